@@ -1,0 +1,125 @@
+package com.zenlevio.app.haima.activity.appoint;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.zenlevio.app.R;
+import com.zenlevio.app.haima.activity.BaseActivity;
+import com.zenlevio.app.haima.bean.AppointListBean;
+import com.zenlevio.app.haima.widget.PullToRefreshListView.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.ApiRequests;
+import unnamed.ApiView;
+import unnamed.GsonUtil;
+import unnamed.JsonUtils;
+import unnamed.OrderEnums;
+import unnamed.PrefsHelper;
+import unnamed.ProductListAdapter;
+import unnamed.RequestParams;
+import unnamed.RequestState;
+import unnamed.ResultCallback;
+
+/**
+ * @Description : 选择体检套餐列表
+ **/
+public class AppointMentActivity extends BaseActivity implements View.OnClickListener {
+    /**
+     * Lists the exam packages (setmeals) for one order, reloading them each time the screen
+     * starts.
+     */
+    private ImageButton backIb;
+    /**
+     * The empty default is replaced by getStringExtra, which gives null when the extra is missing.
+     */
+    private String orderId = "";
+    private OrderEnums.OrderPlatform orderType;
+    private XListView listView;
+    private ProductListAdapter adapter;
+    private List<AppointListBean> appointList = new ArrayList<AppointListBean>();
+    /**
+     * Each successful response replaces the whole list.
+     */
+    private ResultCallback<RequestParams> dataCallback = new ResultCallback<RequestParams>() {
+
+
+        @Override
+        public boolean onResult(RequestState state, RequestParams results) {
+
+
+            if (RequestState.FINISH == state) {
+                ApiView apiView = results.apiView;
+                if (apiView.isSuccess()) {
+                    if (null != results.response) {
+                        try {
+                            JSONArray setmeals = JsonUtils.getJSONArray(results.response, "setmeals");
+                            // Clear first so repeated loads from onStart do not append duplicates.
+                            appointList.clear();
+                            // On an empty or missing array the adapter is not notified and keeps
+                            // whatever it showed before.
+                            if (setmeals != null && setmeals.length() > 0) {
+                                for (int i = 0; i < setmeals.length(); i++) {
+                                    JSONObject temp = setmeals.getJSONObject(i);
+                                    appointList.add(GsonUtil.fromJson2(temp.toString(), AppointListBean.class));
+                                }
+                                // The adapter is handed this same list instance.
+                                adapter.setProducts(appointList);
+                                adapter.notifyDataSetChanged();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+            return false;
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.appoint_list);
+        Intent intent = getIntent();
+        if (intent != null) {
+            orderId = intent.getStringExtra("order_id");
+            // orderType stays null when the extra is absent and is passed to the adapter and the
+            // request as is.
+            orderType = (OrderEnums.OrderPlatform) getIntent().getSerializableExtra("orderType");
+        }
+        listView = (XListView) findViewById(R.id.listView);
+        adapter = new ProductListAdapter(this, orderType);
+        listView.setAdapter(adapter);
+        backIb = (ImageButton) findViewById(R.id.action_back);
+        backIb.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Loading here rather than in onCreate refreshes the list whenever the user returns to
+        // this screen.
+        loadAppoints();
+    }
+
+    private void loadAppoints() {
+        ApiRequests.getSetmealsByOrder(dataCallback, orderId, PrefsHelper.getString(this, "authcode", ""), orderType);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.action_back:
+                onBackPressed();
+                break;
+        }
+    }
+}

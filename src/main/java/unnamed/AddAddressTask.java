@@ -1,0 +1,99 @@
+package unnamed;
+
+import android.net.Uri;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends a new user address. The endpoint values come from the anonymous ApiEndpoint, and the
+ * address fields come from buildParams.
+ */
+public class AddAddressTask extends ApiRequest<ApiEndpoint> {
+
+    private String authCode;
+    private String proId;
+    private String cityId;
+    private String street;
+    private String receiverName;
+    private String mobile;
+    private String defaultAddress;
+
+    public AddAddressTask(ResponseCallback<ApiEndpoint> responseCallback,
+                                   String authCode,
+                                   String proId,
+                                   String cityId,
+                                   String street,
+                                   String receiverName,
+                                   String mobile,
+                                   String defaultAddress) {
+        // The anonymous endpoint fixes the request type at 1 and the d, c and m values. It returns
+        // no Uri.Builder.
+        super(responseCallback ,new ApiEndpoint() {
+            @Override
+            public int getRequestType() {
+                return 1;
+            }
+
+            @Override
+            protected void fillParams(HashMap<String, String> params) {
+                params.put("d", "api");
+                params.put("c", "user");
+                params.put("m", "add_user_address");
+            }
+
+            @Override
+            protected Uri.Builder getUriBuilder() {
+                return null;
+            }
+        });
+
+        // These fields are assigned only after super returns. If the superclass constructor
+        // reached buildParams, it would see them all null.
+        this.authCode = authCode;
+        this.proId = proId;
+        this.cityId = cityId;
+        this.street = street;
+        this.receiverName = receiverName;
+        this.mobile = mobile;
+        this.defaultAddress = defaultAddress;
+    }
+
+    @Override
+    protected Map<String, String> buildParams() throws RequestException {
+        // A fresh map is built on each call, and every key is put even when its value is null.
+        final Map<String, String> params = new HashMap<>();
+        params.put("authcode", authCode);
+        params.put("pro_id", proId);
+        params.put("city_id", cityId);
+        params.put("street", street);
+        params.put("receiver_username", receiverName);
+        params.put("mobile", mobile);
+        params.put("default_address", defaultAddress);
+        return params;
+    }
+
+    @Override
+    protected void handleResponse(JSONObject response) throws JSONException {
+        // A missing errorcode becomes -1. isSuccess is asked only after both the code and the
+        // message have been set.
+        request.view.setErrorCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+        request.view.setErrorMessage(JsonUtil.getString(response, "msg"));
+        // On failure the response is logged, but request.response is left unassigned.
+        if (!request.view.isSuccess()) {
+            request.view.logResponse("response : " + response);
+            return;
+        }
+
+        request.response = response;
+        request.view.logResponse("response : " + response);
+    }
+
+    @Override
+    protected void onFinish() {
+
+    }
+}

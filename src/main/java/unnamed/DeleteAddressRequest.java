@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.net.Uri;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Deletes one saved address. Its shape matches SetDefaultAddressRequest; only the "m" value
+ * differs.
+ */
+public class DeleteAddressRequest extends BaseRequest<ApiEndpoint>{
+	
+	private String authCode;
+	private String addressId;
+	public DeleteAddressRequest (ResponseCallback<ApiEndpoint> callback,final String authCode, final String addressId) {
+		super(callback, new ApiEndpoint() {
+			
+			@Override
+			public int getMethod() {
+				return 1;
+			}
+
+			@Override
+			protected void fillParams(HashMap<String, String> params) {
+			    params.put("d", "api");
+                params.put("c", "user");
+                params.put("m", "del_user_address");
+			}
+
+			@Override
+			protected Uri.Builder getUriBuilder() {
+				return null;
+			}
+		});
+		this.authCode = authCode;
+		this.addressId = addressId;
+	}
+
+	@Override
+	protected Map<String, String> buildParams() throws RequestException {
+		HashMap<String, String> params = new HashMap<String, String>();
+		// Both values are always put, so a null id is sent as a null value.
+		params.put("authcode", this.authCode);
+		params.put("address_id", this.addressId);
+		return params;
+	}
+
+	@Override
+	protected void onResponse(JSONObject response) throws JSONException {
+		// -1 is the fallback code. Debug mode stores the raw response on the endpoint without
+		// printing it.
+		this.endpoint.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		this.endpoint.error.setMessage(JsonUtil.getString(response, "msg"));
+		if (!this.endpoint.error.isDebug()) {
+			this.endpoint.error.log("response : " + response);
+		} else {
+			this.endpoint.response = response;
+			this.endpoint.error.log("response : " + response);
+		}
+	}
+
+	@Override
+	protected void onCancel() {
+	}
+
+}

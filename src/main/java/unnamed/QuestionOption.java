@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Public string fields with no accessors; each stays null until assigned.
+ */
+public class QuestionOption {
+	public String key;
+	public String title;
+	public String value;
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.net.Uri;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Marks one saved address as the default.
+ */
+public class SetDefaultAddressRequest extends BaseRequest<ApiEndpoint>{
+	
+	private String authCode;
+	private String addressId;
+	public SetDefaultAddressRequest(ResponseCallback<ApiEndpoint> callback,final String authCode, final String addressId) {
+		super(callback, new ApiEndpoint() {
+			
+			@Override
+			public int getMethod() {
+				return 1;
+			}
+
+			@Override
+			protected void fillParams(HashMap<String, String> params) {
+			    // These entries are constant for every instance; the address id reaches the server
+			    // only through buildParams.
+			    params.put("d", "api");
+                params.put("c", "user");
+                params.put("m", "set_default_address");
+			}
+
+			@Override
+			protected Uri.Builder getUriBuilder() {
+				return null;
+			}
+		});
+		this.authCode = authCode;
+		this.addressId = addressId;
+	}
+
+	@Override
+	protected Map<String, String> buildParams() throws RequestException {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("authcode", this.authCode);
+		params.put("address_id", this.addressId);
+		return params;
+	}
+
+	@Override
+	protected void onResponse(JSONObject response) throws JSONException {
+		// -1 is the fallback code. In debug mode the raw response is kept on the endpoint, but it
+		// is not printed to standard output.
+		this.endpoint.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		this.endpoint.error.setMessage(JsonUtil.getString(response, "msg"));
+		if (!this.endpoint.error.isDebug()) {
+			this.endpoint.error.log("response : " + response);
+		} else {
+			this.endpoint.response = response;
+			this.endpoint.error.log("response : " + response);
+		}
+	}
+
+	@Override
+	protected void onCancel() {
+	}
+
+}
