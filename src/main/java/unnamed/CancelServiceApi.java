@@ -17,7 +17,7 @@ public class CancelServiceApi{
         map.put("state",state);
         map.put("operator","sampleAndroid");
         map.put("appId", "YOUR_APP_ID");
-        String nonceStr = LoginChecker.generateNonceStr();
+        String nonceStr = LoginChecker.randomString();
         map.put("nonceStr",nonceStr);
         String sign = signParams(map);
         String path = "/v1/services/"+serviceId+"/cancel";

@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                     intent.putExtra("detail_url", doctors.get(position).detail_url);
                     getActivity().startActivity(intent);
                 } else {
-                    LoginChecker.requestLogin(getActivity(), 4);
+                    LoginChecker.startLoginActivity(getActivity(), 4);
                 }
             }
         });
@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                 if (RequestState.FINISH == state && ((ApiResult) request.result).isSuccess() &&
                         request.data != null) {
                     try {
-                        JSONArray activityArray = JsonUtil.getArray(request.data, "activity");
+                        JSONArray activityArray = JsonUtil.getJSONArray(request.data, "activity");
 
                         Gson gson = new Gson();
                         // The list is cleared on every successful reply so repeated taps do not
@@ -320,7 +320,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                     Intent i1 = new Intent(getActivity(), HomeAppointActivity.class);
                     getActivity().startActivity(i1);
                 } else {
-                    LoginChecker.goToLogin(getActivity());
+                    LoginChecker.startLogin(getActivity());
                 }
                 break;
             case R.id.homepage_ll_shopping://体检商城
@@ -339,7 +339,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                     i3.putExtra("target_type", 2);
                     getActivity().startActivity(i3);
                 } else {
-                    LoginChecker.goToLogin(getActivity());
+                    LoginChecker.startLogin(getActivity());
                 }
                 break;
             case R.id.homepage_ll_yueguahao://约挂号
@@ -348,7 +348,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                     i3.putExtra("target_type", 1);
                     getActivity().startActivity(i3);
                 } else {
-                    LoginChecker.goToLogin(getActivity());
+                    LoginChecker.startLogin(getActivity());
                 }
                 break;
             case R.id.homepage_ll_zixuntai://在线咨询
@@ -358,7 +358,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 
                     getActivity().startActivity(i3);
                 } else {
-                    LoginChecker.goToLogin(getActivity());
+                    LoginChecker.startLogin(getActivity());
                 }
                 break;
             case R.id.homepage_rl_zhuanjiawenzhen://专家问诊
@@ -367,7 +367,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                     i3.putExtra("target_type", 5);
                     getActivity().startActivity(i3);
                 } else {
-                    LoginChecker.goToLogin(getActivity());
+                    LoginChecker.startLogin(getActivity());
                 }
                 break;
 
@@ -390,7 +390,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         if (requestState == RequestState.FINISH && ((ApiResult) request2.result).isSuccess() &&
                 request2.data != null) {
             try {
-                JSONArray articleArray = JsonUtil.getArray(request2.data, "article_list");
+                JSONArray articleArray = JsonUtil.getJSONArray(request2.data, "article_list");
                 // page is checked before it is incremented, so only the reply to page 1 replaces
                 // the list and later pages append. Example: the first reply clears the list and
                 // sets page to 2, and the next load asks for page 2 and appends.
@@ -480,7 +480,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                         // row empty while the adapter is still refreshed.
                         doctors.clear();
                         try {
-                            JSONArray doctorArray = JsonUtil.getArray(request.data, "doctor_list");
+                            JSONArray doctorArray = JsonUtil.getJSONArray(request.data, "doctor_list");
 
                             if (doctorArray != null) {
 

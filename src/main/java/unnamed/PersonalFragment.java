@@ -178,7 +178,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 if (LoginChecker.isLoggedIn(getActivity())) {
                     getActivity().startActivity(new Intent(getActivity(), MessageCenterActivity.class));
                 } else {
-                    LoginChecker.goToLogin(getActivity());
+                    LoginChecker.startLogin(getActivity());
                 }
                 break;
             case R.id.personal_icon_niv:
@@ -190,46 +190,46 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 if (LoginChecker.isLoggedIn(getActivity())) {
                     getActivity().startActivity(new Intent(getActivity(), EditUserInfoActivity.class));
                 } else {
-                    LoginChecker.goToLogin(getActivity());
+                    LoginChecker.startLogin(getActivity());
                 }
                 break;
             case R.id.no_login_rl:
-                LoginChecker.goToLogin(getActivity());
+                LoginChecker.startLogin(getActivity());
                 break;
 
             case R.id.personal_yuyue:
                 if (LoginChecker.isLoggedIn(getActivity())) {
                     getActivity().startActivity(new Intent(getActivity(), AppointActivity.class));
                 } else {
-                    LoginChecker.requireLogin(getActivity(), 4);
+                    LoginChecker.startLoginActivity(getActivity(), 4);
                 }
                 break;
             case R.id.personal_myorder:
                 if (LoginChecker.isLoggedIn(getActivity())) {
                     getActivity().startActivity(new Intent(getActivity(), MyOrderActivity.class));
                 } else {
-                    LoginChecker.requireLogin(getActivity(), 1);
+                    LoginChecker.startLoginActivity(getActivity(), 1);
                 }
                 break;
             case R.id.personal_wallet:
                 if (LoginChecker.isLoggedIn(getActivity())) {
                     getActivity().startActivity(new Intent(getActivity(), MyPurseActivity.class));
                 } else {
-                    LoginChecker.requireLogin(getActivity(), 0);
+                    LoginChecker.startLoginActivity(getActivity(), 0);
                 }
                 break;
             case R.id.personal_shopingcat:
                 if (LoginChecker.isLoggedIn(getActivity())) {
                     getActivity().startActivity(new Intent(getActivity(), ShoppingCartActivity.class));
                 } else {
-                    LoginChecker.requireLogin(getActivity(), 0);
+                    LoginChecker.startLoginActivity(getActivity(), 0);
                 }
                 break;
             case R.id.personal_favorite:
                 if (LoginChecker.isLoggedIn(getActivity())) {
                     getActivity().startActivity(new Intent(getActivity(), MyCollectionActivity.class));
                 } else {
-                    LoginChecker.requireLogin(getActivity(), 0);
+                    LoginChecker.startLoginActivity(getActivity(), 0);
                 }
                 break;
             case R.id.personal_guahao_wenzhen:
@@ -238,7 +238,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                     intent.putExtra("target_type", 6);
                     getActivity().startActivity(intent);
                 } else {
-                    LoginChecker.goToLogin(getActivity());
+                    LoginChecker.startLogin(getActivity());
                 }
                 break;
             case R.id.personal_guahao_zhuanzhen:
@@ -246,7 +246,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                     Intent intent = new Intent(getActivity(), MyAccurateAppointListActivity.class);
                     getActivity().startActivity(intent);
                 } else {
-                    LoginChecker.goToLogin(getActivity());
+                    LoginChecker.startLogin(getActivity());
                 }
                 break;
             case R.id.personal_guahao_yuyue:
@@ -255,7 +255,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                     intent.putExtra("target_type", 7);
                     getActivity().startActivity(intent);
                 } else {
-                    LoginChecker.goToLogin(getActivity());
+                    LoginChecker.startLogin(getActivity());
                 }
                 break;
             case R.id.personal_wode_guanzhu:
@@ -264,7 +264,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                     intent.putExtra("target_type", 9);
                     getActivity().startActivity(intent);
                 } else {
-                    LoginChecker.goToLogin(getActivity());
+                    LoginChecker.startLogin(getActivity());
                 }
                 break;
             case R.id.personal_jiating_yisheng:
@@ -273,21 +273,21 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                     intent.putExtra("target_type", 3);
                     getActivity().startActivity(intent);
                 } else {
-                    LoginChecker.goToLogin(getActivity());
+                    LoginChecker.startLogin(getActivity());
                 }
                 break;
             case R.id.personal_family_management:
                 if (LoginChecker.isLoggedIn(getActivity())) {
                     getActivity().startActivity(new Intent(getActivity(), FamilyManageActivity.class));
                 } else {
-                    LoginChecker.requireLogin(getActivity(), 2);
+                    LoginChecker.startLoginActivity(getActivity(), 2);
                 }
                 break;
             case R.id.personal_setting:
                 if (LoginChecker.isLoggedIn(getActivity())) {
                     getActivity().startActivity(new Intent(getActivity(), SettingActivity.class));
                 } else {
-                    LoginChecker.requireLogin(getActivity(), 1);
+                    LoginChecker.startLoginActivity(getActivity(), 1);
                 }
                 break;
         }
@@ -374,7 +374,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
         public boolean onResult(RequestState requestState, ApiEndpoint result) {
             // Only the FINISH state is handled, so the loading view is hidden once per request.
             if (requestState == RequestState.FINISH) {
-                mainActivity.hideLoading();
+                mainActivity.dismissLoading();
                 // On success the returned avatar URL goes into the cache, which onResume reads the
                 // next time the screen shows. A missing "avatar" key only prints the exception.
                 if (((ResponseError) result.error).isSuccess()) {

@@ -166,7 +166,7 @@ public class ProductComboAdapter extends BaseAdapter{
 							// The loading state is cleared and the result applied only once the
 							// request reaches FINISH.
 							if (RequestState.FINISH == requestState) {
-								cartActivity.hideLoading();
+								cartActivity.dismissLoading();
 								ApiError error = (ApiError) response.error;
 								if (error.isSuccess()) {
 									// The count is parsed from the shown text, so that text must
@@ -212,7 +212,7 @@ public class ProductComboAdapter extends BaseAdapter{
 						@Override
 						public boolean onResponse(RequestState requestState, ApiEndpoint response) {
 							if (RequestState.FINISH == requestState) {
-								cartActivity.hideLoading();
+								cartActivity.dismissLoading();
 								ApiError error = (ApiError) response.error;
 								if (error.isSuccess()) {
 									holderRef.numText.setText("" + (Integer.parseInt(holderRef.numText.getText().toString()) + 1));

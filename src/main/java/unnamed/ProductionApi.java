@@ -83,7 +83,7 @@ public class ProductionApi {
      */
     public static void addCommonParams(HashMap<String, String> params) {
         params.put("appId", "YOUR_APP_ID");
-        String nonceStr = LoginChecker.generateNonceStr();
+        String nonceStr = LoginChecker.randomString();
         params.put("nonceStr", nonceStr);
     }
 

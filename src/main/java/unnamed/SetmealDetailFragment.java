@@ -538,7 +538,7 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 										}
 									});
 								} else {
-									LoginChecker.goToLogin(getActivity(), 0);
+									LoginChecker.startLoginActivity(getActivity(), 0);
 								}
 							}
 						});
@@ -609,7 +609,7 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 						Intent intent = new Intent(getActivity(), FootmarkActivity.class);
 						startActivity(intent);
 					} else {
-						LoginChecker.goToLogin(getActivity(), 0);
+						LoginChecker.startLoginActivity(getActivity(), 0);
 					}
 				}
 			});
@@ -687,7 +687,7 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 				intent.putExtra("brand_name", brandName);
 				startActivity(intent);
 			}else {
-				LoginChecker.goToLogin(getActivity(), 0);
+				LoginChecker.startLoginActivity(getActivity(), 0);
 			}
 			break;
 		case R.id.detailToolIb:
@@ -702,7 +702,7 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 				intent.putExtra("productId", productId);
 				startActivity(intent);
 			}else {
-				LoginChecker.goToLogin(getActivity(), 0);
+				LoginChecker.startLoginActivity(getActivity(), 0);
 			}
 			
 			break;

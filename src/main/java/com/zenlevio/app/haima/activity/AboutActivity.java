@@ -56,7 +56,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			public void onButtonClick(int position) {
 				// Only button position 1 places the call; any other position does nothing here.
 				if (1 == position) {
-					LoginChecker.callPhone(AboutActivity.this, serviceTel);
+					LoginChecker.dialPhone(AboutActivity.this, serviceTel);
 				}
 			}
 		});

@@ -21,8 +21,8 @@ import org.json.JSONObject;
 import unnamed.AddressListAdapter;
 import unnamed.ApiView;
 import unnamed.HttpClient;
-import unnamed.JsonUtils;
-import unnamed.PrefsHelper;
+import unnamed.JsonUtil;
+import unnamed.SpCache;
 import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.RequestTask;
@@ -95,14 +95,14 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
      * way.
      */
     private void loadAddresses(int page) {
-        showProgress("加载中...");
+        showLoading("加载中...");
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("c", "user");
         params.put("d", "api");
         params.put("m", "get_user_address");
         params.put("page", String.valueOf(page));
         params.put("per_page", "10");
-        params.put("authcode", PrefsHelper.getString(this, "authcode", ""));
+        params.put("authcode", SpCache.getString(this, "authcode", ""));
         final RequestParams requestParams = new RequestParams(params);
         HttpClient.getInstance().addToRequestQueue(new RequestTask(requestCallback, requestParams));
     }
@@ -115,11 +115,11 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         @Override
         public boolean onDataLoaded(RequestState state, RequestParams requestParams) {
             if (RequestState.FINISH == state) {
-                hideProgress();
+                dismissLoading();
                 if (((ApiView) requestParams.apiView).isSuccess()) {
                     if (requestParams.data != null) {
                         try {
-                            final JSONArray list = JsonUtils.getJSONArray(requestParams.data, "list");
+                            final JSONArray list = JsonUtil.getJSONArray(requestParams.data, "list");
                             // pageNo has not advanced yet, so it still names the page just
                             // answered. Page 1 replaces the rows; later pages are appended.
                             // Example: after page 1 loads, pageNo is 2, and a load-more requests

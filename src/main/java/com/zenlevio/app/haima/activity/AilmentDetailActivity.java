@@ -21,7 +21,7 @@ import unnamed.ApiRequests;
 import unnamed.ApiView;
 import unnamed.AilmentExpandableAdapter;
 import unnamed.GsonUtil;
-import unnamed.JsonUtils;
+import unnamed.JsonUtil;
 import unnamed.LoginChecker;
 import unnamed.RequestParams;
 import unnamed.RequestState;
@@ -47,7 +47,7 @@ public class AilmentDetailActivity extends BaseActivity implements View.OnClickL
 		ailmentId = getIntent().getStringExtra(KEY_AILMENT_ID);
 		ailmentName = getIntent().getStringExtra(KEY_AILMENT_NAME);
 		initViews();
-		showProgress();
+		showLoading();
 		ApiRequests.getAilmentDetail(this, ailmentId);
 	}
 
@@ -76,7 +76,7 @@ public class AilmentDetailActivity extends BaseActivity implements View.OnClickL
 				intent.putExtra("target_type", 2);
 				startActivity(intent);
 			} else {
-				LoginChecker.goToLogin(this);
+				LoginChecker.startLogin(this);
 			}
 			break;
 		case R.id.ask_doctor_tv:
@@ -86,7 +86,7 @@ public class AilmentDetailActivity extends BaseActivity implements View.OnClickL
 				intent.putExtra("target_type", 4);
 				startActivity(intent);
 			} else {
-				LoginChecker.goToLogin(this);
+				LoginChecker.startLogin(this);
 			}
 			break;
 		case R.id.setmeal_tv:
@@ -100,11 +100,11 @@ public class AilmentDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public boolean onDataLoaded(RequestState state, RequestParams params) {
 		if (RequestState.FINISH == state) {
-			hideProgress();
+			dismissLoading();
 			if (((ApiView)params.apiView).isSuccess()) {
 				if (params.data != null) {
 					try {
-						JSONArray array = JsonUtils.getJSONArray(params.data, "data");
+						JSONArray array = JsonUtil.getJSONArray(params.data, "data");
 						// A missing "data" array leaves the list empty, but the adapter is still
 						// refreshed.
 						if (array != null) {

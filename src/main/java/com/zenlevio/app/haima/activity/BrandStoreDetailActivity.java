@@ -226,10 +226,10 @@ public class BrandStoreDetailActivity extends BaseActivity implements View.OnCli
 			break;
 		case R.id.contactLayout:
 			// Chat needs a logged-in user; otherwise the login flow starts with request code 0.
-			if (LoginChecker.isLogin(this)) {
+			if (LoginChecker.isLoggedIn(this)) {
 				ChatHelper.startServiceConversation(BrandStoreDetailActivity.this);
 			} else {
-				LoginChecker.login(this, 0);
+				LoginChecker.startLoginActivity(this, 0);
 			}
 			break;
 		case R.id.telLayout:

@@ -83,14 +83,14 @@ public class ChangePasswordActivity extends BaseActivity implements
 			Toast.makeText(this, "请再次输入新密码", Toast.LENGTH_LONG).show();
 			confirmPasswordEt.setFocusable(true);
 			confirmPasswordEt.requestFocus();
-		} else if (!LoginChecker.isValidPassword(password_old)) {
+		} else if (!LoginChecker.isValidUsername(password_old)) {
 			Toast.makeText(this, "请输入6-12位由数字、字母或下划线组成的密码", Toast.LENGTH_LONG)
 					.show();
 			// A malformed old password clears only the old field.
 			oldPasswordEt.setText("");
 			oldPasswordEt.setFocusable(true);
 			oldPasswordEt.requestFocus();
-		} else if (!LoginChecker.isValidPassword(password_new)) {
+		} else if (!LoginChecker.isValidUsername(password_new)) {
 			Toast.makeText(this, "请输入6-12位由数字、字母或下划线组成的密码", Toast.LENGTH_LONG)
 					.show();
 			// A malformed new password or a mismatch clears both new fields, so the confirmation
@@ -135,7 +135,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 				Toast.makeText(this, "修改密码成功,请重新登录", Toast.LENGTH_LONG).show();
 				// After success the user is logged out and sent to login, as the toast asks.
 				// SettingActivity is also closed, so back does not return to settings.
-				LoginChecker.logout(this);
+				LoginChecker.clearUserInfo(this);
 				startActivity(new Intent(this, LoginActivity.class));
 				this.finish();
 				App.getInstance().finishActivities(new String[]{SettingActivity.class.getSimpleName()});

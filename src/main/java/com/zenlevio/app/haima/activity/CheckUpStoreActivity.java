@@ -142,7 +142,7 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
                             intent.putExtra("prize_url", redirectUrl);
                             startActivity(intent);
                         } else {
-                            LoginChecker.toLogin(CheckUpStoreActivity.this, 0);
+                            LoginChecker.startLoginActivity(CheckUpStoreActivity.this, 0);
                         }
                     } else if (redirectType.equals("0") && JsonUtil.getString(jsonAd, "adv_type_val").equals("1")) {
                         String productId = JsonUtil.getString(jsonAd, "theme_id");
@@ -574,14 +574,14 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
                 if (LoginChecker.isLoggedIn(CheckUpStoreActivity.this)) {
                     ChatHelper.startServiceConversation(CheckUpStoreActivity.this);
                 } else {
-                    LoginChecker.toLogin(CheckUpStoreActivity.this, 0);
+                    LoginChecker.startLoginActivity(CheckUpStoreActivity.this, 0);
                 }
                 break;
             case R.id.collectTv:
                 if (LoginChecker.isLoggedIn(CheckUpStoreActivity.this)) {
                     startActivity(new Intent(this, MyCollectionActivity.class));
                 } else {
-                    LoginChecker.toLogin(CheckUpStoreActivity.this, 0);
+                    LoginChecker.startLoginActivity(CheckUpStoreActivity.this, 0);
                 }
                 break;
             case R.id.filterTv:
@@ -591,7 +591,7 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
                 if (LoginChecker.isLoggedIn(CheckUpStoreActivity.this)) {
                     startActivity(new Intent(CheckUpStoreActivity.this, ShoppingCartActivity.class));
                 } else {
-                    LoginChecker.toLogin(CheckUpStoreActivity.this, 7);
+                    LoginChecker.startLoginActivity(CheckUpStoreActivity.this, 7);
                 }
                 break;
             case R.id.pinnedTopIb:

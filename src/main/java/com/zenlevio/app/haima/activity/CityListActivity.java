@@ -41,7 +41,7 @@ import unnamed.ResultCallback;
 import unnamed.RequestState;
 import unnamed.RequestTask;
 import unnamed.RequestParams;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.MethodOrder;
 import unnamed.PermissionHelper;
 import unnamed.PermissionGranted;
@@ -284,7 +284,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void loadHotCities() {
 		// The dialog is hidden only when onResult sees FINISH.
-		showLoadingDialog();
+		showLoading();
 		HashMap<String, String> map = new HashMap<>();
 		map.put("c", "setmeal");
 		map.put("d", "api");
@@ -330,9 +330,9 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 						.getProvince());
 			}
 			// 经度和纬度保存到sharedpreferences
-			PrefsHelper.putString2(this, "longitude",
+			SpCache.putString2(this, "longitude",
 					""+supraLocation.getBaiduLocation().getLongitude());
-			PrefsHelper.putString2(this, "latitude",
+			SpCache.putString2(this, "latitude",
 					""+supraLocation.getBaiduLocation().getLatitude());
 			// Attaching the listener only here keeps the failure message from ever being returned
 			// as a city.

@@ -26,9 +26,9 @@ import unnamed.AddFamilyTask;
 import unnamed.EditFamilyRequest;
 import unnamed.GsonUtil;
 import unnamed.HttpClient;
-import unnamed.JsonUtils;
+import unnamed.JsonUtil;
 import unnamed.LoginChecker;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.ResultCallback;
@@ -95,7 +95,7 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 	private void loadFamilyInfo() {
 		showLoading();
 		ApiRequests.getFamilyInfo(familyInfoCallback, familyUid,
-				PrefsHelper.getString(this, "authcode", ""));
+				SpCache.getString(this, "authcode", ""));
 	}
 
 	private void initViews() {
@@ -271,7 +271,7 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 			} else {
 				sex = "2";
 			}
-			String authCode = PrefsHelper.getString(getApplicationContext(),
+			String authCode = SpCache.getString(getApplicationContext(),
 					"authcode", "");
 			String name = nameEdit.getText().toString().trim();
 			String call = callEdit.getText().toString().trim();
@@ -300,7 +300,7 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 		@Override
 		public boolean onResult(RequestState state, ApiRequest response) {
 			if (state == RequestState.FINISH) {
-				hideLoading();
+				dismissLoading();
 				if (((ApiView) response.result).isSuccess()) {
 					FamilyAddPersonActivity.this.finish();
 				}
@@ -312,7 +312,7 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 	@Override
 	public boolean onResult(RequestState state, ApiRequest response) {
 		if (state == RequestState.FINISH) {
-			hideLoading();
+			dismissLoading();
 			if (((ApiView) response.result).isSuccess()) {
 				FamilyAddPersonActivity.this.finish();
 			}
@@ -325,12 +325,12 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 		@Override
 		public boolean onResult(RequestState state, RequestParams request) {
 			if (state == RequestState.FINISH) {
-				hideLoading();
+				dismissLoading();
 				// Only a successful response with data updates the form. A JSONException is logged
 				// and leaves the current values in place.
 				if (((ApiView) request.result).isSuccess() && request.data != null) {
 					try {
-						JSONObject familyInfoJson = JsonUtils.getJSONObject(
+						JSONObject familyInfoJson = JsonUtil.getJSONObject(
 								request.data, "family_info");
 						FamilyInfoBean familyInfoBean = GsonUtil.fromJson2(
 								familyInfoJson.toString(),

@@ -25,7 +25,7 @@ import unnamed.RequestTask;
 import unnamed.RequestParams;
 import unnamed.ApiRequests;
 import unnamed.LoginChecker;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 
 public class FindPasswordActivity extends BaseActivity
 	implements View.OnClickListener,ResultCallback<RequestParams>{
@@ -137,7 +137,7 @@ public class FindPasswordActivity extends BaseActivity
 			phoneEt.requestFocus();
 
 		}
-		else if(!LoginChecker.isPhoneValid(phoneEt.getText().toString())){
+		else if(!LoginChecker.isValidPhone(phoneEt.getText().toString())){
 			showToast("\u8bf7\u8f93\u5165\u6b63\u786e\u683c\u5f0f\u7684\u624b\u673a\u53f7");
 		}
 		else{
@@ -223,7 +223,7 @@ public class FindPasswordActivity extends BaseActivity
 					startActivity(new Intent(FindPasswordActivity.this,LoginActivity.class));
 				}
 				else if(type==TYPE_SET_PASSWORD){
-					PrefsHelper.putString2(FindPasswordActivity.this,"no_password","1");
+					SpCache.putString2(FindPasswordActivity.this,"no_password","1");
 					Toast.makeText(FindPasswordActivity.this, "\u8bbe\u7f6e\u5bc6\u7801\u6210\u529f", Toast.LENGTH_LONG).show();
 				}
 
@@ -237,7 +237,7 @@ public class FindPasswordActivity extends BaseActivity
 	public void submitNewPassword(){
 		newPassword=newPasswordEt.getText().toString().trim();
 		confirmPassword=confirmPasswordEt.getText().toString().trim();
-		if(!LoginChecker.isPasswordValid(newPassword)){
+		if(!LoginChecker.isValidUsername(newPassword)){
 			Toast.makeText(FindPasswordActivity.this, "\u8bf7\u8f93\u51656-12\u4f4d\u7531\u6570\u5b57\u3001\u5b57\u6bcd\u6216\u4e0b\u5212\u7ebf\u7ec4\u6210\u7684\u5bc6\u7801", Toast.LENGTH_LONG).show();
 			confirmPasswordEt.setText("");
 			newPasswordEt.setText("");

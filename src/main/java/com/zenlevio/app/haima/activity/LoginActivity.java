@@ -26,7 +26,7 @@ import unnamed.ApiRequest;
 import unnamed.ApiRequests;
 import unnamed.LoginChecker;
 import unnamed.LoginRequest;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 import unnamed.RequestState;
@@ -163,15 +163,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				codeEditText.requestFocus( );
 			}else
 			{
-				if( !LoginChecker.isMobileNumber( mobileEditText.getText( ).toString( ) ) )
+				if( !LoginChecker.isValidPhone( mobileEditText.getText( ).toString( ) ) )
 				{
 					showToast( "请输入正确格式的手机号" );
 				}else
 				{
-					showProgress( "登录中" );
-					PrefsHelper.getString( getApplication( ), "registration_id", "" );
-					RequestManager.getInstance( ).execute( new LoginRequest( LoginActivity.this, mobile, "mobile", "", PrefsHelper.getString( getApplication( ),
-							"registration_id", PrefsHelper.getString( this, "registration_id", "" ) ), code ) );
+					showLoading( "登录中" );
+					SpCache.getString( getApplication( ), "registration_id", "" );
+					RequestManager.getInstance( ).execute( new LoginRequest( LoginActivity.this, mobile, "mobile", "", SpCache.getString( getApplication( ),
+							"registration_id", SpCache.getString( this, "registration_id", "" ) ), code ) );
 				}
 			}
 		}
@@ -206,16 +206,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					passwordEditText.requestFocus( );
 				}else
 				{
-					if( !LoginChecker.isMobileNumber( phoneEditText.getText( ).toString( ) ) )
+					if( !LoginChecker.isValidPhone( phoneEditText.getText( ).toString( ) ) )
 					{
 						showToast( "请输入正确格式的手机号" );
 					}else
 					{
-						showProgress( "登录中" );
-						PrefsHelper.getString( getApplication( ), "registration_id", "" );
+						showLoading( "登录中" );
+						SpCache.getString( getApplication( ), "registration_id", "" );
 						String account = phoneEditText.getText( ).toString( );
-						RequestManager.getInstance( ).execute( new LoginRequest( LoginActivity.this, account, "normal", password, PrefsHelper.getString( getApplication( ),
-								"registration_id", PrefsHelper.getString( this, "registration_id", "" ) ), "" ) );
+						RequestManager.getInstance( ).execute( new LoginRequest( LoginActivity.this, account, "normal", password, SpCache.getString( getApplication( ),
+								"registration_id", SpCache.getString( this, "registration_id", "" ) ), "" ) );
 					}
 				}
 			}
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			mobileEditText.setFocusable( true );
 			mobileEditText.requestFocus( );
 		}else{
-			if( !LoginChecker.isMobileNumber( mobileEditText.getText( ).toString( ) ) )
+			if( !LoginChecker.isValidPhone( mobileEditText.getText( ).toString( ) ) )
 			{
 				showToast( "请输入正确格式的手机号" );
 			}else{
@@ -307,12 +307,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	{
 		if( state == RequestState.FINISH )
 		{
-			dismissProgress( );
+			dismissLoading( );
 			ApiError error = ( ApiError ) task.status;
 			if( error.isSuccess( ) )
 			{
-				PrefsHelper.putString( getApplicationContext( ), "userinfo", task.result.toString( ) );
-				LoginChecker.saveLoginState( getApplicationContext( ) );
+				SpCache.putString2( getApplicationContext( ), "userinfo", task.result.toString( ) );
+				LoginChecker.saveUserInfo( getApplicationContext( ) );
 				navigateAfterLogin( );
 			}
 		}

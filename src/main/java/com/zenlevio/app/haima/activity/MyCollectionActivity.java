@@ -131,7 +131,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             @Override
             public boolean onResult(RequestState state, ApiRequest2 result) {
                 if (RequestState.FINISH == state) {
-                    hideLoading();
+                    dismissLoading();
                     if (result.error.isOk()) {
                         products.remove(position);
                         // When the last favorite is removed, this reruns the onStart sequence so

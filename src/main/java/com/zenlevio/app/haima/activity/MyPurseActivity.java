@@ -185,7 +185,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
         @Override
         public boolean onResult(RequestState state, ApiRequest2 r) {
             if (RequestState.FINISH == state) {
-                hideLoading();
+                dismissLoading();
                 if (r.error.isOk() && r.responseJson != null) {
                     try {
                         JSONObject list=JsonUtil.getJSONObject(r.responseJson, "list");

@@ -164,7 +164,7 @@ public class ScoreDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean onResponse(RequestState state, ApiRequest2 request) {
 		if(RequestState.FINISH == state){
-			hideLoading();
+			dismissLoading();
 			if(((ApiError) request.error).isSuccess()){
 				JSONObject json = request.response;
 				try {

@@ -173,7 +173,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
 		// This listener is attached only in refreshView, so the row does nothing until the family
 		// list has loaded.
 		case R.id.me_rl: // 本人
-			if (!LoginChecker.isInfoComplete(this)) { // 个人信息未完善
+			if (!LoginChecker.hasRealNameInfo(this)) { // 个人信息未完善
 				startActivity(new Intent(SelectPersonActivity.this, EditUserInfoActivity.class));
 			} else {
 				String sex = SpCache.getString(SelectPersonActivity.this, "gender", "");
@@ -331,7 +331,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
 		// default of "", which only passes isGenderMatch for a null or "99" package.
 		String sex = SpCache.getString(SelectPersonActivity.this, "gender", "1");
 		nameTv.setText("本人" + " (" + (sex.equals("1") ? "男" : "女") + ")");
-		if (!LoginChecker.isInfoComplete(this)) { // 个人信息未完善
+		if (!LoginChecker.hasRealNameInfo(this)) { // 个人信息未完善
 			usernameTv.setText("完善个人信息");
 			arrowIv.setVisibility(View.INVISIBLE);
 			// GONE rather than INVISIBLE, but countChecked treats both as not selected.

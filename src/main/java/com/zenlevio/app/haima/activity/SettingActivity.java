@@ -122,7 +122,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			if (((ApiError) request.error).isSuccess()) {
 				// Local login state is cleared only after the server confirms the logout. On
 				// failure the user stays logged in on this screen.
-				LoginChecker.clearLogin(getApplicationContext());
+				LoginChecker.clearUserInfo(getApplicationContext());
 				finish();
 			}
 		}

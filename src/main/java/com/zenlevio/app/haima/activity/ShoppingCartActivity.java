@@ -29,9 +29,9 @@ import unnamed.BrandListAdapter;
 import unnamed.BrandParser;
 import unnamed.CommonUtil;
 import unnamed.HttpClient;
-import unnamed.JsonUtils;
+import unnamed.JsonUtil;
 import unnamed.LoginChecker;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.RequestTask;
@@ -86,7 +86,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         allSelectedBox.setChecked(true);
         allDeleteSelectedBox = (CheckedTextView) findViewById(R.id.allDeleteSelected);
         allDeleteSelectedBox.setChecked(true);
-        authCode = PrefsHelper.getString(ShoppingCartActivity.this, "authcode", "");
+        authCode = SpCache.getString(ShoppingCartActivity.this, "authcode", "");
         totalPriceText = (TextView) findViewById(R.id.totalNowPrice);
         backButton = (ImageButton) findViewById(R.id.action_back);
         backButton.setOnClickListener(this);
@@ -130,7 +130,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 if (((ApiView) param.response).isSuccess()) {
                     if (param.data != null) {
                         try {
-                            JSONArray jsonArray = JsonUtils.getJSONArray(param.data, "list");
+                            JSONArray jsonArray = JsonUtil.getJSONArray(param.data, "list");
                             //要下拉刷新
                             if (page <= 1) {
                                 brands.clear();
@@ -201,7 +201,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
             case R.id.ensure:
                 // When not logged in, the current selection goes to the login screen with
                 // loginCode 5 instead of the order screen.
-                if (LoginChecker.isLogin(this)) {
+                if (LoginChecker.isLoggedIn(this)) {
                     // Checkout needs at least one checked product; getSelectedBrands is rebuilt
                     // again for the extra.
                     if (getSelectedBrands().size() > 0) {
@@ -220,11 +220,11 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 break;
             //检测门店
             case R.id.ensure_tv:
-                if (LoginChecker.isLogin(this)) {
+                if (LoginChecker.isLoggedIn(this)) {
                     Intent checkUpStoreIntent = new Intent(this, CheckUpStoreActivity.class);
                     startActivity(checkUpStoreIntent);
                 } else {
-                    LoginChecker.toLogin(this, 0);
+                    LoginChecker.startLoginActivity(this, 0);
                 }
                 break;
             case R.id.action_back:
@@ -362,7 +362,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         requestParams.put("cart_pro_id", product_id);
         RequestParams params = new RequestParams(requestParams);
         // deleteListener dismisses this dialog on FINISH.
-        showProgressDialog("删除中...");
+        showLoading("删除中...");
         HttpClient.getInstance().addToRequestQueue(new RequestTask(deleteListener, params));
 
     }
@@ -378,7 +378,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         @Override
         public boolean onResult(RequestState state, RequestParams param) {
             if (RequestState.FINISH == state) {
-                dismissProgressDialog();
+                dismissLoading();
                 if (((ApiView) param.response).isSuccess()) {
                     if (param.data != null) {
                         removeDeletedProducts();

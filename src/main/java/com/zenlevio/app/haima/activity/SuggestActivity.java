@@ -22,7 +22,7 @@ import unnamed.ApiRequest;
 import unnamed.ApiView;
 import unnamed.BitmapUtil;
 import unnamed.HttpClient;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.RequestState;
 import unnamed.ResultCallback;
 
@@ -129,10 +129,10 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
      * 提交意见反馈数据
      */
     private void submitSuggestion() {
-        showProgressDialog("正在提交");
+        showLoading("正在提交");
         // Sends the trimmed text and phone with the current bitmap, which may be null. onResult
         // dismisses the progress dialog.
-        HttpClient.getInstance().addToRequestQueue(new AddSuggestRequest(this, PrefsHelper.getString(getApplicationContext(), "authcode", ""),
+        HttpClient.getInstance().addToRequestQueue(new AddSuggestRequest(this, SpCache.getString(getApplicationContext(), "authcode", ""),
                 suggestEdit.getText().toString().trim(), telEdit.getText().toString().trim(), selectedBitmap));
     }
 
@@ -140,7 +140,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
     public boolean onResult(RequestState state, ApiRequest r) {
         // On failure the dialog closes and the screen stays open with the input kept.
         if (state == RequestState.FINISH) {
-            dismissProgressDialog();
+            dismissLoading();
             if (((ApiView) r.response).isSuccess()) {
                 showToast("提交成功,非常感谢您的反馈");
                 finish();

@@ -51,7 +51,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
 				if (state != RequestState.FINISH) {
 					return false;
 				}
-				hideLoading();
+				dismissLoading();
 				if (!((ApiError) request.error).isSuccess()) {
 					return false;
 				}

@@ -75,7 +75,7 @@ public class AppointCheckUpDetailActivity extends BaseActivity implements View.O
 	public boolean onResponse(RequestState requestState, ApiRequest2 request) {
 		// Only the FINISH state is handled, and the loading indicator is hidden only there.
 		if(requestState == RequestState.FINISH){
-			hideLoading();
+			dismissLoading();
 			// A failed status or null jsonData leaves the fields empty with no message.
 			if(((ApiError)request.status).isSuccess()){
 				if(request.jsonData!=null){

@@ -258,7 +258,7 @@ public class GoAppointDetailActivity extends BaseActivity implements View.OnClic
             // The loading indicator is hidden on any FINISH, whether the request succeeded or
             // failed.
             if (RequestState.FINISH == state) {
-                hideLoading();
+                dismissLoading();
                 if (((ApiError) request.error).getCode() == 200
                         && request.response != null) {
                     try {
@@ -423,7 +423,7 @@ public class GoAppointDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public boolean onResponse(RequestState state, CancelOrderRequest request) {
                 if (RequestState.FINISH == state) {
-                    hideLoading();
+                    dismissLoading();
                     if (((ApiError) request.error).getCode() == 200) {
                         showToast("成功取消本次服务");
                         // The event is posted sticky, so a subscriber that registers after this
@@ -455,7 +455,7 @@ public class GoAppointDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onButtonClick(int index) {
                 if (1 == index) {
-                    LoginChecker.dial(GoAppointDetailActivity.this, tel);
+                    LoginChecker.dialPhone(GoAppointDetailActivity.this, tel);
                 }
             }
         });

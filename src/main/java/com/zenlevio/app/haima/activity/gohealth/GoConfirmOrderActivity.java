@@ -28,7 +28,7 @@ import unnamed.RequestState;
 import unnamed.SubmitGoOrderRequest;
 import unnamed.ProductionRequest;
 import unnamed.ProductionApi;
-import unnamed.OrderTypes;
+import unnamed.OrderEnums;
 import unnamed.LoginChecker;
 import unnamed.CommonUtil;
 import unnamed.GsonUtil;
@@ -150,10 +150,10 @@ public class GoConfirmOrderActivity extends BaseActivity implements View.OnClick
 				showItemsCb.setChecked(showItemsCb.isChecked() ? false : true);
 				break;
 			case R.id.commitOrderTv:
-				if (LoginChecker.isLogin(this)){
+				if (LoginChecker.isLoggedIn(this)){
 					submitOrder();
 				}else {
-					LoginChecker.goLogin(this);
+					LoginChecker.startLogin(this);
 				}
 				break;
 
@@ -214,7 +214,7 @@ public class GoConfirmOrderActivity extends BaseActivity implements View.OnClick
 	@Override
 	public boolean onResponse(RequestState state, ApiRequest request) {
 		if (RequestState.FINISH == state) {
-			hideLoading();
+			dismissLoading();
 			// The payment screen receives the server's real_price, not the local totalPrice. This
 			// screen finishes so Back does not return to it.
 			if (((ApiError) request.error).isSuccess()) {
@@ -225,7 +225,7 @@ public class GoConfirmOrderActivity extends BaseActivity implements View.OnClick
 					String totalFee =JsonUtil.getString(result,"real_price");
 					Intent intent=new Intent(GoConfirmOrderActivity.this, SelectPayWayActivity.class);
 					intent.putExtra("orderType",
-							OrderTypes.OrderType.GO_HEALTH);
+							OrderEnums.OrderType.GO_HEALTH);
 					intent.putExtra("order_id",orderId);
 					intent.putExtra("order_no", orderNo);
 					intent.putExtra("total_fee",String.valueOf(totalFee));
@@ -245,7 +245,7 @@ public class GoConfirmOrderActivity extends BaseActivity implements View.OnClick
 			// The loading indicator is hidden on any FINISH. The product is shown only on code 200
 			// with a body.
 			if (RequestState.FINISH == state) {
-				hideLoading();
+				dismissLoading();
 				if (((ApiError) request.error).getCode() == 200&&request.response!=null) {
 					try {
 						JSONObject jsonObject = JsonUtil.getJSONObject(request.response, "data");

@@ -147,7 +147,7 @@ public class AccurateAppointDetailActivity extends BaseActivity implements andro
 	@Override
 	public boolean onRequestFinished(RequestState status, ApiRequest2 request) {
 		if (status == RequestState.FINISH) {
-			hideLoading();
+			dismissLoading();
 			ApiError error = (ApiError) request.error;
 			if (error.isSuccess()) {
 				try {
@@ -206,7 +206,7 @@ public class AccurateAppointDetailActivity extends BaseActivity implements andro
 					public boolean onRequestFinished(RequestState status,
 							ApiEndpoint request) {
 						if (status == RequestState.FINISH) {
-							hideLoading();
+							dismissLoading();
 							ApiError error = (ApiError) request.error;
 							if (error.isSuccess()) {
 								showToast("取消预约成功");

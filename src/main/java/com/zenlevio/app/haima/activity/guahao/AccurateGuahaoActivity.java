@@ -132,7 +132,7 @@ public class AccurateGuahaoActivity extends BaseActivity implements View.OnClick
     public boolean onRequestFinished(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
             // Loading is hidden only when the request reaches FINISH.
-            hideLoading();
+            dismissLoading();
             ApiError error = request.d;
             if (error.isSuccess()) {
                 JSONObject jsonObject = request.i;
@@ -208,7 +208,7 @@ public class AccurateGuahaoActivity extends BaseActivity implements View.OnClick
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only the user's own row at index 0 needs a complete profile. Family members go straight
         // to the booking screen.
-        if (position == 0 && !LoginChecker.isProfileComplete(this)) {
+        if (position == 0 && !LoginChecker.hasRealNameInfo(this)) {
             showIncompleteInfoDialog();
             return;
         }

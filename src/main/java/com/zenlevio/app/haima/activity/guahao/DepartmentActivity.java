@@ -81,7 +81,7 @@ public class DepartmentActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onRequestFinished(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
-            hideLoading();
+            dismissLoading();
             ApiError error = request.d;
             if (error.isSuccess()) {
                 JSONObject jsonObject = request.i;

@@ -199,7 +199,7 @@ public class GuahaoSelectHospitalActivity extends BaseActivity implements View.O
         @Override
         public boolean onRequestFinished(RequestState state, ApiRequest2 request) {
             if (state == RequestState.FINISH) {
-                hideLoading();
+                dismissLoading();
                 ApiError error = request.d;
                 if (error.isSuccess()) {
                     JSONObject jsonObject = request.i;

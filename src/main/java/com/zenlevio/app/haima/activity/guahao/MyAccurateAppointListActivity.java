@@ -193,7 +193,7 @@ public class MyAccurateAppointListActivity extends BaseActivity implements View.
             @Override
             public boolean onResult(RequestState state, ApiEndpoint request) {
                 if (state == RequestState.FINISH) {
-                    hideLoading();
+                    dismissLoading();
                     if (((ApiError) request.error).isSuccess()) {
                         // 取消预约成功
                         showToast("取消预约成功");

@@ -117,7 +117,7 @@ public class SearchGuahuaActivity extends BaseActivity implements View.OnClickLi
     public boolean onResult(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
             // Loading is hidden on FINISH whether or not the request succeeded.
-            hideLoading();
+            dismissLoading();
             if (((ApiError) request.error).isSuccess()) {
                 JSONObject response = request.response;
                 try {

@@ -318,7 +318,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
         JSONObject report = reports.get(position);
         try {
             // The dialog is dismissed only when the request reaches FINISH, success or not.
-            showProgressDialog();
+            showLoading();
             String report_id = JsonUtil.getString(report, "report_id");
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("d", "api");
@@ -334,7 +334,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
                         public boolean onResponse(RequestState state, ApiRequest2 request) {
                             if (state == RequestState.FINISH) {
 
-                                dismissProgressDialog();
+                                dismissLoading();
                                 if (((ApiError) request.error).isSuccess()) {
                                     // position was captured when the swipe menu opened, and the
                                     // row is dropped locally only after the server confirms, so a
