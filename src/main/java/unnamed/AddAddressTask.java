@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -12,7 +14,7 @@ import org.json.JSONObject;
  * Sends a new user address. The endpoint values come from the anonymous ApiEndpoint, and the
  * address fields come from buildParams.
  */
-public class AddAddressTask extends ApiRequest<ApiEndpoint> {
+public class AddAddressTask extends RequestTask<ApiRequest2> {
 
     private String authCode;
     private String proId;
@@ -22,7 +24,7 @@ public class AddAddressTask extends ApiRequest<ApiEndpoint> {
     private String mobile;
     private String defaultAddress;
 
-    public AddAddressTask(ResponseCallback<ApiEndpoint> responseCallback,
+    public AddAddressTask(ResponseCallback<ApiRequest2> responseCallback,
                                    String authCode,
                                    String proId,
                                    String cityId,
@@ -32,9 +34,9 @@ public class AddAddressTask extends ApiRequest<ApiEndpoint> {
                                    String defaultAddress) {
         // The anonymous endpoint fixes the request type at 1 and the d, c and m values. It returns
         // no Uri.Builder.
-        super(responseCallback ,new ApiEndpoint() {
+        super(responseCallback ,new ApiRequest2() {
             @Override
-            public int getRequestType() {
+            public int getMethod() {
                 return 1;
             }
 
@@ -63,7 +65,7 @@ public class AddAddressTask extends ApiRequest<ApiEndpoint> {
     }
 
     @Override
-    protected Map<String, String> buildParams() throws RequestException {
+    protected Map<String, String> getParams() throws AuthFailureError {
         // A fresh map is built on each call, and every key is put even when its value is null.
         final Map<String, String> params = new HashMap<>();
         params.put("authcode", authCode);
@@ -77,19 +79,19 @@ public class AddAddressTask extends ApiRequest<ApiEndpoint> {
     }
 
     @Override
-    protected void handleResponse(JSONObject response) throws JSONException {
+    protected void onResponse(JSONObject response) throws JSONException {
         // A missing errorcode becomes -1. isSuccess is asked only after both the code and the
         // message have been set.
-        request.view.setErrorCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-        request.view.setErrorMessage(JsonUtil.getString(response, "msg"));
-        // On failure the response is logged, but request.response is left unassigned.
-        if (!request.view.isSuccess()) {
-            request.view.logResponse("response : " + response);
+        request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+        request.error.setMessage(JsonUtil.getString(response, "msg"));
+        // On failure the response is logged; RequestTask has already kept it on request.response.
+        if (!request.error.isSuccess()) {
+            request.error.log("response : " + response);
             return;
         }
 
         request.response = response;
-        request.view.logResponse("response : " + response);
+        request.error.log("response : " + response);
     }
 
     @Override

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Posts a product comment with optional images. It sends a multipart body, so it builds a
  * MultipartEntity instead of a parameter map.
  */
-public class AddCommentRequest extends BaseMultipartRequest<ApiEndpoint> {
+public class AddCommentRequest extends RequestTask<ApiRequest2> {
 
 	private static final String CONTENT_TYPE_TEXT = "text/plain";
 	private static final int BUFFER_SIZE = 1024;
@@ -34,11 +34,11 @@ public class AddCommentRequest extends BaseMultipartRequest<ApiEndpoint> {
 	private String content;
 	private List<String> imagePaths;
 	
-	public AddCommentRequest(ResponseCallback<ApiEndpoint> callback,
+	public AddCommentRequest(ResponseCallback<ApiRequest2> callback,
 			final String authCode, final String productId, 
 			final String orderNo,final String star,
 			final String content,final List<String> imagePaths){
-		super(callback, new ApiEndpoint() {
+		super(callback, new ApiRequest2() {
 			@Override
 			public int getMethod() {
 				return 1;
@@ -66,24 +66,24 @@ public class AddCommentRequest extends BaseMultipartRequest<ApiEndpoint> {
 
 	@Override
 	protected void onResponse(JSONObject response) throws JSONException {
-		// -1 is the fallback code. The response is only logged, never stored on the endpoint, so
-		// both branches behave the same.
-		this.endpoint.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		this.endpoint.error.setMessage(JsonUtil.getString(response, "msg"));
-		if (!this.endpoint.error.isDebug()) {
-			this.endpoint.error.log("response : " + response);
+		// -1 is the fallback code. The response is only logged here (RequestTask keeps it on
+		// request.response), so both branches behave the same.
+		request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		request.error.setMessage(JsonUtil.getString(response, "msg"));
+		if (!request.error.isDebug()) {
+			request.error.log("response : " + response);
 		} else {
-			this.endpoint.error.log("response : " + response);
+			request.error.log("response : " + response);
 		}
 		
 	}
 	
 	@Override
-	protected void onCancel() {
+	protected void onFinish() {
 	}
 
 	@Override
-	public MultipartEntity buildMultipart() {
+	public MultipartEntity buildMultipartEntity() {
 		// The text parts are added first, then one file part for each image path.
 		final MultipartEntity entity = new MultipartEntity();
 		

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -12,7 +14,7 @@ import org.json.JSONObject;
  * Sends a new family member for the user. This follows the same request and response flow as
  * AddAddressTask.
  */
-public class AddFamilyTask extends ApiRequest<ApiEndpoint> {
+public class AddFamilyTask extends RequestTask<ApiRequest2> {
 
     private String authCode;
     private String familyUserName;
@@ -22,7 +24,7 @@ public class AddFamilyTask extends ApiRequest<ApiEndpoint> {
     private String age;
     private String mobile;
 
-    public AddFamilyTask(ResponseCallback<ApiEndpoint> responseCallback,
+    public AddFamilyTask(ResponseCallback<ApiRequest2> responseCallback,
                          String authCode,
                          String familyUserName,
                          String appellation,
@@ -32,9 +34,9 @@ public class AddFamilyTask extends ApiRequest<ApiEndpoint> {
                          String mobile) {
         // The request type is fixed at 1 and the d, c and m values are fixed here. No Uri.Builder
         // is supplied.
-        super(responseCallback ,new ApiEndpoint() {
+        super(responseCallback ,new ApiRequest2() {
             @Override
-            public int getRequestType() {
+            public int getMethod() {
                 return 1;
             }
 
@@ -63,7 +65,7 @@ public class AddFamilyTask extends ApiRequest<ApiEndpoint> {
     }
 
     @Override
-    protected Map<String, String> buildParams() throws RequestException {
+    protected Map<String, String> getParams() throws AuthFailureError {
         // Key order in a HashMap does not matter. Age and gender are sent as the strings given.
         final Map<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
@@ -77,18 +79,18 @@ public class AddFamilyTask extends ApiRequest<ApiEndpoint> {
     }
 
     @Override
-    protected void handleResponse(JSONObject response) throws JSONException {
+    protected void onResponse(JSONObject response) throws JSONException {
         // A missing errorcode becomes -1, and the code is set before isSuccess is checked.
-        request.view.setErrorCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-        request.view.setErrorMessage(JsonUtil.getString(response, "msg"));
-        // On failure request.response stays unassigned.
-        if (!request.view.isSuccess()) {
-            request.view.logResponse("response : " + response);
+        request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+        request.error.setMessage(JsonUtil.getString(response, "msg"));
+        // On failure request.response holds what RequestTask kept.
+        if (!request.error.isSuccess()) {
+            request.error.log("response : " + response);
             return;
         }
 
         request.response = response;
-        request.view.logResponse("response : " + response);
+        request.error.log("response : " + response);
         // On success the response is also printed to standard output, in addition to logResponse.
         System.out.println(response.toString());
     }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * 增加报告
  */
-public class AddReportRequest extends BaseMultipartRequest<ApiEndpoint> {
+public class AddReportRequest extends RequestTask<ApiRequest2> {
 	private static final String TAG = AddReportRequest.class.getSimpleName();
 	private static final Charset CHARSET = Charset.defaultCharset();
 	private static final int UPLOAD_FLAGS = 1232896;
@@ -41,7 +41,7 @@ public class AddReportRequest extends BaseMultipartRequest<ApiEndpoint> {
 	 * Ten String arguments plus the image list, bound by position; swapping two Strings still
 	 * compiles, so keep calls in this exact order.
 	 */
-	public AddReportRequest(ResponseCallback<ApiEndpoint> callback,
+	public AddReportRequest(ResponseCallback<ApiRequest2> callback,
 	                        String authCode,
 	                        String checkup_time,
 	                        String family_uid,
@@ -54,7 +54,7 @@ public class AddReportRequest extends BaseMultipartRequest<ApiEndpoint> {
 	                        String code,
 	                        String rand) {
 
-		super(callback, new ApiEndpoint() {
+		super(callback, new ApiRequest2() {
 
 			@Override
 			public int getMethod() {
@@ -62,7 +62,7 @@ public class AddReportRequest extends BaseMultipartRequest<ApiEndpoint> {
 			}
 
 			@Override
-			protected void addRouteParams(HashMap<String, String> paramsMap) {
+			protected void fillParams(HashMap<String, String> paramsMap) {
 				paramsMap.put("d", "api");
 				paramsMap.put("c", "report");
 				paramsMap.put("m", "add_report");
@@ -87,12 +87,12 @@ public class AddReportRequest extends BaseMultipartRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected void handleResponse(JSONObject response) throws JSONException {
-		((ApiError) request.error).setErrorCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		((ApiError) request.error).setErrorMessage(JsonUtil.getString(response, "msg"));
+	protected void onResponse(JSONObject response) throws JSONException {
+		((ApiError) request.error).setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		((ApiError) request.error).setMessage(JsonUtil.getString(response, "msg"));
 		// Code and message are recorded first; the response is stored on request.response only
 		// when isSaveResponse is true.
-		if (!((ApiError) request.error).isSaveResponse()) {
+		if (!((ApiError) request.error).isDebug()) {
 			((ApiError) request.error).log("response : " + response);
 		}
 		else {

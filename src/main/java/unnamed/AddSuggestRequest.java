@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.graphics.Bitmap;
 import android.net.Uri;
 
@@ -17,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 添加意见或建议
  */
-public class AddSuggestRequest extends BaseMultipartRequest<ApiEndpoint> {
+public class AddSuggestRequest extends RequestTask<ApiRequest2> {
 	private static final String TAG = AddReportRequest.class.getSimpleName();
 	private static final Charset CHARSET = Charset.defaultCharset();
 	private static final int UPLOAD_FLAGS = 1232896;
@@ -32,14 +34,14 @@ public class AddSuggestRequest extends BaseMultipartRequest<ApiEndpoint> {
 	/**
 	 * authCode, suggest and mobile are Strings bound by position; photo may be null.
 	 */
-	public AddSuggestRequest(ResponseCallback<ApiEndpoint> callback,
+	public AddSuggestRequest(ResponseCallback<ApiRequest2> callback,
                             String authCode,
                              String suggest,
                              String mobile,
 
 	                            Bitmap photo) {
 
-		super(callback, new ApiEndpoint() {
+		super(callback, new ApiRequest2() {
 
 			@Override
 			public int getMethod() {
@@ -47,7 +49,7 @@ public class AddSuggestRequest extends BaseMultipartRequest<ApiEndpoint> {
 			}
 
 			@Override
-			protected void addRouteParams(HashMap<String, String> paramsMap) {
+			protected void fillParams(HashMap<String, String> paramsMap) {
 				paramsMap.put("d", "api");
 				paramsMap.put("c", "user");
 				paramsMap.put("m", "add_suggest");
@@ -70,7 +72,7 @@ public class AddSuggestRequest extends BaseMultipartRequest<ApiEndpoint> {
 	 * multipart entity.
 	 */
 	@Override
-	protected Map<String, String> getParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("suggest", suggest);
 		params.put("authcode", authCode);
@@ -78,12 +80,12 @@ public class AddSuggestRequest extends BaseMultipartRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected void handleResponse(JSONObject response) throws JSONException {
-		((ApiError) request.error).setErrorCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		((ApiError) request.error).setErrorMessage(JsonUtil.getString(response, "msg"));
+	protected void onResponse(JSONObject response) throws JSONException {
+		((ApiError) request.error).setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		((ApiError) request.error).setMessage(JsonUtil.getString(response, "msg"));
 		// Code and message are set first; a saved response is also printed to standard output
 		// besides the log.
-		if (!((ApiError) request.error).isSaveResponse()) {
+		if (!((ApiError) request.error).isDebug()) {
 			((ApiError) request.error).log("response : " + response);
 		}
 		else {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -11,20 +13,20 @@ import org.json.JSONObject;
 /**
  * Adds a product to the cart, with the same request and response flow as AddAddressTask.
  */
-public class AddToCartTask extends ApiRequest<ApiEndpoint> {
+public class AddToCartTask extends RequestTask<ApiRequest2> {
 
     private String authCode;
     private String productId;
     private String productNum;
 
-    public AddToCartTask(ResponseCallback<ApiEndpoint> responseCallback,
+    public AddToCartTask(ResponseCallback<ApiRequest2> responseCallback,
                          String authCode,
                          String productId,
                          String productNum) {
         // The request type is fixed at 1 and there is no Uri.Builder.
-        super(responseCallback ,new ApiEndpoint() {
+        super(responseCallback ,new ApiRequest2() {
             @Override
-            public int getRequestType() {
+            public int getMethod() {
                 return 1;
             }
 
@@ -47,7 +49,7 @@ public class AddToCartTask extends ApiRequest<ApiEndpoint> {
     }
 
     @Override
-    protected Map<String, String> buildParams() throws RequestException {
+    protected Map<String, String> getParams() throws AuthFailureError {
         final Map<String, String> params = new HashMap<>();
         params.put("authcode", authCode);
         params.put("product_id", productId);
@@ -57,18 +59,18 @@ public class AddToCartTask extends ApiRequest<ApiEndpoint> {
     }
 
     @Override
-    protected void handleResponse(JSONObject response) throws JSONException {
+    protected void onResponse(JSONObject response) throws JSONException {
         // A missing errorcode becomes -1, so success is judged only after the code is set.
-        request.view.setErrorCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-        request.view.setErrorMessage(JsonUtil.getString(response, "msg"));
-        // request.response is assigned only on success.
-        if (!request.view.isSuccess()) {
-            request.view.logResponse("response : " + response);
+        request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+        request.error.setMessage(JsonUtil.getString(response, "msg"));
+        // RequestTask has already kept the reply on request.response.
+        if (!request.error.isSuccess()) {
+            request.error.log("response : " + response);
             return;
         }
 
         request.response = response;
-        request.view.logResponse("response : " + response);
+        request.error.log("response : " + response);
     }
 
     @Override

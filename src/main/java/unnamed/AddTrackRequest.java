@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -11,14 +13,14 @@ import org.json.JSONObject;
 /**
  * Sends one product id to the "add_track" call.
  */
-public class AddTrackRequest extends BaseRequest<ApiEndpoint>{
+public class AddTrackRequest extends RequestTask<ApiRequest2>{
 
 	private String authCode;
 	private String productId;
 
 	public AddTrackRequest(
-	    ResponseCallback<ApiEndpoint> callback, final String authCode, final String productId) {
-		super(callback, new ApiEndpoint() {
+	    ResponseCallback<ApiRequest2> callback, final String authCode, final String productId) {
+		super(callback, new ApiRequest2() {
 			@Override
 			protected void fillParams(HashMap<String, String> params) {
 				params.put("d", "api");
@@ -41,7 +43,7 @@ public class AddTrackRequest extends BaseRequest<ApiEndpoint>{
 	}
 
 	@Override
-	protected Map<String, String> buildParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Both values are always put, so a null productId is sent as a null value.
 		params.put("authcode", this.authCode);
@@ -53,17 +55,17 @@ public class AddTrackRequest extends BaseRequest<ApiEndpoint>{
 	protected void onResponse(JSONObject response) throws JSONException {
 		// -1 is the fallback code. Debug mode stores the response on the endpoint but does not
 		// print it.
-		this.endpoint.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		this.endpoint.error.setMessage(JsonUtil.getString(response, "msg"));
-		if (!this.endpoint.error.isDebug()) {
-			this.endpoint.error.log("response : " + response);
+		request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		request.error.setMessage(JsonUtil.getString(response, "msg"));
+		if (!request.error.isDebug()) {
+			request.error.log("response : " + response);
 		} else {
-			this.endpoint.response = response;
-			this.endpoint.error.log("response : " + response);
+			request.response = response;
+			request.error.log("response : " + response);
 		}
 	}
 
 	@Override
-	protected void onCancel() {
+	protected void onFinish() {
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
 /**
  * 预约
  */
-public class AppointRequest extends BaseFormRequest<ApiEndpoint> {
+public class AppointRequest extends RequestTask<ApiRequest2> {
 
 	private String authCode;
 	private String orderId;
@@ -27,7 +29,7 @@ public class AppointRequest extends BaseFormRequest<ApiEndpoint> {
 	 * All nine arguments are Strings bound by position, so a swapped pair still compiles; keep
 	 * callers in step with this order.
 	 */
-	public AppointRequest(ResponseCallback<ApiEndpoint> callback,
+	public AppointRequest(ResponseCallback<ApiRequest2> callback,
 	                                          String authCode,
 	                                          String orderId,
 	                                          String productId,
@@ -37,7 +39,7 @@ public class AppointRequest extends BaseFormRequest<ApiEndpoint> {
 	                                          String orderCheckuperId,
 	                                          String familyUid,
 	                                          String myself) {
-		super(callback, new ApiEndpoint() {
+		super(callback, new ApiRequest2() {
 
 			@Override
 			public int getMethod() {
@@ -47,7 +49,7 @@ public class AppointRequest extends BaseFormRequest<ApiEndpoint> {
 			// The d, c and m values form the route; m "make_appoint" is shared with
 			// GoOrderAppointRequest, which differs only in c.
 			@Override
-			protected void addRouteParams(HashMap<String, String> paramsMap) {
+			protected void fillParams(HashMap<String, String> paramsMap) {
 				paramsMap.put("d", "api");
 				paramsMap.put("c", "appoint");
 				paramsMap.put("m", "make_appoint");
@@ -71,7 +73,7 @@ public class AppointRequest extends BaseFormRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected Map<String, String> getParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		// HashMap accepts null values, so a null argument stays in the map as a null entry instead
 		// of being dropped.
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -88,12 +90,12 @@ public class AppointRequest extends BaseFormRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected void handleResponse(JSONObject response) throws JSONException {
-		((ApiError) request.error).setErrorCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		((ApiError) request.error).setErrorMessage(JsonUtil.getString(response, "msg"));
+	protected void onResponse(JSONObject response) throws JSONException {
+		((ApiError) request.error).setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		((ApiError) request.error).setMessage(JsonUtil.getString(response, "msg"));
 		// Code and message are set first, so they are recorded either way; the response is logged
 		// on both paths but kept on request.response only when isSaveResponse is true.
-		if (!((ApiError) request.error).isSaveResponse()) {
+		if (!((ApiError) request.error).isDebug()) {
 			((ApiError) request.error).log("response : " + response);
 		}
 		else {

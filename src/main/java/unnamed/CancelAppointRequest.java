@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -12,14 +14,14 @@ import org.json.JSONObject;
  * Cancels one appointment. Unlike the refund requests, authCode comes before the id in the
  * constructor.
  */
-public class CancelAppointRequest extends BaseRequest<ApiEndpoint> {
+public class CancelAppointRequest extends RequestTask<ApiRequest2> {
 
     private String authCode;
     private String appointId;
 
-    public CancelAppointRequest(ResponseCallback<ApiEndpoint> callback,
+    public CancelAppointRequest(ResponseCallback<ApiRequest2> callback,
                                 final String authCode, final String appointId) {
-        super(callback, new ApiEndpoint() {
+        super(callback, new ApiRequest2() {
 
             @Override
             public int getMethod() {
@@ -45,7 +47,7 @@ public class CancelAppointRequest extends BaseRequest<ApiEndpoint> {
     }
 
     @Override
-    protected Map<String, String> buildParams() throws RequestException {
+    protected Map<String, String> getParams() throws AuthFailureError {
         // A null argument is stored as a null value, since HashMap permits it.
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("appoint_id", this.appointId);
@@ -58,19 +60,19 @@ public class CancelAppointRequest extends BaseRequest<ApiEndpoint> {
         // Code and message are set before any logging, with -1 as the code when "errorcode" is
         // missing. Only the debug branch keeps the raw response on the endpoint and echoes it to
         // standard output.
-        this.endpoint.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-        this.endpoint.error.setMessage(JsonUtil.getString(response, "msg"));
-        if (!this.endpoint.error.isDebug()) {
-            this.endpoint.error.log("response : " + response);
+        request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+        request.error.setMessage(JsonUtil.getString(response, "msg"));
+        if (!request.error.isDebug()) {
+            request.error.log("response : " + response);
         } else {
-            this.endpoint.response = response;
-            this.endpoint.error.log("response : " + response);
+            request.response = response;
+            request.error.log("response : " + response);
             System.out.println(response.toString());
         }
     }
 
     @Override
-    protected void onCancel() {
+    protected void onFinish() {
 
     }
 

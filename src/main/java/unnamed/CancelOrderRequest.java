@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class CancelOrderRequest extends ApiEndpoint {
+public class CancelOrderRequest extends ApiRequest2 {
 
     public HashMap<String, String> params;   //储存了请求封包的参数
     public JSONObject result;
@@ -18,7 +18,7 @@ public class CancelOrderRequest extends ApiEndpoint {
     }
 
     @Override
-    protected void addParams(HashMap<String, String> params) {
+    protected void fillParams(HashMap<String, String> params) {
         params.putAll(this.params);
     }
     @Override
@@ -27,10 +27,8 @@ public class CancelOrderRequest extends ApiEndpoint {
     }
 
     @Override
-    protected Uri.Builder buildUri() {
-        Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
-        builder.encodedAuthority("open.gjk365.com");
+    protected Uri.Builder getUriBuilder() {
+        Uri.Builder builder = Uri.parse(RequestManager.openApiUrl).buildUpon();
         builder.path(path);
         return builder;
     }

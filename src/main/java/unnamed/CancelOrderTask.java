@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -9,7 +11,7 @@ import org.json.JSONObject;
 
 public class CancelOrderTask extends RequestTask<CancelOrderRequest> {
 
-    private static final String TAG = OrderTask.class.getSimpleName();
+    private static final String TAG = CancelOrderTask.class.getSimpleName();
 
     private String body;
 
@@ -26,7 +28,7 @@ public class CancelOrderTask extends RequestTask<CancelOrderRequest> {
         request.error.setCode(JsonUtil.getIntOrDefault(response, "code", -1));
         request.error.setMessage(JsonUtil.getString(response, "msg"));
 
-        if (request.error.getHttpCode() == 200) {
+        if (request.error.getCode() == 200) {
             request.result = response;
             request.error.log("response : " + response);
         } else {
@@ -36,22 +38,22 @@ public class CancelOrderTask extends RequestTask<CancelOrderRequest> {
     }
 
     @Override
-    protected void onStart() {
+    protected void onFinish() {
 
     }
 
     @Override
-    public Map<String, String> getHeaders() throws RequestException {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String,String> requestHeaders = new HashMap<>();
         requestHeaders.put("Content-Type", "application/json; charset=utf-8");
         return requestHeaders;
     }
     @Override
-    public byte[] getBody() throws RequestException {
+    public byte[] getBody() throws AuthFailureError {
         byte[] body = null;
 
         try {
-            body = this.body.getBytes(this.getCharset());
+            body = this.body.getBytes(this.getParamsEncoding());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

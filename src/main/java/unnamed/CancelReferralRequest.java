@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -11,14 +13,14 @@ import org.json.JSONObject;
 /**
  * Cancels one referral record. The call goes under the "register" value, not a referral group.
  */
-public class CancelReferralRequest extends BaseRequest<ApiEndpoint> {
+public class CancelReferralRequest extends RequestTask<ApiRequest2> {
 
     private String authCode;
     private String referralId;
 
-    public CancelReferralRequest(ResponseCallback<ApiEndpoint> callback,
+    public CancelReferralRequest(ResponseCallback<ApiRequest2> callback,
                                  final String authCode, final String referralId) {
-        super(callback, new ApiEndpoint() {
+        super(callback, new ApiRequest2() {
 
             @Override
             public int getMethod() {
@@ -42,7 +44,7 @@ public class CancelReferralRequest extends BaseRequest<ApiEndpoint> {
     }
 
     @Override
-    protected Map<String, String> buildParams() throws RequestException {
+    protected Map<String, String> getParams() throws AuthFailureError {
         HashMap<String, String> params = new HashMap<String, String>();
         // The id goes out under "j_referral_id". Renaming this key changes what the server
         // receives.
@@ -55,19 +57,19 @@ public class CancelReferralRequest extends BaseRequest<ApiEndpoint> {
     protected void onResponse(JSONObject response) throws JSONException {
         // -1 stands in when "errorcode" is missing. The raw response is kept on the endpoint and
         // printed only when isDebug() is true, but both branches log it.
-        this.endpoint.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-        this.endpoint.error.setMessage(JsonUtil.getString(response, "msg"));
-        if (!this.endpoint.error.isDebug()) {
-            this.endpoint.error.log("response : " + response);
+        request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+        request.error.setMessage(JsonUtil.getString(response, "msg"));
+        if (!request.error.isDebug()) {
+            request.error.log("response : " + response);
         } else {
-            this.endpoint.response = response;
-            this.endpoint.error.log("response : " + response);
+            request.response = response;
+            request.error.log("response : " + response);
             System.out.println(response.toString());
         }
     }
 
     @Override
-    protected void onCancel() {
+    protected void onFinish() {
 
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -8,21 +10,21 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CustomizationRequest extends RequestTask<ApiEndpoint>{
+public class CustomizationRequest extends RequestTask<ApiRequest2>{
 
     private String authCode;
     private String resultId;
     private String extensionResultId;
 
-    public CustomizationRequest(ResponseCallback<ApiEndpoint> callback, String authCode , String resultId, String extentionResultId) {
-        super(callback, new ApiEndpoint() {
+    public CustomizationRequest(ResponseCallback<ApiRequest2> callback, String authCode , String resultId, String extentionResultId) {
+        super(callback, new ApiRequest2() {
             @Override
             public int getMethod() {
                 return 1;
             }
 
             @Override
-            protected void addParams(HashMap<String, String> params) {
+            protected void fillParams(HashMap<String, String> params) {
                 params.put("d","api");
                 params.put("c","customization");
                 params.put("m","update_customization_result");
@@ -30,7 +32,7 @@ public class CustomizationRequest extends RequestTask<ApiEndpoint>{
             }
 
             @Override
-            protected Uri.Builder buildUri() {
+            protected Uri.Builder getUriBuilder() {
                 return null;
             }
 
@@ -41,7 +43,7 @@ public class CustomizationRequest extends RequestTask<ApiEndpoint>{
     }
 
     @Override
-    protected Map<String, String> getParams() throws RequestException {
+    protected Map<String, String> getParams() throws AuthFailureError {
         Map<String,String> params = new HashMap<>();
         params.put("result_id",resultId);
         params.put("authcode",authCode);
@@ -64,7 +66,7 @@ public class CustomizationRequest extends RequestTask<ApiEndpoint>{
     }
 
     @Override
-    protected void onStart() {
+    protected void onFinish() {
 
     }
 

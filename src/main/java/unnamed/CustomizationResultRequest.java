@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Submits customization results together with location and voucher ids.
  */
-public class CustomizationResultRequest extends BaseRequest<ApiEndpoint>{
+public class CustomizationResultRequest extends RequestTask<ApiRequest2>{
 	
 	private String authCode;
 	private String provinceId;
@@ -23,10 +25,10 @@ public class CustomizationResultRequest extends BaseRequest<ApiEndpoint>{
 	 * The argument order is cResult, eResult, then vouchersId, which differs from the field order.
 	 * Swapping them at a call site still compiles and sends values under the wrong keys.
 	 */
-	public CustomizationResultRequest(ResponseCallback<ApiEndpoint> callback,final String authCode,
+	public CustomizationResultRequest(ResponseCallback<ApiRequest2> callback,final String authCode,
 	        final String provinceId,final String cityId,final String cResult,final String eResult,
 	        final String vouchersId) {
-		super(callback, new ApiEndpoint() {
+		super(callback, new ApiRequest2() {
 			
 			@Override
 			public int getMethod() {
@@ -54,7 +56,7 @@ public class CustomizationResultRequest extends BaseRequest<ApiEndpoint>{
 	}
 
 	@Override
-	protected Map<String, String> buildParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		// Every field is put unconditionally, so a null argument is sent as a null value rather
 		// than left out.
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -71,19 +73,19 @@ public class CustomizationResultRequest extends BaseRequest<ApiEndpoint>{
 	protected void onResponse(JSONObject response) throws JSONException {
 		// -1 is the code when "errorcode" is absent. Only debug mode keeps and prints the raw
 		// response.
-		this.endpoint.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		this.endpoint.error.setMessage(JsonUtil.getString(response, "msg"));
-		if (!this.endpoint.error.isDebug()) {
-			this.endpoint.error.log("response : " + response);
+		request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		request.error.setMessage(JsonUtil.getString(response, "msg"));
+		if (!request.error.isDebug()) {
+			request.error.log("response : " + response);
 		} else {
-			this.endpoint.response = response;
-			this.endpoint.error.log("response : " + response);
+			request.response = response;
+			request.error.log("response : " + response);
 			System.out.println(response.toString());
 		}
 	}
 
 	@Override
-	protected void onCancel() {
+	protected void onFinish() {
 	}
 
 }

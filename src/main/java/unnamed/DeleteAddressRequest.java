@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -12,12 +14,12 @@ import org.json.JSONObject;
  * Deletes one saved address. Its shape matches SetDefaultAddressRequest; only the "m" value
  * differs.
  */
-public class DeleteAddressRequest extends BaseRequest<ApiEndpoint>{
+public class DeleteAddressRequest extends RequestTask<ApiRequest2>{
 	
 	private String authCode;
 	private String addressId;
-	public DeleteAddressRequest (ResponseCallback<ApiEndpoint> callback,final String authCode, final String addressId) {
-		super(callback, new ApiEndpoint() {
+	public DeleteAddressRequest (ResponseCallback<ApiRequest2> callback,final String authCode, final String addressId) {
+		super(callback, new ApiRequest2() {
 			
 			@Override
 			public int getMethod() {
@@ -41,7 +43,7 @@ public class DeleteAddressRequest extends BaseRequest<ApiEndpoint>{
 	}
 
 	@Override
-	protected Map<String, String> buildParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Both values are always put, so a null id is sent as a null value.
 		params.put("authcode", this.authCode);
@@ -53,18 +55,18 @@ public class DeleteAddressRequest extends BaseRequest<ApiEndpoint>{
 	protected void onResponse(JSONObject response) throws JSONException {
 		// -1 is the fallback code. Debug mode stores the raw response on the endpoint without
 		// printing it.
-		this.endpoint.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		this.endpoint.error.setMessage(JsonUtil.getString(response, "msg"));
-		if (!this.endpoint.error.isDebug()) {
-			this.endpoint.error.log("response : " + response);
+		request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		request.error.setMessage(JsonUtil.getString(response, "msg"));
+		if (!request.error.isDebug()) {
+			request.error.log("response : " + response);
 		} else {
-			this.endpoint.response = response;
-			this.endpoint.error.log("response : " + response);
+			request.response = response;
+			request.error.log("response : " + response);
 		}
 	}
 
 	@Override
-	protected void onCancel() {
+	protected void onFinish() {
 	}
 
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -11,12 +13,12 @@ import org.json.JSONObject;
 /**
  * Deletes the family members given in familyUids.
  */
-public class DeleteFamilyRequest extends BaseRequest<ApiEndpoint>{
+public class DeleteFamilyRequest extends RequestTask<ApiRequest2>{
 	
 	private String authCode;
 	private String familyUids;
-	public DeleteFamilyRequest(ResponseCallback<ApiEndpoint> callback,final String authCode,final String familyUids) {
-		super(callback, new ApiEndpoint() {
+	public DeleteFamilyRequest(ResponseCallback<ApiRequest2> callback,final String authCode,final String familyUids) {
+		super(callback, new ApiRequest2() {
 			
 			@Override
 			public int getMethod() {
@@ -41,7 +43,7 @@ public class DeleteFamilyRequest extends BaseRequest<ApiEndpoint>{
 	}
 
 	@Override
-	protected Map<String, String> buildParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// familyUids is sent as one string, unchanged. Any joining of several ids has to happen
 		// before the constructor.
@@ -54,19 +56,19 @@ public class DeleteFamilyRequest extends BaseRequest<ApiEndpoint>{
 	protected void onResponse(JSONObject response) throws JSONException {
 		// -1 is the fallback code. The debug branch also stores the response on the endpoint and
 		// prints it.
-		this.endpoint.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		this.endpoint.error.setMessage(JsonUtil.getString(response, "msg"));
-		if (!this.endpoint.error.isDebug()) {
-			this.endpoint.error.log("response : " + response);
+		request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		request.error.setMessage(JsonUtil.getString(response, "msg"));
+		if (!request.error.isDebug()) {
+			request.error.log("response : " + response);
 		} else {
-			this.endpoint.response = response;
-			this.endpoint.error.log("response : " + response);
+			request.response = response;
+			request.error.log("response : " + response);
 			System.out.println(response.toString());
 		}
 	}
 
 	@Override
-	protected void onCancel() {
+	protected void onFinish() {
 	}
 
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Updates an existing address. Every field is sent on each call, including any that are null.
  */
-public class EditAddressRequest extends BaseRequest<ApiEndpoint>{
+public class EditAddressRequest extends RequestTask<ApiRequest2>{
 
 	private String authCode;
 	private String addressId;
@@ -25,11 +27,11 @@ public class EditAddressRequest extends BaseRequest<ApiEndpoint>{
 	 * The argument order is authCode, addressId, proId, cityId, street, receiverName, mobile,
 	 * defaultAddress. These are adjacent strings, so a swap compiles unnoticed.
 	 */
-	public EditAddressRequest(ResponseCallback<ApiEndpoint> callback,
+	public EditAddressRequest(ResponseCallback<ApiRequest2> callback,
 			final String authCode, final String addressId, 
 			final String proId,final String cityId,
 			final String street, final String receiverName,final String mobile,final String defaultAddress) {
-		super(callback, new ApiEndpoint() {
+		super(callback, new ApiRequest2() {
 			
 			@Override
 			public int getMethod() {
@@ -60,7 +62,7 @@ public class EditAddressRequest extends BaseRequest<ApiEndpoint>{
 	}
 
 	@Override
-	protected Map<String, String> buildParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("authcode", this.authCode);
 		params.put("address_id", this.addressId);
@@ -80,18 +82,18 @@ public class EditAddressRequest extends BaseRequest<ApiEndpoint>{
 	protected void onResponse(JSONObject response) throws JSONException {
 		// -1 is the fallback code. Debug mode keeps the response on the endpoint without printing
 		// it.
-		this.endpoint.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		this.endpoint.error.setMessage(JsonUtil.getString(response, "msg"));
-		if (!this.endpoint.error.isDebug()) {
-			this.endpoint.error.log("response : " + response);
+		request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		request.error.setMessage(JsonUtil.getString(response, "msg"));
+		if (!request.error.isDebug()) {
+			request.error.log("response : " + response);
 		} else {
-			this.endpoint.response = response;
-			this.endpoint.error.log("response : " + response);
+			request.response = response;
+			request.error.log("response : " + response);
 		}
 	}
 
 	@Override
-	protected void onCancel() {
+	protected void onFinish() {
 	}
 
 }

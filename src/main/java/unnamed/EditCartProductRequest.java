@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -8,7 +10,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EditCartProductRequest extends BaseFormRequest<ApiEndpoint> {
+public class EditCartProductRequest extends RequestTask<ApiRequest2> {
 
 	private String authCode;
 	private String productNum;
@@ -18,14 +20,14 @@ public class EditCartProductRequest extends BaseFormRequest<ApiEndpoint> {
 	 * The constructor takes cartProId before productNum, the reverse of the field order; callers
 	 * must follow this order, since a swap still compiles.
 	 */
-	public EditCartProductRequest(ResponseCallback<ApiEndpoint> callback,
+	public EditCartProductRequest(ResponseCallback<ApiRequest2> callback,
 	                                                String authCode,
 	                                                String cartProId,
 	                                                String productNum) {
-		super(callback, new ApiEndpoint() {
+		super(callback, new ApiRequest2() {
 
 			@Override
-			protected void addRouteParams(HashMap<String, String> paramsMap) {
+			protected void fillParams(HashMap<String, String> paramsMap) {
 				paramsMap.put("d", "api");
 				paramsMap.put("c", "order");
 				paramsMap.put("m", "edit_cart_product");
@@ -48,7 +50,7 @@ public class EditCartProductRequest extends BaseFormRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected Map<String, String> getParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("authcode", authCode);
 		// product_num is the caller's String, unparsed, so its format is whatever the caller
@@ -59,12 +61,12 @@ public class EditCartProductRequest extends BaseFormRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected void handleResponse(JSONObject response) throws JSONException {
-		((ApiError) request.error).setErrorCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		((ApiError) request.error).setErrorMessage(JsonUtil.getString(response, "msg"));
+	protected void onResponse(JSONObject response) throws JSONException {
+		((ApiError) request.error).setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		((ApiError) request.error).setMessage(JsonUtil.getString(response, "msg"));
 		// Code and message are recorded first; the response is stored only when isSaveResponse is
 		// true.
-		if (!((ApiError) request.error).isSaveResponse()) {
+		if (!((ApiError) request.error).isDebug()) {
 			((ApiError) request.error).log("response : " + response);
 		}
 		else {

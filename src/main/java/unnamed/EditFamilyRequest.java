@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Updates one family member, identified by familyUid, the last constructor argument.
  */
-public class EditFamilyRequest extends BaseRequest<ApiEndpoint> {
+public class EditFamilyRequest extends RequestTask<ApiRequest2> {
 
 	private String authCode;
 	private String familyUserName;
@@ -26,11 +28,11 @@ public class EditFamilyRequest extends BaseRequest<ApiEndpoint> {
 	 * gender comes before age in the argument list, while buildParams puts age first. Only the
 	 * argument order matters to callers.
 	 */
-	public EditFamilyRequest(ResponseCallback<ApiEndpoint> callback,
+	public EditFamilyRequest(ResponseCallback<ApiRequest2> callback,
 			final String authCode, final String familyUserName, 
 			final String appellation,final String idCard,
 			final String gender,final String age,final String mobile,final String familyUid) {
-		super(callback, new ApiEndpoint() {
+		super(callback, new ApiRequest2() {
 			@Override
 			public int getMethod() {
 				return 1;
@@ -59,7 +61,7 @@ public class EditFamilyRequest extends BaseRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected Map<String,String> buildParams() throws RequestException {
+	protected Map<String,String> getParams() throws AuthFailureError {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// All eight values are sent unconditionally. HashMap accepts nulls, so any missing field
 		// goes out as a null value.
@@ -78,18 +80,18 @@ public class EditFamilyRequest extends BaseRequest<ApiEndpoint> {
 	@Override
 	protected void onResponse(JSONObject response) throws JSONException {
 		// -1 is the fallback code. Only debug mode stores and prints the raw response.
-		this.endpoint.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		this.endpoint.error.setMessage(JsonUtil.getString(response, "msg"));
-		if (!this.endpoint.error.isDebug()) {
-			this.endpoint.error.log("response : " + response);
+		request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		request.error.setMessage(JsonUtil.getString(response, "msg"));
+		if (!request.error.isDebug()) {
+			request.error.log("response : " + response);
 		} else {
-			this.endpoint.response = response;
-			this.endpoint.error.log("response : " + response);
+			request.response = response;
+			request.error.log("response : " + response);
 			System.out.println(response.toString());
 		}
 	}
 
 	@Override
-	protected void onCancel() {
+	protected void onFinish() {
 	}
 }

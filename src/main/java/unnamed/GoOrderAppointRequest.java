@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
 /**
  * 去完成预约
  */
-public class GoOrderAppointRequest extends BaseFormRequest<ApiEndpoint> {
+public class GoOrderAppointRequest extends RequestTask<ApiRequest2> {
 
 	private String authCode;
 	private String orderId;
@@ -25,7 +27,7 @@ public class GoOrderAppointRequest extends BaseFormRequest<ApiEndpoint> {
 	 * Seven String arguments bound by position; a swapped pair still compiles, so keep calls in
 	 * this order.
 	 */
-	public GoOrderAppointRequest(ResponseCallback<ApiEndpoint> callback,
+	public GoOrderAppointRequest(ResponseCallback<ApiRequest2> callback,
 	                                          String authCode,
 	                                          String orderId,
 	                                          String nonceStr,
@@ -33,7 +35,7 @@ public class GoOrderAppointRequest extends BaseFormRequest<ApiEndpoint> {
 	                                          String contact,
 	                                          String testees,
 	                                          String address) {
-		super(callback, new ApiEndpoint() {
+		super(callback, new ApiRequest2() {
 
 			@Override
 			public int getMethod() {
@@ -42,7 +44,7 @@ public class GoOrderAppointRequest extends BaseFormRequest<ApiEndpoint> {
 
 			// Same m as AppointRequest; only c "go_order" tells the two routes apart.
 			@Override
-			protected void addRouteParams(HashMap<String, String> paramsMap) {
+			protected void fillParams(HashMap<String, String> paramsMap) {
 				paramsMap.put("d", "api");
 				paramsMap.put("c", "go_order");
 				paramsMap.put("m", "make_appoint");
@@ -64,7 +66,7 @@ public class GoOrderAppointRequest extends BaseFormRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected Map<String, String> getParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("authcode", authCode);
 		params.put("order_id", orderId);
@@ -78,12 +80,12 @@ public class GoOrderAppointRequest extends BaseFormRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected void handleResponse(JSONObject response) throws JSONException {
-		((ApiError) request.error).setErrorCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		((ApiError) request.error).setErrorMessage(JsonUtil.getString(response, "msg"));
+	protected void onResponse(JSONObject response) throws JSONException {
+		((ApiError) request.error).setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		((ApiError) request.error).setMessage(JsonUtil.getString(response, "msg"));
 		// Error code and message are recorded before this check; the response is stored only when
 		// isSaveResponse is true and logged either way.
-		if (!((ApiError) request.error).isSaveResponse()) {
+		if (!((ApiError) request.error).isDebug()) {
 			((ApiError) request.error).log("response : " + response);
 		}
 		else {

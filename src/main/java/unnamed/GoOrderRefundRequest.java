@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -12,7 +14,7 @@ import org.json.JSONObject;
  * Takes the same parameters as RefundApplyRequest, but uses the "go_order" value. That value is
  * the only difference between the two.
  */
-public class GoOrderRefundRequest extends BaseRequest<ApiEndpoint> {
+public class GoOrderRefundRequest extends RequestTask<ApiRequest2> {
 
 	private String orderId;
 	private String refundReason;
@@ -21,9 +23,9 @@ public class GoOrderRefundRequest extends BaseRequest<ApiEndpoint> {
 	/**
 	 * authCode is the last argument here, after orderId and refundReason.
 	 */
-	public GoOrderRefundRequest(ResponseCallback<ApiEndpoint> callback,
+	public GoOrderRefundRequest(ResponseCallback<ApiRequest2> callback,
 			String orderId, String refundReason, String authCode) {
-		super(callback, new ApiEndpoint() {
+		super(callback, new ApiRequest2() {
 
 			@Override
 			public int getMethod() {
@@ -48,7 +50,7 @@ public class GoOrderRefundRequest extends BaseRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected Map<String, String> buildParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Key order does not matter in a HashMap. A null argument is sent as a null value.
 		params.put("authcode", this.authCode);
@@ -59,19 +61,19 @@ public class GoOrderRefundRequest extends BaseRequest<ApiEndpoint> {
 
 	@Override
 	protected void onResponse(JSONObject response) throws JSONException {
-		// -1 is the fallback code. The response is logged, and printed in debug mode, but never
-		// stored on the endpoint.
-		this.endpoint.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		this.endpoint.error.setMessage(JsonUtil.getString(response, "msg"));
-		if (!this.endpoint.error.isDebug()) {
-			this.endpoint.error.log("response : " + response);
+		// -1 is the fallback code. The response is logged, and printed in debug mode; RequestTask
+		// keeps it on the request.
+		request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		request.error.setMessage(JsonUtil.getString(response, "msg"));
+		if (!request.error.isDebug()) {
+			request.error.log("response : " + response);
 		} else {
-			this.endpoint.error.log("response : " + response);
+			request.error.log("response : " + response);
 			System.out.println(response.toString());
 		}
 	}
 
 	@Override
-	protected void onCancel() {
+	protected void onFinish() {
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -13,7 +15,7 @@ import org.json.JSONObject;
  * Logs in by mobile number. It sends a password, a code, both or neither, depending on which of
  * them are non-empty.
  */
-public class LoginRequest extends BaseRequest<ApiEndpoint>{
+public class LoginRequest extends RequestTask<ApiRequest2>{
 
 	private String mobile;
 	private String type;
@@ -22,9 +24,9 @@ public class LoginRequest extends BaseRequest<ApiEndpoint>{
 	private String code;
 	private String extra;
 
-	public LoginRequest(ResponseCallback<ApiEndpoint> callback
+	public LoginRequest(ResponseCallback<ApiRequest2> callback
 			, String mobile, String type, String password, String registrationId, String code) {
-		super(callback, new ApiEndpoint() {
+		super(callback, new ApiRequest2() {
 
 			@Override
 			public int getMethod() {
@@ -51,7 +53,7 @@ public class LoginRequest extends BaseRequest<ApiEndpoint>{
 	}
 
 	@Override
-	protected Map<String, String> buildParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("mobile", this.mobile);
 		params.put("type", this.type);
@@ -72,18 +74,18 @@ public class LoginRequest extends BaseRequest<ApiEndpoint>{
 	protected void onResponse(JSONObject response) throws JSONException {
 		// -1 is the fallback code. Debug mode stores the login response on the endpoint and prints
 		// all of it to standard output.
-		this.endpoint.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		this.endpoint.error.setMessage(JsonUtil.getString(response, "msg"));
-		if (!this.endpoint.error.isDebug()) {
-			this.endpoint.error.log("response : " + response);
+		request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		request.error.setMessage(JsonUtil.getString(response, "msg"));
+		if (!request.error.isDebug()) {
+			request.error.log("response : " + response);
 		} else {
-			this.endpoint.response = response;
-			this.endpoint.error.log("response : " + response);
+			request.response = response;
+			request.error.log("response : " + response);
 			System.out.println(response.toString());
 		}
 	}
 
 	@Override
-	protected void onCancel() {
+	protected void onFinish() {
 	}
 }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class ProductionRequest extends ApiEndpoint {
+public class ProductionRequest extends ApiRequest2 {
 
     public HashMap<String, String> params;   //储存了请求封包的参数
     public JSONObject result;
@@ -18,7 +18,7 @@ public class ProductionRequest extends ApiEndpoint {
     }
 
     @Override
-    protected void addParams(HashMap<String, String> params) {
+    protected void fillParams(HashMap<String, String> params) {
         params.putAll(this.params);
     }
 
@@ -28,10 +28,8 @@ public class ProductionRequest extends ApiEndpoint {
     }
 
     @Override
-    protected Uri.Builder buildUri() {
-        Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
-        builder.encodedAuthority("open.gjk365.com");
+    protected Uri.Builder getUriBuilder() {
+        Uri.Builder builder = Uri.parse(RequestManager.openApiUrl).buildUpon();
         builder.path(path);
         return builder;
     }

@@ -16,7 +16,7 @@ public class ProductionTask extends RequestTask<ProductionRequest> {
         LogUtil.verbose(TAG, response.toString());
         request.error.setCode(JsonUtil.getIntOrDefault(response, "code", -1));
         request.error.setMessage(JsonUtil.getString(response, "msg"));
-        if (request.error.getHttpCode() == 200) {
+        if (request.error.getCode() == 200) {
             request.result = response;
             request.error.log("response : " + response);
         } else {
@@ -26,7 +26,7 @@ public class ProductionTask extends RequestTask<ProductionRequest> {
     }
 
     @Override
-    protected void onStart() {
+    protected void onFinish() {
 
     }
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * 就医相关资料提交
  * 
  */
-public class ReferralDataRequest extends BaseMultipartRequest<ApiEndpoint> {
+public class ReferralDataRequest extends RequestTask<ApiRequest2> {
 	private static final String TAG = ReferralDataRequest.class.getSimpleName();
 	/**
 	 * On Android the default charset is UTF-8, so text parts, including Chinese text, are encoded
@@ -45,8 +45,8 @@ public class ReferralDataRequest extends BaseMultipartRequest<ApiEndpoint> {
 	 * Snake_case parameters are bound by position to the camelCase fields; all but images are
 	 * Strings, so a swapped pair still compiles.
 	 */
-	public ReferralDataRequest(ResponseCallback<ApiEndpoint> callback,String authCode, String family_uid, String desc, String hospital_id, String dept_id,String alternative_hospital_id,String appoint_date,List<Bitmap> images) {
-		super(callback, new ApiEndpoint() {
+	public ReferralDataRequest(ResponseCallback<ApiRequest2> callback,String authCode, String family_uid, String desc, String hospital_id, String dept_id,String alternative_hospital_id,String appoint_date,List<Bitmap> images) {
+		super(callback, new ApiRequest2() {
 
 			@Override
 			public int getMethod() {
@@ -54,7 +54,7 @@ public class ReferralDataRequest extends BaseMultipartRequest<ApiEndpoint> {
 			}
 
 			@Override
-			protected void addRouteParams(HashMap<String, String> paramsMap) {
+			protected void fillParams(HashMap<String, String> paramsMap) {
 				paramsMap.put("d", "api");
 				paramsMap.put("c", "register");
 				paramsMap.put("m", "referral_data");
@@ -76,13 +76,13 @@ public class ReferralDataRequest extends BaseMultipartRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected void handleResponse(JSONObject response) throws JSONException {
+	protected void onResponse(JSONObject response) throws JSONException {
 
-		((ApiError) request.error).setErrorCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		((ApiError) request.error).setErrorMessage(JsonUtil.getString(response, "msg"));
+		((ApiError) request.error).setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		((ApiError) request.error).setMessage(JsonUtil.getString(response, "msg"));
 		// Error code and message are set before this check; the response is kept on
 		// request.response only when isSaveResponse is true.
-		if (!((ApiError) request.error).isSaveResponse()) {
+		if (!((ApiError) request.error).isDebug()) {
 			((ApiError) request.error).log("response : " + response);
 		} else {
 			request.response = response;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -12,13 +14,13 @@ import org.json.JSONObject;
  * Sends a refund application for one order. The constructor takes authCode last, after orderId and
  * refundReason.
  */
-public class RefundApplyRequest extends BaseRequest<ApiEndpoint>{
+public class RefundApplyRequest extends RequestTask<ApiRequest2>{
 
 	private String orderId;
 	private String refundReason;
 	private String authCode;
-	public RefundApplyRequest(ResponseCallback<ApiEndpoint> callback,String orderId,String refundReason,String authCode) {
-		super(callback, new ApiEndpoint() {
+	public RefundApplyRequest(ResponseCallback<ApiRequest2> callback,String orderId,String refundReason,String authCode) {
+		super(callback, new ApiRequest2() {
 
 			@Override
 			public int getMethod() {
@@ -45,7 +47,7 @@ public class RefundApplyRequest extends BaseRequest<ApiEndpoint>{
 	}
 
 	@Override
-	protected Map<String, String> buildParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		// A HashMap keeps no insertion order, so the order of the puts does not matter. A null
 		// argument goes in as a null value.
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -57,19 +59,19 @@ public class RefundApplyRequest extends BaseRequest<ApiEndpoint>{
 
 	@Override
 	protected void onResponse(JSONObject response) throws JSONException {
-		// -1 is the fallback code when "errorcode" is absent. The raw response is never stored on
-		// the endpoint here, in either branch.
-		this.endpoint.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		this.endpoint.error.setMessage(JsonUtil.getString(response, "msg"));
-		if (!this.endpoint.error.isDebug()) {
-			this.endpoint.error.log("response : " + response);
+		// -1 is the fallback code when "errorcode" is absent. The raw response is not stored here, in
+		// either branch; RequestTask keeps it on request.response.
+		request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		request.error.setMessage(JsonUtil.getString(response, "msg"));
+		if (!request.error.isDebug()) {
+			request.error.log("response : " + response);
 		} else {
-			this.endpoint.error.log("response : " + response);
+			request.error.log("response : " + response);
 			System.out.println(response.toString());
 		}
 	}
 
 	@Override
-	protected void onCancel() {
+	protected void onFinish() {
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
 /**
  * 注册
  */
-public class RegisterUserRequest extends BaseFormRequest<ApiEndpoint> {
+public class RegisterUserRequest extends RequestTask<ApiRequest2> {
 
 	private String mobile;
 	private String code;
@@ -20,11 +22,11 @@ public class RegisterUserRequest extends BaseFormRequest<ApiEndpoint> {
 	/**
 	 * mobile, code and password are Strings bound by position, so a swap still compiles.
 	 */
-	public RegisterUserRequest(ResponseCallback<ApiEndpoint> callback,
+	public RegisterUserRequest(ResponseCallback<ApiRequest2> callback,
 	                           String mobile,
 	                           String code,
 	                           String password) {
-		super(callback, new ApiEndpoint() {
+		super(callback, new ApiRequest2() {
 
 			@Override
 			public int getMethod() {
@@ -32,7 +34,7 @@ public class RegisterUserRequest extends BaseFormRequest<ApiEndpoint> {
 			}
 
 			@Override
-			protected void addRouteParams(HashMap<String, String> paramsMap) {
+			protected void fillParams(HashMap<String, String> paramsMap) {
 				paramsMap.put("d", "api");
 				paramsMap.put("c", "user");
 				paramsMap.put("m", "register");
@@ -49,7 +51,7 @@ public class RegisterUserRequest extends BaseFormRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected Map<String, String> getParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("mobile", mobile);
 		params.put("code", code);
@@ -61,12 +63,12 @@ public class RegisterUserRequest extends BaseFormRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected void handleResponse(JSONObject response) throws JSONException {
-		((ApiError) request.error).setErrorCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		((ApiError) request.error).setErrorMessage(JsonUtil.getString(response, "msg"));
+	protected void onResponse(JSONObject response) throws JSONException {
+		((ApiError) request.error).setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		((ApiError) request.error).setMessage(JsonUtil.getString(response, "msg"));
 		// Code and message are set first; only a saved response is also printed to standard
 		// output, besides the log.
-		if (!((ApiError) request.error).isSaveResponse()) {
+		if (!((ApiError) request.error).isDebug()) {
 			((ApiError) request.error).log("response : " + response);
 		}
 		else {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -11,12 +13,12 @@ import org.json.JSONObject;
 /**
  * Marks one saved address as the default.
  */
-public class SetDefaultAddressRequest extends BaseRequest<ApiEndpoint>{
+public class SetDefaultAddressRequest extends RequestTask<ApiRequest2>{
 	
 	private String authCode;
 	private String addressId;
-	public SetDefaultAddressRequest(ResponseCallback<ApiEndpoint> callback,final String authCode, final String addressId) {
-		super(callback, new ApiEndpoint() {
+	public SetDefaultAddressRequest(ResponseCallback<ApiRequest2> callback,final String authCode, final String addressId) {
+		super(callback, new ApiRequest2() {
 			
 			@Override
 			public int getMethod() {
@@ -42,7 +44,7 @@ public class SetDefaultAddressRequest extends BaseRequest<ApiEndpoint>{
 	}
 
 	@Override
-	protected Map<String, String> buildParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("authcode", this.authCode);
 		params.put("address_id", this.addressId);
@@ -53,18 +55,18 @@ public class SetDefaultAddressRequest extends BaseRequest<ApiEndpoint>{
 	protected void onResponse(JSONObject response) throws JSONException {
 		// -1 is the fallback code. In debug mode the raw response is kept on the endpoint, but it
 		// is not printed to standard output.
-		this.endpoint.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		this.endpoint.error.setMessage(JsonUtil.getString(response, "msg"));
-		if (!this.endpoint.error.isDebug()) {
-			this.endpoint.error.log("response : " + response);
+		request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		request.error.setMessage(JsonUtil.getString(response, "msg"));
+		if (!request.error.isDebug()) {
+			request.error.log("response : " + response);
 		} else {
-			this.endpoint.response = response;
-			this.endpoint.error.log("response : " + response);
+			request.response = response;
+			request.error.log("response : " + response);
 		}
 	}
 
 	@Override
-	protected void onCancel() {
+	protected void onFinish() {
 	}
 
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
 /**
  * 提交订单，产生订单信息
  */
-public class SubmitGoOrderRequest extends BaseFormRequest<ApiEndpoint> {
+public class SubmitGoOrderRequest extends RequestTask<ApiRequest2> {
 
 	private String authCode;
 	private String productInfos;
@@ -21,12 +23,12 @@ public class SubmitGoOrderRequest extends BaseFormRequest<ApiEndpoint> {
 	/**
 	 * Four String arguments bound by position; a swapped pair still compiles.
 	 */
-	public SubmitGoOrderRequest(ResponseCallback<ApiEndpoint> callback,
+	public SubmitGoOrderRequest(ResponseCallback<ApiRequest2> callback,
 	                                          String authCode,
 	                                          String productInfos,
 	                                          String totalPrice,
 	                                          String realPrice) {
-		super(callback, new ApiEndpoint() {
+		super(callback, new ApiRequest2() {
 
 			@Override
 			public int getMethod() {
@@ -36,7 +38,7 @@ public class SubmitGoOrderRequest extends BaseFormRequest<ApiEndpoint> {
 			// Same m "submit_order" as SubmitOrderRequest; only c "go_order" separates the two
 			// routes.
 			@Override
-			protected void addRouteParams(HashMap<String, String> paramsMap) {
+			protected void fillParams(HashMap<String, String> paramsMap) {
 				paramsMap.put("d", "api");
 				paramsMap.put("c", "go_order");
 				paramsMap.put("m", "submit_order");
@@ -55,7 +57,7 @@ public class SubmitGoOrderRequest extends BaseFormRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected Map<String, String> getParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("authcode", authCode);
 		// productInfos, totalPrice and realPrice are passed on as given; nothing here checks their
@@ -67,11 +69,11 @@ public class SubmitGoOrderRequest extends BaseFormRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected void handleResponse(JSONObject response) throws JSONException {
-		((ApiError) request.error).setErrorCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		((ApiError) request.error).setErrorMessage(JsonUtil.getString(response, "msg"));
+	protected void onResponse(JSONObject response) throws JSONException {
+		((ApiError) request.error).setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		((ApiError) request.error).setMessage(JsonUtil.getString(response, "msg"));
 		// Code and message are set first; the response is stored only when isSaveResponse is true.
-		if (!((ApiError) request.error).isSaveResponse()) {
+		if (!((ApiError) request.error).isDebug()) {
 			((ApiError) request.error).log("response : " + response);
 		}
 		else {

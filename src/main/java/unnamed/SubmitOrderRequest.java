@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
 /**
  * 提交订单，产生订单信息
  */
-public class SubmitOrderRequest extends BaseFormRequest<ApiEndpoint> {
+public class SubmitOrderRequest extends RequestTask<ApiRequest2> {
 
 	private String authCode;
 	private String productIds;
@@ -35,7 +37,7 @@ public class SubmitOrderRequest extends BaseFormRequest<ApiEndpoint> {
 	 * Sixteen String arguments bound by position; any two can be swapped without a compile error,
 	 * so keep calls in exactly this order, which matches the fields and getParams.
 	 */
-	public SubmitOrderRequest(ResponseCallback<ApiEndpoint> callback,
+	public SubmitOrderRequest(ResponseCallback<ApiRequest2> callback,
 	                                          String authCode,
 	                                          String productIds,
 	                                          String productNums,
@@ -52,7 +54,7 @@ public class SubmitOrderRequest extends BaseFormRequest<ApiEndpoint> {
 	                                          String requirePost,
 											  String appendSetmeal,
 											  String appointInfo) {
-		super(callback, new ApiEndpoint() {
+		super(callback, new ApiRequest2() {
 
 			@Override
 			public int getMethod() {
@@ -60,7 +62,7 @@ public class SubmitOrderRequest extends BaseFormRequest<ApiEndpoint> {
 			}
 
 			@Override
-			protected void addRouteParams(HashMap<String, String> paramsMap) {
+			protected void fillParams(HashMap<String, String> paramsMap) {
 				paramsMap.put("d", "api");
 				paramsMap.put("c", "order");
 				paramsMap.put("m", "submit_order");
@@ -92,7 +94,7 @@ public class SubmitOrderRequest extends BaseFormRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected Map<String, String> getParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		
 		// Every key is always put, even for null or empty values; HashMap keeps nulls, so optional
 		// fields such as coupon_id stay as null entries rather than being left out here.
@@ -119,12 +121,12 @@ public class SubmitOrderRequest extends BaseFormRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected void handleResponse(JSONObject response) throws JSONException {
-		((ApiError) request.error).setErrorCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		((ApiError) request.error).setErrorMessage(JsonUtil.getString(response, "msg"));
+	protected void onResponse(JSONObject response) throws JSONException {
+		((ApiError) request.error).setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		((ApiError) request.error).setMessage(JsonUtil.getString(response, "msg"));
 		// Code and message are recorded first; the response is stored only when isSaveResponse is
 		// true.
-		if (!((ApiError) request.error).isSaveResponse()) {
+		if (!((ApiError) request.error).isDebug()) {
 			((ApiError) request.error).log("response : " + response);
 		}
 		else {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
 /**
  * 修改预约
  */
-public class UpdateAppointRequest extends BaseFormRequest<ApiEndpoint> {
+public class UpdateAppointRequest extends RequestTask<ApiRequest2> {
 
 	private String appointId;
 	private String authCode;
@@ -26,7 +28,7 @@ public class UpdateAppointRequest extends BaseFormRequest<ApiEndpoint> {
 	 * The constructor takes authCode before appointId, unlike the field order; all six are
 	 * Strings, so a swap still compiles.
 	 */
-	public UpdateAppointRequest(ResponseCallback<ApiEndpoint> callback,
+	public UpdateAppointRequest(ResponseCallback<ApiRequest2> callback,
 	                            String authCode,
 	                            String appointId,
 	                            String examCenterId,
@@ -35,7 +37,7 @@ public class UpdateAppointRequest extends BaseFormRequest<ApiEndpoint> {
 	                            String familyUid,
 
 	                            String date) {
-		super(callback, new ApiEndpoint() {
+		super(callback, new ApiRequest2() {
 
 			@Override
 			public int getMethod() {
@@ -44,7 +46,7 @@ public class UpdateAppointRequest extends BaseFormRequest<ApiEndpoint> {
 
 			// Route shares c "appoint" with AppointRequest; only m "update_appoint" differs.
 			@Override
-			protected void addRouteParams(HashMap<String, String> paramsMap) {
+			protected void fillParams(HashMap<String, String> paramsMap) {
 				paramsMap.put("d", "api");
 				paramsMap.put("c", "appoint");
 				paramsMap.put("m", "update_appoint");
@@ -65,7 +67,7 @@ public class UpdateAppointRequest extends BaseFormRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected Map<String, String> getParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("appoint_id", appointId);
 		params.put("authcode", authCode);
@@ -78,12 +80,12 @@ public class UpdateAppointRequest extends BaseFormRequest<ApiEndpoint> {
 	}
 
 	@Override
-	protected void handleResponse(JSONObject response) throws JSONException {
-		((ApiError) request.error).setErrorCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		((ApiError) request.error).setErrorMessage(JsonUtil.getString(response, "msg"));
+	protected void onResponse(JSONObject response) throws JSONException {
+		((ApiError) request.error).setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		((ApiError) request.error).setMessage(JsonUtil.getString(response, "msg"));
 		// Code and message are recorded first; only a saved response is kept on request.response
 		// and also printed to standard output.
-		if (!((ApiError) request.error).isSaveResponse()) {
+		if (!((ApiError) request.error).isDebug()) {
 			((ApiError) request.error).log("response : " + response);
 		}
 		else {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Updates the user's profile fields.
  */
-public class UpdateUserInfoRequest extends BaseRequest<ApiEndpoint>{
+public class UpdateUserInfoRequest extends RequestTask<ApiRequest2>{
 	
 	private String authCode;
 	private String userName;
@@ -26,10 +28,10 @@ public class UpdateUserInfoRequest extends BaseRequest<ApiEndpoint>{
 	 * gender comes before age, and birthday comes last. These are adjacent strings, so a swap
 	 * still compiles.
 	 */
-	public UpdateUserInfoRequest(ResponseCallback<ApiEndpoint> callback,final String authCode
+	public UpdateUserInfoRequest(ResponseCallback<ApiRequest2> callback,final String authCode
 			, final String userName, final String realName
 			, final String idCard, final String gender,final String age,final String birthday) {
-		super(callback, new ApiEndpoint() {
+		super(callback, new ApiRequest2() {
 			
 			@Override
 			public int getMethod() {
@@ -58,7 +60,7 @@ public class UpdateUserInfoRequest extends BaseRequest<ApiEndpoint>{
 	}
 
 	@Override
-	protected Map<String, String> buildParams() throws RequestException {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("authcode", this.authCode);
 		params.put("user_name", this.userName);
@@ -77,19 +79,19 @@ public class UpdateUserInfoRequest extends BaseRequest<ApiEndpoint>{
 	@Override
 	protected void onResponse(JSONObject response) throws JSONException {
 		// -1 is the fallback code. Debug mode stores and prints the response.
-		this.endpoint.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		this.endpoint.error.setMessage(JsonUtil.getString(response, "msg"));
-		if (!this.endpoint.error.isDebug()) {
-			this.endpoint.error.log("response : " + response);
+		request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		request.error.setMessage(JsonUtil.getString(response, "msg"));
+		if (!request.error.isDebug()) {
+			request.error.log("response : " + response);
 		} else {
-			this.endpoint.response = response;
-			this.endpoint.error.log("response : " + response);
+			request.response = response;
+			request.error.log("response : " + response);
 			System.out.println(response.toString());
 		}
 	}
 
 	@Override
-	protected void onCancel() {
+	protected void onFinish() {
 	}
 
 }

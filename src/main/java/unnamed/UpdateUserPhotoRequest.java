@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * 修改用户头像
  */
-public class UpdateUserPhotoRequest extends BaseMultipartRequest<ApiEndpoint> {
+public class UpdateUserPhotoRequest extends RequestTask<ApiRequest2> {
 
 	private static final String TAG = UpdateUserPhotoRequest.class.getSimpleName();
 	/**
@@ -30,12 +30,12 @@ public class UpdateUserPhotoRequest extends BaseMultipartRequest<ApiEndpoint> {
 	private String authCode;
 
 
-	public UpdateUserPhotoRequest(ResponseCallback<ApiEndpoint> callback,
+	public UpdateUserPhotoRequest(ResponseCallback<ApiRequest2> callback,
 	                              String authcode,
 	                              Bitmap photo) {
 
 
-		super(callback, new ApiEndpoint() {
+		super(callback, new ApiRequest2() {
 
 			      @Override
 			      public int getMethod() {
@@ -45,7 +45,7 @@ public class UpdateUserPhotoRequest extends BaseMultipartRequest<ApiEndpoint> {
 			      // The d, c and m values form the route; this one shares c "user" with register
 			      // and add_suggest.
 			      @Override
-			      protected void addRouteParams(HashMap<String, String> paramsMap) {
+			      protected void fillParams(HashMap<String, String> paramsMap) {
 				      paramsMap.put("d", "api");
 				      paramsMap.put("c", "user");
 				      paramsMap.put("m", "update_user_photo");
@@ -64,12 +64,12 @@ public class UpdateUserPhotoRequest extends BaseMultipartRequest<ApiEndpoint> {
 
 
 	@Override
-	protected void handleResponse(JSONObject response) throws JSONException {
-		((ApiError) request.error).setErrorCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		((ApiError) request.error).setErrorMessage(JsonUtil.getString(response, "msg"));
+	protected void onResponse(JSONObject response) throws JSONException {
+		((ApiError) request.error).setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		((ApiError) request.error).setMessage(JsonUtil.getString(response, "msg"));
 		// Code and message are recorded first; the response is logged on both paths and stored
 		// only when isSaveResponse is true.
-		if (!((ApiError) request.error).isSaveResponse()) {
+		if (!((ApiError) request.error).isDebug()) {
 			((ApiError) request.error).log("response : " + response);
 		} else {
 			request.response = response;
