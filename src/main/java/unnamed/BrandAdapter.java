@@ -12,7 +12,7 @@ import com.zenlevio.app.haima.bean.Brand;
 import com.zenlevio.app.haima.bean.ExamCenterDetailBean;
 import com.zenlevio.app.haima.bean.FamilyInfoBean;
 import com.zenlevio.app.haima.bean.ProductBean;
-import com.zenlevio.app.haima.widget.PullToView.MyListView;
+import com.zenlevio.app.haima.widget.ChilderListView;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class BrandAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(activity).inflate(R.layout.confirm_order_brand, null);
 
             holder.brandNameText = (TextView) convertView.findViewById(R.id.brandNameTv);
-            holder.productList = (MyListView) convertView.findViewById(R.id.listView);
+            holder.productList = (ChilderListView) convertView.findViewById(R.id.listView);
 
             convertView.setTag(holder);
         } else {
@@ -151,7 +151,7 @@ public class BrandAdapter extends BaseAdapter {
     class ViewHolder {
 
         TextView brandNameText;
-        MyListView productList;
+        ChilderListView productList;
 
     }
 

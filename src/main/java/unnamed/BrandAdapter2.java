@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.bean.Brand;
-import com.zenlevio.app.haima.widget.PullToView.MyListView;
+import com.zenlevio.app.haima.widget.ChilderListView;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class BrandAdapter2 extends BaseAdapter {
 
 	class ViewHolder {
 		TextView brandNameTv;
-		MyListView productListView;
+		ChilderListView productListView;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class BrandAdapter2 extends BaseAdapter {
 					R.layout.confirm_order_brand, null);
 			holder.brandNameTv = (TextView) convertView
 					.findViewById(R.id.brandNameTv);
-			holder.productListView = (MyListView) convertView
+			holder.productListView = (ChilderListView) convertView
 					.findViewById(R.id.listView);
 			convertView.setTag(holder);
 		} else {

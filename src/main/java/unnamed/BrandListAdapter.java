@@ -13,7 +13,7 @@ import com.zenlevio.app.R;
 import com.zenlevio.app.haima.activity.ProductDetailActivity;
 import com.zenlevio.app.haima.activity.ShoppingCartActivity;
 import com.zenlevio.app.haima.bean.Brand;
-import com.zenlevio.app.haima.widget.PullToView.MyListView;
+import com.zenlevio.app.haima.widget.ChilderListView;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -83,7 +83,7 @@ public class BrandListAdapter extends BaseAdapter {
 
     public class BrandHolder {
         public TextView brandNameText;
-		public MyListView listView;
+		public ChilderListView listView;
 		public ImageView selectIcon;
     }
 
@@ -96,7 +96,7 @@ public class BrandListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(cartActivity).inflate(R.layout.shopping_brand_item, null);
 			holder.brandNameText = (TextView) convertView.findViewById(R.id.brandNameTv);
 			holder.selectIcon = (ImageView) convertView.findViewById(R.id.selectProduct);
-			holder.listView = (MyListView)convertView.findViewById(R.id.listView);
+			holder.listView = (ChilderListView)convertView.findViewById(R.id.listView);
             convertView.setTag(holder);
         } else {
             holder = (BrandHolder) convertView.getTag();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.bean.ExamCenterDetailBean;
 import com.zenlevio.app.haima.bean.FamilyInfoBean;
-import com.zenlevio.app.haima.widget.PullToView.MyListView;
+import com.zenlevio.app.haima.widget.ChilderListView;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class ExamCenterAdapter2 extends BaseAdapter {
       convertView = LayoutInflater.from(context).inflate(R.layout.item_confirm_order_appoint_info,
           null);
       holder.dateText = (TextView) convertView.findViewById(R.id.date_examcenter_tv);
-      holder.personList = (MyListView) convertView.findViewById(R.id.listView_person_info);
+      holder.personList = (ChilderListView) convertView.findViewById(R.id.listView_person_info);
 
       convertView.setTag(holder);
     } else {
@@ -102,6 +102,6 @@ public class ExamCenterAdapter2 extends BaseAdapter {
   class ViewHolder {
 
     TextView dateText;
-    MyListView personList;
+    ChilderListView personList;
   }
 }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Paged pull-to-refresh list of expired appointments. The first load starts from setAutoRefreshing
  * once the view exists and the fragment is visible; "update_appoint" events restart at page 1.
  */
-public class ExpiredAppointFragment extends LazyFragment implements ResponseCallback<ApiRequest2>, XListView.OnLoadListener {
+public class ExpiredAppointFragment extends LazyFragment implements ResponseCallback<ApiRequest2>, XListView.Callback {
     private XListView listView;
     private AppointListAdapter adapter;
     private LinearLayout emptyView;
@@ -130,7 +130,7 @@ public class ExpiredAppointFragment extends LazyFragment implements ResponseCall
                         // goes to state 3.
                         if (appointList.size() == 0 || array.length() == 0) {
                             listView.stopLoadMore();
-                            listView.footer.setState(3);
+                            listView.footerView.setState(3);
                         }
 
                         // appointList already contains this page, so this holds exactly when

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.activity.ProductDetailActivity;
 import com.zenlevio.app.haima.bean.FootDate;
-import com.zenlevio.app.haima.widget.PullToView.MyListView;
+import com.zenlevio.app.haima.widget.ChilderListView;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class FootMarkAdapter extends BaseAdapter{
 
 
 	class FootMarkHolder{
-		MyListView listView;
+		ChilderListView listView;
 		TextView dateView;
 	}
 	
@@ -70,7 +70,7 @@ public class FootMarkAdapter extends BaseAdapter{
 			holder=new FootMarkHolder();
 			view=LayoutInflater.from(context).inflate(R.layout.foot_mark, null);
 			holder.dateView=(TextView) view.findViewById(R.id.dataStr);
-			holder.listView=(MyListView) view.findViewById(R.id.listView);
+			holder.listView=(ChilderListView) view.findViewById(R.id.listView);
 			view.setTag(holder);
 		}else{
 			holder=(FootMarkHolder) view.getTag();

@@ -33,7 +33,6 @@ import com.zenlevio.app.haima.location.SupraLocation;
 import com.zenlevio.app.haima.net.App;
 import com.zenlevio.app.haima.net.network.ui.NetworkImageView;
 import com.zenlevio.app.haima.widget.HorizontalListView;
-import com.zenlevio.app.haima.widget.MyXListView;
 import com.zenlevio.app.haima.widget.PullToRefreshListView.XListView;
 
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     private HorizontalListView doctorList;
     private RadioButton addressButton;
     private Button redDot;
-    private MyXListView listView;
+    private XListView listView;
     private HealthInfoAdapter articleAdapter;
     private RelativeLayout messageLayout;
     private NetworkImageView bannerImage;
@@ -163,7 +162,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         redDot.setVisibility(View.INVISIBLE);
         contentView.findViewById(R.id.address_rb).setOnClickListener(this);
 
-        listView = (MyXListView) contentView.findViewById(R.id.listView);
+        listView = (XListView) contentView.findViewById(R.id.listView);
         // This header shifts every article row; onItemClick applies the offset.
         listView.addHeaderView(view);
         articleAdapter = new HealthInfoAdapter(getActivity());

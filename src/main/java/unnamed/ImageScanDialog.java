@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.zenlevio.app.R;
-import com.zenlevio.app.haima.widget.MineViewPager;
+import com.zenlevio.app.haima.widget.zoom.ViewPagerFixed;
 import com.zenlevio.app.haima.widget.zoom.PhotoView;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ImageScanDialog extends Dialog implements
 		View.OnClickListener {
-	private MineViewPager viewPager;
+	private ViewPagerFixed viewPager;
 	private ArrayList<PhotoView> photoViews;
 
 	public ImageScanDialog(Context context, List<String> urlList, int defaultPageIndex) {
@@ -43,7 +43,7 @@ public class ImageScanDialog extends Dialog implements
 			LayoutInflater lif = LayoutInflater.from(getContext());
 			View dialogLayout = lif.inflate(
 					R.layout.dialog_image_scan_layout, null);
-			viewPager = (MineViewPager) dialogLayout
+			viewPager = (ViewPagerFixed) dialogLayout
 					.findViewById(R.id.dialog_image_scan_layout_viewpager);
 			ImageButton exitIB = (ImageButton) dialogLayout
 					.findViewById(R.id.exit_ib);

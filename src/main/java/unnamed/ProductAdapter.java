@@ -17,7 +17,7 @@ import com.zenlevio.app.haima.bean.ExamCenterDetailBean;
 import com.zenlevio.app.haima.bean.FamilyInfoBean;
 import com.zenlevio.app.haima.bean.ProductBean;
 import com.zenlevio.app.haima.net.network.ui.NetworkImageView;
-import com.zenlevio.app.haima.widget.PullToView.MyListView;
+import com.zenlevio.app.haima.widget.ChilderListView;
 
 import java.io.Serializable;
 import java.util.List;
@@ -89,8 +89,8 @@ public class ProductAdapter extends BaseAdapter {
       holder.detailText = (TextView) v.findViewById(R.id.checkupDetailTv);
       holder.quantityText = (TextView) v.findViewById(R.id.buyNumTv);
       holder.priceText = (TextView) v.findViewById(R.id.nowPriceTv);
-      holder.extraProductList = (MyListView) v.findViewById(R.id.listView_extra_product);
-      holder.personList = (MyListView) v.findViewById(R.id.listView_person);
+      holder.extraProductList = (ChilderListView) v.findViewById(R.id.listView_extra_product);
+      holder.personList = (ChilderListView) v.findViewById(R.id.listView_person);
       holder.extraProductContainer = (LinearLayout) v.findViewById(R.id.extra_product_container);
       holder.addAppointLayout = (LinearLayout) v.findViewById(R.id.add_appoint_rl);
       v.setTag(holder);
@@ -203,8 +203,8 @@ public class ProductAdapter extends BaseAdapter {
     TextView quantityText;//商品数量
     TextView priceText;//商品价格
 
-    MyListView extraProductList;
-    MyListView personList;
+    ChilderListView extraProductList;
+    ChilderListView personList;
     LinearLayout extraProductContainer;
     LinearLayout addAppointLayout;
   }

@@ -34,7 +34,7 @@ public class UnpaidOrderListFragment extends BaseListFragment implements
 	{
 		adapter = new OrderAdapter(getActivity());
 		listView.setAdapter(adapter);
-		listView.setLoadMoreEnabled(true);
+		listView.setPullLoadEnable(true);
 		
 		listView.setCallback(this);
 		listView.setIsAutoLoadMore(false);

@@ -143,7 +143,7 @@ public class BrandStoreDetailActivity extends BaseActivity implements View.OnCli
 
 		adapter = new ExamCenterAdapter(this);
 		listView.setAdapter(adapter);
-		listView.setRefreshEnabled(true);
+		listView.setPullRefreshEnable(true);
 		listView.setCallback(this);
 		// Auto load-more stays off until a page returns items, so an empty first page never
 		// triggers paging.
@@ -174,7 +174,7 @@ public class BrandStoreDetailActivity extends BaseActivity implements View.OnCli
 								storeItems.add(proArr.getJSONObject(i));
 							}
 							listView.invalidate();
-							listView.setLoadMoreEnabled(true);
+							listView.setPullLoadEnable(true);
 							listView.setIsAutoLoadMore(true);
 							listView.stopRefresh();
 							listView.stopLoadMore();

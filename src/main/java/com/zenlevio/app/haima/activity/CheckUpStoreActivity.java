@@ -185,7 +185,7 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
 
         adapter = new CheckupBrandAdapter(this);
         listView.setAdapter(adapter);
-        listView.setRefreshEnable(true);
+        listView.setPullRefreshEnable(true);
         listView.setCallback(this);
         listView.setIsAutoLoadMore(false);
         listView.addHeaderView(headView);
@@ -502,7 +502,7 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                         listView.invalidate();
-                        listView.setLoadMoreEnable(true);
+                        listView.setPullLoadEnable(true);
                         listView.setIsAutoLoadMore(true);
                         listView.stopRefresh();
                         listView.stopLoadMore();

@@ -193,7 +193,7 @@ public class ExamCenterDetailActivity extends BaseActivity implements
         listView.setOnItemClickListener(this);
         listView.addFooterView(footerView);
         productAdapter = new ComboAdapter(this);
-        listView.setPullEnabled(false);
+        listView.setPullRefreshEnable(false);
         listView.setAdapter(productAdapter);
     }
 

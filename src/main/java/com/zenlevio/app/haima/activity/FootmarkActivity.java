@@ -82,7 +82,7 @@ public class FootmarkActivity extends BaseActivity
 		adapter =new FootMarkAdapter(this);
 		listView.setAdapter(adapter);
 
-		listView.setRefreshEnabled(true);
+		listView.setPullRefreshEnable(true);
 		listView.setCallback(this);
 		listView.setIsAutoLoadMore(false);
 		listView.setAutoRefreshing();
@@ -135,7 +135,7 @@ public class FootmarkActivity extends BaseActivity
 					if(null != list && list.length() > 0){
 						addFootDates(list);
 						listView.invalidate();
-						listView.setLoadMoreEnabled(true);
+						listView.setPullLoadEnable(true);
 						listView.setIsAutoLoadMore(true);
 						listView.stopRefresh();
 						listView.stopLoadMore();
@@ -143,7 +143,7 @@ public class FootmarkActivity extends BaseActivity
 					}else{
 						listView.stopRefresh();
 						listView.stopLoadMore();
-						listView.setLoadMoreEnabled(true);
+						listView.setPullLoadEnable(true);
 						listView.footerView.setState(3);
 					}
 					adapter.setFootDates(footDates);

@@ -114,7 +114,7 @@ public class HealthInfoActivity extends BaseActivity
 					articles.add(gson.fromJson(list.getJSONObject(i).toString(),ArticleBean.class));
 				}
 				if(articles.size()>=PAGE_SIZE){
-					listView.setLoadMoreEnabled(true);
+					listView.setPullLoadEnable(true);
 				}
 				listView.setIsAutoLoadMore(true);
 

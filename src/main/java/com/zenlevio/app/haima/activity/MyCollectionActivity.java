@@ -37,7 +37,7 @@ import unnamed.SwipeMenuItem;
 /**
  * 我的收藏
  */
-public class MyCollectionActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
+public class MyCollectionActivity extends BaseActivity implements View.OnClickListener, XListView.Callback {
 
     private SwipeMenuListView listView;
     private ComboAdapter adapter;

@@ -68,7 +68,7 @@ public class SelectAddressActivity extends BaseActivity implements
 		titleTv.setText("选择收货地址");
 		addressList.setAdapter(addressAdapter);
 
-		addressList.setRefreshEnabled(true);
+		addressList.setPullRefreshEnable(true);
 		addressList.setCallback(this);
 
 		addressList.setIsAutoLoadMore(false);
@@ -145,7 +145,7 @@ public class SelectAddressActivity extends BaseActivity implements
 								addressAdapter.notifyDataSetChanged();
 								addressList.invalidate();
 								// Load-more is switched on only after a page with rows arrives.
-								addressList.setLoadMoreEnabled(true);
+								addressList.setPullLoadEnable(true);
 								addressList.setIsAutoLoadMore(true);
 								addressList.stopRefresh();
 								addressList.stopLoadMore();

@@ -238,7 +238,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 			listView.setAdapter(brandAdapter);
 		}
 		
-		listView.setRefreshEnabled(true);
+		listView.setPullRefreshEnable(true);
 		listView.setCallback(this);
 		listView.setIsAutoLoadMore(false);
 		
@@ -370,7 +370,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 								}
 
 								listView.invalidate();
-								listView.setLoadMoreEnabled(true);
+								listView.setPullLoadEnable(true);
 								listView.setIsAutoLoadMore(true);
 								listView.stopRefresh();
 								listView.stopLoadMore();
@@ -446,7 +446,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 								}
 
 								listView.invalidate();
-								listView.setLoadMoreEnabled(true);
+								listView.setPullLoadEnable(true);
 								listView.setIsAutoLoadMore(true);
 								listView.stopRefresh();
 								listView.stopLoadMore();

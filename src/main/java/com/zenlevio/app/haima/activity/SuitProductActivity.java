@@ -524,7 +524,7 @@ public class SuitProductActivity  extends BaseActivity
                     } else {
                         listView.stopRefresh();
                         listView.stopLoadMore();
-                        listView.footer.setState(3);
+                        listView.footerView.setState(3);
                     }
 
                     // Emptiness is judged on the accumulated list, so an empty later page keeps
@@ -599,7 +599,7 @@ public class SuitProductActivity  extends BaseActivity
                     } else {
                         listView.stopRefresh();
                         listView.stopLoadMore();
-                        listView.footer.setState(3);
+                        listView.footerView.setState(3);
                     }
 
                     if (brandItems.size() > 0) {

@@ -181,7 +181,7 @@ public class GuahaoSelectHospitalActivity extends BaseActivity implements View.O
                     // An empty page stops further loading and switches the footer state.
                     if (hospitalList.size() == 0 || jsonArray.length() == 0) {
                         hospitalLv.stopLoadMore();
-                        hospitalLv.footer.setState(3);
+                        hospitalLv.footerView.setState(3);
                     }
 
 

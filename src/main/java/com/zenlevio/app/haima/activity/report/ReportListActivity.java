@@ -40,7 +40,7 @@ import unnamed.SwipeMenu;
 import unnamed.SwipeMenuCreator;
 import unnamed.SwipeMenuItem;
 
-public class ReportListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ResponseCallback<ApiRequest2>, XListView.a {
+public class ReportListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ResponseCallback<ApiRequest2>, XListView.Callback {
     /**
      * Holds the rows in the order received; the adapter reads it directly, so it must only be
      * changed on the UI thread before notifying.
@@ -74,28 +74,28 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
         emptyLayout = (LinearLayout) this.findViewById(R.id.empty_ll);
         listView = (SwipeMenuListView) this.findViewById(R.id.listView);
         listView.setAdapter(adapter);
-        listView.a(true);
-        listView.b(false);
+        listView.setPullRefreshEnable(true);
+        listView.setPullLoadEnable(false);
         listView.setCallback(this);
         listView.setOnItemClickListener(this);
 
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
-            public void a(SwipeMenu menu) {
+            public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
                 deleteItem
-                        .b(new ColorDrawable(Color.rgb(0xF9,
+                        .setBackground(new ColorDrawable(Color.rgb(0xF9,
                                 0x3F, 0x25)));
-                deleteItem.g(180);
-                deleteItem.e(R.drawable.ic_delete);
-                menu.a(deleteItem);
+                deleteItem.setWidth(180);
+                deleteItem.setIcon(R.drawable.ic_delete);
+                menu.addMenuItem(deleteItem);
             }
         };
-        listView.setOnMenuItemClickListener(new SwipeMenuListView.a() {
+        listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public void a(int position, SwipeMenu menu, int index) {
+            public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // Index 0 is the delete item, the only one the creator adds.
                 switch (index) {
                     case 0:
@@ -108,7 +108,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void n() {
+    public void onRefresh() {
         // Resetting to page 1 makes the next response clear the list instead of appending.
         currentPage = 1;
         listView.setIsAutoLoadMore(false);
@@ -116,7 +116,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void o() {
+    public void onLoadMore() {
         // The page is advanced before the request goes out, so onResponse sees the new value.
         currentPage++;
         listView.setIsAutoLoadMore(false);
@@ -213,22 +213,22 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
                     // This compares the total rows held, not the size of the page just fetched,
                     // with PAGE_SIZE.
                     if (reports.size() >= PAGE_SIZE) {
-                        listView.b(true);
+                        listView.setPullLoadEnable(true);
                     } else {
-                        listView.b(false);
+                        listView.setPullLoadEnable(false);
                     }
                     // Auto loading is switched off before every load and switched back on only
                     // here, after a successful response.
                     listView.setIsAutoLoadMore(true);
-                    listView.a();
-                    listView.b();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                     adapter.notifyDataSetChanged();
                     listView.invalidate();
 
                     // Runs when the latest page came back empty or nothing is held at all.
                     if (reports.size() == 0 || reportsJson.length() == 0) {
-                        listView.b();
-                        listView.c.setState(3);
+                        listView.stopLoadMore();
+                        listView.footerView.setState(3);
                     }
 
                     // Every fetched item is appended to reports, so an empty reports list means
@@ -344,8 +344,8 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
                                     // from the server instead of only redrawn.
                                     if (reports.size() < PAGE_SIZE) {
                                         listView.setAutoRefreshing();
-                                        listView.a();
-                                        listView.b();
+                                        listView.stopRefresh();
+                                        listView.stopLoadMore();
                                     } else {
                                         adapter.notifyDataSetChanged();
                                     }
@@ -367,15 +367,15 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
                 // Both child screens trigger a refresh only when they finish with 9999.
                 if (resultCode == 9999) {
                     listView.setAutoRefreshing();
-                    listView.a();
-                    listView.b();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
                 break;
             case REQUEST_ADD:
                 if (resultCode == 9999) {
                     listView.setAutoRefreshing();
-                    listView.a();
-                    listView.b();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
                 break;
         }

@@ -1,4 +1,4 @@
-package com.obnoto.widget;
+package com.zenlevio.app.haima.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;

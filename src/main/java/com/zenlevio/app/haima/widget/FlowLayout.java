@@ -1,7 +1,8 @@
-package com.obnoto.widget;
+package com.zenlevio.app.haima.widget;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,6 +24,10 @@ public class FlowLayout extends ViewGroup {
 
     public FlowLayout(Context context) {
         super(context);
+    }
+
+    public FlowLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
@@ -87,7 +92,7 @@ public class FlowLayout extends ViewGroup {
 
             if (currentRow == null)
                 currentRow = new FlowRow();
-            int span = child.getMeasuredWidth();
+            int span = child.getMeasuredWidth() + marginWidth(child);
             // currentLineWidth counts each placed view plus one spacing after it. For example,
             // with width 300, spacing 20 and 100 px children: 120, then 240, and the third reaches
             // 340, so it starts a new row.
@@ -197,8 +202,9 @@ public class FlowLayout extends ViewGroup {
             if (availableWidth < 0) {
                 if (n == 1) {
                     View v = views.get(0);
-                    v.layout(top, left, top + v.getMeasuredWidth(), left
-                            + v.getMeasuredHeight());
+                    MarginLayoutParams lp = (MarginLayoutParams) v.getLayoutParams();
+                    v.layout(top + lp.leftMargin, left + lp.topMargin, top + lp.leftMargin + v.getMeasuredWidth(),
+                            left + lp.topMargin + v.getMeasuredHeight());
                 }
                 return;
             }
@@ -209,7 +215,8 @@ public class FlowLayout extends ViewGroup {
                 int cy = v.getMeasuredHeight();
                 // Centres the view in the row height. For example, maxHeight 50 and cy 31 give an
                 // offset of 10.
-                int cyOffset = (int) ((maxHeight - cy) / 2.0 + 0.5);
+                MarginLayoutParams lp = (MarginLayoutParams) v.getLayoutParams();
+                int cyOffset = (int) ((maxHeight - cy - marginHeight(v)) / 2.0 + 0.5) + lp.topMargin;
                 if (cyOffset < 0)
                     cyOffset = 0;
                 cx += moreSpace;
@@ -222,16 +229,61 @@ public class FlowLayout extends ViewGroup {
                                     MeasureSpec.EXACTLY),
                             MeasureSpec.makeMeasureSpec(cy,
                                     MeasureSpec.EXACTLY));
-                v.layout(top, left + cyOffset, top + cx, left + cyOffset + cy);
-                top += cx + horizontalSpacing;
+                v.layout(top + lp.leftMargin, left + cyOffset, top + lp.leftMargin + cx, left + cyOffset + cy);
+                top += cx + marginWidth(v) + horizontalSpacing;
             }
         }
 
         public void addView(View child) {
             views.add(child);
-            totalWidth += child.getMeasuredWidth();
-            int cHeight = child.getMeasuredHeight();
+            totalWidth += child.getMeasuredWidth() + marginWidth(child);
+            int cHeight = child.getMeasuredHeight() + marginHeight(child);
             maxHeight = maxHeight < cHeight ? cHeight : maxHeight;
+        }
+    }
+
+    private static int marginWidth(View child) {
+        MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+        return lp.leftMargin + lp.rightMargin;
+    }
+
+    private static int marginHeight(View child) {
+        MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+        return lp.topMargin + lp.bottomMargin;
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return new LayoutParams(p);
+    }
+
+    public static class LayoutParams extends MarginLayoutParams {
+
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+
+        public LayoutParams(Context c, AttributeSet attrs) {
+            super(c, attrs);
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams source) {
+            super(source);
         }
     }
 

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Fills the swipe menu of a row with its items.
+ */
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
+}
