@@ -2,7 +2,6 @@ package com.zenlevio.app.haima.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -55,11 +54,6 @@ public class MTextView extends TextView {
         }
     }
 
-    private float lineHeight() {
-        Paint.FontMetrics fm = getPaint().getFontMetrics();
-        return fm.descent - fm.ascent + getLineSpacingExtra();
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
@@ -67,7 +61,7 @@ public class MTextView extends TextView {
             width = (int) Math.ceil(getPaint().measureText(mText)) + getPaddingLeft() + getPaddingRight();
         }
         breakLines(Math.max(1, width - getPaddingLeft() - getPaddingRight()));
-        int height = (int) Math.ceil(lines.size() * lineHeight()) + getPaddingTop() + getPaddingBottom();
+        int height = (int) Math.ceil(lines.size() * getLineHeight()) + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
     }
 
@@ -78,7 +72,7 @@ public class MTextView extends TextView {
         float y = getPaddingTop() - paint.getFontMetrics().ascent;
         for (String line : lines) {
             canvas.drawText(line, getPaddingLeft(), y, paint);
-            y += lineHeight();
+            y += getLineHeight();
         }
     }
 }
