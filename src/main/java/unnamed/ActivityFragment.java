@@ -27,7 +27,7 @@ import org.json.JSONException;
  * Lists "ac" messages page by page with pull-to-refresh and load-more.
  */
 public class ActivityFragment extends Fragment implements
-		AdapterView.OnItemClickListener, ResponseCallback<RequestParams>,XListView.Callback {
+		AdapterView.OnItemClickListener, ResponseCallback<ApiRequest2>,XListView.Callback {
 	private View rootView;
 	private SwipeMenuListView listView;
 	private MessageBeanAdapter adapter;
@@ -91,10 +91,10 @@ public class ActivityFragment extends Fragment implements
 		requestList(page);
 	}
 	@Override
-	public boolean onResponse(RequestState requestState,
-			RequestParams requestParams) {
+	public boolean onResult(RequestState requestState,
+			ApiRequest2 requestParams) {
 		if (requestState == RequestState.FINISH) {
-			ApiView apiView= (ApiView) requestParams.apiView;
+			ApiError apiView= (ApiError) requestParams.error;
 			if (apiView.isSuccess()) {
 				if (requestParams.response != null) {
 					try {

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a new user address. The endpoint values come from the anonymous ApiEndpoint, and the
+ * Sends a new user address. The endpoint values come from the anonymous ApiRequest2, and the
  * address fields come from buildParams.
  */
 public class AddAddressTask extends RequestTask<ApiRequest2> {

@@ -169,12 +169,12 @@ public class AddressListAdapter extends BaseAdapter {
                     // The list is reloaded only on FINISH with a successful result. Other states
                     // and failed results leave the list as it is. The callback always returns
                     // false.
-                    final ResultCallback<ApiRequest> deleteAddr = new ResultCallback<ApiRequest>() {
+                    final ResponseCallback<ApiRequest2> deleteAddr = new ResponseCallback<ApiRequest2>() {
 
                         @Override
-                        public boolean onResult(RequestState state, ApiRequest request) {
+                        public boolean onResult(RequestState state, ApiRequest2 request) {
                             if (RequestState.FINISH == state) {
-                                if (((ApiView) request.result).isSuccess()) {
+                                if (((ApiError) request.result).isSuccess()) {
                                     ((AddressActivity)context).reload();
                                 }
                             }
@@ -191,7 +191,7 @@ public class AddressListAdapter extends BaseAdapter {
                                         new ActionSheetDialog.OnSheetItemClickListener() {
                                     @Override
                                     public void onItemClick(int which) {
-                                        HttpClient.getInstance().addToRequestQueue(
+                                        RequestManager.getInstance().addToRequestQueue(
                                                 new DeleteAddressRequest(deleteAddr, authcode, addressId));
                                     }
                                 }).show();
@@ -210,15 +210,15 @@ public class AddressListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    ResultCallback<ApiRequest> requestCallback = new ResultCallback<ApiRequest>() {
+                    ResponseCallback<ApiRequest2> requestCallback = new ResponseCallback<ApiRequest2>() {
 
                         @Override
-                        public boolean onResult(RequestState state, ApiRequest request) {
+                        public boolean onResult(RequestState state, ApiRequest2 request) {
                             // The loading dialog shown before the request is dismissed only on
                             // FINISH.
                             if (RequestState.FINISH == state) {
                                 ((AddressActivity) context).dismissLoadingDialog();
-                                if (((ApiView) request.result).isSuccess()) {
+                                if (((ApiError) request.result).isSuccess()) {
                                     holder.defaultCheckBox.setChecked(true);
                                     // This is always "1", because the box was checked on the line
                                     // above.
@@ -250,7 +250,7 @@ public class AddressListAdapter extends BaseAdapter {
                         // cleared.
                         if (!holder.defaultCheckBox.isChecked()) {
                             ((AddressActivity) context).showLoading("加载中...");
-                            HttpClient.getInstance().addToRequestQueue(
+                            RequestManager.getInstance().addToRequestQueue(
                                     new SetDefaultAddressRequest(requestCallback,
                                             authcode, addressId));
 

@@ -204,7 +204,7 @@ public class AllAppointFragment extends LazyFragment implements View.OnClickList
     }
 
     @Override
-    public boolean handleResponse(RequestState state, ApiRequest2 request) {
+    public boolean onResult(RequestState state, ApiRequest2 request) {
         // Only the FINISH state is handled; other states return without touching the views.
         if (state == RequestState.FINISH) {
             ((BaseActivity) activity).s();

@@ -764,7 +764,7 @@ public class ApiRequests {
      // encryptcode is Md5Utils.encrypt applied to the phone number followed by the code_md5 string
      // resource. The order matters, because swapping it changes the input and so the digest. Under
      // Java string concatenation a null phone becomes the text "null" instead of throwing.
-     String md5 = Md5Utils.encrypt(phone + context.getResources().getString(R.string.code_md5));
+     String md5 = Md5Utils.md5(phone + context.getResources().getString(R.string.code_md5));
      params.put("encryptcode", md5);
 
      ApiRequest2 apiRequest = new ApiRequest2(params);

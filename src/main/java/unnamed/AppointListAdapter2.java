@@ -217,7 +217,7 @@ public class AppointListAdapter2 extends BaseAdapter {
                 String cover_pic = bean.cover_pic;
                 productHolder.numText.setText("共" + no_appointed_num + "份");
                 productHolder.priceText.setText("￥" + product_price);
-                productHolder.imageView.setImageUrl(cover_pic, HttpClient.getInstance().getImageLoader());
+                productHolder.imageView.setImageUrl(cover_pic, RequestManager.getInstance().getImageLoader());
                 productHolder.descText.setText(product_name);
 
                 break;

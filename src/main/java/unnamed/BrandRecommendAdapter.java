@@ -100,7 +100,7 @@ public class BrandRecommendAdapter extends BaseAdapter {
         vh.title.setText(info.setmeal_info.setmeal_name);
 
         vh.image.setDefaultImageResId(R.drawable.icon_default);
-        vh.image.setImageUrl(info.setmeal_info.cover_pic, HttpClient.getInstance().getImageLoader());
+        vh.image.setImageUrl(info.setmeal_info.cover_pic, RequestManager.getInstance().getImageLoader());
 
         ViewSizer.setAspectSizeByScale(context, vh.image, info.setmeal_info.cover_pic_height,
                 info.setmeal_info.cover_pic_width, 0.33f);

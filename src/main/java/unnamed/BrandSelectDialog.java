@@ -120,16 +120,16 @@ public class BrandSelectDialog extends Dialog implements android.view.View.OnCli
 
     private ResponseCallback<ApiRequest2> callback = new ResponseCallback<ApiRequest2>() {
         @Override
-        public boolean onResponse(RequestState state, ApiRequest2 obj) {
+        public boolean onResult(RequestState state, ApiRequest2 obj) {
             // Only a finished, successful request with a body changes the list. Other states and
             // errors leave it as it is.
             if (RequestState.FINISH == state) {
                 final ApiError error = (ApiError) obj.error;
                 if (error.isSuccess()) {
-                    JSONObject resp = obj.json;
+                    JSONObject resp = obj.response;
                     try {
                         if (resp != null) {
-                            JSONArray array = JsonUtil.getJSONArray(obj.json, "data");
+                            JSONArray array = JsonUtil.getJSONArray(obj.response, "data");
                             // Parsed brands are appended to the list and do not replace earlier
                             // ones.
                             for (int i = 0; i < array.length(); i++) {

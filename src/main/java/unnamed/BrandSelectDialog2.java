@@ -97,7 +97,7 @@ public class BrandSelectDialog2 extends Dialog implements
 			holder.nameText.setText(promotionGoodsBean.brand_name);
 			// The placeholder is set before the URL so it shows while the logo loads.
 			holder.logoView.setDefaultImageResId(R.drawable.icon_default);
-			holder.logoView.setImageUrl(promotionGoodsBean.brand_logo, HttpClient.getInstance().getImageLoader());
+			holder.logoView.setImageUrl(promotionGoodsBean.brand_logo, RequestManager.getInstance().getImageLoader());
 
 			return convertView;
 		}

@@ -113,7 +113,7 @@ public class CheckupBrandAdapter extends BaseAdapter {
                 holder.brandView.setText(name);
 
                 holder.logoImageView.setDefaultImageResId(R.drawable.icon_default);
-                holder.logoImageView.setImageUrl(logo, HttpClient.getInstance().getImageLoader());
+                holder.logoImageView.setImageUrl(logo, RequestManager.getInstance().getImageLoader());
 
             } else if (items.get(position) instanceof JSONObject) {
                 holder.brandLayout.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class CheckupBrandAdapter extends BaseAdapter {
 
 
                 holder.imageView.setDefaultImageResId(R.drawable.icon_default);
-                holder.imageView.setImageUrl(imgUrl, HttpClient.getInstance().getImageLoader());
+                holder.imageView.setImageUrl(imgUrl, RequestManager.getInstance().getImageLoader());
                 // The image is sized from the cover width and height in the JSON, with a 0.35
                 // factor.
                 ViewSizer.setAspectSizeByScale(context, holder.imageView,

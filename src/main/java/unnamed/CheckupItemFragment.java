@@ -90,30 +90,30 @@ public class CheckupItemFragment extends Fragment implements View.OnClickListene
 		map.put("m", "setmeal_project_list");
 		map.put("product_id", productId);
 		
-		RequestParams reqParams = new RequestParams(map);
-		HttpClient.getInstance().addToRequestQueue(new RequestTask(responseCallback, reqParams));
+		ApiRequest2 reqParams = new ApiRequest2(map);
+		RequestManager.getInstance().addToRequestQueue(new RequestTask(responseCallback, reqParams));
 	}
 	
-	private ResultCallback<RequestParams> responseCallback = new ResultCallback<RequestParams>() {
+	private ResponseCallback<ApiRequest2> responseCallback = new ResponseCallback<ApiRequest2>() {
 		
 		@Override
-		public boolean onResult(RequestState state, RequestParams result) {
+		public boolean onResult(RequestState state, ApiRequest2 result) {
 			
 			// Only FINISH is handled; the loading indicator is hidden only in this state.
 			if (RequestState.FINISH == state) {
 				
 				((ProductDetailActivity)getActivity()).dismissLoading();
-				ApiView apiView = (ApiView) result.response;
+				ApiError apiView = (ApiError) result.response;
 				// When the API result is not ok or has no JSON, nothing is drawn and the list
 				// stays empty.
-				if (apiView.isOk() && result.json != null) {
+				if (apiView.isOk() && result.response != null) {
 					
 					try {
 						
 						// "data" is read as an array of arrays, and only entry 0 becomes rows.
 						// getJSONArray(1) throws when there is no entry 1 or it is not an array,
 						// so then no rows are added.
-						JSONArray dataArray = JsonUtil.getJSONArray(result.json, "data");
+						JSONArray dataArray = JsonUtil.getJSONArray(result.response, "data");
 						JSONArray firstItemsArray = dataArray.getJSONArray(0);
 						dataArray.getJSONArray(1);
 						for (int i = 0; i < firstItemsArray.length(); i++) {

@@ -87,7 +87,7 @@ public class ComboAdapter extends BaseAdapter {
         int cover_pic_height = bean.cover_pic_height;
 
         holder.imageView.setDefaultImageResId(R.drawable.icon_default);
-        holder.imageView.setImageUrl(imgUrl, HttpClient.getInstance().getImageLoader());
+        holder.imageView.setImageUrl(imgUrl, RequestManager.getInstance().getImageLoader());
         // Uses the same 0.35 scale sizing as the set-meal rows in CheckupBrandAdapter, from the
         // bean's cover dimensions.
         ViewSizer.setAspectSizeByScale(context, holder.imageView,

@@ -172,15 +172,15 @@ public class CouponDialog extends Dialog {
 
 				@Override
 				public void onClick(View v) {
-					ResultCallback<RequestParams> callback = new ResultCallback<RequestParams>() {
+					ResponseCallback<ApiRequest2> callback = new ResponseCallback<ApiRequest2>() {
 
 						@Override
 						public boolean onResult(RequestState state,
-								RequestParams requestParams) {
+								ApiRequest2 requestParams) {
 							// Only a finished, successful request marks the coupon as claimed.
 							if (RequestState.FINISH == state) {
-								RequestParams paras = (RequestParams) requestParams;
-								ApiView view = (ApiView) paras.result;
+								ApiRequest2 paras = (ApiRequest2) requestParams;
+								ApiError view = (ApiError) paras.result;
 								if (view.isSuccess()) {
 									holder2.receiveCheck.setChecked(true);
 									holder2.receiveCheck.setEnabled(true);
@@ -204,10 +204,10 @@ public class CouponDialog extends Dialog {
 						paramsMap.put("c", "order");
 						paramsMap.put("m", "receive_coupon");
 
-						RequestParams params = new RequestParams(paramsMap);
+						ApiRequest2 params = new ApiRequest2(paramsMap);
 						RequestTask requestTask = new RequestTask(callback,
 								params);
-						HttpClient.getInstance().addToRequestQueue(requestTask);
+						RequestManager.getInstance().addToRequestQueue(requestTask);
 					} else {
 						LoginChecker.startLogin(context);
 					}

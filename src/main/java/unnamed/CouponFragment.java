@@ -67,7 +67,7 @@ public class CouponFragment extends CouponFragmentBase{
 				sealImge.setVisibility(View.GONE); //在已失效的优惠券里使用
 				// The placeholder is set before the URL so it applies to this load.
 				img.setDefaultImageResId(R.drawable.icon_default);
-				img.setImageUrl(curCoupon.getCoverPic(), HttpClient.getInstance().getImageLoader());
+				img.setImageUrl(curCoupon.getCoverPic(), RequestManager.getInstance().getImageLoader());
 				ProductCastTv.setText(curCoupon.getBrandName());
 				
 				Date date  = new Date(Long.parseLong(curCoupon.getUseStartTime())*1000);
@@ -136,7 +136,7 @@ public class CouponFragment extends CouponFragmentBase{
 				// The coupon is read after the views are found; this order has no effect.
 				Coupon curCoupon = couponList.get(i);
 				img.setDefaultImageResId(R.drawable.icon_default);
-				img.setImageUrl(curCoupon.getCoverPic(), HttpClient.getInstance().getImageLoader());
+				img.setImageUrl(curCoupon.getCoverPic(), RequestManager.getInstance().getImageLoader());
 				String colorCoupon = curCoupon.getColor();
 				sealImge.setVisibility(View.GONE); //在已失效的优惠券里使用
 				if(colorCoupon.equals("1")) {

@@ -101,7 +101,7 @@ public class ExpiredAppointFragment extends LazyFragment implements ResponseCall
     }
 
     @Override
-    public boolean handleResponse(RequestState state, ApiRequest2 request) {
+    public boolean onResult(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
             if (((ApiError) request.error).isSuccess()) {
                 if (request.data != null) {

@@ -99,7 +99,7 @@ public class FinishedAppointFragment extends LazyFragment implements ResponseCal
     }
 
     @Override
-    public boolean handleResponse(RequestState state, ApiRequest2 request) {
+    public boolean onResult(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
             if (((ApiError) request.error).isSuccess()) {
                 if (request.data != null) {

@@ -189,9 +189,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     private void showActivities() {
         ApiRequests.getActivityList(new ResponseCallback<ApiRequest2>() {
             @Override
-            public boolean onArticlesLoaded(RequestState state, ApiRequest2 request) {
+            public boolean onResult(RequestState state, ApiRequest2 request) {
                 // Nothing is shown when the request fails or returns no data.
-                if (RequestState.FINISH == state && ((ApiResult) request.result).isSuccess() &&
+                if (RequestState.FINISH == state && ((ApiError) request.result).isSuccess() &&
                         request.data != null) {
                     try {
                         JSONArray activityArray = JsonUtil.getJSONArray(request.data, "activity");
@@ -232,8 +232,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     private void refreshMessageBadge() {
         ApiRequests.getActivityDetail(new ResponseCallback<ApiRequest2>() {
             @Override
-            public boolean onArticlesLoaded(RequestState state, ApiRequest2 request) {
-                if (RequestState.FINISH == state && ((ApiResult) request.result).isSuccess() &&
+            public boolean onResult(RequestState state, ApiRequest2 request) {
+                if (RequestState.FINISH == state && ((ApiError) request.result).isSuccess() &&
                         request.data != null) {
                     try {
 
@@ -384,9 +384,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     }
 
     @Override
-    public boolean onArticlesLoaded(RequestState requestState, ApiRequest2 request2) {
+    public boolean onResult(RequestState requestState, ApiRequest2 request2) {
 
-        if (requestState == RequestState.FINISH && ((ApiResult) request2.result).isSuccess() &&
+        if (requestState == RequestState.FINISH && ((ApiError) request2.result).isSuccess() &&
                 request2.data != null) {
             try {
                 JSONArray articleArray = JsonUtil.getJSONArray(request2.data, "article_list");
@@ -473,8 +473,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     private ResponseCallback<ApiRequest2> doctorCallback = new
             ResponseCallback<ApiRequest2>() {
                 @Override
-                public boolean onArticlesLoaded(RequestState state, ApiRequest2 request) {
-                    if (state == RequestState.FINISH && ((ApiResult) request.result).isSuccess()) {
+                public boolean onResult(RequestState state, ApiRequest2 request) {
+                    if (state == RequestState.FINISH && ((ApiError) request.result).isSuccess()) {
                         // The list is cleared before parsing, so a missing doctor_list leaves the
                         // row empty while the adapter is still refreshed.
                         doctors.clear();
@@ -511,8 +511,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     private ResponseCallback<ApiRequest2> bannerCallback = new
             ResponseCallback<ApiRequest2>() {
                 @Override
-                public boolean onArticlesLoaded(RequestState state, ApiRequest2 request) {
-                    if (state == RequestState.FINISH && ((ApiResult) request.result).isSuccess()) {
+                public boolean onResult(RequestState state, ApiRequest2 request) {
+                    if (state == RequestState.FINISH && ((ApiError) request.result).isSuccess()) {
                         try {
                             String url = JsonUtil.getString(request.data, "img_url");
                             // Until this succeeds, the banner shows the default image set in

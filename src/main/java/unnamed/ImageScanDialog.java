@@ -53,7 +53,7 @@ public class ImageScanDialog extends Dialog implements
 			photoViews = new ArrayList<PhotoView>(urlCount);
 			for (int i = 0; i < urlCount; i++) {
 				PhotoView photoView = new PhotoView(context);
-				photoView.setImageUrl(urlList.get(i), HttpClient.getInstance().getImageLoader());
+				photoView.setImageUrl(urlList.get(i), RequestManager.getInstance().getImageLoader());
 				// Bounded by the screen size, with adjustViewBounds keeping each image's aspect
 				// ratio.
 				photoView.setMaxWidth(screenW);

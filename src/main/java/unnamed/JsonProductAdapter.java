@@ -100,7 +100,7 @@ public class JsonProductAdapter extends BaseAdapter {
 					"no_appointed_num");
 			// The placeholder is set before the URL, so it is in place before the load starts.
 			holder.mealImage.setDefaultImageResId(R.drawable.icon_default);
-			holder.mealImage.setImageUrl(productImg, HttpClient.getInstance()
+			holder.mealImage.setImageUrl(productImg, RequestManager.getInstance()
 					.getImageLoader());
 			holder.checkupView.setText(productName);
 			holder.priceView.setText(CommonUtil

@@ -105,9 +105,9 @@ public class LoginChecker {
     private static void requestLogin(final Context context, String uid, String username, String avatar) {
         ApiRequests.getChatToken(new ResponseCallback<ApiRequest2>() {
             @Override
-            public boolean onResponse(RequestState state, ApiRequest2 api) {
+            public boolean onResult(RequestState state, ApiRequest2 api) {
                 if (RequestState.FINISH == state) {
-                    ApiView apiRequest = (ApiView) api.result;
+                    ApiError apiRequest = (ApiError) api.result;
                     if (apiRequest.isSuccess()) {
                         try {
                             String token = JsonUtil.getString(api.body, OrderEnums.token);

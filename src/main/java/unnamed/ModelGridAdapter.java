@@ -73,7 +73,7 @@ public class ModelGridAdapter extends BaseAdapter {
 
 
             holder.imageView.setDefaultImageResId(R.drawable.icon_default);
-            holder.imageView.setImageUrl(brand_cover_pic, HttpClient.getInstance().getImageLoader());
+            holder.imageView.setImageUrl(brand_cover_pic, RequestManager.getInstance().getImageLoader());
             // The cover is sized from its reported width and height with a 4.0 divisor.
             ViewSizer.setAspectSizeByDivisor(context, holder.imageView,
                     brand_cover_pic_height, brand_cover_pic_width, 4.0f);

@@ -95,7 +95,7 @@ public class NoAppointFragment extends LazyFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean handleResponse(RequestState state, ApiRequest2 request) {
+    public boolean onResult(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
             if (((ApiError) request.error).isSuccess()) {
                 if (request.data != null) {

@@ -32,7 +32,7 @@ import org.json.JSONException;
  * Lists "notice" messages. Paging, refresh and empty handling are the same as in ActivityFragment.
  */
 public class NoticeFragment extends Fragment implements
-		AdapterView.OnItemClickListener, ResponseCallback<RequestParams>,XListView.Callback {
+		AdapterView.OnItemClickListener, ResponseCallback<ApiRequest2>,XListView.Callback {
 	private View rootView;
 	private SwipeMenuListView listView;
 	private MessageAdapter adapter;
@@ -88,10 +88,10 @@ public class NoticeFragment extends Fragment implements
 		requestList(page);
 	}
 	@Override
-	public boolean onResponse(RequestState requestState,
-			RequestParams requestParams) {
+	public boolean onResult(RequestState requestState,
+			ApiRequest2 requestParams) {
 		if (requestState == RequestState.FINISH) {
-			ApiView apiView= (ApiView) requestParams.apiView;
+			ApiError apiView= (ApiError) requestParams.error;
 			if (apiView.isSuccess()) {
 				if (requestParams.response != null) {
 					try {

@@ -99,12 +99,12 @@ public class OrderListFragment extends BaseListFragment implements XListView.Cal
         ApiRequests.getMyOrders(responseCallback, SpCache.getString(getActivity(), "authcode", ""), page, PAGE_SIZE, "all");
     }
 
-    private ResponseCallback<RequestParams> responseCallback = new ResponseCallback<RequestParams>() {
+    private ResponseCallback<ApiRequest2> responseCallback = new ResponseCallback<ApiRequest2>() {
         @Override
-        public boolean onResponse(RequestState requestState, RequestParams requestParams) {
+        public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
             if (RequestState.FINISH == requestState) {
                 ((BaseActivity) activity).dismissLoading();
-                ApiView apiView = (ApiView) requestParams.apiView;
+                ApiError apiView = (ApiError) requestParams.error;
                 if (apiView.isSuccess()) {
                     if (requestParams.response != null) {
                         try {

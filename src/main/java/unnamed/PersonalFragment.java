@@ -369,15 +369,15 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 mainActivity, "authcode", ""), bm));
     }
 
-    private ResponseCallback<ApiEndpoint> avatarCallback = new ResponseCallback<ApiEndpoint>() {
+    private ResponseCallback<ApiRequest2> avatarCallback = new ResponseCallback<ApiRequest2>() {
         @Override
-        public boolean onResult(RequestState requestState, ApiEndpoint result) {
+        public boolean onResult(RequestState requestState, ApiRequest2 result) {
             // Only the FINISH state is handled, so the loading view is hidden once per request.
             if (requestState == RequestState.FINISH) {
                 mainActivity.dismissLoading();
                 // On success the returned avatar URL goes into the cache, which onResume reads the
                 // next time the screen shows. A missing "avatar" key only prints the exception.
-                if (((ResponseError) result.error).isSuccess()) {
+                if (((ApiError) result.error).isSuccess()) {
                     try {
                         SpCache.putString2(getActivity(), "avatar", result.data.getString("avatar"));
                     } catch (JSONException e) {

@@ -160,9 +160,9 @@ public class ProductComboAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				if (LoginChecker.isLoggedIn(cartActivity)) {
-					ResponseCallback<ApiEndpoint> callback = new ResponseCallback<ApiEndpoint>() {
+					ResponseCallback<ApiRequest2> callback = new ResponseCallback<ApiRequest2>() {
 						@Override
-						public boolean onResponse(RequestState requestState, ApiEndpoint response) {
+						public boolean onResult(RequestState requestState, ApiRequest2 response) {
 							// The loading state is cleared and the result applied only once the
 							// request reaches FINISH.
 							if (RequestState.FINISH == requestState) {
@@ -208,9 +208,9 @@ public class ProductComboAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				if (LoginChecker.isLoggedIn(cartActivity)) {
-					ResponseCallback<ApiEndpoint> callback = new ResponseCallback<ApiEndpoint>() {
+					ResponseCallback<ApiRequest2> callback = new ResponseCallback<ApiRequest2>() {
 						@Override
-						public boolean onResponse(RequestState requestState, ApiEndpoint response) {
+						public boolean onResult(RequestState requestState, ApiRequest2 response) {
 							if (RequestState.FINISH == requestState) {
 								cartActivity.dismissLoading();
 								ApiError error = (ApiError) response.error;

@@ -94,7 +94,7 @@ public class ProductListAdapter extends BaseAdapter {
         // The placeholder is set before the URL so that a recycled view shows it while the new
         // image loads.
         holder.mealImage.setDefaultImageResId(R.drawable.icon_default);
-        holder.mealImage.setImageUrl(imageUrl, HttpClient.getInstance().getImageLoader());
+        holder.mealImage.setImageUrl(imageUrl, RequestManager.getInstance().getImageLoader());
         holder.checkupText.setText(productName);
         
         holder.priceText.setText(CommonUtil.formatMoneyText(price));

@@ -21,7 +21,7 @@ import com.zenlevio.app.haima.activity.RegisterActivity;
 
 import org.json.JSONException;
 
-public class RegisterCodeFragment extends Fragment implements View.OnClickListener, ResponseCallback<ApiRequest> {
+public class RegisterCodeFragment extends Fragment implements View.OnClickListener, ResponseCallback<ApiRequest2> {
 
 	private String phone;
 	private String code;
@@ -156,10 +156,10 @@ public class RegisterCodeFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public boolean onRequestFinished(RequestState state, ApiRequest request) {
+	public boolean onResult(RequestState state, ApiRequest2 request) {
 		if (RequestState.FINISH == state && ((ApiError) request.result).isSuccess()) {
 			try {
-				code=request.json.getString("code");
+				code=request.response.getString("code");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}			

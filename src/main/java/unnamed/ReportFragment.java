@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Shows up to three of the user's reports above a tag cloud of ailment names. The fragment is
  * itself the callback for the ailment-name request.
  */
-public class ReportFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, ResponseCallback<RequestParams> {
+public class ReportFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, ResponseCallback<ApiRequest2> {
 	private View rootView;
 	private FlowLayout contentLayout;
 	private SwipeMenuListView listView;
@@ -113,14 +113,14 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Ad
 		params.put("page", String.valueOf(1));
 		params.put("per_page", String.valueOf(4));
 		params.put("authcode", SpCache.getString(getActivity(), "authcode", ""));
-		RequestParams requestParams = new RequestParams(params);
-		HttpClient.getInstance().addToRequestQueue(new RequestTask(new ResponseCallback<RequestParams>() {
+		ApiRequest2 requestParams = new ApiRequest2(params);
+		RequestManager.getInstance().addToRequestQueue(new RequestTask(new ResponseCallback<ApiRequest2>() {
 
 			@Override
-			public boolean onResponse(RequestState requestState,
-					RequestParams requestParams) {
+			public boolean onResult(RequestState requestState,
+					ApiRequest2 requestParams) {
 				if (requestState == RequestState.FINISH) {
-					ApiView apiView = (ApiView) requestParams.apiView;
+					ApiError apiView = (ApiError) requestParams.error;
 					if (apiView.isSuccess()) {
 						JSONObject response = requestParams.response;
 						try {
@@ -306,10 +306,10 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Ad
 	}
 
 	@Override
-	public boolean onResponse(RequestState requestState,
-			RequestParams requestParams) {
+	public boolean onResult(RequestState requestState,
+			ApiRequest2 requestParams) {
 		if (requestState == RequestState.FINISH) {
-			ApiView apiView = (ApiView) requestParams.apiView;
+			ApiError apiView = (ApiError) requestParams.error;
 			if (apiView.isSuccess()) {
 				if (requestParams.response != null) {
 					try {

@@ -172,15 +172,15 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 	private List<JSONObject> commentList = new ArrayList<JSONObject>();
 	private ResponseCallback<ApiRequest2> commentCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResponse(RequestState state, ApiRequest2 request) {
+		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if (RequestState.FINISH == state) {
 				// This is called on every FINISH, even a failed one, so the setmeal list still
 				// loads and the loading indicator is still dismissed when comments fail.
 				loadSetmealList();
 				ApiError error = (ApiError) request.error;
-				if (error.isSuccess() && request.json != null) {
+				if (error.isSuccess() && request.response != null) {
 					try {
-						JSONArray commentArray = JsonUtil.getJSONArray(request.json, "list");
+						JSONArray commentArray = JsonUtil.getJSONArray(request.response, "list");
 						// A missing or empty list shows the no-data view in place of the comments.
 						if ( commentArray!= null && commentArray.length() > 0) {
 							commentLayout.setVisibility(View.VISIBLE);
@@ -285,16 +285,16 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 	private List<JSONObject> lookList = new ArrayList<JSONObject>();
 	private ResponseCallback<ApiRequest2> setmealCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResponse(RequestState state, ApiRequest2 request) {
+		public boolean onResult(RequestState state, ApiRequest2 request) {
 			// This runs on FINISH whatever the outcome, so the loading dialog shown by the
 			// activity closes even if the list request fails.
 			if (state == RequestState.FINISH) {
 				((ProductDetailActivity)getActivity()).dismissLoading();
 				recordFootmark();
 				ApiError error = (ApiError) request.error;
-				if (error.isSuccess() && request.json != null) {
+				if (error.isSuccess() && request.response != null) {
 					try {
-						JSONArray data = JsonUtil.getJSONArray(request.json, "data");
+						JSONArray data = JsonUtil.getJSONArray(request.response, "data");
 						for (int i = 0; i< data.length(); i++) {
 							lookList.add(data.getJSONObject(i));
 						}
@@ -308,9 +308,9 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 		}
 	};
 	
-	private ResponseCallback<ApiEndpoint> recordCallback = new ResponseCallback<ApiEndpoint>() {
+	private ResponseCallback<ApiRequest2> recordCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResponse(RequestState state, ApiEndpoint request) {
+		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if (RequestState.FINISH == state) {
 				ApiError error = (ApiError) request.error;
 				if (error.isSuccess()) {

@@ -102,7 +102,7 @@ public class UnexpiredAppointFragment extends LazyFragment implements ResponseCa
     }
 
     @Override
-    public boolean handleResponse(RequestState state, ApiRequest2 request) {
+    public boolean onResult(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
 
             if (((ApiError) request.error).isSuccess()) {

@@ -19,14 +19,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AddressListAdapter;
-import unnamed.ApiView;
-import unnamed.HttpClient;
+import unnamed.ApiError;
+import unnamed.RequestManager;
 import unnamed.JsonUtil;
 import unnamed.SpCache;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.RequestState;
 import unnamed.RequestTask;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 /**
  * Paged list of the user's addresses, 10 per page, with pull-to-refresh and an empty-state layout
@@ -103,20 +103,20 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         params.put("page", String.valueOf(page));
         params.put("per_page", "10");
         params.put("authcode", SpCache.getString(this, "authcode", ""));
-        final RequestParams requestParams = new RequestParams(params);
-        HttpClient.getInstance().addToRequestQueue(new RequestTask(requestCallback, requestParams));
+        final ApiRequest2 requestParams = new ApiRequest2(params);
+        RequestManager.getInstance().addToRequestQueue(new RequestTask(requestCallback, requestParams));
     }
 
     /**
      * Only the FINISH state is handled. Progress is hidden before the success check, so it also
      * hides on failure; a failed call or null data leaves the list unchanged.
      */
-    private ResultCallback<RequestParams> requestCallback = new ResultCallback<RequestParams>() {
+    private ResponseCallback<ApiRequest2> requestCallback = new ResponseCallback<ApiRequest2>() {
         @Override
-        public boolean onDataLoaded(RequestState state, RequestParams requestParams) {
+        public boolean onResult(RequestState state, ApiRequest2 requestParams) {
             if (RequestState.FINISH == state) {
                 dismissLoading();
-                if (((ApiView) requestParams.apiView).isSuccess()) {
+                if (((ApiError) requestParams.error).isSuccess()) {
                     if (requestParams.data != null) {
                         try {
                             final JSONArray list = JsonUtil.getJSONArray(requestParams.data, "list");

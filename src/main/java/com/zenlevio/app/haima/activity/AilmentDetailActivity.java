@@ -18,20 +18,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.ApiRequests;
-import unnamed.ApiView;
+import unnamed.ApiError;
 import unnamed.AilmentExpandableAdapter;
 import unnamed.GsonUtil;
 import unnamed.JsonUtil;
 import unnamed.LoginChecker;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.RequestState;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 /**
  * Shows the detail groups for the ailment named in the intent extras; the activity itself receives
  * the request result.
  */
-public class AilmentDetailActivity extends BaseActivity implements View.OnClickListener, ResultCallback<RequestParams> {
+public class AilmentDetailActivity extends BaseActivity implements View.OnClickListener, ResponseCallback<ApiRequest2> {
 	public static final String KEY_AILMENT_ID = "ailmentId";
 	public static final String KEY_AILMENT_NAME = "ailmentName";
 	private ExpandableListView listView;
@@ -98,10 +98,10 @@ public class AilmentDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public boolean onDataLoaded(RequestState state, RequestParams params) {
+	public boolean onResult(RequestState state, ApiRequest2 params) {
 		if (RequestState.FINISH == state) {
 			dismissLoading();
-			if (((ApiView)params.apiView).isSuccess()) {
+			if (((ApiError)params.error).isSuccess()) {
 				if (params.data != null) {
 					try {
 						JSONArray array = JsonUtil.getJSONArray(params.data, "data");

@@ -21,21 +21,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.ApiRequests;
-import unnamed.ApiView;
+import unnamed.ApiError;
 import unnamed.AreaDao;
 import unnamed.AttentionProjectAdapter;
 import unnamed.GsonUtil;
 import unnamed.JsonUtil;
 import unnamed.SpCache;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.RequestState;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 /**
  * Lists the check-up set meals recommended for one ailment in the saved city; tapping one opens
  * RecommendBrandActivity.
  */
-public class AilmentRecommendsetmealActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ResultCallback<RequestParams> {
+public class AilmentRecommendsetmealActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ResponseCallback<ApiRequest2> {
 
 	@BindView(R.id.title)
 	public TextView title;
@@ -93,10 +93,10 @@ public class AilmentRecommendsetmealActivity extends BaseActivity implements Vie
 	}
 
 	@Override
-	public boolean onDataLoaded(RequestState state, RequestParams params) {
+	public boolean onResult(RequestState state, ApiRequest2 params) {
 		if (RequestState.FINISH == state) {
 			// No progress dialog is used on this screen. A failed call leaves the list empty.
-			if (((ApiView)params.apiView).isSuccess()) {
+			if (((ApiError)params.error).isSuccess()) {
 				if (params.data != null) {
 					try {
 						JSONArray array = JsonUtil.getJSONArray(params.data, "data");

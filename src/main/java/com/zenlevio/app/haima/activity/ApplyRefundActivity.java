@@ -11,7 +11,7 @@ import com.zenlevio.app.haima.net.App;
 
 import io.rong.eventbus.EventBus;
 
-import unnamed.ApiEndpoint;
+import unnamed.ApiRequest2;
 import unnamed.ApiError;
 import unnamed.GoOrderRefundRequest;
 import unnamed.OrderEnums;
@@ -25,7 +25,7 @@ import unnamed.SpCache;
  * 申请退款界面
  */
 public class ApplyRefundActivity extends BaseActivity implements
-		View.OnClickListener, ResponseCallback<ApiEndpoint> {
+		View.OnClickListener, ResponseCallback<ApiRequest2> {
 
 	private String orderId;
 	private String totalPrice;
@@ -93,7 +93,7 @@ public class ApplyRefundActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onResponse(RequestState requestState, ApiEndpoint apiRequest2) {
+	public boolean onResult(RequestState requestState, ApiRequest2 apiRequest2) {
 		// Only the FINISH state is acted on; other request states are ignored.
 		if (requestState == RequestState.FINISH) {
 			if (((ApiError) apiRequest2.error).isSuccess()) {

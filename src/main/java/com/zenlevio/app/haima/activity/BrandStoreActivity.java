@@ -42,13 +42,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiRequests;
-import unnamed.ApiView;
+import unnamed.ApiError;
 import unnamed.AreaDao;
 import unnamed.AreaPickListener;
 import unnamed.CitySelectListener;
 import unnamed.ComboAdapter;
 import unnamed.ModelGridAdapter;
-import unnamed.HttpClient;
+import unnamed.RequestManager;
 import unnamed.JsonUtil;
 import unnamed.GsonUtil;
 import unnamed.ChatHelper;
@@ -58,10 +58,10 @@ import unnamed.ViewSizer;
 import unnamed.BrandSelectDialog;
 import unnamed.CityDialog;
 import unnamed.PriceRangeDialog;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.RequestState;
 import unnamed.RequestTask;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 /**
  * Brand storefront: a product list with a banner header and a sort bar, a second copy of the sort
@@ -389,24 +389,24 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 				sortField, priceOrder);
 	}
 	
-	private ResultCallback<RequestParams> emptyCallback = new ResultCallback<RequestParams>() {
+	private ResponseCallback<ApiRequest2> emptyCallback = new ResponseCallback<ApiRequest2>() {
 
 		@Override
-		public boolean onResult(RequestState state, RequestParams params) {
+		public boolean onResult(RequestState state, ApiRequest2 params) {
 			if(RequestState.FINISH == state) {
-				if(((ApiView) params.apiView).isSuccess() && params.response != null) {
+				if(((ApiError) params.error).isSuccess() && params.response != null) {
 					
 				}
 			}
 			return false;
 		}
 	};
-	private ResultCallback<RequestParams> brandInfoCallback = new ResultCallback<RequestParams>() {
+	private ResponseCallback<ApiRequest2> brandInfoCallback = new ResponseCallback<ApiRequest2>() {
 
 		@Override
-		public boolean onResult(RequestState state, RequestParams params) {
+		public boolean onResult(RequestState state, ApiRequest2 params) {
 			if(RequestState.FINISH == state) {
-				if(((ApiView) params.apiView).isSuccess() && params.response != null) {
+				if(((ApiError) params.error).isSuccess() && params.response != null) {
 					try {
 						 // Kept for the detail screen opened from brandStoreDetailLayout.
 						 brandStoreJson = JsonUtil.getJSONObject(params.response, "data");
@@ -424,10 +424,10 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 						brandStoreNameText.setText(brandName+"店铺");
 						brandViewsText.setText(viewNum+"人浏览");
 						bannerImage.setDefaultImageResId(com.zenlevio.app.R.drawable.icon_default_10_3);
-						bannerImage.setImageUrl(banner, HttpClient.getInstance().getImageLoader());
+						bannerImage.setImageUrl(banner, RequestManager.getInstance().getImageLoader());
 						ViewSizer.setAspectSizeByScale(BrandStoreActivity.this, bannerImage, banner_height, banner_width, 1);
 						logoImage.setDefaultImageResId(com.zenlevio.app.R.drawable.icon_default);
-						logoImage.setImageUrl(logo, HttpClient.getInstance().getImageLoader());
+						logoImage.setImageUrl(logo, RequestManager.getInstance().getImageLoader());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -437,15 +437,15 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 		}
 	};
 	
-	private ResultCallback<RequestParams> categoryCallback = new ResultCallback<RequestParams>() {
+	private ResponseCallback<ApiRequest2> categoryCallback = new ResponseCallback<ApiRequest2>() {
 
 		@Override
-		public boolean onResult(RequestState state, RequestParams params) {
+		public boolean onResult(RequestState state, ApiRequest2 params) {
 			if(RequestState.FINISH==state) {
 				// Cleared on every finished request, success or not. The adapter is refreshed only
 				// when the new array has entries.
 				brandCategories.clear();
-				if(((ApiView) params.apiView).isSuccess() && params.response != null) {
+				if(((ApiError) params.error).isSuccess() && params.response != null) {
 					try {
 						JSONArray jsonArray = JsonUtil.getJSONArray(params.response, "data");
 						if(jsonArray.length()>0){
@@ -464,12 +464,12 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 		}
 	};
 	
-	private ResultCallback<RequestParams> productCallback = new ResultCallback<RequestParams>() {
+	private ResponseCallback<ApiRequest2> productCallback = new ResponseCallback<ApiRequest2>() {
 
 		@Override
-		public boolean onResult(RequestState state, RequestParams params) {
+		public boolean onResult(RequestState state, ApiRequest2 params) {
 			if(RequestState.FINISH==state) {				
-				if(((ApiView) params.apiView).isSuccess() && params.response != null) {
+				if(((ApiError) params.error).isSuccess() && params.response != null) {
 					try {
 						JSONArray jsonArray = JsonUtil.getJSONArray(params.response, "data");
 						// Page 1 replaces the list; later pages append.
@@ -774,15 +774,15 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 		map.put("c", "order");
 		map.put("m", "get_cart_pro_num");
 		map.put("authcode", SpCache.getString(this, "authcode", ""));
-		RequestParams params = new RequestParams(map);
-		HttpClient.getInstance().addRequest(new RequestTask(cartCountCallback, params));
+		ApiRequest2 params = new ApiRequest2(map);
+		RequestManager.getInstance().addToRequestQueue(new RequestTask(cartCountCallback, params));
 	}
 	
-	private ResultCallback<RequestParams> cartCountCallback = new ResultCallback<RequestParams>() {
+	private ResponseCallback<ApiRequest2> cartCountCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResult(RequestState state, RequestParams params) {
+		public boolean onResult(RequestState state, ApiRequest2 params) {
 			if(RequestState.FINISH == state) {
-				if(((ApiView) params.apiView).isSuccess() && params.response != null) {
+				if(((ApiError) params.error).isSuccess() && params.response != null) {
 					try {
 						int  count = JsonUtil.getInt(params.response, "num");
 						if(count>0){

@@ -159,7 +159,7 @@ public class BrandStoreDetailActivity extends BaseActivity implements View.OnCli
 	private ResponseCallback<ApiRequest2> listCallback = new ResponseCallback<ApiRequest2>() {
 
 		@Override
-		public boolean onResponse(RequestState requestState,
+		public boolean onResult(RequestState requestState,
 				ApiRequest2 apiRequest2) {
 			if (requestState == RequestState.FINISH) {
 				// Only successful responses that carry data update the list.

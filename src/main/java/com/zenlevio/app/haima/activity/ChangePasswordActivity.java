@@ -125,7 +125,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onResponse(RequestState requestState,
+	public boolean onResult(RequestState requestState,
 			ApiRequest2 apiRequest2) {
 		if (requestState == RequestState.FINISH) {
 			// The loading dialog is dismissed on every finished response. Success also requires

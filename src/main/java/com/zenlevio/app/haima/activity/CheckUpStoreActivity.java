@@ -390,11 +390,11 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
                 if (!error.isSuccess()) {
                     return false;
                 }
-                if (request.responseJson == null) {
+                if (request.response == null) {
                     return false;
                 }
                 try {
-                    adsData = JsonUtil.getJSONArray(request.responseJson, "advertisements_data");
+                    adsData = JsonUtil.getJSONArray(request.response, "advertisements_data");
                     if (adsData != null && adsData.length() > 0) {
                         rollLayout.setVisibility(View.VISIBLE);
                         // MyAdGallery.images is static and so shared. It is emptied before each
@@ -468,11 +468,11 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
                 if (!error.isSuccess()) {
                     return false;
                 }
-                if (request.responseJson == null) {
+                if (request.response == null) {
                     return false;
                 }
                 try {
-                    JSONArray data = JsonUtil.getJSONArray(request.responseJson, "data");
+                    JSONArray data = JsonUtil.getJSONArray(request.response, "data");
                     // This reads the page field, not the request's argument. onRefresh sets it to
                     // 1, so a refresh replaces the list, while a load-more (page 2 and up) appends
                     // to it.
@@ -671,11 +671,11 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
                 if (!error.isSuccess()) {
                     return false;
                 }
-                if (request.responseJson == null) {
+                if (request.response == null) {
                     return false;
                 }
                 try {
-                    int num = JsonUtil.getInt(request.responseJson, "num");
+                    int num = JsonUtil.getInt(request.response, "num");
                     if (num > 0) {
                         // Counts above 9 get the wider two-digit background. Counts of one digit
                         // get the round one.

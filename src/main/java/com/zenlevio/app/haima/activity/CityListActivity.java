@@ -32,15 +32,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.AreaDao;
-import unnamed.ApiView;
+import unnamed.ApiError;
 import unnamed.HistoryDao;
 import unnamed.SupraLocationCallback;
 import unnamed.LocationHelper;
-import unnamed.HttpClient;
-import unnamed.ResultCallback;
+import unnamed.RequestManager;
+import unnamed.ResponseCallback;
 import unnamed.RequestState;
 import unnamed.RequestTask;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.SpCache;
 import unnamed.MethodOrder;
 import unnamed.PermissionHelper;
@@ -51,7 +51,7 @@ import unnamed.PermissionGranted;
  * comes back as a "cityName" or "provinceName" extra with result code 9999.
  */
 public class CityListActivity extends BaseActivity implements View.OnClickListener, SupraLocationCallback,
-		ResultCallback<RequestParams> {
+		ResponseCallback<ApiRequest2> {
 
 	public static final String EXTRA_SHOW_TYPE = "showtype";
 	public static final int MODE_CITY = 0; // 选择城市
@@ -289,18 +289,18 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		map.put("c", "setmeal");
 		map.put("d", "api");
 		map.put("m", "hot_city");
-		RequestParams params = new RequestParams(map);
-		HttpClient.getInstance().addToRequestQueue(new RequestTask(this, params));
+		ApiRequest2 params = new ApiRequest2(map);
+		RequestManager.getInstance().addToRequestQueue(new RequestTask(this, params));
 	}
 
 	@Override
-	public boolean onResult(RequestState state, RequestParams params) {
+	public boolean onResult(RequestState state, ApiRequest2 params) {
 		// Other states are ignored. The list is cleared before filling, so a repeated result does
 		// not duplicate entries. A JSONException midway keeps the entries read so far but skips
 		// the notify.
 		if (RequestState.FINISH == state) {
 			hideLoadingDialog();
-			if (((ApiView)params.result).isSuccess() && params.data != null) {
+			if (((ApiError)params.result).isSuccess() && params.data != null) {
 				try {
 					hotCities.clear();
 					JSONArray cityArray = params.data.getJSONArray("list");

@@ -17,12 +17,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CommentAdapter;
-import unnamed.ApiView;
-import unnamed.HttpClient;
-import unnamed.ResultCallback;
+import unnamed.ApiError;
+import unnamed.RequestManager;
+import unnamed.ResponseCallback;
 import unnamed.RequestState;
 import unnamed.RequestTask;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.JsonUtil;
 
 /**
@@ -88,9 +88,9 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
 		params.put("c", "products");
 		params.put("m", "get_product_comment");
 		params.put("product_id", productId);
-		RequestParams requestParams = new RequestParams(params);
+		ApiRequest2 requestParams = new ApiRequest2(params);
 		// The commentsCallback field, not the activity, receives the result.
-		HttpClient.getInstance().addToRequestQueue(new RequestTask(commentsCallback, requestParams));
+		RequestManager.getInstance().addToRequestQueue(new RequestTask(commentsCallback, requestParams));
 	}
 
 	@Override
@@ -105,12 +105,12 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 检索评论回调
 	 */
-	private ResultCallback<RequestParams> commentsCallback = new ResultCallback<RequestParams>() {
+	private ResponseCallback<ApiRequest2> commentsCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResult(RequestState requestState, RequestParams requestParams) {
+		public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
 			if (requestState == RequestState.FINISH) {
 				// Failed or unfinished results leave the list as it was.
-				if (((ApiView) requestParams.result).isSuccess()) {
+				if (((ApiError) requestParams.result).isSuccess()) {
 					if (requestParams.data != null) {
 						try {
 							JSONArray commentJsonArray = JsonUtil.getJSONArray(

@@ -45,8 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiRequest;
-import unnamed.BaseRequest;
+import unnamed.ApiRequest2;
 import unnamed.BrandAdapter;
 import unnamed.BrandParser;
 import unnamed.ChatHelper;
@@ -343,9 +342,9 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 		scorePriceTv = (TextView) footView.findViewById(R.id.scorePriceTv);
 	}
 
-	private ResponseCallback<ApiRequest> scoreHandler = new ResponseCallback<ApiRequest>() {
+	private ResponseCallback<ApiRequest2> scoreHandler = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResponse(RequestState state, ApiRequest request) {
+		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if (RequestState.FINISH == state) {
 				loadUseCouponList();
 				if (request.error.isSuccess()) {
@@ -368,7 +367,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 		params.put("c", "user");
 		params.put("m", "get_my_score");
 		params.put("authcode", SpCache.getString(this, "authcode", ""));
-		ApiRequest request = new ApiRequest(params);
+		ApiRequest2 request = new ApiRequest2(params);
 		RequestManager.getInstance().addToRequestQueue(
 				new RequestTask(scoreHandler, request));
 	}
@@ -380,15 +379,15 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 		params.put("c", "user");
 		params.put("m", "get_default_address");
 		params.put("authcode", SpCache.getString(this, "authcode", ""));
-		ApiRequest request = new ApiRequest(params);
+		ApiRequest2 request = new ApiRequest2(params);
 		RequestManager.getInstance().addToRequestQueue(
 				new RequestTask(addressHandler, request));
 
 	}
 
-	private ResponseCallback<ApiRequest> addressHandler = new ResponseCallback<ApiRequest>() {
+	private ResponseCallback<ApiRequest2> addressHandler = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResponse(RequestState state, ApiRequest request) {
+		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if (RequestState.FINISH == state) {
 				loadScore();
 				if (request.error.isSuccess()) {
@@ -437,14 +436,14 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 		params.put("m", "use_coupon_list");
 		params.put("authcode", SpCache.getString(this, "authcode", ""));
 		params.put("coupon", couponParam);
-		ApiRequest request = new ApiRequest(params);
+		ApiRequest2 request = new ApiRequest2(params);
 		RequestManager.getInstance().addToRequestQueue(
 				new RequestTask(couponHandler, request));
 	}
 
-	private ResponseCallback<ApiRequest> couponHandler = new ResponseCallback<ApiRequest>() {
+	private ResponseCallback<ApiRequest2> couponHandler = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResponse(RequestState state, ApiRequest request) {
+		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if (RequestState.FINISH == state) {
 				loadVoucherList();
 				if (request.error.isSuccess()) {
@@ -495,15 +494,15 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 			params.put("product_id", brandList.get(0).productList.get(0).product_id);
 		}
 		params.put("product_num", String.valueOf(productNumTotal));
-		ApiRequest request = new ApiRequest(params);
+		ApiRequest2 request = new ApiRequest2(params);
 		RequestManager.getInstance().addToRequestQueue(
 				new RequestTask(cashCouponHandler, request));
 	}
 
-	private ResponseCallback<ApiRequest> cashCouponHandler = new ResponseCallback<ApiRequest>() {
+	private ResponseCallback<ApiRequest2> cashCouponHandler = new ResponseCallback<ApiRequest2>() {
 
 		@Override
-		public boolean onResponse(RequestState state, ApiRequest request) {
+		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if (RequestState.FINISH == state) {
 				dismissLoading();
 				if (request.error.isSuccess()) {
@@ -616,9 +615,9 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 		return json2;
 	}
 
-	private ResponseCallback<BaseRequest> submitHandler = new ResponseCallback<BaseRequest>() {
+	private ResponseCallback<ApiRequest2> submitHandler = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResponse(RequestState state, BaseRequest request) {
+		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if (RequestState.FINISH == state) {
 				if (request.error.isSuccess()) {
 					if (request.response != null) {

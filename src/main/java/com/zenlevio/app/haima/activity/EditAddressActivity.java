@@ -20,13 +20,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.AddAddressTask;
-import unnamed.ApiRequest;
-import unnamed.ApiView;
+import unnamed.ApiRequest2;
+import unnamed.ApiError;
 import unnamed.EditAddressRequest;
-import unnamed.HttpClient;
+import unnamed.RequestManager;
 import unnamed.SpCache;
 import unnamed.RequestState;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 /**
  * Form that either creates a delivery address or edits one. Only the "form" extra equal to "edit"
@@ -172,10 +172,10 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         // Edit mode updates the record named by addressId; every other mode creates a new address.
         if (formMode != null && formMode.equals("edit")) {
             EditAddressRequest eadr = new EditAddressRequest(submitCallback, authCode, addressId, provinceId, cityId, streetEdit, receiveUserEdit, mobileEdit, isDefaultAddress);
-            HttpClient.getInstance().addToRequestQueue(eadr);
+            RequestManager.getInstance().addToRequestQueue(eadr);
         } else {
             AddAddressTask aar = new AddAddressTask(submitCallback, authCode, provinceId, cityId, streetEdit, receiveUserEdit, mobileEdit, isDefaultAddress);
-            HttpClient.getInstance().addToRequestQueue(aar);
+            RequestManager.getInstance().addToRequestQueue(aar);
         }
     }
 
@@ -183,11 +183,11 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
      * Shared by add and edit. Progress is hidden and the screen closed only on FINISH with a
      * successful response. It always returns false.
      */
-    private ResultCallback<ApiRequest> submitCallback = new ResultCallback<ApiRequest>() {
+    private ResponseCallback<ApiRequest2> submitCallback = new ResponseCallback<ApiRequest2>() {
         @Override
-        public boolean onResult(RequestState requestState, ApiRequest request) {
+        public boolean onResult(RequestState requestState, ApiRequest2 request) {
             if (requestState == RequestState.FINISH) {
-                ApiView responseView = (ApiView) request.response;
+                ApiError responseView = (ApiError) request.response;
                 if (responseView.isSuccess()) {
                     dismissLoading();
                     setResult(RESULT_ADDRESS_SAVED);

@@ -23,16 +23,15 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiRequest;
-import unnamed.ApiView;
-import unnamed.HttpClient;
+import unnamed.ApiRequest2;
+import unnamed.ApiError;
+import unnamed.RequestManager;
 import unnamed.JsonUtil;
 import unnamed.LoginChecker;
 import unnamed.SpCache;
-import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.RequestTask;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 import unnamed.StringUtils;
 import unnamed.UpdateUserInfoRequest;
 
@@ -41,7 +40,7 @@ import unnamed.UpdateUserInfoRequest;
  * the current profile.
  */
 public class EditUserInfoActivity extends BaseActivity implements TextWatcher, View.OnClickListener,
-        ResultCallback<RequestParams>
+        ResponseCallback<ApiRequest2>
 {
     private String gender;
 
@@ -102,9 +101,9 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
         params.put("m", "get_user_info");
         params.put("authcode", SpCache.getString(getApplicationContext(), "authcode", ""));
 
-        RequestParams requestParams = new RequestParams(params);
+        ApiRequest2 requestParams = new ApiRequest2(params);
         RequestTask requestTask = new RequestTask(this, requestParams);
-        HttpClient.getInstance().addToRequestQueue(requestTask);
+        RequestManager.getInstance().addToRequestQueue(requestTask);
     }
 
     private void initViews()
@@ -186,15 +185,15 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
 
             String birthday = birthdayButton.getText().toString().trim();
 
-            HttpClient.getInstance().addToRequestQueue(new UpdateUserInfoRequest(new ResultCallback<ApiRequest>()
+            RequestManager.getInstance().addToRequestQueue(new UpdateUserInfoRequest(new ResponseCallback<ApiRequest2>()
             {
                 @Override
-                public boolean onResult(RequestState requestState, ApiRequest requestParams)
+                public boolean onResult(RequestState requestState, ApiRequest2 requestParams)
                 {
                     if (requestState == RequestState.FINISH)
                     {
                         dismissLoading();
-                        if (((ApiView)requestParams.response).isSuccess())
+                        if (((ApiError)requestParams.response).isSuccess())
                         {
                             // The returned result replaces the stored "userinfo" before
                             // LoginChecker refreshes from it.
@@ -214,12 +213,12 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
      * FINISH and always returns false.
      */
     @Override
-    public boolean onResult(RequestState requestState, RequestParams requestParams)
+    public boolean onResult(RequestState requestState, ApiRequest2 requestParams)
     {
         if (requestState == RequestState.FINISH)
         {
             dismissLoading();
-            if (((ApiView) requestParams.response).isSuccess())
+            if (((ApiError) requestParams.response).isSuccess())
             {
                 try
                 {

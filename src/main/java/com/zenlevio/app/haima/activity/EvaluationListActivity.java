@@ -16,15 +16,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiView;
-import unnamed.HttpClient;
+import unnamed.ApiError;
+import unnamed.RequestManager;
 import unnamed.JsonProductAdapter;
 import unnamed.JsonUtil;
 import unnamed.SpCache;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.RequestState;
 import unnamed.RequestTask;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 /**
  * Lists the set meals of one order. Tapping one opens EvaluationOrderActivity for that product.
@@ -102,11 +102,11 @@ public class EvaluationListActivity extends BaseActivity {
 		}
 	}
 
-    private ResultCallback<RequestParams> setmealsCallback = new ResultCallback<RequestParams>() {
+    private ResponseCallback<ApiRequest2> setmealsCallback = new ResponseCallback<ApiRequest2>() {
         @Override
-        public boolean onResult(RequestState requestState, RequestParams requestParams) {
+        public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
             if (RequestState.FINISH == requestState) {
-                ApiView responseView = (ApiView)requestParams.response;
+                ApiError responseView = (ApiError)requestParams.response;
                 if (responseView.isSuccess()) {
                     if (requestParams.data != null) {
 
@@ -146,7 +146,7 @@ public class EvaluationListActivity extends BaseActivity {
 		params.put("m", "get_setmeals_by_order");
 		params.put("order_id", orderId);
 	    params.put("authcode", authCode);
-		RequestParams requestParams = new RequestParams(params);
-        HttpClient.getInstance().addToRequestQueue(new RequestTask(setmealsCallback, requestParams));
+		ApiRequest2 requestParams = new ApiRequest2(params);
+        RequestManager.getInstance().addToRequestQueue(new RequestTask(setmealsCallback, requestParams));
     }
 }

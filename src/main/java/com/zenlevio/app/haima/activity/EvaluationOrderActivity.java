@@ -51,7 +51,7 @@ import java.util.Map;
 
 import unnamed.ApiError;
 import unnamed.RequestManager;
-import unnamed.ApiEndpoint;
+import unnamed.ApiRequest2;
 import unnamed.ResponseCallback;
 import unnamed.RequestState;
 import unnamed.AddCommentRequest;
@@ -236,9 +236,9 @@ public class EvaluationOrderActivity extends BaseActivity implements View.OnClic
 	 * Loading is dismissed on FINISH whatever the outcome. On success, UPDATE_ORDER is broadcast
 	 * with order_tag -1 and the screen closes; on failure it stays open so the user can retry.
 	 */
-	private ResponseCallback<ApiEndpoint> uploadCallback = new ResponseCallback<ApiEndpoint>() {
+	private ResponseCallback<ApiRequest2> uploadCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResponse(RequestState state, ApiEndpoint response) {
+		public boolean onResult(RequestState state, ApiRequest2 response) {
 			if (RequestState.FINISH == state) {
 				dismissLoading();
 				if (((ApiError) response.result).isSuccess()) {

@@ -32,7 +32,7 @@ import unnamed.ApiError;
 import unnamed.RequestManager;
 import unnamed.ResponseCallback;
 import unnamed.RequestState;
-import unnamed.JsonApiRequest;
+import unnamed.ApiRequest2;
 import unnamed.ApiRequests;
 import unnamed.LoginChecker;
 import unnamed.GsonUtil;
@@ -44,7 +44,7 @@ import unnamed.CommonDialog;
  * 体检中心详情页
  */
 public class ExamCenterDetailActivity extends BaseActivity implements
-        View.OnClickListener, AdapterView.OnItemClickListener, ResponseCallback<JsonApiRequest> {
+        View.OnClickListener, AdapterView.OnItemClickListener, ResponseCallback<ApiRequest2> {
     public static final String EXTRA_EXAM_CENTER_ID = "exam_center_id";
     private TextView titleView;
     private NetworkImageView coverImage;
@@ -143,13 +143,13 @@ public class ExamCenterDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean onResponse(RequestState state, JsonApiRequest response) {
+    public boolean onResult(RequestState state, ApiRequest2 response) {
         // The detail must arrive before any product page is requested. A failed or empty response
         // leaves the screen with only the views from initViews.
         if (RequestState.FINISH == state && ((ApiError) response.result).isSuccess()
-                && response.json != null) {
+                && response.response != null) {
             try {
-                JSONObject json = response.json
+                JSONObject json = response.response
                         .getJSONObject("data");
                 Gson gson = new Gson();
                 detail = gson.fromJson(json.toString(),
@@ -211,18 +211,18 @@ public class ExamCenterDetailActivity extends BaseActivity implements
         }
     }
 
-    private ResponseCallback<JsonApiRequest> productListener = new ResponseCallback<JsonApiRequest>() {
+    private ResponseCallback<ApiRequest2> productListener = new ResponseCallback<ApiRequest2>() {
         @Override
-        public boolean onResponse(RequestState state, JsonApiRequest response) {
+        public boolean onResult(RequestState state, ApiRequest2 response) {
             if (state == RequestState.FINISH) {
                 dismissLoading();
-                if (((ApiError) response.result).isSuccess() && response.json != null) {
+                if (((ApiError) response.result).isSuccess() && response.response != null) {
                     moreView.setOnClickListener(ExamCenterDetailActivity.this);
                     // Moves on so the next "more" tap asks for the following page.
                     page++;
                     try {
                         JSONArray productArray = JsonUtil.getJSONArray(
-                                response.json, "data");
+                                response.response, "data");
                         // Fewer than 3 items means no further page. The "more" view is switched to
                         // the no-more hint and stops responding.
                         if (productArray.length() < 3) {

@@ -19,19 +19,18 @@ import com.zenlevio.app.haima.bean.FamilyInfoBean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiRequest;
+import unnamed.ApiRequest2;
 import unnamed.ApiRequests;
-import unnamed.ApiView;
+import unnamed.ApiError;
 import unnamed.AddFamilyTask;
 import unnamed.EditFamilyRequest;
 import unnamed.GsonUtil;
-import unnamed.HttpClient;
+import unnamed.RequestManager;
 import unnamed.JsonUtil;
 import unnamed.LoginChecker;
 import unnamed.SpCache;
-import unnamed.RequestParams;
 import unnamed.RequestState;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 import unnamed.StringUtils;
 
 /**
@@ -39,7 +38,7 @@ import unnamed.StringUtils;
  * FROM_EDIT the caller passes the member as a serializable extra under the key "FamilyInfoBean".
  */
 public class FamilyAddPersonActivity extends BaseActivity implements
-		View.OnClickListener, ResultCallback<ApiRequest> {
+		View.OnClickListener, ResponseCallback<ApiRequest2> {
 	// 添加家人
 	public static final String EXTRA_FROM_TYPE = "from_type";
 	public static final int FROM_EDIT = 1;
@@ -283,25 +282,25 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 			// Add results arrive in this activity's onResult, edit results in editCallback. Both
 			// close the screen only on success.
 			if (FROM_ADD == fromType) {
-				HttpClient.getInstance().addToRequestQueue(
+				RequestManager.getInstance().addToRequestQueue(
 						new AddFamilyTask(this, authCode, name, call, cardId,
 								sex, age, phone));
 			} else if (FROM_EDIT == fromType) {
 				// Edit takes the uid from familyInfo, not from the familyUid extra.
 				String family_uid = familyInfo.family_uid;
-				HttpClient.getInstance().addToRequestQueue(
+				RequestManager.getInstance().addToRequestQueue(
 						new EditFamilyRequest(this.editCallback, authCode,
 								name, call, cardId, sex, age, phone, family_uid));
 			}
 		}
 	}
 
-	private ResultCallback<ApiRequest> editCallback = new ResultCallback<ApiRequest>() {
+	private ResponseCallback<ApiRequest2> editCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResult(RequestState state, ApiRequest response) {
+		public boolean onResult(RequestState state, ApiRequest2 response) {
 			if (state == RequestState.FINISH) {
 				dismissLoading();
-				if (((ApiView) response.result).isSuccess()) {
+				if (((ApiError) response.result).isSuccess()) {
 					FamilyAddPersonActivity.this.finish();
 				}
 			}
@@ -310,10 +309,10 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 	};
 
 	@Override
-	public boolean onResult(RequestState state, ApiRequest response) {
+	public boolean onResult(RequestState state, ApiRequest2 response) {
 		if (state == RequestState.FINISH) {
 			dismissLoading();
-			if (((ApiView) response.result).isSuccess()) {
+			if (((ApiError) response.result).isSuccess()) {
 				FamilyAddPersonActivity.this.finish();
 			}
 		}
@@ -321,14 +320,14 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 		return false;
 	}
 
-	private ResultCallback<RequestParams> familyInfoCallback = new ResultCallback<RequestParams>() {
+	private ResponseCallback<ApiRequest2> familyInfoCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResult(RequestState state, RequestParams request) {
+		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if (state == RequestState.FINISH) {
 				dismissLoading();
 				// Only a successful response with data updates the form. A JSONException is logged
 				// and leaves the current values in place.
-				if (((ApiView) request.result).isSuccess() && request.data != null) {
+				if (((ApiError) request.result).isSuccess() && request.data != null) {
 					try {
 						JSONObject familyInfoJson = JsonUtil.getJSONObject(
 								request.data, "family_info");

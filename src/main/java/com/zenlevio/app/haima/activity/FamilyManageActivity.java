@@ -25,17 +25,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiRequest;
-import unnamed.ApiView;
+import unnamed.ApiRequest2;
+import unnamed.ApiError;
 import unnamed.DeleteFamilyRequest;
 import unnamed.GsonUtil;
-import unnamed.HttpClient;
+import unnamed.RequestManager;
 import unnamed.LoginChecker;
 import unnamed.SpCache;
-import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.RequestTask;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 /**
  * Lists the user's family members. The list is reloaded in onResume, so returning from the add or
@@ -44,7 +43,7 @@ import unnamed.ResultCallback;
 public class FamilyManageActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
 		CompoundButton.OnCheckedChangeListener,
-		ResultCallback<RequestParams> {
+		ResponseCallback<ApiRequest2> {
 	private RelativeLayout emptyView;
 	private CheckBox deleteCheck;
 	private CheckBox listCheck;
@@ -159,8 +158,8 @@ public class FamilyManageActivity extends BaseActivity implements
 		params.put("m", "get_family");
 		params.put("authcode", SpCache.getString(getApplicationContext(),
 				"authcode", ""));
-		HttpClient.getInstance().addToRequestQueue(
-				new RequestTask(this, new RequestParams(params)));
+		RequestManager.getInstance().addToRequestQueue(
+				new RequestTask(this, new ApiRequest2(params)));
 	}
 
 	private void initViews() {
@@ -229,13 +228,13 @@ public class FamilyManageActivity extends BaseActivity implements
 		String family_uid = families.get(position).family_uid;
 		String authcode = SpCache.getString(getApplicationContext(),
 						"authcode", "");
-		HttpClient.getInstance().addToRequestQueue(
-				new DeleteFamilyRequest(new ResultCallback<ApiRequest>() {
+		RequestManager.getInstance().addToRequestQueue(
+				new DeleteFamilyRequest(new ResponseCallback<ApiRequest2>() {
 					@Override
-					public boolean onResult(RequestState state, ApiRequest response) {
+					public boolean onResult(RequestState state, ApiRequest2 response) {
 						if (state == RequestState.FINISH) {
 							dismissLoading();
-							if (((ApiView) response.result)
+							if (((ApiError) response.result)
 									.isSuccess()) {
 								families.remove(position);
 								adapter.notifyDataSetChanged();
@@ -275,10 +274,10 @@ public class FamilyManageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onResult(RequestState state, RequestParams request) {
+	public boolean onResult(RequestState state, ApiRequest2 request) {
 		if (state == RequestState.FINISH) {
 			dismissLoading();
-			if (((ApiView) request.result).isSuccess()) {
+			if (((ApiError) request.result).isSuccess()) {
 				JSONObject jsonObject = request.data;
 				try {
 					JSONArray familyArray = jsonObject

@@ -17,18 +17,18 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 
-import unnamed.ApiView;
-import unnamed.HttpClient;
-import unnamed.ResultCallback;
+import unnamed.ApiError;
+import unnamed.RequestManager;
+import unnamed.ResponseCallback;
 import unnamed.RequestState;
 import unnamed.RequestTask;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.ApiRequests;
 import unnamed.LoginChecker;
 import unnamed.SpCache;
 
 public class FindPasswordActivity extends BaseActivity
-	implements View.OnClickListener,ResultCallback<RequestParams>{
+	implements View.OnClickListener,ResponseCallback<ApiRequest2>{
 
 	public static final String TYPE_KEY="type";
 
@@ -151,9 +151,9 @@ public class FindPasswordActivity extends BaseActivity
 		}
 	}
 
-	@Override public boolean onResult(RequestState rs, RequestParams params) {
+	@Override public boolean onResult(RequestState rs, ApiRequest2 params) {
 		if(RequestState.FINISH==rs){
-			if(((ApiView) params.result).isSuccess()){
+			if(((ApiError) params.result).isSuccess()){
 				// 获取验证码
 				try {
 					verifyCode=params.data.getString("code");
@@ -214,9 +214,9 @@ public class FindPasswordActivity extends BaseActivity
 		}
 	}
 
-	ResultCallback<RequestParams> callback= new ResultCallback<RequestParams>() {
-		@Override public boolean onResult(RequestState rs, RequestParams params) {
-			if(rs==RequestState.FINISH && ((ApiView) params.result).isSuccess()){
+	ResponseCallback<ApiRequest2> callback= new ResponseCallback<ApiRequest2>() {
+		@Override public boolean onResult(RequestState rs, ApiRequest2 params) {
+			if(rs==RequestState.FINISH && ((ApiError) params.result).isSuccess()){
 
 				if(type==TYPE_FIND_PASSWORD){
 					Toast.makeText(FindPasswordActivity.this, "\u6210\u529f\u627e\u56de\u5bc6\u7801,\u8bf7\u91cd\u65b0\u767b\u5f55", Toast.LENGTH_LONG).show();
@@ -271,7 +271,7 @@ public class FindPasswordActivity extends BaseActivity
 			params.put("code",verifyCode);
 			params.put("new_password", newPassword);
 			params.put("confirm_password", confirmPassword);
-			HttpClient.getInstance().addToRequestQueue(new RequestTask(callback,new RequestParams(params)));
+			RequestManager.getInstance().addToRequestQueue(new RequestTask(callback,new ApiRequest2(params)));
 		}
 	}
 

@@ -32,12 +32,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.FootMarkAdapter;
-import unnamed.ApiView;
-import unnamed.HttpClient;
-import unnamed.ResultCallback;
+import unnamed.ApiError;
+import unnamed.RequestManager;
+import unnamed.ResponseCallback;
 import unnamed.RequestState;
 import unnamed.RequestTask;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.LoginChecker;
 import unnamed.GsonUtil;
 import unnamed.JsonUtil;
@@ -116,16 +116,16 @@ public class FootmarkActivity extends BaseActivity
 		//分页
 		params.put("page", String.valueOf(page));
 		params.put("per_page", String.valueOf(20));
-		RequestParams requestParams=new RequestParams(params);
+		ApiRequest2 requestParams=new ApiRequest2(params);
 
-		HttpClient.getInstance().addToRequestQueue(new RequestTask(callback,requestParams));
+		RequestManager.getInstance().addToRequestQueue(new RequestTask(callback,requestParams));
 	}
 	private List<FootDate> footDates = new ArrayList<FootDate>();
-	private ResultCallback<RequestParams> callback = new ResultCallback<RequestParams>() {
+	private ResponseCallback<ApiRequest2> callback = new ResponseCallback<ApiRequest2>() {
 
 		@Override
-		public boolean onResult(RequestState rs, RequestParams params) {
-			if(RequestState.FINISH==rs && ((ApiView) params.result).isSuccess() && params.data != null){
+		public boolean onResult(RequestState rs, ApiRequest2 params) {
+			if(RequestState.FINISH==rs && ((ApiError) params.result).isSuccess() && params.data != null){
 				try {
 					JSONArray list = JsonUtil.getJSONArray(params.data, "list");
 					if(page<=1){

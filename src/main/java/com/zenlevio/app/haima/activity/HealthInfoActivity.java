@@ -19,17 +19,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.HealthInfoAdapter;
-import unnamed.ApiView;
-import unnamed.ResultCallback;
+import unnamed.ApiError;
+import unnamed.ResponseCallback;
 import unnamed.RequestState;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.ApiRequests;
 import unnamed.JsonUtil;
 
 public class HealthInfoActivity extends BaseActivity
 		implements View.OnClickListener,
 		AdapterView.OnItemClickListener,
-		ResultCallback<RequestParams>, XListView.Callback{
+		ResponseCallback<ApiRequest2>, XListView.Callback{
 
 	private static final String TAG=HealthInfoActivity.class.getSimpleName();
 
@@ -102,8 +102,8 @@ public class HealthInfoActivity extends BaseActivity
 	}
 
 
-	@Override public boolean onResult(RequestState rs, RequestParams params) {
-		if(rs==RequestState.FINISH && ((ApiView) params.result).isSuccess() && params.data!=null){
+	@Override public boolean onResult(RequestState rs, ApiRequest2 params) {
+		if(rs==RequestState.FINISH && ((ApiError) params.result).isSuccess() && params.data!=null){
 			try {
 				JSONArray list=JsonUtil.getJSONArray(params.data, "article_list");
 				if(page<=1){

@@ -34,10 +34,10 @@ import unnamed.InvoicePopup;
 import unnamed.JsonUtil;
 import unnamed.SpCache;
 import unnamed.RequestManager;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.RequestState;
 import unnamed.RequestTask;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 /**
  * @Description 发票信息页
@@ -161,14 +161,14 @@ public class InvoiceMessageActivity extends BaseActivity implements View.OnClick
 		params.put( "authcode", authCode );
 		params.put( "page", "1" );
 		params.put( "per_page", "20" );
-		RequestParams requestParams = new RequestParams( params );
-		RequestManager.getInstance( ).execute( new RequestTask( invoiceCallback, requestParams ) );
+		ApiRequest2 requestParams = new ApiRequest2( params );
+		RequestManager.getInstance( ).addToRequestQueue( new RequestTask( invoiceCallback, requestParams ) );
 	}
 
-	private ResultCallback <RequestParams > invoiceCallback = new ResultCallback <RequestParams >( )
+	private ResponseCallback <ApiRequest2 > invoiceCallback = new ResponseCallback <ApiRequest2 >( )
 	{
 		@Override
-		public boolean onResult( RequestState state, RequestParams t )
+		public boolean onResult( RequestState state, ApiRequest2 t )
 		{
 			if( RequestState.FINISH == state && ( ( ApiError ) t.status ).isSuccess( ) )
 			{

@@ -22,20 +22,19 @@ import java.util.List;
 import org.json.JSONException;
 
 import unnamed.ApiError;
-import unnamed.ApiRequest;
+import unnamed.ApiRequest2;
 import unnamed.ApiRequests;
 import unnamed.LoginChecker;
 import unnamed.LoginRequest;
 import unnamed.SpCache;
 import unnamed.RequestManager;
-import unnamed.RequestParams;
 import unnamed.RequestState;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 /**
  * 登录页
  */
-public class LoginActivity extends BaseActivity implements View.OnClickListener, ResultCallback <ApiRequest >
+public class LoginActivity extends BaseActivity implements View.OnClickListener, ResponseCallback <ApiRequest2 >
 {
 	private EditText phoneEditText, passwordEditText, mobileEditText, codeEditText;
 	private LinearLayout mobileLoginLayout, normalLoginLayout;
@@ -170,7 +169,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				{
 					showLoading( "登录中" );
 					SpCache.getString( getApplication( ), "registration_id", "" );
-					RequestManager.getInstance( ).execute( new LoginRequest( LoginActivity.this, mobile, "mobile", "", SpCache.getString( getApplication( ),
+					RequestManager.getInstance( ).addToRequestQueue( new LoginRequest( LoginActivity.this, mobile, "mobile", "", SpCache.getString( getApplication( ),
 							"registration_id", SpCache.getString( this, "registration_id", "" ) ), code ) );
 				}
 			}
@@ -214,7 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						showLoading( "登录中" );
 						SpCache.getString( getApplication( ), "registration_id", "" );
 						String account = phoneEditText.getText( ).toString( );
-						RequestManager.getInstance( ).execute( new LoginRequest( LoginActivity.this, account, "normal", password, SpCache.getString( getApplication( ),
+						RequestManager.getInstance( ).addToRequestQueue( new LoginRequest( LoginActivity.this, account, "normal", password, SpCache.getString( getApplication( ),
 								"registration_id", SpCache.getString( this, "registration_id", "" ) ), "" ) );
 					}
 				}
@@ -246,11 +245,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	private ResultCallback <RequestParams > verifyCodeCallback = new ResultCallback <RequestParams >( )
+	private ResponseCallback <ApiRequest2 > verifyCodeCallback = new ResponseCallback <ApiRequest2 >( )
 	{
 
 		@Override
-		public boolean onResult( RequestState state, RequestParams t )
+		public boolean onResult( RequestState state, ApiRequest2 t )
 		{
 			if( RequestState.FINISH == state )
 			{
@@ -303,7 +302,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean onResult( RequestState state, ApiRequest task )
+	public boolean onResult( RequestState state, ApiRequest2 task )
 	{
 		if( state == RequestState.FINISH )
 		{

@@ -212,9 +212,9 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         @Override
         public boolean onResult(RequestState state, ApiRequest2 r) {
             if (RequestState.FINISH == state) {
-                if (r.error.isOk() && r.responseJson != null) {
+                if (r.error.isOk() && r.response != null) {
                     try {
-                        JSONArray list = JsonUtil.getJSONArray(r.responseJson, "list");
+                        JSONArray list = JsonUtil.getJSONArray(r.response, "list");
                         // currentPage is 1 after onRefresh, or -1 before any load. In both cases
                         // the list is replaced, not appended.
                         if (currentPage <= 1) {

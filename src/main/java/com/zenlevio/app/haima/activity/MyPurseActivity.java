@@ -88,10 +88,10 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
                     // This is called before the result is checked, so vouchers load even when the
                     // score request fails.
                     loadVouchers();
-                    if (result.error.isOk() && result.responseJson != null) {
+                    if (result.error.isOk() && result.response != null) {
                         try {
                             // A missing score shows as 0.
-                            String score = JsonUtil.getStringOrDefault(result.responseJson, "score", "0");
+                            String score = JsonUtil.getStringOrDefault(result.response, "score", "0");
                             scoreView.setText(score);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -131,11 +131,11 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
             if (RequestState.FINISH == state) {
                 //获取代金券的数量
                 loadVouchers();
-                if (r.error.isOk() && r.responseJson != null) {
+                if (r.error.isOk() && r.response != null) {
                     try {
                         // Expected shape: list.enable holds common, uncommon and count;
                         // list.disable holds common and uncommon.
-                        JSONObject list=JsonUtil.getJSONObject(r.responseJson, "list");
+                        JSONObject list=JsonUtil.getJSONObject(r.response, "list");
                         JSONObject enable=JsonUtil.getJSONObject(list, "enable");
                         JSONArray jsonCommon=JsonUtil.getJSONArray(enable, "common");
                         JSONArray jsonUnCommon=JsonUtil.getJSONArray(enable, "uncommon");
@@ -186,9 +186,9 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
         public boolean onResult(RequestState state, ApiRequest2 r) {
             if (RequestState.FINISH == state) {
                 dismissLoading();
-                if (r.error.isOk() && r.responseJson != null) {
+                if (r.error.isOk() && r.response != null) {
                     try {
-                        JSONObject list=JsonUtil.getJSONObject(r.responseJson, "list");
+                        JSONObject list=JsonUtil.getJSONObject(r.response, "list");
                         JSONObject enable=JsonUtil.getJSONObject(list, "enable");
                         JSONArray jsonCommon=JsonUtil.getJSONArray(enable, "common");
                         JSONArray jsonUnCommon=JsonUtil.getJSONArray(enable, "uncommon");

@@ -144,15 +144,15 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 	private ResponseCallback<ApiRequest2> detailCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResponse(RequestState state, ApiRequest2 response) {
+		public boolean onResult(RequestState state, ApiRequest2 response) {
 			// Only the FINISH state is handled. Loading is dismissed whatever the outcome. On an
 			// error or a null json, nothing is rebound and the views keep whatever an earlier load
 			// put there.
 			if (RequestState.FINISH == state) {
 				dismissLoading();
-				if (((ApiError) response.result).isSuccess() && response.json != null) {
+				if (((ApiError) response.result).isSuccess() && response.response != null) {
 					try {
-						JSONObject info = JsonUtil.getJSONObject(response.json, "info");
+						JSONObject info = JsonUtil.getJSONObject(response.response, "info");
 						orderDetail = GsonUtil.fromJson(info.toString(), OrderDetailBean.class);
 						bindData();
 					} catch (JSONException e) {
@@ -422,7 +422,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 	ResponseCallback<ApiRequest2> cancelCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResponse(RequestState state, ApiRequest2 response) {
+		public boolean onResult(RequestState state, ApiRequest2 response) {
 			if (RequestState.FINISH == state) {
 				// On success, "update_order" is posted so order lists can refresh, and this screen
 				// closes.

@@ -88,10 +88,10 @@ public class PayFinishedActivity extends BaseActivity implements View.OnClickLis
 
 	private ResponseCallback<ApiRequest2> statusCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResponse(RequestState state, ApiRequest2 data) {
+		public boolean onResult(RequestState state, ApiRequest2 data) {
 			if (state == RequestState.FINISH) {
 				if (((ApiError) data.result).isSuccess()) {
-					JSONObject jsonObject = data.json;
+					JSONObject jsonObject = data.response;
 					String pay;
 					try {
 						// Any "pay" value other than "0", "1" or "2" changes nothing, and loading

@@ -18,12 +18,11 @@ import org.json.JSONObject;
 
 import unnamed.AttentionProjectAdapter;
 import unnamed.AreaDao;
-import unnamed.ApiView;
-import unnamed.HttpClient;
-import unnamed.ApiRequest;
-import unnamed.ResultCallback;
+import unnamed.ApiError;
+import unnamed.RequestManager;
+import unnamed.ApiRequest2;
+import unnamed.ResponseCallback;
 import unnamed.RequestState;
-import unnamed.RequestParams;
 import unnamed.ApiRequests;
 import unnamed.CustomizationResultRequest;
 import unnamed.CustomizationRequest;
@@ -35,7 +34,7 @@ import unnamed.CommonDialog;
 /**
  * 完成制定后的方案推荐列表页
  */
-public class RecommendActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ResultCallback<ApiRequest> {
+public class RecommendActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ResponseCallback<ApiRequest2> {
 	
 	/**
 	 * EXTRA_FROM picks the data source in loadData. A missing extra reads as -1, which matches
@@ -75,12 +74,12 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		// save dialog's login therefore sends the stored result ids once, and on success the
 		// result is marked as customized locally.
 		if (LoginChecker.isLoggedIn(this) && resultId != null) {
-			HttpClient.getInstance().addToRequestQueue(new CustomizationRequest(new ResultCallback<ApiRequest>() {
+			RequestManager.getInstance().addToRequestQueue(new CustomizationRequest(new ResponseCallback<ApiRequest2>() {
 				
 				@Override
-				public boolean onRequestFinished(RequestState requestState, ApiRequest result) {
+				public boolean onResult(RequestState requestState, ApiRequest2 result) {
 					if (requestState == RequestState.FINISH) {
-						if (((ApiView) result.apiView).isSuccess()) {
+						if (((ApiError) result.error).isSuccess()) {
 							SpCache.putString2(RecommendActivity.this, "customed", "1");
 						}
 					}
@@ -100,7 +99,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		String fid = AreaDao.getInstance(this).getAreaByName(SpCache.getString(this, "city", "北京市")).getFid();
 		String id = AreaDao.getInstance(this).getAreaByName(SpCache.getString(this, "city", "北京市")).getId();
 		if (getIntent().getIntExtra(EXTRA_FROM, -1) == FROM_RESULT) {
-			HttpClient.getInstance().addToRequestQueue(new CustomizationResultRequest(this, SpCache.getString(this, "authcode", ""), fid, id, cResult, eResult, couponId));
+			RequestManager.getInstance().addToRequestQueue(new CustomizationResultRequest(this, SpCache.getString(this, "authcode", ""), fid, id, cResult, eResult, couponId));
 		} else if (getIntent().getIntExtra(EXTRA_FROM, -1) == FROM_HISTORY) {
 			ApiRequests.getLatestCustomizationResult(detailCallback, this, null, fid, id);
 		}
@@ -121,10 +120,10 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	public boolean onRequestFinished(RequestState requestState, ApiRequest result) {
+	public boolean onResult(RequestState requestState, ApiRequest2 result) {
 		if (requestState == RequestState.FINISH) {
 			dismissLoading();
-			if (((ApiView) result.apiView).isSuccess()) {
+			if (((ApiError) result.error).isSuccess()) {
 				try {
 					dataJson = result.response.getJSONObject("data");
 					Gson gson = new Gson();
@@ -225,13 +224,13 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		saveDialog.show();
 	}
 	
-	private ResultCallback<RequestParams> detailCallback = new ResultCallback<RequestParams>() {
+	private ResponseCallback<ApiRequest2> detailCallback = new ResponseCallback<ApiRequest2>() {
 		
 		@Override
-		public boolean onRequestFinished(RequestState requestState, RequestParams result) {
+		public boolean onResult(RequestState requestState, ApiRequest2 result) {
 			if (requestState == RequestState.FINISH) {
 				dismissLoading();
-				if (((ApiView) result.apiView).isSuccess() && result.response != null) {
+				if (((ApiError) result.error).isSuccess() && result.response != null) {
 					try {
 						dataJson = result.response.getJSONObject("data");
 						Gson gson = new Gson();

@@ -21,10 +21,10 @@ import org.json.JSONException;
 
 import unnamed.BrandRecommendAdapter;
 import unnamed.AreaDao;
-import unnamed.ApiView;
-import unnamed.ResultCallback;
+import unnamed.ApiError;
+import unnamed.ResponseCallback;
 import unnamed.RequestState;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.ApiRequests;
 import unnamed.LoginChecker;
 import unnamed.SpCache;
@@ -33,7 +33,7 @@ import unnamed.SpCache;
  * Lists the recommended packages for one project. One package is checked at a time, and confirming
  * turns it into a single-item order.
  */
-public class RecommendBrandActivity extends BaseActivity implements View.OnClickListener, ResultCallback<RequestParams> {
+public class RecommendBrandActivity extends BaseActivity implements View.OnClickListener, ResponseCallback<ApiRequest2> {
 
 	public static final String EXTRA_AILMENT_ID = "ailmentId";
 	public static final String EXTRA_RESULT_ID = "result_id";
@@ -167,10 +167,10 @@ public class RecommendBrandActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public boolean onRequestFinished(RequestState requestState, RequestParams result) {
+	public boolean onResult(RequestState requestState, ApiRequest2 result) {
 		if (requestState == RequestState.FINISH) {
 			dismissLoading();
-			if (((ApiView) result.apiView).isSuccess() && result.response != null) {
+			if (((ApiError) result.error).isSuccess() && result.response != null) {
 				try {
 					// Cleared first so a reload replaces the old rows rather than appending. A
 					// JSON error midway leaves only the rows parsed so far.

@@ -162,7 +162,7 @@ public class ScoreDetailActivity extends BaseActivity implements View.OnClickLis
 	 * text is left unchanged.
 	 */
 	@Override
-	public boolean onResponse(RequestState state, ApiRequest2 request) {
+	public boolean onResult(RequestState state, ApiRequest2 request) {
 		if(RequestState.FINISH == state){
 			dismissLoading();
 			if(((ApiError) request.error).isSuccess()){

@@ -144,7 +144,7 @@ public class SearchProductActivity extends BaseActivity implements View.OnClickL
 	 */
 	private ResponseCallback<ApiRequest2> hotSearchCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResponse(RequestState state, ApiRequest2 request) {
+		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if(RequestState.FINISH == state){
 				if(((ApiError) request.error).isSuccess()){
 					if(request.response != null){

@@ -125,7 +125,7 @@ public class SelectAddressActivity extends BaseActivity implements
 
 	private ResponseCallback<ApiRequest2> addressCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResponse(RequestState state, ApiRequest2 request) {
+		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if (RequestState.FINISH == state) {
 				if (((ApiError) request.error).isSuccess()) {
 					if (request.response != null) {

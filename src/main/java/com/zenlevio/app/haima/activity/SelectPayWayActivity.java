@@ -211,7 +211,7 @@ public class SelectPayWayActivity extends BaseActivity implements View.OnClickLi
                 // The order event is posted sticky before payment starts, so a screen opened later
                 // still receives it.
                 EventBus.getDefault().postSticky(new OrderStatusEvent(orderId, orderNo, totalFee, orderType));
-                payInfo = request.responseJson;
+                payInfo = request.response;
                 if (payType.equals(payTypeAli)){
                     payAli();
                 }else if (payType.equals(payTypeWeixin)){

@@ -30,9 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiEndpoint;
-import unnamed.ApiError;
 import unnamed.ApiRequest2;
+import unnamed.ApiError;
 import unnamed.AppointRequest;
 import unnamed.CommonDialog;
 import unnamed.GsonUtil;
@@ -444,11 +443,11 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
 	};
 
 	@Override
-	public boolean onRequestFinished(RequestState state, ApiRequest2 request) {
+	public boolean onResult(RequestState state, ApiRequest2 request) {
 		if (state == RequestState.FINISH) {
 			dismissLoading();
 			if (((ApiError) request.error).isSuccess()) {
-				JSONObject json = request.json;
+				JSONObject json = request.response;
 				JSONArray array;
 				try {
 					// getJSONArray throws before clear(), so a missing family_list leaves the old
@@ -601,10 +600,10 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
 		// Only package-order booking sends a request; this method is reached only from that path.
 		if (appointType == 1) { // 套餐订单选择
 			RequestManager.getInstance().addToRequestQueue(new AppointRequest(
-					new ResponseCallback<ApiEndpoint>() {
+					new ResponseCallback<ApiRequest2>() {
 						@Override
-						public boolean onRequestFinished(RequestState state,
-								ApiEndpoint request) {
+						public boolean onResult(RequestState state,
+								ApiRequest2 request) {
 							if (state == RequestState.FINISH) {
 								dismissLoading();
 								if (((ApiError) request.error).isSuccess()) { // 预约成功

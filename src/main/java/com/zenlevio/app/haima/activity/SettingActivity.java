@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public boolean onRequestFinished(RequestState state, ApiRequest2 request) {
+	public boolean onResult(RequestState state, ApiRequest2 request) {
 		if (state == RequestState.FINISH) {
 			dismissLoading();
 			if (((ApiError) request.error).isSuccess()) {
@@ -186,17 +186,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private ResponseCallback<ApiRequest2> versionCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onRequestFinished(RequestState state, ApiRequest2 request) {
+		public boolean onResult(RequestState state, ApiRequest2 request) {
 			// All four fields must be present; a missing one throws JSONException and shows
 			// nothing.
 			if (RequestState.FINISH == state && ((ApiError) request.error).isSuccess()) {
-				if (request.json != null) {
+				if (request.response != null) {
 					try {
-						int verCode = request.json.getInt("ver_code");
-						String verName = request.json.getString("ver_name");
-						String info = request.json.getString("info");
+						int verCode = request.response.getInt("ver_code");
+						String verName = request.response.getString("ver_name");
+						String info = request.response.getString("info");
 						// Stored before the dialog is shown, because onConfirm reads it later.
-						apkUrl = request.json.getString("url");
+						apkUrl = request.response.getString("url");
 						// An update is offered only when the server code is strictly higher.
 						// Example: installed 12 and server 13 shows the dialog; installed 13 shows
 						// the toast.

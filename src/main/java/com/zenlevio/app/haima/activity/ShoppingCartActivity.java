@@ -24,18 +24,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.ActionSheetDialog;
-import unnamed.ApiView;
+import unnamed.ApiError;
 import unnamed.BrandListAdapter;
 import unnamed.BrandParser;
 import unnamed.CommonUtil;
-import unnamed.HttpClient;
+import unnamed.RequestManager;
 import unnamed.JsonUtil;
 import unnamed.LoginChecker;
 import unnamed.SpCache;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.RequestState;
 import unnamed.RequestTask;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 /**
  * Cart screen. Row i of the list, entry i of the adapter's checked states and combo adapter i all
@@ -120,14 +120,14 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     /*
    * 获取购物车列表
    */
-    private ResultCallback<RequestParams> fetchCartListener = new ResultCallback<RequestParams>() {
+    private ResponseCallback<ApiRequest2> fetchCartListener = new ResponseCallback<ApiRequest2>() {
 
         // Acts only on FINISH with a successful response and non-null data; other states leave the
         // list and layouts untouched. Always returns false.
         @Override
-        public boolean onResult(RequestState state, RequestParams param) {
+        public boolean onResult(RequestState state, ApiRequest2 param) {
             if (RequestState.FINISH == state) {
-                if (((ApiView) param.response).isSuccess()) {
+                if (((ApiError) param.response).isSuccess()) {
                     if (param.data != null) {
                         try {
                             JSONArray jsonArray = JsonUtil.getJSONArray(param.data, "list");
@@ -329,11 +329,11 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         requestParams.put("page", String.valueOf(page));
         requestParams.put("per_page", "10");
 
-        RequestParams params = new RequestParams(requestParams);
+        ApiRequest2 params = new ApiRequest2(requestParams);
 
         RequestTask requestTask = new RequestTask(fetchCartListener, params);
         //添加请求
-        HttpClient.getInstance().addToRequestQueue(requestTask);
+        RequestManager.getInstance().addToRequestQueue(requestTask);
     }
 
     /*
@@ -360,10 +360,10 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         requestParams.put("m", "del_cart_product");
         requestParams.put("authcode", authCode);
         requestParams.put("cart_pro_id", product_id);
-        RequestParams params = new RequestParams(requestParams);
+        ApiRequest2 params = new ApiRequest2(requestParams);
         // deleteListener dismisses this dialog on FINISH.
         showLoading("删除中...");
-        HttpClient.getInstance().addToRequestQueue(new RequestTask(deleteListener, params));
+        RequestManager.getInstance().addToRequestQueue(new RequestTask(deleteListener, params));
 
     }
 
@@ -372,14 +372,14 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
      * the cart. Checked states changed between sending and finishing the delete therefore change
      * what is removed locally.
      */
-    private ResultCallback<RequestParams> deleteListener = new ResultCallback<RequestParams>() {
+    private ResponseCallback<ApiRequest2> deleteListener = new ResponseCallback<ApiRequest2>() {
 
 
         @Override
-        public boolean onResult(RequestState state, RequestParams param) {
+        public boolean onResult(RequestState state, ApiRequest2 param) {
             if (RequestState.FINISH == state) {
                 dismissLoading();
-                if (((ApiView) param.response).isSuccess()) {
+                if (((ApiError) param.response).isSuccess()) {
                     if (param.data != null) {
                         removeDeletedProducts();
                         if (brands.size() > 0) {

@@ -17,18 +17,18 @@ import com.zenlevio.app.R;
 import org.json.JSONException;
 
 import unnamed.ApiRequests;
-import unnamed.ApiView;
+import unnamed.ApiError;
 import unnamed.AppVersionUtil;
 import unnamed.SpCache;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.RequestState;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 import unnamed.VersionUpdateDialog;
 
 /**
  * 应用程序欢迎页
  */
-public class SplashActivity extends BaseActivity implements ResultCallback<RequestParams>, VersionUpdateDialog.VersionUpdateListener {
+public class SplashActivity extends BaseActivity implements ResponseCallback<ApiRequest2>, VersionUpdateDialog.VersionUpdateListener {
     /**
      * Version fields are filled by the version response and read by the update dialog and
      * onConfirm. latestActivityId comes from the activity-detail response and is passed on to
@@ -100,12 +100,12 @@ public class SplashActivity extends BaseActivity implements ResultCallback<Reque
         }
     }
 
-    private ResultCallback<RequestParams> versionListener = new ResultCallback<RequestParams>() {
+    private ResponseCallback<ApiRequest2> versionListener = new ResponseCallback<ApiRequest2>() {
 
         @Override
-        public boolean onResult(RequestState state, RequestParams param) {
+        public boolean onResult(RequestState state, ApiRequest2 param) {
             if (RequestState.FINISH == state) {
-                if (((ApiView) param.response).isSuccess()) {
+                if (((ApiError) param.response).isSuccess()) {
                     if (param.data != null) {
                         try {
                             versionCode = param.data.getInt("ver_code");
@@ -152,9 +152,9 @@ public class SplashActivity extends BaseActivity implements ResultCallback<Reque
     }
 
     @Override
-    public boolean onResult(RequestState state, RequestParams param) {
+    public boolean onResult(RequestState state, ApiRequest2 param) {
         if (state == RequestState.FINISH) {
-            if (((ApiView) param.response).isSuccess()) {
+            if (((ApiError) param.response).isSuccess()) {
                 try {
                     // getInt throws JSONException when the key is missing; checkVersion is then
                     // not reached.

@@ -18,18 +18,18 @@ import java.io.IOException;
 
 import unnamed.ActionSheetDialog;
 import unnamed.AddSuggestRequest;
-import unnamed.ApiRequest;
-import unnamed.ApiView;
+import unnamed.ApiRequest2;
+import unnamed.ApiError;
 import unnamed.BitmapUtil;
-import unnamed.HttpClient;
+import unnamed.RequestManager;
 import unnamed.SpCache;
 import unnamed.RequestState;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 /**
  * 意见反馈，可以拍照或从相册中选取图片，并上传提交
  */
-public class SuggestActivity extends BaseActivity implements View.OnClickListener, ResultCallback<ApiRequest> {
+public class SuggestActivity extends BaseActivity implements View.OnClickListener, ResponseCallback<ApiRequest2> {
     /**
      * Feedback screen. selectedBitmap is the image sent with the feedback, and null means none.
      * The delete option is offered only when it is set.
@@ -132,16 +132,16 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
         showLoading("正在提交");
         // Sends the trimmed text and phone with the current bitmap, which may be null. onResult
         // dismisses the progress dialog.
-        HttpClient.getInstance().addToRequestQueue(new AddSuggestRequest(this, SpCache.getString(getApplicationContext(), "authcode", ""),
+        RequestManager.getInstance().addToRequestQueue(new AddSuggestRequest(this, SpCache.getString(getApplicationContext(), "authcode", ""),
                 suggestEdit.getText().toString().trim(), telEdit.getText().toString().trim(), selectedBitmap));
     }
 
     @Override
-    public boolean onResult(RequestState state, ApiRequest r) {
+    public boolean onResult(RequestState state, ApiRequest2 r) {
         // On failure the dialog closes and the screen stays open with the input kept.
         if (state == RequestState.FINISH) {
             dismissLoading();
-            if (((ApiView) r.response).isSuccess()) {
+            if (((ApiError) r.response).isSuccess()) {
                 showToast("提交成功,非常感谢您的反馈");
                 finish();
             }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 import unnamed.AreaDao;
 import unnamed.AreaPickListener;
-import unnamed.ApiView;
+import unnamed.ApiError;
 import unnamed.BrandSelectDialog;
 import unnamed.CheckupBrandAdapter;
 import unnamed.CitySelectListener;
@@ -46,15 +46,15 @@ import unnamed.CityDialog;
 import unnamed.ComboAdapter;
 import unnamed.ChatHelper;
 import unnamed.GsonUtil;
-import unnamed.HttpClient;
+import unnamed.RequestManager;
 import unnamed.JsonUtil;
 import unnamed.LoginChecker;
 import unnamed.PriceRangeDialog;
 import unnamed.SpCache;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.RequestState;
 import unnamed.RequestTask;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 public class SuitComboActivity extends BaseActivity implements View.OnClickListener,
 		XListView.Callback  {
@@ -346,15 +346,15 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 	private List<ProductBean> productList = new ArrayList<ProductBean>();
 	private List<Object> brandItems = new ArrayList<Object>();
 	private String pageTitle = "";
-	private ResultCallback<RequestParams> productCallback = new ResultCallback<RequestParams>() {
+	private ResponseCallback<ApiRequest2> productCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResult(RequestState state, RequestParams caller) {
+		public boolean onResult(RequestState state, ApiRequest2 caller) {
 			if (state == RequestState.FINISH) {
-				if (((ApiView)caller.response).isSuccess()) {
-					JSONObject info = caller.responseJson;
+				if (((ApiError)caller.response).isSuccess()) {
+					JSONObject info = caller.response;
 					try {
 						if (info != null) {
-							JSONArray array = JsonUtil.getJSONArray(caller.responseJson, "data");
+							JSONArray array = JsonUtil.getJSONArray(caller.response, "data");
 							// The page is still 1 only for the first or a refreshed load, because
 							// it is incremented after every non-empty page. In that case old rows
 							// are dropped. Later pages are appended.
@@ -406,15 +406,15 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 		}
 	};
 	
-	private ResultCallback<RequestParams> brandCallback = new ResultCallback<RequestParams>() {
+	private ResponseCallback<ApiRequest2> brandCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResult(RequestState state, RequestParams caller) {
+		public boolean onResult(RequestState state, ApiRequest2 caller) {
 			if (state == RequestState.FINISH) {
-				if (((ApiView)caller.response).isSuccess()) {
-					JSONObject info = caller.responseJson;
+				if (((ApiError)caller.response).isSuccess()) {
+					JSONObject info = caller.response;
 					try {
 						if (info != null) {
-							JSONArray array = JsonUtil.getJSONArray(caller.responseJson, "data");
+							JSONArray array = JsonUtil.getJSONArray(caller.response, "data");
 							// Same paging rule as the product list: clear only on the first or a
 							// refreshed page.
 							if (page <= 1) {
@@ -718,11 +718,11 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 		params.put("uc_id", ucId);
 		params.put("keywords", keywords);
 		params.put("show_type", showType);
-		RequestParams payload = new RequestParams(params);
+		ApiRequest2 payload = new ApiRequest2(params);
 		if (showType.equals("1")) {
-			HttpClient.getInstance().addToRequestQueue(new RequestTask(productCallback, payload));
+			RequestManager.getInstance().addToRequestQueue(new RequestTask(productCallback, payload));
 		} else if (showType.equals("2")) {
-			HttpClient.getInstance().addToRequestQueue(new RequestTask(brandCallback, payload));
+			RequestManager.getInstance().addToRequestQueue(new RequestTask(brandCallback, payload));
 		}
 	}
 	
@@ -737,15 +737,15 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	
-	private ResultCallback<RequestParams> cartCountCallback = new ResultCallback<RequestParams>() {
+	private ResponseCallback<ApiRequest2> cartCountCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResult(RequestState state, RequestParams caller) {
+		public boolean onResult(RequestState state, ApiRequest2 caller) {
 			if (state == RequestState.FINISH) {
-				if (((ApiView)caller.response).isSuccess()) {
-					JSONObject info = caller.responseJson;
+				if (((ApiError)caller.response).isSuccess()) {
+					JSONObject info = caller.response;
 					try {
 						if (info != null) {
-							int carCount = JsonUtil.getInt(caller.responseJson, "num");
+							int carCount = JsonUtil.getInt(caller.response, "num");
 							
 							if (carCount > 0) {
 								// Counts above 9 get the wider badge background. For example, 12
@@ -779,8 +779,8 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 		params.put("c", "order");
 		params.put("m", "get_cart_pro_num");
 		params.put("authcode", SpCache.getString(this, "authcode", ""));
-		RequestParams payload = new RequestParams(params);
-		HttpClient.getInstance().addToRequestQueue(new RequestTask(cartCountCallback, payload));
+		ApiRequest2 payload = new ApiRequest2(params);
+		RequestManager.getInstance().addToRequestQueue(new RequestTask(cartCountCallback, payload));
 	}
 	
 	@Override

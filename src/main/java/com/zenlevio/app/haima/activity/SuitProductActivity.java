@@ -491,7 +491,7 @@ public class SuitProductActivity  extends BaseActivity
     // 套餐列表返回的套餐数组
     private ResponseCallback<ApiRequest2> productLoadCallback =  new ResponseCallback<ApiRequest2>() {
         @Override
-        public boolean onRequestFinished(RequestState state, ApiRequest2 request) {
+        public boolean onResult(RequestState state, ApiRequest2 request) {
             if (RequestState.FINISH != state) {
                 return false;
             }
@@ -550,7 +550,7 @@ public class SuitProductActivity  extends BaseActivity
     //品牌列表数据
     private ResponseCallback<ApiRequest2> brandLoadCallback =  new ResponseCallback<ApiRequest2>() {
         @Override
-        public boolean onRequestFinished(RequestState state, ApiRequest2 request) {
+        public boolean onResult(RequestState state, ApiRequest2 request) {
             if (RequestState.FINISH != state) {
                 return false;
             }

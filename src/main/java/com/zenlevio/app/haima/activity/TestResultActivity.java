@@ -45,7 +45,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
 		String cityId = AreaDao.getInstance(this).getAreaByName(SpCache.getString(this, "city", "北京市")).getId();
 		ApiRequests.getLatestCustomizationResult(new ResponseCallback<ApiRequest2>() {
 			@Override
-			public boolean onRequestFinished(RequestState state, ApiRequest2 request) {
+			public boolean onResult(RequestState state, ApiRequest2 request) {
 				// Callbacks that are not FINISH return without hiding the loading indicator. It is
 				// hidden before the error check, so it also disappears when the request fails.
 				if (state != RequestState.FINISH) {

@@ -84,7 +84,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		if (msgId != null) {
 			ApiRequests.updateMessageStatus(new ResponseCallback<ApiRequest2>() {
 				@Override
-				public boolean onResponse(RequestState state, ApiRequest2 request) {
+				public boolean onResult(RequestState state, ApiRequest2 request) {
 					return false;
 				}
 			}, WebViewActivity.this, msgId);

@@ -72,15 +72,15 @@ public class AppointCheckUpDetailActivity extends BaseActivity implements View.O
 	}
 	
 	@Override
-	public boolean onResponse(RequestState requestState, ApiRequest2 request) {
+	public boolean onResult(RequestState requestState, ApiRequest2 request) {
 		// Only the FINISH state is handled, and the loading indicator is hidden only there.
 		if(requestState == RequestState.FINISH){
 			dismissLoading();
 			// A failed status or null jsonData leaves the fields empty with no message.
 			if(((ApiError)request.status).isSuccess()){
-				if(request.jsonData!=null){
+				if(request.response!=null){
 					try {
-						String json = request.jsonData.getString("finished_info").toString();
+						String json = request.response.getString("finished_info").toString();
 						AppointCheckUpDetailBean bean = (AppointCheckUpDetailBean) GsonUtil.fromJson2(json, AppointCheckUpDetailBean.class);
 						bindDetail(bean);
 					} catch (JSONException e) {

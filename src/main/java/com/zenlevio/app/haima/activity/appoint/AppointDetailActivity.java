@@ -23,25 +23,24 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiRequest;
-import unnamed.ApiView;
+import unnamed.ApiRequest2;
+import unnamed.ApiError;
 import unnamed.CancelAppointRequest;
 import unnamed.CommonDialog;
-import unnamed.HttpClient;
+import unnamed.RequestManager;
 import unnamed.JsonUtil;
 import unnamed.LoginChecker;
 import unnamed.SpCache;
-import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.RequestTask;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 /**
  * Shows one appointment fetched by the id in the starting intent, and acts as the result callback
  * for that fetch. Cancel and edit appear only while the appointment is not expired.
  */
 public class AppointDetailActivity extends BaseActivity implements
-        View.OnClickListener, ResultCallback<RequestParams> {
+        View.OnClickListener, ResponseCallback<ApiRequest2> {
 
     private TextView titleTv;
     private TextView userNameTv, sexTv, ageTv, idCardTv, dateTv, setmealNameTv;
@@ -113,18 +112,18 @@ public class AppointDetailActivity extends BaseActivity implements
                 SpCache.getString(getApplicationContext(), "authcode", ""));
         params.put("appoint_id", appointId);
         params.put("msg_id", msgId);
-        RequestParams requestParams = new RequestParams(params);
-        HttpClient.getInstance().addToRequestQueue(
+        ApiRequest2 requestParams = new ApiRequest2(params);
+        RequestManager.getInstance().addToRequestQueue(
                 new RequestTask(this, requestParams));
     }
 
     @Override
-    public boolean onResult(RequestState state, RequestParams results) {
+    public boolean onResult(RequestState state, ApiRequest2 results) {
         // Only the FINISH state is handled, so the loading indicator is hidden only there. On
         // failure or a null response the views keep their layout defaults.
         if (RequestState.FINISH == state) {
             dismissLoading();
-            ApiView apiView = results.apiView;
+            ApiError apiView = results.error;
             if (apiView.isSuccess()) {
                 if (null != results.response) {
                     responseJson = results.response;
@@ -316,13 +315,13 @@ public class AppointDetailActivity extends BaseActivity implements
     private void cancelAppoint() {
         showLoading();
         CancelAppointRequest request = new CancelAppointRequest(
-                new ResultCallback<ApiRequest>() {
+                new ResponseCallback<ApiRequest2>() {
                     @Override
                     public boolean onResult(RequestState state,
-                                            ApiRequest results) {
+                                            ApiRequest2 results) {
                         if (RequestState.FINISH == state) {
                             dismissLoading();
-                            ApiView apiView = results.apiView;
+                            ApiError apiView = results.error;
                             if (apiView.isSuccess() && null != results.response) {
                                 // 通知我的界面刷新
                                 EventBus.getDefault().postSticky(
@@ -339,7 +338,7 @@ public class AppointDetailActivity extends BaseActivity implements
                 },
                 SpCache.getString(getApplicationContext(), "authcode", ""),
                 appointId);
-        HttpClient.getInstance().addToRequestQueue(request);
+        RequestManager.getInstance().addToRequestQueue(request);
     }
 
 }

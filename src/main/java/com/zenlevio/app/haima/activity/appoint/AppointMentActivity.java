@@ -18,15 +18,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiRequests;
-import unnamed.ApiView;
+import unnamed.ApiError;
 import unnamed.GsonUtil;
 import unnamed.JsonUtil;
 import unnamed.OrderEnums;
 import unnamed.SpCache;
 import unnamed.ProductListAdapter;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.RequestState;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 /**
  * @Description : 选择体检套餐列表
@@ -48,15 +48,15 @@ public class AppointMentActivity extends BaseActivity implements View.OnClickLis
     /**
      * Each successful response replaces the whole list.
      */
-    private ResultCallback<RequestParams> dataCallback = new ResultCallback<RequestParams>() {
+    private ResponseCallback<ApiRequest2> dataCallback = new ResponseCallback<ApiRequest2>() {
 
 
         @Override
-        public boolean onResult(RequestState state, RequestParams results) {
+        public boolean onResult(RequestState state, ApiRequest2 results) {
 
 
             if (RequestState.FINISH == state) {
-                ApiView apiView = results.apiView;
+                ApiError apiView = results.error;
                 if (apiView.isSuccess()) {
                     if (null != results.response) {
                         try {

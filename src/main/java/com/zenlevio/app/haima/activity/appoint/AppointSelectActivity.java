@@ -33,27 +33,26 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.AreaDao;
-import unnamed.ApiRequest;
-import unnamed.ApiView;
+import unnamed.ApiRequest2;
+import unnamed.ApiError;
 import unnamed.AppointRequest;
 import unnamed.CalendarDay;
 import unnamed.CalendarModeHelper;
 import unnamed.CommonDialog;
 import unnamed.GsonUtil;
-import unnamed.HttpClient;
+import unnamed.RequestManager;
 import unnamed.JsonUtil;
 import unnamed.SpCache;
-import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.RequestTask;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 /**
  * 预约界面
  *
  */
 public class AppointSelectActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-        ResultCallback<RequestParams> {
+        ResponseCallback<ApiRequest2> {
     /**
      * Values for the "appoint_type" extra: 1 and 2 go through goToNextStep or the confirm dialog,
      * 3 fills brandList with the chosen center.
@@ -271,21 +270,21 @@ public class AppointSelectActivity extends BaseActivity implements View.OnClickL
         if (getIntent().getStringExtra("exam_center_id") != null) {
             params.put("exam_center_id", getIntent().getStringExtra("exam_center_id"));
         }
-        RequestParams requestParams = new RequestParams(params);
-        HttpClient.getInstance().addToRequestQueue(new RequestTask(this, requestParams));
+        ApiRequest2 requestParams = new ApiRequest2(params);
+        RequestManager.getInstance().addToRequestQueue(new RequestTask(this, requestParams));
     }
 
     @Override
-    public boolean onRequestFinished(RequestState state, RequestParams result) {
+    public boolean onResult(RequestState state, ApiRequest2 result) {
         // The list is replaced only on a successful reply with a body. Otherwise the old centers
         // and selection remain.
-        if (RequestState.FINISH == state && ((ApiView) result.error).isSuccess() && result.json != null) {
+        if (RequestState.FINISH == state && ((ApiError) result.error).isSuccess() && result.response != null) {
             dismissLoading();// 停止加载动画
             try {
                 // Cleared before parsing, so a reply with an empty "center_list" shows the empty
                 // view.
                 examCenters.clear();
-                JSONArray dataArray = result.json.getJSONArray("center_list");
+                JSONArray dataArray = result.response.getJSONArray("center_list");
                 for (int i = 0; i < dataArray.length(); i++) {
                     ExamCenterDetailBean item = GsonUtil.fromJson2(dataArray.getJSONObject(i).toString(), ExamCenterDetailBean.class);
                     examCenters.add(item);
@@ -437,18 +436,18 @@ public class AppointSelectActivity extends BaseActivity implements View.OnClickL
         }
         // 分院id
         String center_id = examCenters.get(selectedIndex).exam_center_id;
-        HttpClient.getInstance().addToRequestQueue(new AppointRequest(new ResultCallback<ApiRequest>() {
+        RequestManager.getInstance().addToRequestQueue(new AppointRequest(new ResponseCallback<ApiRequest2>() {
             @Override
-            public boolean onRequestFinished(RequestState state, ApiRequest result) {
+            public boolean onResult(RequestState state, ApiRequest2 result) {
                 // On success, listeners refresh orders and appointments and the activity closes.
                 // On failure nothing happens and the page stays open.
-                if (state == RequestState.FINISH && ((ApiView) result.error).isSuccess()) {
+                if (state == RequestState.FINISH && ((ApiError) result.error).isSuccess()) {
                     // 刷新订单列表,预约列表
                     EventBus.getDefault().post("update_order");
                     EventBus.getDefault().post("update_appoint");
                     String msg;
                     try {
-                        msg = JsonUtil.getString(result.responseJson, "msg");
+                        msg = JsonUtil.getString(result.response, "msg");
                         showToast(msg);
                     } catch (JSONException e) {
                         e.printStackTrace();

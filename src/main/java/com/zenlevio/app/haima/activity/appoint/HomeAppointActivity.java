@@ -20,16 +20,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiRequests;
-import unnamed.ApiView;
+import unnamed.ApiError;
 import unnamed.AppointListAdapter2;
 import unnamed.AreaDao;
 import unnamed.ExamCenterAdapter3;
 import unnamed.GsonUtil;
 import unnamed.JsonUtil;
 import unnamed.SpCache;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.RequestState;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 /**
  * 体检预约页面:按照分院进行显示
@@ -62,13 +62,13 @@ public class HomeAppointActivity extends BaseActivity implements View.OnClickLis
      * adds one: page 1 arrives, giving 2, then load-more asks for 2, giving 3.
      */
     private int pageIndex = 0;
-    private ResultCallback<RequestParams> setmealCallback = new ResultCallback<RequestParams>() {
+    private ResponseCallback<ApiRequest2> setmealCallback = new ResponseCallback<ApiRequest2>() {
 
         @Override
-        public boolean onRequestFinished(RequestState state, RequestParams result) {
-            if (state == RequestState.FINISH && ((ApiView) result.error).isSuccess() && result.json != null) {
+        public boolean onResult(RequestState state, ApiRequest2 result) {
+            if (state == RequestState.FINISH && ((ApiError) result.error).isSuccess() && result.response != null) {
                 try {
-                    JSONObject setmealListObj = JsonUtil.getJSONObject(result.json, "setmeal_list");
+                    JSONObject setmealListObj = JsonUtil.getJSONObject(result.response, "setmeal_list");
                     JSONArray personalArray = JsonUtil.getJSONArray(setmealListObj, "personal");
                     JSONArray companyArray = JsonUtil.getJSONArray(setmealListObj, "company");
                     // Both lists are cleared before refilling, so each reply replaces them. A
@@ -96,11 +96,11 @@ public class HomeAppointActivity extends BaseActivity implements View.OnClickLis
             return false;
         }
     };
-    private ResultCallback<RequestParams> centerCallback = new ResultCallback<RequestParams>() {
+    private ResponseCallback<ApiRequest2> centerCallback = new ResponseCallback<ApiRequest2>() {
 
         @Override
-        public boolean onRequestFinished(RequestState state, RequestParams result) {
-            if (state == RequestState.FINISH && ((ApiView) result.error).isSuccess() && result.json != null) {
+        public boolean onResult(RequestState state, ApiRequest2 result) {
+            if (state == RequestState.FINISH && ((ApiError) result.error).isSuccess() && result.response != null) {
                 // The location row appears only after a successful center reply.
                 locationLayout.setVisibility(View.VISIBLE);
                 try {
@@ -109,7 +109,7 @@ public class HomeAppointActivity extends BaseActivity implements View.OnClickLis
                     if (pageIndex <= 1) {
                         examCenters.clear();
                     }
-                    JSONArray centerListArray = JsonUtil.getJSONArray(result.json, "list");
+                    JSONArray centerListArray = JsonUtil.getJSONArray(result.response, "list");
                     if (centerListArray != null && centerListArray.length() > 0) {
                         for (int i = 0; i < centerListArray.length(); i++) {
                             ExamCenterDetailBean item = GsonUtil.fromJson2(centerListArray.getJSONObject(i).toString(), ExamCenterDetailBean.class);

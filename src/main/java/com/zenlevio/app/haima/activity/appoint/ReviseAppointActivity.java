@@ -15,10 +15,10 @@ import com.zenlevio.app.haima.net.network.ui.NetworkImageView;
 
 import io.rong.eventbus.EventBus;
 
-import unnamed.ApiView;
-import unnamed.HttpClient;
-import unnamed.ApiRequest;
-import unnamed.ResultCallback;
+import unnamed.ApiError;
+import unnamed.RequestManager;
+import unnamed.ApiRequest2;
+import unnamed.ResponseCallback;
 import unnamed.RequestState;
 import unnamed.UpdateAppointRequest;
 import unnamed.DateUtil;
@@ -28,7 +28,7 @@ import unnamed.CommonDialog;
 /**
  * 修改/重新预约
  */
-public class ReviseAppointActivity extends BaseActivity implements View.OnClickListener, ResultCallback<ApiRequest> {
+public class ReviseAppointActivity extends BaseActivity implements View.OnClickListener, ResponseCallback<ApiRequest2> {
     /**
      * The revise type only picks the title here: any value other than MODIFY_TYPE, including the
      * default 0 when the extra is absent, shows the reschedule title.
@@ -119,7 +119,7 @@ public class ReviseAppointActivity extends BaseActivity implements View.OnClickL
         phoneTv = (TextView) findViewById(R.id.phone_tv);
         phoneTv.setText(phone);
         NetworkImageView niv = (NetworkImageView) findViewById(R.id.niv);
-        niv.setImageUrl(coverPic, HttpClient.getInstance().getImageLoader());
+        niv.setImageUrl(coverPic, RequestManager.getInstance().getImageLoader());
         userRl = (RelativeLayout) findViewById(R.id.user_rl);
         dateCenterRl = (RelativeLayout) findViewById(R.id.date_center_rl);
         dateCenterRl.setOnClickListener(this);
@@ -205,7 +205,7 @@ public class ReviseAppointActivity extends BaseActivity implements View.OnClickL
         UpdateAppointRequest updateAppointRequest =
                 new UpdateAppointRequest(this, SpCache.getString(this, "authcode", ""), appointId,
                         examCenterId, selfFlag, familyUid, date);
-        HttpClient.getInstance().addToRequestQueue(updateAppointRequest);
+        RequestManager.getInstance().addToRequestQueue(updateAppointRequest);
     }
 
     @Override
@@ -257,13 +257,13 @@ public class ReviseAppointActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public boolean onRequestFinished(RequestState requestState, ApiRequest request) {
+    public boolean onResult(RequestState requestState, ApiRequest2 request) {
         // Loading is dismissed only on FINISH. Success needs both isSuccess and non-null data. The
         // sticky "update_appoint" event still reaches subscribers that register after it is
         // posted.
         if (RequestState.FINISH == requestState) {
             dismissLoading();
-            if (((ApiView) request.error).isSuccess()) {
+            if (((ApiError) request.error).isSuccess()) {
                 if (request.data != null) {
                     showToast("修改预约成功");
                     EventBus.getDefault().postSticky("update_appoint");

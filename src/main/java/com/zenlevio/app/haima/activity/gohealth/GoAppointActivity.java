@@ -30,10 +30,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiView;
-import unnamed.HttpClient;
-import unnamed.ApiRequest;
-import unnamed.ResultCallback;
+import unnamed.ApiError;
+import unnamed.RequestManager;
+import unnamed.ApiRequest2;
+import unnamed.ResponseCallback;
 import unnamed.RequestState;
 import unnamed.GoOrderAppointRequest;
 import unnamed.ProductionRequest;
@@ -50,7 +50,7 @@ import unnamed.DateTimePicker;
  * submits them as one request.
  */
 public class GoAppointActivity extends BaseActivity implements View.OnClickListener,
-        RadioGroup.OnCheckedChangeListener, ResultCallback<ApiRequest> {
+        RadioGroup.OnCheckedChangeListener, ResponseCallback<ApiRequest2> {
     /**
      * Contact and tester both open SelectPersonActivity, so only the request code tells
      * onActivityResult which set of fields the result fills.
@@ -293,7 +293,7 @@ public class GoAppointActivity extends BaseActivity implements View.OnClickListe
             // FINISH.
             showLoading();
             GoOrderAppointRequest request = new GoOrderAppointRequest(this, authCode, orderId, nonce, bookTime, contactInfo, testees,addressInfo);
-            HttpClient.getInstance().addToRequestQueue(request);
+            RequestManager.getInstance().addToRequestQueue(request);
         }
     }
 
@@ -309,12 +309,12 @@ public class GoAppointActivity extends BaseActivity implements View.OnClickListe
     /**
      * 获取可预约的日期列表
      */
-    private ResultCallback<ProductionRequest> dateListCallback = new ResultCallback<ProductionRequest>() {
+    private ResponseCallback<ProductionRequest> dateListCallback = new ResponseCallback<ProductionRequest>() {
         @Override
-        public boolean onRequestFinished(RequestState requestState, ProductionRequest request) {
+        public boolean onResult(RequestState requestState, ProductionRequest request) {
             // The picker opens only on status 200 with a non-null response. Any other status, a
             // null response or a JSON error shows nothing.
-            ApiView apiView = (ApiView) request.error;
+            ApiError apiView = (ApiError) request.error;
             if (apiView.getStatusCode() == 200) {
                 if (request.response != null) {
                     try {
@@ -435,12 +435,12 @@ public class GoAppointActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean onRequestFinished(RequestState requestState, ApiRequest request) {
+    public boolean onResult(RequestState requestState, ApiRequest2 request) {
         // Success needs both isSuccess and non-null data. The sticky "update_appoint" event lets
         // screens that subscribe later refresh their appointment data.
         if (requestState == RequestState.FINISH) {
             dismissLoading();
-            if (((ApiView) request.error).isSuccess()) {
+            if (((ApiError) request.error).isSuccess()) {
                 if (request.data != null) {
                     showToast("预约成功");
                     EventBus.getDefault().postSticky("update_appoint");

@@ -33,7 +33,7 @@ import unnamed.ApiError;
 import unnamed.RequestManager;
 import unnamed.ResponseCallback;
 import unnamed.RequestState;
-import unnamed.MessageStatusRequest;
+import unnamed.ApiRequest2;
 import unnamed.ApiRequests;
 import unnamed.CancelOrderRequest;
 import unnamed.CancelServiceApi;
@@ -103,9 +103,9 @@ public class GoAppointDetailActivity extends BaseActivity implements View.OnClic
         // Runs only when the screen was opened with a msg_id extra. It runs again on every resume.
         // The callback ignores the result.
         if (msgId!=null) {
-            ApiRequests.updateMessageStatus(new ResponseCallback<MessageStatusRequest>() {
+            ApiRequests.updateMessageStatus(new ResponseCallback<ApiRequest2>() {
                 @Override
-                public boolean onResponse(RequestState state, MessageStatusRequest request) {
+                public boolean onResult(RequestState state, ApiRequest2 request) {
                     return false;
                 }
             }, GoAppointDetailActivity.this, msgId);
@@ -209,7 +209,7 @@ public class GoAppointDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public boolean onResponse(RequestState state, ProductionRequest request) {
+    public boolean onResult(RequestState state, ProductionRequest request) {
         // The service is parsed only on FINISH with code 200 and a non-null body. Any other result
         // leaves the screen unfilled and stops the chain.
         if (RequestState.FINISH == state && ((ApiError) request.error).getCode() == 200
@@ -232,7 +232,7 @@ public class GoAppointDetailActivity extends BaseActivity implements View.OnClic
 
     private ResponseCallback<ProductionRequest> productCallback=new ResponseCallback<ProductionRequest>() {
         @Override
-        public boolean onResponse(RequestState state, ProductionRequest request) {
+        public boolean onResult(RequestState state, ProductionRequest request) {
             if (RequestState.FINISH == state && ((ApiError) request.error).getCode() == 200
                     && request.response != null) {
                 try {
@@ -254,7 +254,7 @@ public class GoAppointDetailActivity extends BaseActivity implements View.OnClic
 
     private ResponseCallback<ProductionRequest> geoCallback=new ResponseCallback<ProductionRequest>() {
         @Override
-        public boolean onResponse(RequestState state, ProductionRequest request) {
+        public boolean onResult(RequestState state, ProductionRequest request) {
             // The loading indicator is hidden on any FINISH, whether the request succeeded or
             // failed.
             if (RequestState.FINISH == state) {
@@ -421,7 +421,7 @@ public class GoAppointDetailActivity extends BaseActivity implements View.OnClic
         showLoading();
         CancelServiceApi.cancelService(new ResponseCallback<CancelOrderRequest>() {
             @Override
-            public boolean onResponse(RequestState state, CancelOrderRequest request) {
+            public boolean onResult(RequestState state, CancelOrderRequest request) {
                 if (RequestState.FINISH == state) {
                     dismissLoading();
                     if (((ApiError) request.error).getCode() == 200) {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import unnamed.ConfirmOrderAdapter;
 import unnamed.ApiError;
 import unnamed.RequestManager;
-import unnamed.ApiRequest;
+import unnamed.ApiRequest2;
 import unnamed.ResponseCallback;
 import unnamed.RequestState;
 import unnamed.SubmitGoOrderRequest;
@@ -40,7 +40,7 @@ import unnamed.SpCache;
  * fetched by its id.
  */
 public class GoConfirmOrderActivity extends BaseActivity implements View.OnClickListener,
-		CompoundButton.OnCheckedChangeListener, ResponseCallback<ApiRequest> {
+		CompoundButton.OnCheckedChangeListener, ResponseCallback<ApiRequest2> {
 	private TextView productNameTv;
 	private TextView productPriceTv;
 	private TextView numTv;
@@ -212,7 +212,7 @@ public class GoConfirmOrderActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public boolean onResponse(RequestState state, ApiRequest request) {
+	public boolean onResult(RequestState state, ApiRequest2 request) {
 		if (RequestState.FINISH == state) {
 			dismissLoading();
 			// The payment screen receives the server's real_price, not the local totalPrice. This
@@ -241,7 +241,7 @@ public class GoConfirmOrderActivity extends BaseActivity implements View.OnClick
 
 	private ResponseCallback<ProductionRequest> productCallback=new ResponseCallback<ProductionRequest>() {
 		@Override
-		public boolean onResponse(RequestState state, ProductionRequest request) {
+		public boolean onResult(RequestState state, ProductionRequest request) {
 			// The loading indicator is hidden on any FINISH. The product is shown only on code 200
 			// with a body.
 			if (RequestState.FINISH == state) {

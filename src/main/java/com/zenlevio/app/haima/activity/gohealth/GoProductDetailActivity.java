@@ -28,17 +28,17 @@ import unnamed.ApiRequests;
 import unnamed.CommonDialog;
 import unnamed.CommonUtil;
 import unnamed.GsonUtil;
-import unnamed.HttpClient;
+import unnamed.RequestManager;
 import unnamed.JsonUtil;
 import unnamed.ProductionApi;
 import unnamed.ProductionRequest;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.RequestState;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 import unnamed.ViewSizer;
 
 // 产品详情页
-public class GoProductDetailActivity extends BaseActivity implements View.OnClickListener, ResultCallback<ProductionRequest> {
+public class GoProductDetailActivity extends BaseActivity implements View.OnClickListener, ResponseCallback<ProductionRequest> {
 	/**
 	 * Intent extra key for the product id; the list screen sets it when opening this page.
 	 */
@@ -107,9 +107,9 @@ public class GoProductDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 
-	private ResultCallback<RequestParams> saleNumCallback = new ResultCallback<RequestParams>() {
+	private ResponseCallback<ApiRequest2> saleNumCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
-		public boolean onResult(RequestState state, RequestParams t) {
+		public boolean onResult(RequestState state, ApiRequest2 t) {
 			if (RequestState.FINISH == state) {
 				// Unlike the other callbacks, this one proceeds when the error reports isShowable,
 				// not on code 200.
@@ -162,7 +162,7 @@ public class GoProductDetailActivity extends BaseActivity implements View.OnClic
 	private ExpandableTextView expandTextView;
 
 	// 获取地址 cityListCallback
-	private ResultCallback<ProductionRequest> cityListCallback = new ResultCallback<ProductionRequest>() {
+	private ResponseCallback<ProductionRequest> cityListCallback = new ResponseCallback<ProductionRequest>() {
 		@Override
 		public boolean onResult(RequestState state, ProductionRequest t) {
 			if (RequestState.FINISH == state) {
@@ -212,7 +212,7 @@ public class GoProductDetailActivity extends BaseActivity implements View.OnClic
 		imageView.setDefaultImageResId(R.drawable.icon_default_16_10);
 		// Expects at least one picture; get(0) throws on an empty list. The first picture is the
 		// cover.
-		imageView.setImageUrl(product.pictures.get(0).url, HttpClient.getInstance().getImageLoader());
+		imageView.setImageUrl(product.pictures.get(0).url, RequestManager.getInstance().getImageLoader());
 		// Same argument order as the description images below (height, then width), so the cover
 		// is sized 10 high to 16 wide.
 		ViewSizer.setAspectSizeByScale(this, imageView, 10, 16, 1);
@@ -234,7 +234,7 @@ public class GoProductDetailActivity extends BaseActivity implements View.OnClic
 		for (int i = 0; i < photos.size(); i++) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			NetworkImageView imageView = new NetworkImageView(this);
-			imageView.setImageUrl(photos.get(i).url, HttpClient.getInstance().getImageLoader());
+			imageView.setImageUrl(photos.get(i).url, RequestManager.getInstance().getImageLoader());
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setLayoutParams(params);
 			ViewSizer.setAspectSizeByScale(this, imageView, photos.get(i).height, photos.get(i).width,1);

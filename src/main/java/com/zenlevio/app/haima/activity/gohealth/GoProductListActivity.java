@@ -25,10 +25,10 @@ import unnamed.JsonUtil;
 import unnamed.ProductionApi;
 import unnamed.ProductionRequest;
 import unnamed.RequestState;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 public class GoProductListActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, ResultCallback<ProductionRequest>, XListView.Callback {
+        AdapterView.OnItemClickListener, ResponseCallback<ProductionRequest>, XListView.Callback {
     private TextView titleTv;
     private CommonDialog dialog;
     private XListView listView;

@@ -22,10 +22,10 @@ import unnamed.JsonUtil;
 import unnamed.ProductionApi;
 import unnamed.ProductionRequest;
 import unnamed.RequestState;
-import unnamed.ResultCallback;
+import unnamed.ResponseCallback;
 
 public class GoSelectDistrictActivity extends BaseActivity implements View.OnClickListener,
-		ExpandableListView.OnChildClickListener, ResultCallback<ProductionRequest> {
+		ExpandableListView.OnChildClickListener, ResponseCallback<ProductionRequest> {
 	private ExpandableListView districtList;
 	private DistrictExpandableAdapter2 adapter;
 	private String productId;

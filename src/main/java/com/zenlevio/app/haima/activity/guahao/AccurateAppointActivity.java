@@ -48,9 +48,8 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import unnamed.ApiEndpoint;
-import unnamed.ApiError;
 import unnamed.ApiRequest2;
+import unnamed.ApiError;
 import unnamed.BitmapUtil;
 import unnamed.DateUtil;
 import unnamed.DatePickerDialog2;
@@ -337,12 +336,12 @@ public class AccurateAppointActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onRequestFinished(RequestState status, ApiRequest2 request) {
+	public boolean onResult(RequestState status, ApiRequest2 request) {
 		if (status == RequestState.FINISH) {
 			dismissLoading();
 			ApiError error = (ApiError) request.error;
 			if (error.isSuccess()) {
-				JSONObject res = request.json;
+				JSONObject res = request.response;
 			}
 		}
 		return false;
@@ -483,10 +482,10 @@ public class AccurateAppointActivity extends BaseActivity implements
 	 * screen and this one, then opens the list of booked appointments. On failure the form stays
 	 * as it was.
 	 */
-	private ResponseCallback<ApiEndpoint> submitCallback = new ResponseCallback<ApiEndpoint>() {
+	private ResponseCallback<ApiRequest2> submitCallback = new ResponseCallback<ApiRequest2>() {
 		// 提交预约后的回调
 		@Override
-		public boolean onRequestFinished(RequestState status, ApiEndpoint request) {
+		public boolean onResult(RequestState status, ApiRequest2 request) {
 			if (RequestState.FINISH == status) {
 				dismissLoading();
 				ApiError error = (ApiError) request.error;

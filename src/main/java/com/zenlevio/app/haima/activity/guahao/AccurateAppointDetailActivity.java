@@ -22,9 +22,8 @@ import java.util.Date;
 
 import org.json.JSONException;
 
-import unnamed.ApiEndpoint;
-import unnamed.ApiError;
 import unnamed.ApiRequest2;
+import unnamed.ApiError;
 import unnamed.ApiRequests;
 import unnamed.CancelReferralRequest;
 import unnamed.CommonDialog;
@@ -145,13 +144,13 @@ public class AccurateAppointDetailActivity extends BaseActivity implements andro
 	}
 
 	@Override
-	public boolean onRequestFinished(RequestState status, ApiRequest2 request) {
+	public boolean onResult(RequestState status, ApiRequest2 request) {
 		if (status == RequestState.FINISH) {
 			dismissLoading();
 			ApiError error = (ApiError) request.error;
 			if (error.isSuccess()) {
 				try {
-					String json = request.json.getJSONObject("data")
+					String json = request.response.getJSONObject("data")
 							.toString();
 					// Only the "data" object is parsed. A JSON error is logged and the screen
 					// keeps its empty views.
@@ -201,10 +200,10 @@ public class AccurateAppointDetailActivity extends BaseActivity implements andro
 		showLoading();
 		// 调用取消预约接口
 		RequestManager.getInstance().addToRequestQueue(
-				new CancelReferralRequest(new ResponseCallback<ApiEndpoint>() {
+				new CancelReferralRequest(new ResponseCallback<ApiRequest2>() {
 					@Override
-					public boolean onRequestFinished(RequestState status,
-							ApiEndpoint request) {
+					public boolean onResult(RequestState status,
+							ApiRequest2 request) {
 						if (status == RequestState.FINISH) {
 							dismissLoading();
 							ApiError error = (ApiError) request.error;

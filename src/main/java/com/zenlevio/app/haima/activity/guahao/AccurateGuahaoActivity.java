@@ -129,7 +129,7 @@ public class AccurateGuahaoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public boolean onRequestFinished(RequestState state, ApiRequest2 request) {
+    public boolean onResult(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
             // Loading is hidden only when the request reaches FINISH.
             dismissLoading();
@@ -242,7 +242,7 @@ public class AccurateGuahaoActivity extends BaseActivity implements View.OnClick
     private ResponseCallback<ApiRequest2> familyCallback = new ResponseCallback<ApiRequest2>() {
 
         @Override
-        public boolean onRequestFinished(RequestState state, ApiRequest2 request) {
+        public boolean onResult(RequestState state, ApiRequest2 request) {
             if (state == RequestState.FINISH) {
                 ApiError error = request.d;
                 if (error.isSuccess()) {

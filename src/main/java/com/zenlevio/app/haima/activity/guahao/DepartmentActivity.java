@@ -79,7 +79,7 @@ public class DepartmentActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public boolean onRequestFinished(RequestState state, ApiRequest2 request) {
+    public boolean onResult(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
             dismissLoading();
             ApiError error = request.d;

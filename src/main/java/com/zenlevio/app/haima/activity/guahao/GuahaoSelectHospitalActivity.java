@@ -147,7 +147,7 @@ public class GuahaoSelectHospitalActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public boolean onRequestFinished(RequestState state, ApiRequest2 request) {
+    public boolean onResult(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
             ApiError error = request.d;
             if (error.isSuccess()) {
@@ -197,7 +197,7 @@ public class GuahaoSelectHospitalActivity extends BaseActivity implements View.O
     private ResponseCallback<ApiRequest2> resultCallback = new ResponseCallback<ApiRequest2>() {
 
         @Override
-        public boolean onRequestFinished(RequestState state, ApiRequest2 request) {
+        public boolean onResult(RequestState state, ApiRequest2 request) {
             if (state == RequestState.FINISH) {
                 dismissLoading();
                 ApiError error = request.d;

@@ -28,10 +28,9 @@ import org.json.JSONObject;
 import unnamed.AppointListAdapter3;
 import unnamed.ApiError;
 import unnamed.RequestManager;
-import unnamed.ApiEndpoint;
+import unnamed.ApiRequest2;
 import unnamed.ResponseCallback;
 import unnamed.RequestState;
-import unnamed.ApiRequest2;
 import unnamed.ApiRequests;
 import unnamed.CancelReferralRequest;
 import unnamed.GsonUtil;
@@ -189,9 +188,9 @@ public class MyAccurateAppointListActivity extends BaseActivity implements View.
         showLoading();
         // position indexes appointList, the same list that was handed to the adapter.
         String j_referral_id = appointList.get(position).j_referral_id;
-        RequestManager.getInstance().addToRequestQueue(new CancelReferralRequest(new ResponseCallback<ApiEndpoint>() {
+        RequestManager.getInstance().addToRequestQueue(new CancelReferralRequest(new ResponseCallback<ApiRequest2>() {
             @Override
-            public boolean onResult(RequestState state, ApiEndpoint request) {
+            public boolean onResult(RequestState state, ApiRequest2 request) {
                 if (state == RequestState.FINISH) {
                     dismissLoading();
                     if (((ApiError) request.error).isSuccess()) {

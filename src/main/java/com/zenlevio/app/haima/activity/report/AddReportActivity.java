@@ -43,7 +43,7 @@ import unnamed.ActionSheetDialog;
 import unnamed.ActionSheetDialog.OnSheetItemClickListener;
 import unnamed.ActionSheetDialog.SheetColor;
 import unnamed.AddReportRequest;
-import unnamed.ApiEndpoint;
+import unnamed.ApiRequest2;
 import unnamed.ApiError;
 import unnamed.BitmapUtil;
 import unnamed.CommonDialog;
@@ -60,7 +60,7 @@ import unnamed.SpCache;
 
 @SuppressLint("NewApi")
 public class AddReportActivity extends BaseActivity implements OnClickListener,
-		OnItemClickListener, ResponseCallback<ApiEndpoint> {
+		OnItemClickListener, ResponseCallback<ApiRequest2> {
 	private static final int REQUEST_CAPTURE = 1;//拍照
 	private static final int REQUEST_SELECT_PERSON = 2;//选择体检人
 	private GridView imageGrid;
@@ -324,7 +324,7 @@ public class AddReportActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public boolean onResult(RequestState onResult, ApiEndpoint response) {
+	public boolean onResult(RequestState onResult, ApiRequest2 response) {
 		// Only the FINISH state is handled. Other states leave the loading indicator shown.
 		if(RequestState.FINISH == onResult){
 			dismissLoading();

@@ -22,12 +22,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiView;
-import unnamed.HttpClient;
-import unnamed.ApiRequest;
-import unnamed.ResultCallback;
+import unnamed.ApiError;
+import unnamed.RequestManager;
+import unnamed.ApiRequest2;
+import unnamed.ResponseCallback;
 import unnamed.RequestState;
-import unnamed.RequestParams;
 import unnamed.ApiRequests;
 import unnamed.AddReportRequest;
 import unnamed.GsonUtil;
@@ -38,7 +37,7 @@ import unnamed.BrandSelectDialog2;
 /**
  * 查找体检报告页面
  */
-public class FindReportActivity extends BaseActivity implements View.OnClickListener, ResultCallback<RequestParams>, BrandSelectDialog2.OnBrandSelectedListener {
+public class FindReportActivity extends BaseActivity implements View.OnClickListener, ResponseCallback<ApiRequest2>, BrandSelectDialog2.OnBrandSelectedListener {
 
     private EditText usernameEdit;
     private EditText passwordEdit;
@@ -144,7 +143,7 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
                         "|" + usernameEdit.getText().toString().trim() + "|" + passwordStr);
                 AddReportRequest searchRequest = new AddReportRequest(reportListener, SpCache.getString(this, "authcode", ""), "", "", "", null, "2",
                         brandId, userStr, passwordStr, codeStr, randCode);
-                HttpClient.getInstance().addToRequestQueue(searchRequest);
+                RequestManager.getInstance().addToRequestQueue(searchRequest);
 
                 break;
             case R.id.brand_tv:
@@ -166,14 +165,14 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    ResultCallback<ApiRequest> reportListener = new ResultCallback<ApiRequest>() {
+    ResponseCallback<ApiRequest2> reportListener = new ResponseCallback<ApiRequest2>() {
         @Override
-        public boolean onResult(RequestState requestState, ApiRequest apiRequest) {
+        public boolean onResult(RequestState requestState, ApiRequest2 apiRequest) {
             if (RequestState.FINISH == requestState) {
                 dismissLoading();
-                if (((ApiView) apiRequest.result).isSuccess()) {
+                if (((ApiError) apiRequest.result).isSuccess()) {
                     try {
-                        String loadUrl = JsonUtil.getString(apiRequest.json, "url");
+                        String loadUrl = JsonUtil.getString(apiRequest.response, "url");
 
                         Intent intent = new Intent(FindReportActivity.this, WebViewActivity.class);
                         intent.putExtra("prize_url", loadUrl);
@@ -190,17 +189,17 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
         }
     };
 
-    ResultCallback<RequestParams> codeListener = new ResultCallback<RequestParams>() {
+    ResponseCallback<ApiRequest2> codeListener = new ResponseCallback<ApiRequest2>() {
         @Override
-        public boolean onResult(RequestState requestState, RequestParams requestParams) {
+        public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
             if (RequestState.FINISH == requestState) {
                 dismissLoading();
-                if (((ApiView) requestParams.result).isSuccess()) {
+                if (((ApiError) requestParams.result).isSuccess()) {
                     try {
-                        JSONObject object = JsonUtil.getJSONObject(requestParams.json, "data");
+                        JSONObject object = JsonUtil.getJSONObject(requestParams.response, "data");
                         String urlStr = JsonUtil.getString(object, "code_pic");
                         randCode = JsonUtil.getString(object, "rand");
-                        codeImage.setImageUrl(urlStr, HttpClient.getInstance().getImageLoader());
+                        codeImage.setImageUrl(urlStr, RequestManager.getInstance().getImageLoader());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -211,11 +210,11 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
     };
 
     @Override
-    public boolean onResult(RequestState requestState, RequestParams requestParams) {
+    public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
         if (RequestState.FINISH == requestState) {
-            if (((ApiView) requestParams.result).isSuccess()) {
+            if (((ApiError) requestParams.result).isSuccess()) {
                 try {
-                    JSONArray array = JsonUtil.getJSONArray(requestParams.json, "list");
+                    JSONArray array = JsonUtil.getJSONArray(requestParams.response, "list");
                     if (array != null) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);

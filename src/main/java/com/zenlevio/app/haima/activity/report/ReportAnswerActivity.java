@@ -24,18 +24,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiView;
-import unnamed.HttpClient;
-import unnamed.ResultCallback;
+import unnamed.ApiError;
+import unnamed.RequestManager;
+import unnamed.ResponseCallback;
 import unnamed.RequestState;
 import unnamed.RequestTask;
-import unnamed.RequestParams;
+import unnamed.ApiRequest2;
 import unnamed.JsonUtil;
 import unnamed.SpCache;
 import unnamed.ActionSheetDialog;
 import unnamed.ImageScanDialog;
 
-public class ReportAnswerActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ResultCallback<RequestParams> {
+public class ReportAnswerActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ResponseCallback<ApiRequest2> {
 
     public static final String REPORT_ID = "report_id";
 
@@ -92,8 +92,8 @@ public class ReportAnswerActivity extends BaseActivity implements View.OnClickLi
         params.put("report_id", reportId);
         params.put("msg_id", msgId);
 
-        RequestParams requestParams = new RequestParams(params);
-        HttpClient.getInstance().addToRequestQueue(new RequestTask(this, requestParams));
+        ApiRequest2 requestParams = new ApiRequest2(params);
+        RequestManager.getInstance().addToRequestQueue(new RequestTask(this, requestParams));
     }
 
     @Override
@@ -109,13 +109,13 @@ public class ReportAnswerActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean onResult(RequestState requestState, RequestParams requestParams) {
+    public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
         if (requestState == RequestState.FINISH) {
             dismissLoading();
-            if (((ApiView) requestParams.result).isSuccess()) {
-                if (requestParams.json != null) {
+            if (((ApiError) requestParams.result).isSuccess()) {
+                if (requestParams.response != null) {
                     try {
-                        JSONObject object = requestParams.json.getJSONObject("info");
+                        JSONObject object = requestParams.response.getJSONObject("info");
                         fillReport(object);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -184,7 +184,7 @@ public class ReportAnswerActivity extends BaseActivity implements View.OnClickLi
 
             String url = getItemUrl(position);
 
-            holder.imageView.setImageUrl(url, HttpClient.getInstance().getImageLoader());
+            holder.imageView.setImageUrl(url, RequestManager.getInstance().getImageLoader());
             return convertView;
         }
 
@@ -222,13 +222,13 @@ public class ReportAnswerActivity extends BaseActivity implements View.OnClickLi
         params.put("authcode", SpCache.getString(this, "authcode", ""));
         params.put("report_id", reportId);
 
-        RequestParams requestParams = new RequestParams(params);
-        HttpClient.getInstance().addToRequestQueue(new RequestTask(new ResultCallback<RequestParams>() {
+        ApiRequest2 requestParams = new ApiRequest2(params);
+        RequestManager.getInstance().addToRequestQueue(new RequestTask(new ResponseCallback<ApiRequest2>() {
             @Override
-            public boolean onResult(RequestState requestState, RequestParams requestParams) {
+            public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
                 if (requestState == RequestState.FINISH) {
                     dismissLoading();
-                    if (((ApiView) requestParams.result).isSuccess()) {
+                    if (((ApiError) requestParams.result).isSuccess()) {
                         setResult(9999);
                         finish();
                     }

@@ -194,7 +194,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public boolean onResponse(RequestState state, ApiRequest2 request) {
+    public boolean onResult(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
 
             // A successful response without a result is ignored, leaving the list unchanged.
@@ -331,7 +331,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
                     new RequestTask(new ResponseCallback<ApiRequest2>() {
 
                         @Override
-                        public boolean onResponse(RequestState state, ApiRequest2 request) {
+                        public boolean onResult(RequestState state, ApiRequest2 request) {
                             if (state == RequestState.FINISH) {
 
                                 dismissLoading();
