@@ -106,7 +106,7 @@ public class CheckupItemFragment extends Fragment implements View.OnClickListene
 				ApiError apiView = (ApiError) result.response;
 				// When the API result is not ok or has no JSON, nothing is drawn and the list
 				// stays empty.
-				if (apiView.isOk() && result.response != null) {
+				if (apiView.isSuccess() && result.response != null) {
 					
 					try {
 						

@@ -132,7 +132,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             public boolean onResult(RequestState state, ApiRequest2 result) {
                 if (RequestState.FINISH == state) {
                     dismissLoading();
-                    if (result.error.isOk()) {
+                    if (result.error.isSuccess()) {
                         products.remove(position);
                         // When the last favorite is removed, this reruns the onStart sequence so
                         // the list reloads and the load callback can switch to the empty view.
@@ -212,7 +212,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         @Override
         public boolean onResult(RequestState state, ApiRequest2 r) {
             if (RequestState.FINISH == state) {
-                if (r.error.isOk() && r.response != null) {
+                if (r.error.isSuccess() && r.response != null) {
                     try {
                         JSONArray list = JsonUtil.getJSONArray(r.response, "list");
                         // currentPage is 1 after onRefresh, or -1 before any load. In both cases

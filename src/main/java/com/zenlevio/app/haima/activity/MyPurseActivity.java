@@ -88,7 +88,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
                     // This is called before the result is checked, so vouchers load even when the
                     // score request fails.
                     loadVouchers();
-                    if (result.error.isOk() && result.response != null) {
+                    if (result.error.isSuccess() && result.response != null) {
                         try {
                             // A missing score shows as 0.
                             String score = JsonUtil.getStringOrDefault(result.response, "score", "0");
@@ -131,7 +131,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
             if (RequestState.FINISH == state) {
                 //获取代金券的数量
                 loadVouchers();
-                if (r.error.isOk() && r.response != null) {
+                if (r.error.isSuccess() && r.response != null) {
                     try {
                         // Expected shape: list.enable holds common, uncommon and count;
                         // list.disable holds common and uncommon.
@@ -186,7 +186,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
         public boolean onResult(RequestState state, ApiRequest2 r) {
             if (RequestState.FINISH == state) {
                 dismissLoading();
-                if (r.error.isOk() && r.response != null) {
+                if (r.error.isSuccess() && r.response != null) {
                     try {
                         JSONObject list=JsonUtil.getJSONObject(r.response, "list");
                         JSONObject enable=JsonUtil.getJSONObject(list, "enable");

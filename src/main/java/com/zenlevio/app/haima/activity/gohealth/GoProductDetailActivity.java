@@ -113,7 +113,7 @@ public class GoProductDetailActivity extends BaseActivity implements View.OnClic
 			if (RequestState.FINISH == state) {
 				// Unlike the other callbacks, this one proceeds when the error reports isShowable,
 				// not on code 200.
-				if (((ApiError) t.error).isShowable() && t.response != null) {
+				if (((ApiError) t.error).isSuccess() && t.response != null) {
 					try {
 						String saleNum = JsonUtil.getString(t.response, "sale_num");
 						saleNumTv.setText("已售" + saleNum);

@@ -77,7 +77,7 @@ public class RegisterWebViewActivity extends BaseActivity implements View.OnClic
                     }
                 } else { //请求失败
                     needLoad = true;
-                    int errorCode = ((ApiError) request.error).getErrorCode();
+                    int errorCode = ((ApiError) request.error).getCode();
                     int familyUid = 0;
                     try {
                         // family_uid defaults to 0 when absent, and 0 sends the bind dialog to the
