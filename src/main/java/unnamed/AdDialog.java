@@ -80,7 +80,7 @@ public class AdDialog extends Dialog implements android.view.View.OnClickListene
             RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams)container.getLayoutParams();
             // The card is the screen width less 60 dp, and its height is 13/10 of that width. At
             // 1080 px wide and density 3, 60 dp is 180 px, so the card is 900 x 1170.
-            containerParams.width = screenWidth - DensityUtil.dp2px(context, 60.0);
+            containerParams.width = screenWidth - CommonUtil.dpToPx(context, 60.0f);
             containerParams.height = containerParams.width * 13 / 10;
             container.setLayoutParams(containerParams);
 
@@ -119,7 +119,7 @@ public class AdDialog extends Dialog implements android.view.View.OnClickListene
                 if (i == 0) {
                     indicator.setBackgroundResource(R.drawable.circle_b);
                 } else {
-                    indicatorParams.leftMargin = DensityUtil.dp2px(context, 10.0);
+                    indicatorParams.leftMargin = CommonUtil.dpToPx(context, 10.0f);
                     indicator.setBackgroundResource(R.drawable.circle_w);
                 }
                 indicator.setLayoutParams(indicatorParams);

@@ -190,7 +190,7 @@ public class AddressListAdapter extends BaseAdapter {
                                 .addSheetItem("删除", ActionSheetDialog.SheetColor.Red,
                                         new ActionSheetDialog.OnSheetItemClickListener() {
                                     @Override
-                                    public void onItemClick(int which) {
+                                    public void onClick(int which) {
                                         HttpClient.getInstance().addToRequestQueue(
                                                 new DeleteAddressRequest(deleteAddr, authcode, addressId));
                                     }

@@ -18,7 +18,6 @@ import java.io.OutputStream;
 public class AssetDatabaseHelper extends SQLiteOpenHelper {
 	
 	private final static int DATABASE_VERSION = 1;
-	private static String databaseDir = "/data/data/com.zenlevio.app/databases/";
 	private static String databaseName = "garea.sqlite";
 	private static String assetName = "garea.sqlite";
 	private SQLiteDatabase database = null;
@@ -41,7 +40,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
 	public AssetDatabaseHelper(Context context) {	
 		// The full path is passed as the name, so the file opened is the one createDatabase copies
 		// to.
-		this(context, databaseDir + databaseName);
+		this(context, context.getDatabasePath(databaseName).getPath());
 	}
 	
 	/**
@@ -56,11 +55,11 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
 		if (!dbExisted) {
 			try {
 				// 创建文件夹
-				File  f = new File(databaseDir);
+				File  f = context.getDatabasePath(databaseName).getParentFile();
 				if (!f.exists()) { 
 					f.mkdirs(); 
 				}
-				File f2 = new File(databaseDir + databaseName);
+				File f2 = context.getDatabasePath(databaseName);
 				if (f2.exists()) {
 					f2.delete();
 				}
@@ -79,7 +78,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase checkDb = null;
 		
 		try {
-			String databasePath = databaseDir + databaseName;
+			String databasePath = context.getDatabasePath(databaseName).getPath();
 			// Any SQLiteException, such as for a missing file, counts as no database.
 			checkDb = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READONLY);
 		} catch (SQLiteException e) {
@@ -99,10 +98,8 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private void copyDatabaseFromAssets() throws IOException {
 		
-		// The asset is read through the class loader, so the path is relative to the package root,
-		// as in "assets/garea.sqlite".
-		InputStream mInput = context.getClass().getClassLoader().getResourceAsStream("assets/" + assetName);
-		String outFilename = databaseDir + databaseName;
+		InputStream mInput = context.getAssets().open(assetName);
+		String outFilename = context.getDatabasePath(databaseName).getPath();
 		OutputStream mOutput = new FileOutputStream(outFilename);
 		
 		byte[] buffer = new byte[1024];

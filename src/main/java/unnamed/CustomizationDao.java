@@ -38,7 +38,7 @@ public class CustomizationDao {
 		dbHelper = new QuestionDbHelper(ctx);
 		try {
 			// Called before getWritableDatabase. An IOException leaves database null.
-			dbHelper.copyFromAssets();
+			dbHelper.installDatabase();
 			database = dbHelper.getWritableDatabase();
 		 }
 		catch (IOException e) {

@@ -101,7 +101,7 @@ public class DateTimePicker {
 			public void onClick(View v) {
 				// Each date string is in "yyyy-MM-dd HH:mm:ss zzz" form, and only the day part is
 				// kept.
-				String day = DateFormatUtil.reformat(dateList
+				String day = DateUtils.convertDateFormat(dateList
 						.get(dayWheel.getCurrentItem()).date,
 						"yyyy-MM-dd HH:mm:ss zzz", "yyyy-MM-dd");
 				String hour = dateList.get(dayWheel.getCurrentItem()).hours
@@ -112,7 +112,7 @@ public class DateTimePicker {
 				// and rewritten as HH:mm:ss. The listener receives "yyyy-MM-dd HH:mm:ss".
 				String dateTime = day
 						+ " "
-						+ DateFormatUtil.reformat(hour + minute, "HH时mm分", "HH:mm:ss");
+						+ DateUtils.convertDateFormat(hour + minute, "HH时mm分", "HH:mm:ss");
 				if (listener != null) {
 					listener.onDateTimeSelected(dateTime);
 				}
@@ -144,7 +144,7 @@ public class DateTimePicker {
 	private void initDayWheel() {
 		ArrayList<String> dateStrings = new ArrayList<String>();
 		for (int cntc = 0; cntc < dateList.size(); cntc++) {
-			dateStrings.add(DateFormatUtil.reformat(dateList
+			dateStrings.add(DateUtils.convertDateFormat(dateList
 					.get(cntc).date, "yyyy-MM-dd HH:mm:ss zzz", "yyyy-MM-dd"));
 		}
 		ListWheelAdapter<String> dayAdapter = new ListWheelAdapter<String>(

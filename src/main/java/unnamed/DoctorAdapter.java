@@ -70,7 +70,7 @@ public class DoctorAdapter extends BaseAdapter {
 
         // 5 dp left and right, 0 top and bottom, converted to pixels for the device and reapplied
         // on every bind so recycled rows match.
-        convertView.setPadding(DensityUtil.dpToPx(context, 5.0), 0, DensityUtil.dpToPx(context, 5.0), 0);
+        convertView.setPadding(CommonUtil.dpToPx(context, 5.0f), 0, CommonUtil.dpToPx(context, 5.0f), 0);
 
         DoctorBean bean = getDoctor(position);
         holder.nameText.setText(bean.name);

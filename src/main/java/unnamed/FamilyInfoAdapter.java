@@ -83,7 +83,7 @@ public class FamilyInfoAdapter extends BaseAdapter {
     if (position == 0) {
       convertView.setPadding(0, 0, 0, 0);
     } else {
-      convertView.setPadding(0, DensityUtil.dpToPx(context, 5.0), 0, 0);
+      convertView.setPadding(0, CommonUtil.dpToPx(context, 5.0f), 0, 0);
     }
 
     FamilyInfoBean familyInfoBean = items.get(position);

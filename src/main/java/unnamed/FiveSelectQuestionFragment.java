@@ -81,8 +81,8 @@ public class FiveSelectQuestionFragment extends QuestionBaseFragment
         optionImage5.setRatio(2.0f);
 
         // Width the five options are spread over: the screen width less 20dp.
-        availableWidth = AppVersionUtil.getScreenWidth(getActivity()) - DensityUtil.dip2px(
-                getActivity(), 20.0);
+        availableWidth = AppVersionUtil.getScreenWidth(getActivity()) - CommonUtil.dpToPx(
+                getActivity(), 20.0f);
 
         // Widths are 0 until the first layout pass, so the check mark width is read in a one-shot
         // layout listener.

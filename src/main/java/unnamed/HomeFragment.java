@@ -94,8 +94,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 
         // Request code 100 must match the @PermissionGranted and @PermissionDenied annotations on
         // initLocation and onLocationPermissionDenied.
-        PermissionHelper.with(this).requestCode(100).permissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission
-                .ACCESS_FINE_LOCATION).request();
+        PermissionHelper.requestPermissions(this, 100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission
+                .ACCESS_FINE_LOCATION});
 
         // This runs after contentView is assigned, since it looks up the title bar and list views
         // through contentView.
@@ -451,7 +451,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         }
 
         // stopLocation is called after every callback, whether or not it carried a city.
-        LocationHelper.getInstance().stopLocation();
+        LocationHelper.getInstance().stop();
     }
 
     @PermissionGranted(requestCode = 100)
@@ -460,7 +460,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         LocationHelper.getInstance().requestLocation(this);
     }
 
-    @PermissionDenied(requestCode = 100)
+    @MethodOrder(order = 100)
     private void onLocationPermissionDenied() {
     }
 

@@ -405,12 +405,12 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(true);
         dialog.addSheetItem("拍照", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
             @Override
-            public void onItemClick(int which) {
+            public void onClick(int which) {
                 PermissionHelper.requestPermissions(PersonalFragment.this, 200, new String[]{Manifest.permission.CAMERA});
             }
         }).addSheetItem("从相册选择", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
             @Override
-            public void onItemClick(int which) {
+            public void onClick(int which) {
                 // Lets the user choose one image from external media. The pick comes back as
                 // REQUEST_PICK_IMAGE.
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -488,7 +488,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
     /**
      * Camera denied: explains the need and offers the app's settings page.
      */
-    @PermissionDenied(requestCode = 200)
+    @MethodOrder(order = 200)
     public void onCameraPermissionDenied() {
         showPermissionDialog(getResources().getString(R.string.permission), getResources().getString(R.string.permission_camera));
     }
@@ -507,7 +507,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
     /**
      * Storage denied after camera was granted: the camera is not opened.
      */
-    @PermissionDenied(requestCode = 100)
+    @MethodOrder(order = 100)
     public void onStoragePermissionDenied() {
         showPermissionDialog(getResources().getString(R.string.permission), getResources().getString(R.string.permission_storage));
     }
@@ -517,7 +517,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                                            int[] grantResults) {
         // Hands the result to PermissionHelper, which calls the method whose annotation matches
         // the request code and the grant or denial.
-        PermissionHelper.handlePermissionResult(this, requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     /**

@@ -16,10 +16,6 @@ import java.io.OutputStream;
  * folder.
  */
 public class QuestionDbHelper extends SQLiteOpenHelper {
-    /**
-     * Absolute path tied to the com.zenlevio.app package data directory.
-     */
-    private static String DB_DIR = "/data/data/com.zenlevio.app/databases/";
     private static String DB_NAME = "question.db";
     private static String ASSET_NAME = "question.db";
     private static final int DB_VERSION = 1;
@@ -42,7 +38,7 @@ public class QuestionDbHelper extends SQLiteOpenHelper {
 
     public QuestionDbHelper(Context context) {
         // Passing the full path as the name makes the helper open the copied file.
-        this(context, DB_DIR + DB_NAME);
+        this(context, context.getDatabasePath(DB_NAME).getPath());
     }
 
     /**
@@ -51,11 +47,11 @@ public class QuestionDbHelper extends SQLiteOpenHelper {
     public void installDatabase() throws IOException {
         if (!databaseExists()) {
             try {
-                File dirf = new File(DB_DIR);
+                File dirf = context.getDatabasePath(DB_NAME).getParentFile();
                 if (!dirf.exists())
                     dirf.mkdirs();
 
-                File dbf = new File(DB_DIR + DB_NAME);
+                File dbf = context.getDatabasePath(DB_NAME);
                 // A file that exists but failed to open is removed before recreating it.
                 if (dbf.exists())
                     dbf.delete();
@@ -75,7 +71,7 @@ public class QuestionDbHelper extends SQLiteOpenHelper {
      */
     private boolean databaseExists() {
         SQLiteDatabase checkdb = null;
-        String path = DB_DIR + DB_NAME;
+        String path = context.getDatabasePath(DB_NAME).getPath();
 
         try {
             checkdb = SQLiteDatabase.openDatabase(path, null,
@@ -92,10 +88,8 @@ public class QuestionDbHelper extends SQLiteOpenHelper {
     }
 
     private void copyFromAssets() throws IOException {
-        // Reads the asset through the class loader using its path inside the APK.
-        InputStream is = context.getClass().getClassLoader()
-                .getResourceAsStream("assets/" + ASSET_NAME);
-        String path = DB_DIR + DB_NAME;
+        InputStream is = context.getAssets().open(ASSET_NAME);
+        String path = context.getDatabasePath(DB_NAME).getPath();
         OutputStream os = new FileOutputStream(path);
 
         byte[] buffer = new byte[1024];

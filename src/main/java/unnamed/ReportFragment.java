@@ -343,8 +343,8 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Ad
 			TextView textView = new TextView(getActivity());
 			textView.setText(ailments.get(i).ailment_name);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
-			int v = DensityUtil.dpToPx(getActivity(), 3.0);
-			int h = DensityUtil.dpToPx(getActivity(), 8.0);
+			int v = CommonUtil.dpToPx(getActivity(), 3.0f);
+			int h = CommonUtil.dpToPx(getActivity(), 8.0f);
 			textView.setPadding(h, v, h, v);
 			textView.setTextColor(getActivity().getResources().getColor(
 					R.color.c_666666));

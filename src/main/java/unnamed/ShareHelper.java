@@ -10,6 +10,8 @@ import android.widget.Toast;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 /**
  * Opens the share panel for five fixed platforms and reports the outcome as a toast. The Context
@@ -18,22 +20,22 @@ import com.umeng.socialize.UMShareListener;
 public class ShareHelper {
 
     private Context context;
-    final  SharePlatform[] platforms   = new SharePlatform[]{
-            SharePlatform.WEIXIN, SharePlatform.WEIXIN_CIRCLE, SharePlatform.QQ, SharePlatform.QZONE, SharePlatform.SINA
+    final  SHARE_MEDIA[] platforms   = new SHARE_MEDIA[]{
+            SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA
     };
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onResult(SharePlatform platform) {
+        public void onResult(SHARE_MEDIA platform) {
             Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onError(SharePlatform platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onCancel(SharePlatform platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             Toast.makeText(context, "取消分享", Toast.LENGTH_SHORT).show();
         }
     };
@@ -48,16 +50,16 @@ public class ShareHelper {
     }
 
     public void share(String title, String desc, String imageUrl, String targetUrl) {
-        ShareImage image = new ShareImage(context, imageUrl);
+        UMImage image = new UMImage(context, imageUrl);
         doShare(title, desc, image, targetUrl);
     }
 
     public void shareWithBitmap(String title, String desc, Bitmap image, String targetUrl) {
-        ShareImage shareImage = new ShareImage(context, image);
+        UMImage shareImage = new UMImage(context, image);
         doShare(title, desc, shareImage, targetUrl);
     }
 
-    private void doShare(String title, String desc, ShareImage hm, String targetUrl){
+    private void doShare(String title, String desc, UMImage hm, String targetUrl){
         if(TextUtils.isEmpty(targetUrl)){
 
         }

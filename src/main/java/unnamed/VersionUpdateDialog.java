@@ -82,7 +82,7 @@ public class VersionUpdateDialog extends Dialog implements View.OnClickListener 
         TextView tvTemp = new TextView(getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Adds an 8 dp top gap between rows, converted to pixels for the screen density.
-        lp.setMargins(0, DensityUtil.dipToPx(getContext(),8.0), 0, 0);
+        lp.setMargins(0, CommonUtil.dpToPx(getContext(), 8.0f), 0, 0);
         tvTemp.setLayoutParams(lp);
         tvTemp.setText(text);
         tvTemp.setTextColor(Color.parseColor("#4C3131"));

@@ -90,10 +90,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		}
 		// Request code 100 must match the requestCode of the @PermissionGranted handler below, or
 		// location never starts.
-		PermissionHelper.with(this)
-				.requestCode(100)
-				.permissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-				.request();
+		PermissionHelper.requestPermissions(this, 100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
 	}
 
 	/**
@@ -104,7 +101,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		// The helper gets the application context before this activity is registered as its
 		// callback. onDestroy stops it.
 		LocationHelper.getInstance().init(App.getInstance());
-		LocationHelper.getInstance().setCallback(this);
+		LocationHelper.getInstance().requestLocation(this);
 	}
 
 	/**

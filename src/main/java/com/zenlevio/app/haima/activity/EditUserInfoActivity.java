@@ -271,7 +271,7 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
     public void afterTextChanged(Editable editable)
     {
         // Fill gender, age and birthday from a valid ID card number
-        if (StringUtils.isValidIdCard(editable.toString().trim()))
+        if (LoginChecker.isValidIdCard(editable.toString().trim()))
         {
             // Gender "1" checks the box and any other value clears it. Later edits here overwrite
             // age and birthday typed by the user.

@@ -169,14 +169,14 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 			public void afterTextChanged(Editable s) {
 				// Gender and age are derived only once the trimmed ID number is complete. Gender
 				// "1" ticks sexCheck, the same mapping submit uses to send "1".
-				if (StringUtils.isIdCardComplete(s.toString().trim())) {
-					if (StringUtils.getGenderFromIdCard(s.toString()).equals(
+				if (LoginChecker.isValidIdCard(s.toString().trim())) {
+					if (StringUtils.getGender(s.toString()).equals(
 							"1")) {
 						sexCheck.setChecked(true);
 					} else {
 						sexCheck.setChecked(false);
 					}
-					ageEdit.setText(StringUtils.getAgeFromIdCard(s.toString())
+					ageEdit.setText(StringUtils.getAge(s.toString())
 							+ "");
 				}
 

@@ -37,7 +37,7 @@ import java.util.List;
 
 import unnamed.ActionSheetDialog;
 import unnamed.LocationHelper;
-import unnamed.StringHelper;
+import unnamed.CommonUtil;
 
 /**
  * 实现功能 ：显示目标位置，跳转百度地图或高德地图导航
@@ -95,7 +95,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 		TextView labelView = (TextView) findViewById(R.id.label);
 		// The title is cut to 15 characters; Amap still receives the full label as the destination
 		// name.
-		labelView.setText(StringHelper.truncate(
+		labelView.setText(CommonUtil.ellipsize(
 				intent.getStringExtra(LABEL_EXTRA), 15));
 		// Missing extras default to 0, which puts the pin at latitude 0, longitude 0.
 		destination = new LatLng(intent.getDoubleExtra(LAT_EXTRA, 0),
@@ -287,7 +287,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 
 		} else {
 			ActionSheetDialog actionsheet = new ActionSheetDialog(this);
-			actionsheet.enableTitle().setTitle("提示:是否跳转到").setCancelable(true)
+			actionsheet.builder().setTitle("提示:是否跳转到").setCancelable(true)
 					.setCanceledOnTouchOutside(true);
 
 			if (isAppInstalled(this, "com.baidu.BaiduMap")) {
@@ -295,7 +295,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 						new ActionSheetDialog.OnSheetItemClickListener() {
 
 							@Override
-							public void onItemClick(int paramInt) {
+							public void onClick(int paramInt) {
 								navigateToBaidu();
 							}
 						});
@@ -305,7 +305,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 						new ActionSheetDialog.OnSheetItemClickListener() {
 
 							@Override
-							public void onItemClick(int paramInt) {
+							public void onClick(int paramInt) {
 								navigateToAmap();
 							}
 						});

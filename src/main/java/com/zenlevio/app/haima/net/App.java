@@ -25,7 +25,7 @@ import unnamed.OrderCustomizeMessageItemProvider;
 import unnamed.ChatHelper;
 import unnamed.SpCache;
 import unnamed.LogUtil2;
-import unnamed.MultiDexHelper;
+import android.support.multidex.MultiDex;
 
 public class App extends Application {
     protected static final String TAG = App.class.getSimpleName();
@@ -40,7 +40,7 @@ public class App extends Application {
 
         // Runs before onCreate, so whatever it installs is in place before any of the
         // initialisation there.
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -21,7 +21,7 @@ import unnamed.ApiRequest;
 import unnamed.ResultCallback;
 import unnamed.RequestState;
 import unnamed.UpdateAppointRequest;
-import unnamed.DateUtil;
+import unnamed.DateUtils;
 import unnamed.PrefsHelper;
 import unnamed.CommonDialog;
 
@@ -199,7 +199,7 @@ public class ReviseAppointActivity extends BaseActivity implements View.OnClickL
         showLoading();
         // This replaces the field itself with the server format. After this call, date no longer
         // holds the display text read from the intent or the picker.
-        date = DateUtil.toServerFormat(date);
+        date = DateUtils.toDashDate(date);
         // selfFlag and familyUid are set only when an examinee comes back from
         // SelectPersonActivity. Otherwise they are passed exactly as they stand.
         UpdateAppointRequest updateAppointRequest =
@@ -248,7 +248,7 @@ public class ReviseAppointActivity extends BaseActivity implements View.OnClickL
                 date = data.getStringExtra("date");
                 // The picker returns the server format. It is converted back to display form, so
                 // date keeps display text until submitRevise converts it again.
-                date = DateUtil.fromServerFormat(date);
+                date = DateUtils.toDotDate(date);
                 dateTv.setText(date);
                 centerNameTv.setText(data.getStringExtra("center_name"));
                 examCenterId = data.getStringExtra("exam_center_id");

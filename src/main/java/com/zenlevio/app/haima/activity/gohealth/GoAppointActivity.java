@@ -370,8 +370,8 @@ public class GoAppointActivity extends BaseActivity implements View.OnClickListe
                         // The birthday is taken from the id card number only if it passes
                         // isValidIdCard. Otherwise the birthday text is left as it was.
                         String birthdayStr = PrefsHelper.getString(this, "id_card", "");
-                        if (StringUtils.isValidIdCard(birthdayStr)) {
-                            String birthday = StringUtils.extractBirthday(birthdayStr);
+                        if (LoginChecker.isValidIdCard(birthdayStr)) {
+                            String birthday = StringUtils.getBirthday(birthdayStr);
                             birthdayTv.setText(birthday);
                         }
                         // A stored gender of "1" checks male and anything else checks female.
@@ -383,8 +383,8 @@ public class GoAppointActivity extends BaseActivity implements View.OnClickListe
                         }
                     } else {
                         String birthdayStr = data.getStringExtra("id_card");
-                        if (StringUtils.isValidIdCard(birthdayStr)) {
-                            String birthday = StringUtils.extractBirthday(birthdayStr);
+                        if (LoginChecker.isValidIdCard(birthdayStr)) {
+                            String birthday = StringUtils.getBirthday(birthdayStr);
                             birthdayTv.setText(birthday);
                         }
                         testNameEt.setText(data.getStringExtra("family_user_name"));

@@ -40,7 +40,7 @@ import unnamed.CancelServiceApi;
 import unnamed.ProductionRequest;
 import unnamed.ProductionApi;
 import unnamed.LoginChecker;
-import unnamed.DateUtil;
+import unnamed.DateUtils;
 import unnamed.GsonUtil;
 import unnamed.JsonUtil;
 import unnamed.ViewSizer;
@@ -163,7 +163,7 @@ public class GoAppointDetailActivity extends BaseActivity implements View.OnClic
         // Only the first testee is shown. An empty testees list throws here.
         testPersonTv.setText("体检人信息: " + service.testees.get(0).name + " " + service.testees.get(0).phone);
         // Seconds and the zone suffix are dropped, for example "… 14:30:00 zzz" becomes "… 14:30".
-        String date = DateUtil.convertDate(service.bookTime, "yyyy-MM-dd HH:mm:ss zzz", "yyyy-MM-dd HH:mm");
+        String date = DateUtils.convertDateFormat(service.bookTime, "yyyy-MM-dd HH:mm:ss zzz", "yyyy-MM-dd HH:mm");
         dateTv.setText("预约上门时间: " + date);
         addressTv.setText("上门服务地址: " + service.address.cityName
                 + service.address.districtName+service.address.address);

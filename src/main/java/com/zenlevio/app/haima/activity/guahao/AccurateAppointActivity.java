@@ -52,7 +52,7 @@ import unnamed.ApiEndpoint;
 import unnamed.ApiError;
 import unnamed.ApiRequest2;
 import unnamed.BitmapUtil;
-import unnamed.DateUtil;
+import java.time.LocalDate;
 import unnamed.DatePickerDialog2;
 import unnamed.ActionSheetDialog;
 import unnamed.CommonDialog;
@@ -211,7 +211,7 @@ public class AccurateAppointActivity extends BaseActivity implements
 		accurateGuahaoNameRl.setOnClickListener(this);
 
 		// 挂号日期设置为默认明天
-		appointDate = DateUtil.today().plusDays(1).toString();
+		appointDate = LocalDate.now().plusDays(1).toString();
 		// 计算挂号日期的截止日期
 		endDate = computeEndDate(appointDate);
 
@@ -385,18 +385,18 @@ public class AccurateAppointActivity extends BaseActivity implements
 							.setDateSelectListener(new DatePickerDialog2.DateSelectListener() {
 								@Override
 								public void onDateSelected(String date) {
-									if (DateUtil.parse(date).isBefore(
-											DateUtil.today())) {
+									if (LocalDate.parse(date).isBefore(
+											LocalDate.now())) {
 										dateTv1.setText(date);
 										// 计算挂号的截止日期
 										String endDate = computeEndDate(date);
 										String date2 = dateTv2.getText().toString()
 												.trim();
-										if (!DateUtil.parse(endDate).isAfter(
-												DateUtil.parse(date2))
-												&& !DateUtil.parse(date2)
+										if (!LocalDate.parse(endDate).isAfter(
+												LocalDate.parse(date2))
+												&& !LocalDate.parse(date2)
 												.isBefore(
-														DateUtil.parse(endDate))) {
+														LocalDate.parse(endDate))) {
 											dateTv2.setText(endDate);
 										}
 									}
@@ -413,10 +413,10 @@ public class AccurateAppointActivity extends BaseActivity implements
 						public void onDateSelected(String date) {
 							String date1 = dateTv1.getText().toString().trim();
 							String endDate = computeEndDate(date1);
-							if (DateUtil.parse(endDate).isAfter(
-									DateUtil.parse(date))
-									|| DateUtil.parse(date).isBefore(
-									DateUtil.parse(endDate)))
+							if (LocalDate.parse(endDate).isAfter(
+									LocalDate.parse(date))
+									|| LocalDate.parse(date).isBefore(
+									LocalDate.parse(endDate)))
 								dateTv2.setText(date);
 						}
 					});
@@ -511,18 +511,18 @@ public class AccurateAppointActivity extends BaseActivity implements
 	};
 
 	private void showPhotoChooser() {
-		new ActionSheetDialog(this).init().setCancelable(true)
+		new ActionSheetDialog(this).builder().setCancelable(true)
 				.setCanceledOnTouchOutside(true)
 				.addSheetItem("拍照", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
 					@Override
-					public void onItemClick(int which) {
+					public void onClick(int which) {
 						// Permission chain: camera (code 200), then storage (code 100), then
 						// takePhoto. Each step runs only after the one before it is granted.
 						PermissionHelper.requestPermissions(AccurateAppointActivity.this, 200, new String[] { Manifest.permission.CAMERA });
 					}
 				}).addSheetItem("从相册选择", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
 					@Override
-					public void onItemClick(int which) {
+					public void onClick(int which) {
 						Intent intentAlbum = new Intent(AccurateAppointActivity.this, AlbumActivity.class);
 						AccurateAppointActivity.this.startActivity(intentAlbum);
 						overridePendingTransition(R.anim.activity_translate_in,
@@ -568,7 +568,7 @@ public class AccurateAppointActivity extends BaseActivity implements
 										   String[] permissions, int[] grantResults) {
 		// Hands results to PermissionHelper, which calls the annotated method for each request
 		// code.
-		PermissionHelper.onPermissionsResult(this, requestCode, permissions, grantResults);
+		PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 	}
 
 	/**
@@ -609,7 +609,7 @@ public class AccurateAppointActivity extends BaseActivity implements
 	 */
 	private String computeEndDate(String date1) {
 		int span = 0;
-		int day = DateUtil.parse(date1).getWeekday();
+		int day = LocalDate.parse(date1).getDayOfWeek().getValue();
 		if (day != 1 && day != 2 && day != 3 && day != 4) {
 			if (day == 5 || day == 6) {
 				span = 10;
@@ -619,7 +619,7 @@ public class AccurateAppointActivity extends BaseActivity implements
 		} else {
 			span = 8;
 		}
-		return DateUtil.parse(date1).plusDays(span).toString();
+		return LocalDate.parse(date1).plusDays(span).toString();
 	}
 
 	/**

@@ -261,7 +261,7 @@ public class AddReportActivity extends BaseActivity implements OnClickListener,
 										   int[] grantResults) {
 		// Hands every result to PermissionHelper, which dispatches to the annotated methods by
 		// request code.
-		PermissionHelper.handleResult(this, requestCode, permissions,
+		PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions,
 				grantResults);
 	}
 

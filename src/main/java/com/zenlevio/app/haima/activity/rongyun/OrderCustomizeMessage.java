@@ -6,7 +6,7 @@ import android.util.Log;
 
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
-import io.rong.push.common.ParcelUtils;
+import io.rong.common.ParcelUtils;
 import io.rong.push.common.RLog;
 
 import java.io.UnsupportedEncodingException;

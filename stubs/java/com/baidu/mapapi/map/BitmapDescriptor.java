@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu map SDK's marker image (com.baidu.mapapi.map.BitmapDescriptor).
+ */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+
+    public final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Baidu map SDK's camera change factory
+ * (com.baidu.mapapi.map.MapStatusUpdateFactory).
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdateFactory {
+
+    public static MapStatusUpdate newLatLng(LatLng target) {
+        return new MapStatusUpdate(target);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Rong IM SDK's message type annotation (io.rong.imlib.MessageTag): the type
+ * name a message is sent under and its storage flag.
+ */
+package io.rong.imlib;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface MessageTag {
+    String value();
+
+    int flag();
+}
