@@ -92,7 +92,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             savedInstanceState) {
         contentView = View.inflate(getActivity(), R.layout.fragment_mian_home, null);
 
-        // Request code 100 must match the @PermissionGranted and @PermissionDenied annotations on
+        // Request code 100 must match the @PermissionGranted and @MethodOrder annotations on
         // initLocation and onLocationPermissionDenied.
         PermissionHelper.requestPermissions(this, 100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission
                 .ACCESS_FINE_LOCATION});
@@ -450,7 +450,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                     .getBaiduLocation().getLatitude() + "");
         }
 
-        // stopLocation is called after every callback, whether or not it carried a city.
+        // stop is called after every callback, whether or not it carried a city.
         LocationHelper.getInstance().stop();
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import unnamed.ImageGridAdapter;
 import unnamed.ImageItem;
-import unnamed.ImageManager;
+import unnamed.ImageBucketHelper;
 import unnamed.PictureConfig;
 
 public class ImageGridActivity extends BaseActivity
@@ -28,7 +28,7 @@ public class ImageGridActivity extends BaseActivity
 	public static final String IMAGE_LIST_KEY = "imagelist";
 	GridView gridView;
 	ImageGridAdapter gridAdapter;
-	ImageManager imageManager;
+	ImageBucketHelper imageManager;
 	Button confirmButton;
 	List<ImageItem> imageList;
 
@@ -38,7 +38,7 @@ public class ImageGridActivity extends BaseActivity
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_image_grid );
 
-		imageManager = ImageManager.getInstance();
+		imageManager = ImageBucketHelper.getInstance();
 		imageManager.init( getApplicationContext() );
 
 		imageList = ( List <ImageItem > ) getIntent( ).getSerializableExtra( IMAGE_LIST_KEY );

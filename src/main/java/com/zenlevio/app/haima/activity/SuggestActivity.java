@@ -20,7 +20,7 @@ import unnamed.ActionSheetDialog;
 import unnamed.AddSuggestRequest;
 import unnamed.ApiRequest;
 import unnamed.ApiView;
-import unnamed.BitmapUtil;
+import unnamed.BitmapLoader;
 import unnamed.HttpClient;
 import unnamed.PrefsHelper;
 import unnamed.RequestState;
@@ -182,7 +182,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
         if (picPath != null) {
             try {
                 // An IOException leaves the previous image in place.
-                selectedBitmap = BitmapUtil.loadBitmap(picPath);
+                selectedBitmap = new BitmapLoader().decodeSampledBitmap(picPath);
                 imagePreview.setImageBitmap(selectedBitmap);
             } catch (IOException e) {
                 e.printStackTrace();

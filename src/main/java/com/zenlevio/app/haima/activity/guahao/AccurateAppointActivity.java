@@ -56,7 +56,7 @@ import java.time.LocalDate;
 import unnamed.DatePickerDialog2;
 import unnamed.ActionSheetDialog;
 import unnamed.CommonDialog;
-import unnamed.ImagePaths;
+import unnamed.ImageConfig;
 import unnamed.MethodOrder;
 import unnamed.OrderTypes;
 import unnamed.PermissionGranted;
@@ -66,7 +66,8 @@ import unnamed.RequestState;
 import unnamed.RequestTask;
 import unnamed.ReferralDataRequest;
 import unnamed.ResponseCallback;
-import unnamed.SelectedPic;
+import unnamed.ImageItem;
+import unnamed.BitmapLoader;
 import unnamed.SpCache;
 
 /**
@@ -287,10 +288,10 @@ public class AccurateAppointActivity extends BaseActivity implements
 							// so two captures in the same millisecond get the same name.
 							String timeStamp = String.valueOf(System
 									.currentTimeMillis());
-							Bitmap thumBitmap = BitmapUtil.decodeFile(image);
-							SelectedPic pic = new SelectedPic();
+							Bitmap thumBitmap = new BitmapLoader().decodeSampledBitmap(image);
+							ImageItem pic = new ImageItem();
 							pic.setBitmap(thumBitmap);
-							pic.setPath(ImagePaths.PREFIX + timeStamp
+							pic.setName(ImageConfig.FILE_PREFIX + timeStamp
 									+ ".PNG");
 							BitmapUtil.selectedImages.add(pic);
 

@@ -46,6 +46,7 @@ import unnamed.AddReportRequest;
 import unnamed.ApiEndpoint;
 import unnamed.ApiError;
 import unnamed.BitmapUtil;
+import unnamed.BitmapLoader;
 import unnamed.CommonDialog;
 import unnamed.ImageConfig;
 import unnamed.ImageItem;
@@ -140,7 +141,7 @@ public class AddReportActivity extends BaseActivity implements OnClickListener,
 					String imgPath = cursor.getString(column_index);
 					try {
 						String name = String.valueOf(System.currentTimeMillis());
-						Bitmap bitmap = BitmapUtil.loadBitmap(imgPath);
+						Bitmap bitmap = new BitmapLoader().decodeSampledBitmap(imgPath);
 						ImageItem takePhoto = new ImageItem();
 						takePhoto.setBitmap(bitmap);
 						// The name comes from the current time in milliseconds, so two captures

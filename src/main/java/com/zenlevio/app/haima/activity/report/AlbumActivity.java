@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AlbumAdapter;
-import unnamed.AlbumFolder;
-import unnamed.AlbumManager;
+import unnamed.ImageBucket;
+import unnamed.ImageBucketHelper;
 import unnamed.BitmapUtil;
 import unnamed.ImageItem;
 import unnamed.OrderTypes;
@@ -48,12 +48,12 @@ public class AlbumActivity extends BaseActivity {
 	private GridView gridView;
 	private TextView emptyText;
 	private UpdateReceiver receiver;
-	private AlbumManager albumManager;
+	private ImageBucketHelper albumManager;
 
 	/**
 	 * Static so that AddReportActivity can clear it after a successful upload.
 	 */
-	public static List<AlbumFolder> albumList = null;
+	public static List<ImageBucket> albumList = null;
 	public static Bitmap emptyBitmap = null;
 
 
@@ -74,9 +74,9 @@ public class AlbumActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		albumManager = AlbumManager.getInstance();
+		albumManager = ImageBucketHelper.getInstance();
 		albumManager.init(getApplicationContext());
-		albumList = albumManager.loadAlbums(false);
+		albumList = albumManager.getBuckets(false);
 		imageList = new ArrayList<ImageItem>();
 		// All folders are flattened into one list. Grid positions passed to onCheck index into
 		// this same list.
