@@ -98,7 +98,7 @@ public class ActivityFragment extends Fragment implements
 			if (apiView.isSuccess()) {
 				if (requestParams.response != null) {
 					try {
-						JSONArray jsonArray = JsonUtils.getJSONArray(
+						JSONArray jsonArray = JsonUtil.getJSONArray(
 								requestParams.response, "list");
 						// Page 1, whether from start or refresh, replaces the list. Later pages
 						// append to it.

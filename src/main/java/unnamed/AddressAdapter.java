@@ -74,28 +74,28 @@ public class AddressAdapter extends BaseAdapter {
         JSONObject info = addresses.get(position);
         try {
 
-            final String addressId = JsonUtils.getString(info, "address_id");
+            final String addressId = JsonUtil.getString(info, "address_id");
 
             // default_address is read twice. The tag shows only for the string "1", while the
             // editor receives true for any nonzero int.
-            String defaultAddress = JsonUtils.getString(info, "default_address");
+            String defaultAddress = JsonUtil.getString(info, "default_address");
 
-            final boolean isDefault = JsonUtils.getInt(info, "default_address") != 0;
+            final boolean isDefault = JsonUtil.getInt(info, "default_address") != 0;
 
 
             /**
              * edit  address
              */
-            final String receiverUserName = JsonUtils.getString(info, "receiver_username");
-            final String address = JsonUtils.getString(info, "address");
-            final String mobile = JsonUtils.getString(info, "mobile");
+            final String receiverUserName = JsonUtil.getString(info, "receiver_username");
+            final String address = JsonUtil.getString(info, "address");
+            final String mobile = JsonUtil.getString(info, "mobile");
             // selectedAddressId must not be null, since equals is called on it below.
             String choosedAddressID = ((SelectAddressActivity) context).selectedAddressId;
-            final String pro_id = JsonUtils.getString(info, "pro_id");
-            final String city_id = JsonUtils.getString(info, "city_id");
-            final String pro_name = JsonUtils.getString(info, "pro_name");
-            final String city_name = JsonUtils.getString(info, "city_name");
-            final String street = JsonUtils.getString(info, "street");
+            final String pro_id = JsonUtil.getString(info, "pro_id");
+            final String city_id = JsonUtil.getString(info, "city_id");
+            final String pro_name = JsonUtil.getString(info, "pro_name");
+            final String city_name = JsonUtil.getString(info, "city_name");
+            final String street = JsonUtil.getString(info, "street");
 
             // Rebound on every getView so the listener carries this row's values, not those of the
             // row the view was recycled from. Login is checked at click time.

@@ -110,22 +110,22 @@ public class AddressListAdapter extends BaseAdapter {
 
             JSONObject addressBean = items.get(position);
 
-            final String addressId = JsonUtils.getString(addressBean, "address_id");
+            final String addressId = JsonUtil.getString(addressBean, "address_id");
             // The value is read when the row is bound and captured by the delete and set-default
             // handlers. A change made after binding is seen only once the row is bound again.
-            final String authcode = PrefsHelper.getString(context, "authcode", "");
+            final String authcode = SpCache.getString(context, "authcode", "");
 
-            final String proId = JsonUtils.getString(addressBean, "pro_id");
-            final String cityId = JsonUtils.getString(addressBean, "city_id");
-            final String proName = JsonUtils.getString(addressBean,"pro_name");
-            final String cityName = JsonUtils.getString(addressBean, "city_name");
-            final String street = JsonUtils.getString(addressBean,"street");
+            final String proId = JsonUtil.getString(addressBean, "pro_id");
+            final String cityId = JsonUtil.getString(addressBean, "city_id");
+            final String proName = JsonUtil.getString(addressBean,"pro_name");
+            final String cityName = JsonUtil.getString(addressBean, "city_name");
+            final String street = JsonUtil.getString(addressBean,"street");
             // Any nonzero default_address counts as the default address, and 0 means it is not.
-            final boolean defaultFalg = JsonUtils.getInt(addressBean, "default_address") == 0 ? false
+            final boolean defaultFalg = JsonUtil.getInt(addressBean, "default_address") == 0 ? false
                     : true;
-            final String user_name = JsonUtils.getString(addressBean, "receiver_username");
-            String address = JsonUtils.getString(addressBean, "address");
-            final String mobile = JsonUtils.getString(addressBean, "mobile");
+            final String user_name = JsonUtil.getString(addressBean, "receiver_username");
+            String address = JsonUtil.getString(addressBean, "address");
+            final String mobile = JsonUtil.getString(addressBean, "mobile");
 
             viewHolder.receiverName.setText(user_name);
             viewHolder.receiverPhone.setText(mobile);

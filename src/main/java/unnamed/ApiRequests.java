@@ -77,7 +77,7 @@ public class ApiRequests {
         params.put("per_page", per_page);
         // The stored authcode is read when the method is called, with an empty default. The key is
         // therefore present in every request, even when nothing has been stored.
-        params.put("authcode", SpUtils.getString(context, "authcode", ""));
+        params.put("authcode", SpCache.getString(context, "authcode", ""));
 
         ApiRequest2 apiRequest = new ApiRequest2(params);
         //2.请求
@@ -97,7 +97,7 @@ public class ApiRequests {
         // is_read is fixed at "1" for every call, and callers cannot choose it.
         params.put("is_read", "1");
         params.put("sort", sort);
-        params.put("authcode", SpUtils.getString(context, "authcode", ""));
+        params.put("authcode", SpCache.getString(context, "authcode", ""));
 
         ApiRequest2 apiRequest = new ApiRequest2(params);
         //2.请求
@@ -115,7 +115,7 @@ public class ApiRequests {
         params.put("m", "update_status");
 
         params.put("msg_id", msgId);
-        params.put("authcode", SpUtils.getString(context, "authcode", ""));
+        params.put("authcode", SpCache.getString(context, "authcode", ""));
 
         ApiRequest2 apiRequest = new ApiRequest2(params);
         //2.请求
@@ -133,7 +133,7 @@ public class ApiRequests {
         // The authcode key is left out entirely when the user is not logged in. getMyMessages
         // instead always sends the key.
         if (LoginChecker.isLoggedIn(context)) {
-            params.put("authcode", SpUtils.getString(context, "authcode", ""));
+            params.put("authcode", SpCache.getString(context, "authcode", ""));
         }
 
         ApiRequest2 apiRequest = new ApiRequest2(params);
@@ -152,7 +152,7 @@ public class ApiRequests {
         // Same login rule as getActivityList: there is no authcode key unless the user is logged
         // in.
         if (LoginChecker.isLoggedIn(context)) {
-            params.put("authcode", SpUtils.getString(context, "authcode", ""));
+            params.put("authcode", SpCache.getString(context, "authcode", ""));
         }
 
         ApiRequest2 apiRequest = new ApiRequest2(params);
@@ -317,7 +317,7 @@ public class ApiRequests {
         // authcode is added only for a logged-in user, and is read from stored preferences when
         // the method is called.
         if (LoginChecker.isLoggedIn(context)) {
-            params.put("authcode", SpUtils.getString(context, "authcode", ""));
+            params.put("authcode", SpCache.getString(context, "authcode", ""));
         }
 
         ApiRequest2 apiRequest = new ApiRequest2(params);
@@ -525,14 +525,14 @@ public class ApiRequests {
      * null.
      */
     public static void getSetmealsByOrder(ResponseCallback<ApiRequest2> responseCallback,
-                           String orderId, String authCode, Constants.OrderType orderType) {
+                           String orderId, String authCode, OrderEnums.OrderType orderType) {
         HashMap<String, String> params = new HashMap<>();
         params.put("d", "api");
 
         // 根据订单类型选择模块
-        if (Constants.OrderType.GO_HEALTH == orderType) {
+        if (OrderEnums.OrderType.GO_HEALTH == orderType) {
             params.put("c", "go_order");
-        } else if (Constants.OrderType.HAIMA == orderType) {
+        } else if (OrderEnums.OrderType.HAIMA == orderType) {
             params.put("c", "order");
         }
 
@@ -554,15 +554,15 @@ public class ApiRequests {
      */
     public static void getOrderInfo(ResponseCallback<ApiRequest2> responseCallback,
                                                  String orderId, String authCode,
-                                                 Constants.OrderType orderType,
+                                                 OrderEnums.OrderType orderType,
                                                  String msgId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("d", "api");
 
         // 根据订单类型选择模块
-        if (Constants.OrderType.GO_HEALTH == orderType) {
+        if (OrderEnums.OrderType.GO_HEALTH == orderType) {
             params.put("c", "go_order");
-        } else if (Constants.OrderType.HAIMA == orderType) {
+        } else if (OrderEnums.OrderType.HAIMA == orderType) {
             params.put("c", "order");
         }
         params.put("m", "get_order_info");

@@ -91,8 +91,8 @@ public class BrandRecommendAdapter extends BaseAdapter {
         final RecommendBrandBean info = getBrand(position);
 
         vh.brandName.setText(info.brand_info.brand_name);
-        vh.nowPrice.setText(TextFormatter.formatPrice(String.valueOf(info.setmeal_info.setmeal_price)));
-        vh.originalPrice.setText(TextFormatter.formatPrice(String.valueOf(info.setmeal_info.setmeal_original_price)));
+        vh.nowPrice.setText(CommonUtil.formatPrice(String.valueOf(info.setmeal_info.setmeal_price)));
+        vh.originalPrice.setText(CommonUtil.formatPrice(String.valueOf(info.setmeal_info.setmeal_original_price)));
         // setFlags replaces every paint flag with strike-through alone, so anti-aliasing has to be
         // turned back on next.
         vh.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
@@ -289,11 +289,11 @@ public class BrandRecommendAdapter extends BaseAdapter {
 
                 }
             }
-            String nowPrice_STR = TextFormatter.formatPrice(String.valueOf(nowPrice));
+            String nowPrice_STR = CommonUtil.formatPrice(String.valueOf(nowPrice));
             String total_original_STR = context.getString(R.string.totalOriginalPrice,
-                    TextFormatter.formatPrice(String.valueOf(total_original_price)));
+                    CommonUtil.formatPrice(String.valueOf(total_original_price)));
             String privilegeStr
-                    = context.getString(R.string.privilegePrice, TextFormatter.formatPrice(String.valueOf(privilegePrice)));
+                    = context.getString(R.string.privilegePrice, CommonUtil.formatPrice(String.valueOf(privilegePrice)));
 
             priceChangeListener.onPriceChanged(nowPrice_STR, total_original_STR, privilegeStr, brands);
         }

@@ -119,13 +119,13 @@ public class CheckupBrandAdapter extends BaseAdapter {
                 holder.brandLayout.setVisibility(View.GONE);
                 holder.comboLayout.setVisibility(View.VISIBLE);
                 JSONObject json = (JSONObject) items.get(position);
-                String imgUrl = JsonUtils.getString(json, "cover_pic");
-                String brand_name = JsonUtils.getString(json, "brand_name");
-                String setmeal_name = JsonUtils.getString(json, "setmeal_name");
-                String setmeal_original_price = JsonUtils.getString(json, "setmeal_original_price");
-                String setmeal_price = JsonUtils.getString(json, "setmeal_price");
-                int cover_pic_width = JsonUtils.getInt(json, "cover_pic_width");
-                int cover_pic_height = JsonUtils.getInt(json, "cover_pic_height");
+                String imgUrl = JsonUtil.getString(json, "cover_pic");
+                String brand_name = JsonUtil.getString(json, "brand_name");
+                String setmeal_name = JsonUtil.getString(json, "setmeal_name");
+                String setmeal_original_price = JsonUtil.getString(json, "setmeal_original_price");
+                String setmeal_price = JsonUtil.getString(json, "setmeal_price");
+                int cover_pic_width = JsonUtil.getInt(json, "cover_pic_width");
+                int cover_pic_height = JsonUtil.getInt(json, "cover_pic_height");
 
 
                 holder.imageView.setDefaultImageResId(R.drawable.icon_default);

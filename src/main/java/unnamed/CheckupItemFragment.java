@@ -113,7 +113,7 @@ public class CheckupItemFragment extends Fragment implements View.OnClickListene
 						// "data" is read as an array of arrays, and only entry 0 becomes rows.
 						// getJSONArray(1) throws when there is no entry 1 or it is not an array,
 						// so then no rows are added.
-						JSONArray dataArray = JsonUtils.getJSONArray(result.json, "data");
+						JSONArray dataArray = JsonUtil.getJSONArray(result.json, "data");
 						JSONArray firstItemsArray = dataArray.getJSONArray(0);
 						dataArray.getJSONArray(1);
 						for (int i = 0; i < firstItemsArray.length(); i++) {
@@ -128,8 +128,8 @@ public class CheckupItemFragment extends Fragment implements View.OnClickListene
 							itemContentId.setText("");
 							
 							JSONObject item = firstItemsArray.getJSONObject(i);
-							String itemname = JsonUtils.getString(item, "project_name");
-							String itemDesc = JsonUtils.getString(item, "project_desc");
+							String itemname = JsonUtil.getString(item, "project_name");
+							String itemDesc = JsonUtil.getString(item, "project_desc");
 							
 							// Numbering starts at 1: the first project shows "1".
 							numberNO.setText(String.valueOf(i+1));

@@ -199,7 +199,7 @@ public class CouponDialog extends Dialog {
 						paramsMap.put("coupon_id", coupons.get(position).coupon_id);
 						// An absent authcode is sent as an empty string.
 						paramsMap.put("authcode",
-								PrefsHelper.getString(context, "authcode", ""));
+								SpCache.getString(context, "authcode", ""));
 						paramsMap.put("d", "api");
 						paramsMap.put("c", "order");
 						paramsMap.put("m", "receive_coupon");

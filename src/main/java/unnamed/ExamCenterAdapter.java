@@ -87,8 +87,8 @@ public class ExamCenterAdapter extends BaseAdapter {
                 holder.branchStrText.setVisibility(View.INVISIBLE);
             }
 
-            String branch = JsonUtils.getStringOrDefault(json, "center_name", "");
-            String distance = JsonUtils.getStringOrDefault(json, "distance", ""
+            String branch = JsonUtil.getStringOrDefault(json, "center_name", "");
+            String distance = JsonUtil.getStringOrDefault(json, "distance", ""
             );
             // distance must be an integer string. An empty or non-numeric value throws
             // NumberFormatException, which the JSONException handler does not catch.

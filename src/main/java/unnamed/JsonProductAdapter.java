@@ -92,11 +92,11 @@ public class JsonProductAdapter extends BaseAdapter {
 			holder.appointView.setText(context
 					.getString(R.string.evaluation_bask_str));
 			JSONObject mCheckup = jsonList.get(position);
-			String productImg = JsonUtils.getString(mCheckup, "cover_pic");
-			String productName = JsonUtils.getString(mCheckup, "product_name");
-			String productAllPrice = JsonUtils.getString(mCheckup,
+			String productImg = JsonUtil.getString(mCheckup, "cover_pic");
+			String productName = JsonUtil.getString(mCheckup, "product_name");
+			String productAllPrice = JsonUtil.getString(mCheckup,
 					"product_price");
-			JsonUtils.getString(mCheckup,
+			JsonUtil.getString(mCheckup,
 					"no_appointed_num");
 			// The placeholder is set before the URL, so it is in place before the load starts.
 			holder.mealImage.setDefaultImageResId(R.drawable.icon_default);

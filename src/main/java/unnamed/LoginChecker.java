@@ -48,7 +48,7 @@ public class LoginChecker {
     }
 
     public static boolean isLoggedIn(Context context) {
-        return !TextUtils.isEmpty(PrefsHelper.getString(context, OrderEnums.authCode, ""));
+        return !TextUtils.isEmpty(SpCache.getString(context, OrderEnums.authCode, ""));
     }
 
     public static void startLogin(Context context) {
@@ -56,8 +56,8 @@ public class LoginChecker {
     }
 
     public static boolean hasRealNameInfo(Context context) {
-        String idCard = PrefsHelper.getString(context, OrderEnums.idCard, "");
-        String realName = PrefsHelper.getString(context, OrderEnums.realName, "");
+        String idCard = SpCache.getString(context, OrderEnums.idCard, "");
+        String realName = SpCache.getString(context, OrderEnums.realName, "");
         return !(TextUtils.isEmpty(idCard) || TextUtils.isEmpty(realName));
     }
 
@@ -73,29 +73,29 @@ public class LoginChecker {
      * @功能：保存用户信息
      */
     public static void saveUserInfo(Context context) {
-        String userInfo = PrefsHelper.getString(context, OrderEnums.userInfo, "");
+        String userInfo = SpCache.getString(context, OrderEnums.userInfo, "");
         JSONObject jsonObj = null;
         try {
             jsonObj = new JSONObject(userInfo);
-            PrefsHelper.putString2(context, OrderEnums.authCode, JsonUtils.getString(jsonObj, OrderEnums.authCode));
-            PrefsHelper.putString2(context, OrderEnums.mobile, JsonUtils.getString(jsonObj, OrderEnums.mobile));
-            PrefsHelper.putString2(context, OrderEnums.userName, JsonUtils.getString(jsonObj, OrderEnums.userName));
-            PrefsHelper.putString2(context, OrderEnums.gender, JsonUtils.getString(jsonObj, OrderEnums.gender));
-            PrefsHelper.putString2(context, OrderEnums.uid, JsonUtils.getString(jsonObj, OrderEnums.uid));
-            PrefsHelper.putString2(context, OrderEnums.realName, JsonUtils.getString(jsonObj, OrderEnums.realName));
-            PrefsHelper.putString2(context, OrderEnums.avatar, JsonUtils.getString(jsonObj, OrderEnums.avatar));
-            PrefsHelper.putString2(context, OrderEnums.idCard, JsonUtils.getString(jsonObj, OrderEnums.idCard));
-            PrefsHelper.putString2(context, OrderEnums.age, JsonUtils.getString(jsonObj, OrderEnums.age));
-            PrefsHelper.putString2(context, OrderEnums.score, JsonUtils.getString(jsonObj, OrderEnums.score));
-            PrefsHelper.putString2(context, OrderEnums.customed, JsonUtils.getString(jsonObj, OrderEnums.customed));
-            PrefsHelper.putString2(context, OrderEnums.isVip, JsonUtils.getString(jsonObj, OrderEnums.isVip));
-            PrefsHelper.putString2(context, OrderEnums.noPassword, JsonUtils.getString(jsonObj, OrderEnums.noPassword));
-            String avatarStr = JsonUtils.getString(jsonObj, OrderEnums.avatar);
-            if ("".equals(JsonUtils.getString(jsonObj, OrderEnums.avatar))) {
+            SpCache.putString2(context, OrderEnums.authCode, JsonUtil.getString(jsonObj, OrderEnums.authCode));
+            SpCache.putString2(context, OrderEnums.mobile, JsonUtil.getString(jsonObj, OrderEnums.mobile));
+            SpCache.putString2(context, OrderEnums.userName, JsonUtil.getString(jsonObj, OrderEnums.userName));
+            SpCache.putString2(context, OrderEnums.gender, JsonUtil.getString(jsonObj, OrderEnums.gender));
+            SpCache.putString2(context, OrderEnums.uid, JsonUtil.getString(jsonObj, OrderEnums.uid));
+            SpCache.putString2(context, OrderEnums.realName, JsonUtil.getString(jsonObj, OrderEnums.realName));
+            SpCache.putString2(context, OrderEnums.avatar, JsonUtil.getString(jsonObj, OrderEnums.avatar));
+            SpCache.putString2(context, OrderEnums.idCard, JsonUtil.getString(jsonObj, OrderEnums.idCard));
+            SpCache.putString2(context, OrderEnums.age, JsonUtil.getString(jsonObj, OrderEnums.age));
+            SpCache.putString2(context, OrderEnums.score, JsonUtil.getString(jsonObj, OrderEnums.score));
+            SpCache.putString2(context, OrderEnums.customed, JsonUtil.getString(jsonObj, OrderEnums.customed));
+            SpCache.putString2(context, OrderEnums.isVip, JsonUtil.getString(jsonObj, OrderEnums.isVip));
+            SpCache.putString2(context, OrderEnums.noPassword, JsonUtil.getString(jsonObj, OrderEnums.noPassword));
+            String avatarStr = JsonUtil.getString(jsonObj, OrderEnums.avatar);
+            if ("".equals(JsonUtil.getString(jsonObj, OrderEnums.avatar))) {
                 avatarStr = "\"\"";
             }
             // 融云登录时头像为空时重新赋值
-            requestLogin(context, JsonUtils.getString(jsonObj, OrderEnums.uid), JsonUtils.getString(jsonObj, OrderEnums.userName),
+            requestLogin(context, JsonUtil.getString(jsonObj, OrderEnums.uid), JsonUtil.getString(jsonObj, OrderEnums.userName),
                     avatarStr);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -110,10 +110,10 @@ public class LoginChecker {
                     ApiView apiRequest = (ApiView) api.result;
                     if (apiRequest.isSuccess()) {
                         try {
-                            String token = JsonUtils.getString(api.body, OrderEnums.token);
-                            String user_id = JsonUtils.getString(api.body, OrderEnums.userId);
-                            PrefsHelper.putString2(context, OrderEnums.token, token);
-                            PrefsHelper.putString2(context, OrderEnums.userId, user_id);
+                            String token = JsonUtil.getString(api.body, OrderEnums.token);
+                            String user_id = JsonUtil.getString(api.body, OrderEnums.userId);
+                            SpCache.putString2(context, OrderEnums.token, token);
+                            SpCache.putString2(context, OrderEnums.userId, user_id);
                             ChatHelper.connect(token, context);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -131,24 +131,24 @@ public class LoginChecker {
      * @功能：清空用户信息
      */
     public static void clearUserInfo(Context context) {
-        String userInfo = PrefsHelper.getString(context, OrderEnums.userInfo, "");
+        String userInfo = SpCache.getString(context, OrderEnums.userInfo, "");
         JSONObject jsonObj = null;
         try {
             jsonObj = new JSONObject(userInfo);
-            PrefsHelper.putString2(context, OrderEnums.authCode, "");
-            PrefsHelper.putString2(context, OrderEnums.mobile, "");
-            PrefsHelper.putString2(context, OrderEnums.userName, "");
-            PrefsHelper.putString2(context, OrderEnums.gender, "");
-            PrefsHelper.putString2(context, OrderEnums.realName, "");
-            PrefsHelper.putString2(context, OrderEnums.avatar, "");
-            PrefsHelper.putString2(context, OrderEnums.idCard, "");
-            PrefsHelper.putString2(context, OrderEnums.userInfo, "");
-            PrefsHelper.putString2(context, OrderEnums.age, "");
-            PrefsHelper.putString2(context, OrderEnums.score, "");
-            PrefsHelper.putString2(context, OrderEnums.uid, "");
-            PrefsHelper.putString2(context, OrderEnums.customed, "0");
-            PrefsHelper.putString2(context, OrderEnums.isVip, "0");
-            PrefsHelper.putString2(context, OrderEnums.noPassword, "0");
+            SpCache.putString2(context, OrderEnums.authCode, "");
+            SpCache.putString2(context, OrderEnums.mobile, "");
+            SpCache.putString2(context, OrderEnums.userName, "");
+            SpCache.putString2(context, OrderEnums.gender, "");
+            SpCache.putString2(context, OrderEnums.realName, "");
+            SpCache.putString2(context, OrderEnums.avatar, "");
+            SpCache.putString2(context, OrderEnums.idCard, "");
+            SpCache.putString2(context, OrderEnums.userInfo, "");
+            SpCache.putString2(context, OrderEnums.age, "");
+            SpCache.putString2(context, OrderEnums.score, "");
+            SpCache.putString2(context, OrderEnums.uid, "");
+            SpCache.putString2(context, OrderEnums.customed, "0");
+            SpCache.putString2(context, OrderEnums.isVip, "0");
+            SpCache.putString2(context, OrderEnums.noPassword, "0");
             RongIM.getInstance().disconnect();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -66,10 +66,10 @@ public class ModelGridAdapter extends BaseAdapter {
         }
         try {
             JSONObject json = items.get(position);
-            String brand_cover_pic = JsonUtils.getString(json, "brand_cover_pic");
-            String name = JsonUtils.getString(json, "name");
-            int brand_cover_pic_width = JsonUtils.getInt(json, "brand_cover_pic_width");
-            int brand_cover_pic_height = JsonUtils.getInt(json, "brand_cover_pic_height");
+            String brand_cover_pic = JsonUtil.getString(json, "brand_cover_pic");
+            String name = JsonUtil.getString(json, "name");
+            int brand_cover_pic_width = JsonUtil.getInt(json, "brand_cover_pic_width");
+            int brand_cover_pic_height = JsonUtil.getInt(json, "brand_cover_pic_height");
 
 
             holder.imageView.setDefaultImageResId(R.drawable.icon_default);

@@ -95,7 +95,7 @@ public class NoticeFragment extends Fragment implements
 			if (apiView.isSuccess()) {
 				if (requestParams.response != null) {
 					try {
-						JSONArray jsonArray = JsonUtils.getJSONArray(
+						JSONArray jsonArray = JsonUtil.getJSONArray(
 								requestParams.response, "list");
 						if (page<=1) {
 							messages.clear();

@@ -43,6 +43,8 @@ public class OrderEnums {
     public static final String defaultLongitude = "116.33934";  //默认经度
     public static final String defaultLatitude = "40.041951";   //默认纬度
     public static int defaultDelay = 30;
+    // 可选图片数上限，由打开选图的页面设定（报告 30，挂号 9）
+    public static int maxImages = 9;
 
     public static class TypeCodes {
         public static final String typeOne = "1";

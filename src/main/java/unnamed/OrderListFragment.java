@@ -96,7 +96,7 @@ public class OrderListFragment extends BaseListFragment implements XListView.Cal
     }
 
     private void requestOrders(int page) {
-        ApiRequests.getMyOrders(responseCallback, PrefsHelper.getString(getActivity(), "authcode", ""), page, PAGE_SIZE, "all");
+        ApiRequests.getMyOrders(responseCallback, SpCache.getString(getActivity(), "authcode", ""), page, PAGE_SIZE, "all");
     }
 
     private ResponseCallback<RequestParams> responseCallback = new ResponseCallback<RequestParams>() {
@@ -108,7 +108,7 @@ public class OrderListFragment extends BaseListFragment implements XListView.Cal
                 if (apiView.isSuccess()) {
                     if (requestParams.response != null) {
                         try {
-                            JSONArray jsonArray = JsonUtils.getJSONArray(requestParams.response, "list");
+                            JSONArray jsonArray = JsonUtil.getJSONArray(requestParams.response, "list");
                             // Page 1 replaces the orders. A later page would be appended.
                             if (page <= 1) {
                                 orders.clear();

@@ -112,7 +112,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Ad
 		params.put("m", "report_list");
 		params.put("page", String.valueOf(1));
 		params.put("per_page", String.valueOf(4));
-		params.put("authcode", PrefsHelper.getString(getActivity(), "authcode", ""));
+		params.put("authcode", SpCache.getString(getActivity(), "authcode", ""));
 		RequestParams requestParams = new RequestParams(params);
 		HttpClient.getInstance().addToRequestQueue(new RequestTask(new ResponseCallback<RequestParams>() {
 
@@ -128,7 +128,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Ad
 								// The list is cleared before refilling, so a repeated load
 								// replaces the rows instead of appending.
 								reports.clear();
-								JSONArray jsonArray = JsonUtils.getJSONArray(requestParams.response, "list");
+								JSONArray jsonArray = JsonUtil.getJSONArray(requestParams.response, "list");
 								if(jsonArray.length()>3){
 									moreText.setVisibility(View.VISIBLE);
 								}else{
@@ -282,7 +282,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Ad
 				// Types 2 and 3 open the report's URL in a web view. Any other type opens the
 				// answer screen by report_id and waits for a result with request code 2.
 				if(type==2||type==3){
-					String url=JsonUtils.getString(reports.get(position-2), "url");
+					String url=JsonUtil.getString(reports.get(position-2), "url");
 					Intent intent =new Intent(getActivity(),WebViewActivity.class);
 					intent.putExtra("prize_url", url);
 					intent.putExtra("title", "我的报告");
@@ -314,7 +314,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Ad
 				if (requestParams.response != null) {
 					try {
 						// Ailments come under "data", while reports come under "list".
-						JSONArray jsonArray = JsonUtils.getJSONArray(
+						JSONArray jsonArray = JsonUtil.getJSONArray(
 								requestParams.response, "data");
 						ailments.clear();
 						Gson gson = new Gson();

@@ -88,7 +88,7 @@ public class SetmealPackageAdapter extends BaseAdapter {
         // Only displays the check state. Clicks are handled by the outer list, which sets
         // isChilderCheck.
         vh.checkBox.setSelected(info.isChilderCheck);
-        vh.price.setText(TextFormatter.formatPrice(String.valueOf(info.package_price)));
+        vh.price.setText(CommonUtil.formatPrice(String.valueOf(info.package_price)));
 
         return convertView;
     }

@@ -21,8 +21,8 @@ import org.json.JSONObject;
 import unnamed.AddressListAdapter;
 import unnamed.ApiView;
 import unnamed.HttpClient;
-import unnamed.JsonUtils;
-import unnamed.PrefsHelper;
+import unnamed.JsonUtil;
+import unnamed.SpCache;
 import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.RequestTask;
@@ -102,7 +102,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         params.put("m", "get_user_address");
         params.put("page", String.valueOf(page));
         params.put("per_page", "10");
-        params.put("authcode", PrefsHelper.getString(this, "authcode", ""));
+        params.put("authcode", SpCache.getString(this, "authcode", ""));
         final RequestParams requestParams = new RequestParams(params);
         HttpClient.getInstance().addToRequestQueue(new RequestTask(requestCallback, requestParams));
     }
@@ -119,7 +119,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 if (((ApiView) requestParams.apiView).isSuccess()) {
                     if (requestParams.data != null) {
                         try {
-                            final JSONArray list = JsonUtils.getJSONArray(requestParams.data, "list");
+                            final JSONArray list = JsonUtil.getJSONArray(requestParams.data, "list");
                             // pageNo has not advanced yet, so it still names the page just
                             // answered. Page 1 replaces the rows; later pages are appended.
                             // Example: after page 1 loads, pageNo is 2, and a load-more requests

@@ -21,7 +21,7 @@ import unnamed.ApiRequests;
 import unnamed.ApiView;
 import unnamed.AilmentExpandableAdapter;
 import unnamed.GsonUtil;
-import unnamed.JsonUtils;
+import unnamed.JsonUtil;
 import unnamed.LoginChecker;
 import unnamed.RequestParams;
 import unnamed.RequestState;
@@ -104,7 +104,7 @@ public class AilmentDetailActivity extends BaseActivity implements View.OnClickL
 			if (((ApiView)params.apiView).isSuccess()) {
 				if (params.data != null) {
 					try {
-						JSONArray array = JsonUtils.getJSONArray(params.data, "data");
+						JSONArray array = JsonUtil.getJSONArray(params.data, "data");
 						// A missing "data" array leaves the list empty, but the adapter is still
 						// refreshed.
 						if (array != null) {

@@ -25,8 +25,8 @@ import unnamed.ApiView;
 import unnamed.AreaDao;
 import unnamed.AttentionProjectAdapter;
 import unnamed.GsonUtil;
-import unnamed.JsonUtils;
-import unnamed.PrefsHelper;
+import unnamed.JsonUtil;
+import unnamed.SpCache;
 import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.ResultCallback;
@@ -60,7 +60,7 @@ public class AilmentRecommendsetmealActivity extends BaseActivity implements Vie
 		ailmentId = getIntent().getStringExtra(KEY_AILMENT_ID);
 		// The city falls back to "北京市" when none is saved. The area is looked up twice by the same
 		// name, and both its fid and id go into the request.
-		String cityName = PrefsHelper.getString(this, "city", "北京市");
+		String cityName = SpCache.getString(this, "city", "北京市");
 		cityFid = AreaDao.getInstance(this).getAreaByName(cityName).getFid();
 		cityId = AreaDao.getInstance(this).getAreaByName(cityName).getId();
 		initViews();
@@ -80,7 +80,7 @@ public class AilmentRecommendsetmealActivity extends BaseActivity implements Vie
 	}
 
 	private void loadSetmeals() {
-		ApiRequests.getAilmentSetmeals(this, ailmentId, cityFid, cityId, PrefsHelper.getString(this, "authcode", ""));
+		ApiRequests.getAilmentSetmeals(this, ailmentId, cityFid, cityId, SpCache.getString(this, "authcode", ""));
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class AilmentRecommendsetmealActivity extends BaseActivity implements Vie
 			if (((ApiView)params.apiView).isSuccess()) {
 				if (params.data != null) {
 					try {
-						JSONArray array = JsonUtils.getJSONArray(params.data, "data");
+						JSONArray array = JsonUtil.getJSONArray(params.data, "data");
 						if (array != null) {
 							for (int i = 0; i < array.length(); i++) {
 								Attention_project_data bean = (Attention_project_data) GsonUtil.fromJson2(array.getJSONObject(i).toString(), Attention_project_data.class);

@@ -49,11 +49,11 @@ import unnamed.CitySelectListener;
 import unnamed.ComboAdapter;
 import unnamed.ModelGridAdapter;
 import unnamed.HttpClient;
-import unnamed.JsonUtils;
+import unnamed.JsonUtil;
 import unnamed.GsonUtil;
 import unnamed.ChatHelper;
 import unnamed.LoginChecker;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.ViewSizer;
 import unnamed.BrandSelectDialog;
 import unnamed.CityDialog;
@@ -286,9 +286,9 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 					int position, long id) {
 				try {
 					Intent in = new Intent(BrandStoreActivity.this, SuitProductActivity.class);
-					String categoryID=JsonUtils.getString(brandCategories.get(position), "category_id");
-					String categoryIDBrand=JsonUtils.getString(brandCategories.get(position), "name");
-					String sexId=JsonUtils.getString(brandCategories.get(position), "gender");
+					String categoryID=JsonUtil.getString(brandCategories.get(position), "category_id");
+					String categoryIDBrand=JsonUtil.getString(brandCategories.get(position), "name");
+					String sexId=JsonUtil.getString(brandCategories.get(position), "gender");
 					in.putExtra("category_id", categoryID); 					
 					in.putExtra("gender", sexId);
 					// "99" is the no-gender value, the same one getGenderSelection returns when
@@ -318,7 +318,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 	 */
 	private void initDrawerViews() {
 		// Falls back to 北京市 when no city is stored. The same lookup is repeated in resetFilters.
-		cityName = PrefsHelper.getString(this, "city", "北京市");
+		cityName = SpCache.getString(this, "city", "北京市");
 		cityFid=AreaDao.getInstance(this).getAreaByName(cityName).getFid(); 
 		cityintId=AreaDao.getInstance(this).getAreaByName(cityName).getId();
 		drawerLayout = (DrawerLayout) findViewById(com.zenlevio.app.R.id.drawer_index);
@@ -409,17 +409,17 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 				if(((ApiView) params.apiView).isSuccess() && params.response != null) {
 					try {
 						 // Kept for the detail screen opened from brandStoreDetailLayout.
-						 brandStoreJson = JsonUtils.getJSONObject(params.response, "data");
+						 brandStoreJson = JsonUtil.getJSONObject(params.response, "data");
 						 // This local shadows the brandName field, which keeps the value from the
 						 // Intent.
-						 String brandName = JsonUtils.getStringOrDefault(brandStoreJson, "brand_name", "");
-						 String logo= JsonUtils.getStringOrDefault(brandStoreJson, "logo", "");
-						 String banner = JsonUtils.getStringOrDefault(brandStoreJson, "banner","");
-						 String viewNum = JsonUtils.getStringOrDefault(brandStoreJson, "view_num", "");
-						 String brand_status  = JsonUtils.getStringOrDefault(brandStoreJson, "status", "");
+						 String brandName = JsonUtil.getStringOrDefault(brandStoreJson, "brand_name", "");
+						 String logo= JsonUtil.getStringOrDefault(brandStoreJson, "logo", "");
+						 String banner = JsonUtil.getStringOrDefault(brandStoreJson, "banner","");
+						 String viewNum = JsonUtil.getStringOrDefault(brandStoreJson, "view_num", "");
+						 String brand_status  = JsonUtil.getStringOrDefault(brandStoreJson, "status", "");
 						// Banner size defaults to 0 when the server omits it.
-						int banner_width  = JsonUtils.getIntOrDefault(brandStoreJson, "banner_width", 0);
-						int banner_height  = JsonUtils.getIntOrDefault(brandStoreJson, "banner_height", 0);
+						int banner_width  = JsonUtil.getIntOrDefault(brandStoreJson, "banner_width", 0);
+						int banner_height  = JsonUtil.getIntOrDefault(brandStoreJson, "banner_height", 0);
 						
 						brandStoreNameText.setText(brandName+"店铺");
 						brandViewsText.setText(viewNum+"人浏览");
@@ -447,7 +447,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 				brandCategories.clear();
 				if(((ApiView) params.apiView).isSuccess() && params.response != null) {
 					try {
-						JSONArray jsonArray = JsonUtils.getJSONArray(params.response, "data");
+						JSONArray jsonArray = JsonUtil.getJSONArray(params.response, "data");
 						if(jsonArray.length()>0){
 							for(int i=0;i<jsonArray.length();i++){
 								brandCategories.add(jsonArray.getJSONObject(i));
@@ -471,7 +471,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 			if(RequestState.FINISH==state) {				
 				if(((ApiView) params.apiView).isSuccess() && params.response != null) {
 					try {
-						JSONArray jsonArray = JsonUtils.getJSONArray(params.response, "data");
+						JSONArray jsonArray = JsonUtil.getJSONArray(params.response, "data");
 						// Page 1 replaces the list; later pages append.
 						if(pageIndex<=1)brandProducts.clear();
 						if(jsonArray.length()>0){
@@ -513,7 +513,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 		if(priceDialog!=null)
 			priceDialog.hideAllIndicators();
 		priceText.setText("全部");
-		cityName = PrefsHelper.getString(this, "city", "北京市");
+		cityName = SpCache.getString(this, "city", "北京市");
 		cityFid = AreaDao.getInstance(this).getAreaByName(cityName).getFid();
 		cityintId = AreaDao.getInstance(this).getAreaByName(cityName).getId();
 		cityText.setText(cityName);
@@ -773,7 +773,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 		map.put("d", "api");
 		map.put("c", "order");
 		map.put("m", "get_cart_pro_num");
-		map.put("authcode", PrefsHelper.getString(this, "authcode", ""));
+		map.put("authcode", SpCache.getString(this, "authcode", ""));
 		RequestParams params = new RequestParams(map);
 		HttpClient.getInstance().addRequest(new RequestTask(cartCountCallback, params));
 	}
@@ -784,7 +784,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 			if(RequestState.FINISH == state) {
 				if(((ApiView) params.apiView).isSuccess() && params.response != null) {
 					try {
-						int  count = JsonUtils.getInt(params.response, "num");
+						int  count = JsonUtil.getInt(params.response, "num");
 						if(count>0){
 							// Two or more digits use the wider badge, e.g. 12.
 							if(count>9){

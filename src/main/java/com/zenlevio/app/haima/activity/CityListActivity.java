@@ -41,7 +41,7 @@ import unnamed.ResultCallback;
 import unnamed.RequestState;
 import unnamed.RequestTask;
 import unnamed.RequestParams;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.MethodOrder;
 import unnamed.PermissionHelper;
 import unnamed.PermissionGranted;
@@ -327,9 +327,9 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 						.getProvince());
 			}
 			// 经度和纬度保存到sharedpreferences
-			PrefsHelper.putString2(this, "longitude",
+			SpCache.putString2(this, "longitude",
 					""+supraLocation.getBaiduLocation().getLongitude());
-			PrefsHelper.putString2(this, "latitude",
+			SpCache.putString2(this, "latitude",
 					""+supraLocation.getBaiduLocation().getLatitude());
 			// Attaching the listener only here keeps the failure message from ever being returned
 			// as a city.

@@ -23,7 +23,7 @@ import unnamed.ResultCallback;
 import unnamed.RequestState;
 import unnamed.RequestTask;
 import unnamed.RequestParams;
-import unnamed.JsonUtils;
+import unnamed.JsonUtil;
 
 /**
  * 评论页面
@@ -113,7 +113,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
 				if (((ApiView) requestParams.result).isSuccess()) {
 					if (requestParams.data != null) {
 						try {
-							JSONArray commentJsonArray = JsonUtils.getJSONArray(
+							JSONArray commentJsonArray = JsonUtil.getJSONArray(
 									requestParams.data, "list");
 							// Cleared first, so a repeated result replaces rather than appends.
 							// The same list instance is handed to the adapter each time.

@@ -24,7 +24,7 @@ import unnamed.ApiRequest;
 import unnamed.ApiView;
 import unnamed.EditAddressRequest;
 import unnamed.HttpClient;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.RequestState;
 import unnamed.ResultCallback;
 
@@ -52,7 +52,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     private String receiverName;
     private String mobile;
     private boolean defaultAddress;
-    private String authCode = PrefsHelper.getString(this, "authcode", "");
+    private String authCode = SpCache.getString(this, "authcode", "");
 
     /**
      * RESULT_ADDRESS_SAVED is set only after the server reports a successful save. Any other exit

@@ -26,9 +26,9 @@ import org.json.JSONObject;
 import unnamed.ApiRequest;
 import unnamed.ApiView;
 import unnamed.HttpClient;
-import unnamed.JsonUtils;
+import unnamed.JsonUtil;
 import unnamed.LoginChecker;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.RequestTask;
@@ -100,7 +100,7 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
         params.put("d", "api");
         params.put("c", "user");
         params.put("m", "get_user_info");
-        params.put("authcode", PrefsHelper.getString(getApplicationContext(), "authcode", ""));
+        params.put("authcode", SpCache.getString(getApplicationContext(), "authcode", ""));
 
         RequestParams requestParams = new RequestParams(params);
         RequestTask requestTask = new RequestTask(this, requestParams);
@@ -178,7 +178,7 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
             // back to checked.
             if (genderBox.isChecked()) gender="1"; else gender="2";
 
-            String authCode = PrefsHelper.getString(getApplicationContext(), "authcode", "");
+            String authCode = SpCache.getString(getApplicationContext(), "authcode", "");
             String userName = userNameEdit.getText().toString().trim();
             String realName = realNameEdit.getText().toString().trim();
             String age = ageEdit.getText().toString().trim();
@@ -198,7 +198,7 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
                         {
                             // The returned result replaces the stored "userinfo" before
                             // LoginChecker refreshes from it.
-                            PrefsHelper.putString(getApplicationContext(), "userinfo", requestParams.result.toString());
+                            SpCache.putString2(getApplicationContext(), "userinfo", requestParams.result.toString());
                             LoginChecker.refresh(getApplicationContext());
                             finish();
                         }
@@ -226,13 +226,13 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
                     JSONObject data = requestParams.data;
                     JSONObject userInfo = data.getJSONObject("user_info");
 
-                    String userName = JsonUtils.getStringOrDefault(userInfo, "user_name", "");
-                    String realName = JsonUtils.getStringOrDefault(userInfo, "real_name", "");
-                    String genderStr = JsonUtils.getStringOrDefault(userInfo, "gender", "");
-                    String birthday = JsonUtils.getStringOrDefault(userInfo, "birthday", "");
-                    String idCard = JsonUtils.getStringOrDefault(userInfo, "id_card", "");
-                    JsonUtils.getStringOrDefault(userInfo, "mobile", "");
-                    String age = JsonUtils.getStringOrDefault(userInfo, "age", "");
+                    String userName = JsonUtil.getStringOrDefault(userInfo, "user_name", "");
+                    String realName = JsonUtil.getStringOrDefault(userInfo, "real_name", "");
+                    String genderStr = JsonUtil.getStringOrDefault(userInfo, "gender", "");
+                    String birthday = JsonUtil.getStringOrDefault(userInfo, "birthday", "");
+                    String idCard = JsonUtil.getStringOrDefault(userInfo, "id_card", "");
+                    JsonUtil.getStringOrDefault(userInfo, "mobile", "");
+                    String age = JsonUtil.getStringOrDefault(userInfo, "age", "");
 
                     userNameEdit.setText(userName);
                     realNameEdit.setText(realName);

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 import unnamed.ApiView;
 import unnamed.HttpClient;
 import unnamed.JsonProductAdapter;
-import unnamed.JsonUtils;
-import unnamed.PrefsHelper;
+import unnamed.JsonUtil;
+import unnamed.SpCache;
 import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.RequestTask;
@@ -51,7 +51,7 @@ public class EvaluationListActivity extends BaseActivity {
 		listView = (XListView) findViewById(R.id.listView);
 		adapter = new JsonProductAdapter(this);
         listView.setAdapter(adapter);
-        authCode = PrefsHelper.getString(this, "authcode", "");
+        authCode = SpCache.getString(this, "authcode", "");
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -60,9 +60,9 @@ public class EvaluationListActivity extends BaseActivity {
                 String productPhoto = "";
                 try {
                     // Position 0 is not a set meal row, so row n maps to setmealList index n - 1.
-                    productId = JsonUtils.getString(setmealList.get(position - 1), "product_id");
-                    productName = JsonUtils.getString(setmealList.get(position - 1), "product_name");
-                    productPhoto = JsonUtils.getString(setmealList.get(position - 1), "cover_pic");
+                    productId = JsonUtil.getString(setmealList.get(position - 1), "product_id");
+                    productName = JsonUtil.getString(setmealList.get(position - 1), "product_name");
+                    productPhoto = JsonUtil.getString(setmealList.get(position - 1), "cover_pic");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -112,7 +112,7 @@ public class EvaluationListActivity extends BaseActivity {
 
                         JSONArray setmealArray = null;
                         try {
-                            setmealArray = JsonUtils.getJSONArray(requestParams.data, "setmeals");
+                            setmealArray = JsonUtil.getJSONArray(requestParams.data, "setmeals");
                             if (setmealArray != null && setmealArray.length() > 0) {
                                 for (int i = 0; i < setmealArray.length(); i++) {
                                     JSONObject setmealJsonObj = setmealArray.getJSONObject(i);

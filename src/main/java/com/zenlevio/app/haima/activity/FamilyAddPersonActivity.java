@@ -26,9 +26,9 @@ import unnamed.AddFamilyTask;
 import unnamed.EditFamilyRequest;
 import unnamed.GsonUtil;
 import unnamed.HttpClient;
-import unnamed.JsonUtils;
+import unnamed.JsonUtil;
 import unnamed.LoginChecker;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.ResultCallback;
@@ -95,7 +95,7 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 	private void loadFamilyInfo() {
 		showLoading();
 		ApiRequests.getFamilyInfo(familyInfoCallback, familyUid,
-				PrefsHelper.getString(this, "authcode", ""));
+				SpCache.getString(this, "authcode", ""));
 	}
 
 	private void initViews() {
@@ -271,7 +271,7 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 			} else {
 				sex = "2";
 			}
-			String authCode = PrefsHelper.getString(getApplicationContext(),
+			String authCode = SpCache.getString(getApplicationContext(),
 					"authcode", "");
 			String name = nameEdit.getText().toString().trim();
 			String call = callEdit.getText().toString().trim();
@@ -330,7 +330,7 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 				// and leaves the current values in place.
 				if (((ApiView) request.result).isSuccess() && request.data != null) {
 					try {
-						JSONObject familyInfoJson = JsonUtils.getJSONObject(
+						JSONObject familyInfoJson = JsonUtil.getJSONObject(
 								request.data, "family_info");
 						FamilyInfoBean familyInfoBean = GsonUtil.fromJson2(
 								familyInfoJson.toString(),

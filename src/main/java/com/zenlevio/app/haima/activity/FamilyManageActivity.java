@@ -31,7 +31,7 @@ import unnamed.DeleteFamilyRequest;
 import unnamed.GsonUtil;
 import unnamed.HttpClient;
 import unnamed.LoginChecker;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.RequestTask;
@@ -144,7 +144,7 @@ public class FamilyManageActivity extends BaseActivity implements
 			// Users without real-name verification see a prompt instead of a name.
 			usernameView.setText("完善个人信息");
 		} else {
-			usernameView.setText(PrefsHelper.getString(this, "real_name",
+			usernameView.setText(SpCache.getString(this, "real_name",
 					""));
 		}
 		// Runs on every resume, including the first, after onCreate.
@@ -157,7 +157,7 @@ public class FamilyManageActivity extends BaseActivity implements
 		params.put("d", "api");
 		params.put("c", "user");
 		params.put("m", "get_family");
-		params.put("authcode", PrefsHelper.getString(getApplicationContext(),
+		params.put("authcode", SpCache.getString(getApplicationContext(),
 				"authcode", ""));
 		HttpClient.getInstance().addToRequestQueue(
 				new RequestTask(this, new RequestParams(params)));
@@ -227,7 +227,7 @@ public class FamilyManageActivity extends BaseActivity implements
 	private void deleteFamily(final int position) {
 		showLoading();
 		String family_uid = families.get(position).family_uid;
-		String authcode = PrefsHelper.getString(getApplicationContext(),
+		String authcode = SpCache.getString(getApplicationContext(),
 						"authcode", "");
 		HttpClient.getInstance().addToRequestQueue(
 				new DeleteFamilyRequest(new ResultCallback<ApiRequest>() {

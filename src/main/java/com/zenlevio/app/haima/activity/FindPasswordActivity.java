@@ -25,7 +25,7 @@ import unnamed.RequestTask;
 import unnamed.RequestParams;
 import unnamed.ApiRequests;
 import unnamed.LoginChecker;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 
 public class FindPasswordActivity extends BaseActivity
 	implements View.OnClickListener,ResultCallback<RequestParams>{
@@ -223,7 +223,7 @@ public class FindPasswordActivity extends BaseActivity
 					startActivity(new Intent(FindPasswordActivity.this,LoginActivity.class));
 				}
 				else if(type==TYPE_SET_PASSWORD){
-					PrefsHelper.putString2(FindPasswordActivity.this,"no_password","1");
+					SpCache.putString2(FindPasswordActivity.this,"no_password","1");
 					Toast.makeText(FindPasswordActivity.this, "\u8bbe\u7f6e\u5bc6\u7801\u6210\u529f", Toast.LENGTH_LONG).show();
 				}
 

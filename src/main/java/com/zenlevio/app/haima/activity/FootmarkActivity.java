@@ -40,8 +40,8 @@ import unnamed.RequestTask;
 import unnamed.RequestParams;
 import unnamed.LoginChecker;
 import unnamed.GsonUtil;
-import unnamed.JsonUtils;
-import unnamed.PrefsHelper;
+import unnamed.JsonUtil;
+import unnamed.SpCache;
 
 @SuppressLint("NewApi")
 public class FootmarkActivity extends BaseActivity
@@ -112,7 +112,7 @@ public class FootmarkActivity extends BaseActivity
 		params.put("c", "track");
 		params.put("m", "get_tracks");
 
-		params.put("authcode", PrefsHelper.getString(this, "authcode", ""));
+		params.put("authcode", SpCache.getString(this, "authcode", ""));
 		//分页
 		params.put("page", String.valueOf(page));
 		params.put("per_page", String.valueOf(20));
@@ -127,7 +127,7 @@ public class FootmarkActivity extends BaseActivity
 		public boolean onResult(RequestState rs, RequestParams params) {
 			if(RequestState.FINISH==rs && ((ApiView) params.result).isSuccess() && params.data != null){
 				try {
-					JSONArray list = JsonUtils.getJSONArray(params.data, "list");
+					JSONArray list = JsonUtil.getJSONArray(params.data, "list");
 					if(page<=1){
 						footDates.clear();
 					}
@@ -168,15 +168,15 @@ public class FootmarkActivity extends BaseActivity
 		if (null != list && list.length() >0) {
 			for (int i = 0; i < list.length(); i++) {
 				try {
-					if (!JsonUtils.getString(list.getJSONObject(i), "isSame").equals("1")) {
-						String main_TrackTime = JsonUtils.getString(list.getJSONObject(i), "track_time");
+					if (!JsonUtil.getString(list.getJSONObject(i), "isSame").equals("1")) {
+						String main_TrackTime = JsonUtil.getString(list.getJSONObject(i), "track_time");
 						String main_DateString = dateFormat.format(new Date(Long.parseLong(main_TrackTime) * 1000L));
 
 						List<ProductBean> products = new ArrayList<ProductBean>();
 
 						for (int j = i + 1; j < list.length() - 1; j++) {
 							//双重循环遍历
-							String secondary_TrackTime = JsonUtils.getString(list.getJSONObject(j), "track_time");
+							String secondary_TrackTime = JsonUtil.getString(list.getJSONObject(j), "track_time");
 							String secondary_DateString = dateFormat.format(new Date(Long.parseLong(secondary_TrackTime) * 1000L));
 
 							Calendar gcStartTime = Calendar.getInstance();
@@ -208,17 +208,17 @@ public class FootmarkActivity extends BaseActivity
 							footDate.date = main_DateString;
 						}
 
-						if (JsonUtils.getString(list.getJSONObject(i), "isSame").equals("1")) {
+						if (JsonUtil.getString(list.getJSONObject(i), "isSame").equals("1")) {
 							products.add((ProductBean) GsonUtil.fromJson2(list.getJSONObject(i).toString(), ProductBean.class));
 							footDate.list = products;
 							footDates.add(footDate);
-						}else if (JsonUtils.getString(list.getJSONObject(i), "isSame").equals("0")) {
+						}else if (JsonUtil.getString(list.getJSONObject(i), "isSame").equals("0")) {
 							products.add((ProductBean) GsonUtil.fromJson2(list.getJSONObject(i).toString(), ProductBean.class));
 							footDate.list = products;
 							footDates.add(footDate);
 						}
 						if (i == list.length() - 1) {
-							if(JsonUtils.getString(list.getJSONObject(i), "isSame").equals("0")){
+							if(JsonUtil.getString(list.getJSONObject(i), "isSame").equals("0")){
 								products.add((ProductBean) GsonUtil.fromJson2(list.getJSONObject(i).toString(), ProductBean.class));
 								footDate.list = products;
 								footDates.add(footDate);

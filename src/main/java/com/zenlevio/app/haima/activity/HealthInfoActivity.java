@@ -24,7 +24,7 @@ import unnamed.ResultCallback;
 import unnamed.RequestState;
 import unnamed.RequestParams;
 import unnamed.ApiRequests;
-import unnamed.JsonUtils;
+import unnamed.JsonUtil;
 
 public class HealthInfoActivity extends BaseActivity
 		implements View.OnClickListener,
@@ -105,7 +105,7 @@ public class HealthInfoActivity extends BaseActivity
 	@Override public boolean onResult(RequestState rs, RequestParams params) {
 		if(rs==RequestState.FINISH && ((ApiView) params.result).isSuccess() && params.data!=null){
 			try {
-				JSONArray list=JsonUtils.getJSONArray(params.data, "article_list");
+				JSONArray list=JsonUtil.getJSONArray(params.data, "article_list");
 				if(page<=1){
 					articles.clear();
 				}

@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 import unnamed.ApiError;
 import unnamed.InvoicePopup;
-import unnamed.JsonUtils;
-import unnamed.PrefsHelper;
+import unnamed.JsonUtil;
+import unnamed.SpCache;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 import unnamed.RequestState;
@@ -157,7 +157,7 @@ public class InvoiceMessageActivity extends BaseActivity implements View.OnClick
 		params.put( "d", "api" );
 		params.put( "c", "user" );
 		params.put( "m", "get_user_invoice" );
-		String authCode = PrefsHelper.getString( this, "authcode", "" );
+		String authCode = SpCache.getString( this, "authcode", "" );
 		params.put( "authcode", authCode );
 		params.put( "page", "1" );
 		params.put( "per_page", "20" );
@@ -178,7 +178,7 @@ public class InvoiceMessageActivity extends BaseActivity implements View.OnClick
 				}
 				try
 				{
-					invoiceArray = JsonUtils.getJSONArray( t.data, "list" );
+					invoiceArray = JsonUtil.getJSONArray( t.data, "list" );
 					if( invoiceArray != null && invoiceArray.length( ) > 0 )
 					{
 						for( int i = 0 ; i < invoiceArray.length( ) ; i++ )
@@ -214,8 +214,8 @@ public class InvoiceMessageActivity extends BaseActivity implements View.OnClick
 								JSONObject object = invoiceList.get( position );
 								try
 								{
-									userInvoiceId = JsonUtils.getStringOrDefault( object, "user_invoice_id", "" );
-									title = JsonUtils.getStringOrDefault( object, "title", "" );
+									userInvoiceId = JsonUtil.getStringOrDefault( object, "user_invoice_id", "" );
+									title = JsonUtil.getStringOrDefault( object, "title", "" );
 									invoiceEditText.setText( title );
 								} catch ( JSONException e )
 								{
@@ -352,7 +352,7 @@ public class InvoiceMessageActivity extends BaseActivity implements View.OnClick
 			JSONObject object = invoices.get( position );
 			try
 			{
-				holder.titleView.setText( JsonUtils.getString( object, "title" ) );
+				holder.titleView.setText( JsonUtil.getString( object, "title" ) );
 			} catch ( JSONException e )
 			{
 				e.printStackTrace( );

@@ -26,7 +26,7 @@ import unnamed.ApiRequest;
 import unnamed.ApiRequests;
 import unnamed.LoginChecker;
 import unnamed.LoginRequest;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 import unnamed.RequestState;
@@ -169,9 +169,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}else
 				{
 					showProgress( "登录中" );
-					PrefsHelper.getString( getApplication( ), "registration_id", "" );
-					RequestManager.getInstance( ).execute( new LoginRequest( LoginActivity.this, mobile, "mobile", "", PrefsHelper.getString( getApplication( ),
-							"registration_id", PrefsHelper.getString( this, "registration_id", "" ) ), code ) );
+					SpCache.getString( getApplication( ), "registration_id", "" );
+					RequestManager.getInstance( ).execute( new LoginRequest( LoginActivity.this, mobile, "mobile", "", SpCache.getString( getApplication( ),
+							"registration_id", SpCache.getString( this, "registration_id", "" ) ), code ) );
 				}
 			}
 		}
@@ -212,10 +212,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					}else
 					{
 						showProgress( "登录中" );
-						PrefsHelper.getString( getApplication( ), "registration_id", "" );
+						SpCache.getString( getApplication( ), "registration_id", "" );
 						String account = phoneEditText.getText( ).toString( );
-						RequestManager.getInstance( ).execute( new LoginRequest( LoginActivity.this, account, "normal", password, PrefsHelper.getString( getApplication( ),
-								"registration_id", PrefsHelper.getString( this, "registration_id", "" ) ), "" ) );
+						RequestManager.getInstance( ).execute( new LoginRequest( LoginActivity.this, account, "normal", password, SpCache.getString( getApplication( ),
+								"registration_id", SpCache.getString( this, "registration_id", "" ) ), "" ) );
 					}
 				}
 			}
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			ApiError error = ( ApiError ) task.status;
 			if( error.isSuccess( ) )
 			{
-				PrefsHelper.putString( getApplicationContext( ), "userinfo", task.result.toString( ) );
+				SpCache.putString2( getApplicationContext( ), "userinfo", task.result.toString( ) );
 				LoginChecker.saveLoginState( getApplicationContext( ) );
 				navigateAfterLogin( );
 			}

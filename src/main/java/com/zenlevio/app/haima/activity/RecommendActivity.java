@@ -28,7 +28,7 @@ import unnamed.ApiRequests;
 import unnamed.CustomizationResultRequest;
 import unnamed.CustomizationRequest;
 import unnamed.LoginChecker;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.ShareHelper;
 import unnamed.CommonDialog;
 
@@ -81,12 +81,12 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 				public boolean onRequestFinished(RequestState requestState, ApiRequest result) {
 					if (requestState == RequestState.FINISH) {
 						if (((ApiView) result.apiView).isSuccess()) {
-							PrefsHelper.putString2(RecommendActivity.this, "customed", "1");
+							SpCache.putString2(RecommendActivity.this, "customed", "1");
 						}
 					}
 					return false;
 				}
-			}, PrefsHelper.getString(getApplicationContext(), "authcode", ""), resultId, extensionResultId));
+			}, SpCache.getString(getApplicationContext(), "authcode", ""), resultId, extensionResultId));
 		}
 	}
 
@@ -97,10 +97,10 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		showLoading();
 		// The lookup result is dereferenced directly, so the stored city name, or the default,
 		// must exist in the area table.
-		String fid = AreaDao.getInstance(this).getAreaByName(PrefsHelper.getString(this, "city", "北京市")).getFid();
-		String id = AreaDao.getInstance(this).getAreaByName(PrefsHelper.getString(this, "city", "北京市")).getId();
+		String fid = AreaDao.getInstance(this).getAreaByName(SpCache.getString(this, "city", "北京市")).getFid();
+		String id = AreaDao.getInstance(this).getAreaByName(SpCache.getString(this, "city", "北京市")).getId();
 		if (getIntent().getIntExtra(EXTRA_FROM, -1) == FROM_RESULT) {
-			HttpClient.getInstance().addToRequestQueue(new CustomizationResultRequest(this, PrefsHelper.getString(this, "authcode", ""), fid, id, cResult, eResult, couponId));
+			HttpClient.getInstance().addToRequestQueue(new CustomizationResultRequest(this, SpCache.getString(this, "authcode", ""), fid, id, cResult, eResult, couponId));
 		} else if (getIntent().getIntExtra(EXTRA_FROM, -1) == FROM_HISTORY) {
 			ApiRequests.getLatestCustomizationResult(detailCallback, this, null, fid, id);
 		}
@@ -159,7 +159,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			extensionResultId = recommendBean.extention_result_id;
 			showSaveDialog();
 		} else {
-			PrefsHelper.putString2(this, "customed", "1");
+			SpCache.putString2(this, "customed", "1");
 		}
 		
 	}
@@ -190,7 +190,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		case R.id.combination_desc_more_tv:
 			Intent detailIntent = new Intent(this, WebViewActivity.class);
 			// The parameters are appended with '&', so info_url must already contain a query part.
-			detailIntent.putExtra("prize_url", recommendBean.info_url + "&result_id=" + recommendBean.result_id + "&authcode=" + PrefsHelper.getString(this, "authcode", ""));
+			detailIntent.putExtra("prize_url", recommendBean.info_url + "&result_id=" + recommendBean.result_id + "&authcode=" + SpCache.getString(this, "authcode", ""));
 			detailIntent.putExtra("title", "评估详情");
 			startActivity(detailIntent);
 			break;

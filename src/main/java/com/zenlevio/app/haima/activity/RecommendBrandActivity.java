@@ -27,7 +27,7 @@ import unnamed.RequestState;
 import unnamed.RequestParams;
 import unnamed.ApiRequests;
 import unnamed.LoginChecker;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 
 /**
  * Lists the recommended packages for one project. One package is checked at a time, and confirming
@@ -64,10 +64,10 @@ public class RecommendBrandActivity extends BaseActivity implements View.OnClick
 		// A present ailmentId selects the ailment request, which needs the city's area ids.
 		// Otherwise the packages are fetched by result id, type and minimum price.
 		if (ailmentId != null) {
-			String cityIndex = PrefsHelper.getString(this, "city", "北京市");
+			String cityIndex = SpCache.getString(this, "city", "北京市");
 			String pid = AreaDao.getInstance(this).getAreaByName(cityIndex).getFid();
 			String cid = AreaDao.getInstance(this).getAreaByName(cityIndex).getId();
-			ApiRequests.getAilmentSetmealProducts(this, ailmentId, pid, cid, productType, PrefsHelper.getString(this, "authcode", ""));
+			ApiRequests.getAilmentSetmealProducts(this, ailmentId, pid, cid, productType, SpCache.getString(this, "authcode", ""));
 		} else {
 			ApiRequests.getCSetmealProduct(this, resultId, productType, minPrice);
 		}

@@ -29,9 +29,9 @@ import unnamed.BrandListAdapter;
 import unnamed.BrandParser;
 import unnamed.CommonUtil;
 import unnamed.HttpClient;
-import unnamed.JsonUtils;
+import unnamed.JsonUtil;
 import unnamed.LoginChecker;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.RequestTask;
@@ -86,7 +86,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         allSelectedBox.setChecked(true);
         allDeleteSelectedBox = (CheckedTextView) findViewById(R.id.allDeleteSelected);
         allDeleteSelectedBox.setChecked(true);
-        authCode = PrefsHelper.getString(ShoppingCartActivity.this, "authcode", "");
+        authCode = SpCache.getString(ShoppingCartActivity.this, "authcode", "");
         totalPriceText = (TextView) findViewById(R.id.totalNowPrice);
         backButton = (ImageButton) findViewById(R.id.action_back);
         backButton.setOnClickListener(this);
@@ -130,7 +130,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 if (((ApiView) param.response).isSuccess()) {
                     if (param.data != null) {
                         try {
-                            JSONArray jsonArray = JsonUtils.getJSONArray(param.data, "list");
+                            JSONArray jsonArray = JsonUtil.getJSONArray(param.data, "list");
                             //要下拉刷新
                             if (page <= 1) {
                                 brands.clear();

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import unnamed.ApiRequests;
 import unnamed.ApiView;
 import unnamed.AppVersionUtil;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.ResultCallback;
@@ -84,7 +84,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback<Reque
     //检查版本是否有更新
     private void checkVersion() {
         // The default "0" makes a first launch look overdue, so the version is requested.
-        String time = PrefsHelper.getString(this, "date_of_version_check", "0");
+        String time = SpCache.getString(this, "date_of_version_check", "0");
         if (TextUtils.isEmpty(time)) {
             requestVersion();
         } else {
@@ -147,7 +147,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback<Reque
     @Override
     public void onCancel() {
         // Stores the decline time read by checkVersion.
-        PrefsHelper.putString2(this, "date_of_version_check", String.valueOf(System.currentTimeMillis()));
+        SpCache.putString2(this, "date_of_version_check", String.valueOf(System.currentTimeMillis()));
         openMainActivity(latestActivityId);
     }
 

@@ -22,7 +22,7 @@ import unnamed.ApiRequest;
 import unnamed.ApiView;
 import unnamed.BitmapLoader;
 import unnamed.HttpClient;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.RequestState;
 import unnamed.ResultCallback;
 
@@ -132,7 +132,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
         showProgressDialog("正在提交");
         // Sends the trimmed text and phone with the current bitmap, which may be null. onResult
         // dismisses the progress dialog.
-        HttpClient.getInstance().addToRequestQueue(new AddSuggestRequest(this, PrefsHelper.getString(getApplicationContext(), "authcode", ""),
+        HttpClient.getInstance().addToRequestQueue(new AddSuggestRequest(this, SpCache.getString(getApplicationContext(), "authcode", ""),
                 suggestEdit.getText().toString().trim(), telEdit.getText().toString().trim(), selectedBitmap));
     }
 

@@ -47,10 +47,10 @@ import unnamed.ComboAdapter;
 import unnamed.ChatHelper;
 import unnamed.GsonUtil;
 import unnamed.HttpClient;
-import unnamed.JsonUtils;
+import unnamed.JsonUtil;
 import unnamed.LoginChecker;
 import unnamed.PriceRangeDialog;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.RequestTask;
@@ -104,7 +104,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.care_old_man);
 		
 		// The city from preferences is the fallback. A "defaultCity" extra overrides it.
-		city = PrefsHelper.getString(this, "city", "北京市");
+		city = SpCache.getString(this, "city", "北京市");
 		
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -269,7 +269,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 							intent.putExtra("brand_name", checkupBrand.brand_name);
 							startActivity(intent);
 						} else if (brandItems.get(position-1) instanceof JSONObject) {
-							String product_id = JsonUtils.getString((JSONObject)brandItems.get(position-1), "product_id");
+							String product_id = JsonUtil.getString((JSONObject)brandItems.get(position-1), "product_id");
 							
 							Intent intent = new Intent(SuitComboActivity.this, ProductDetailActivity.class);
 							intent.putExtra("product_id", product_id);
@@ -354,7 +354,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 					JSONObject info = caller.responseJson;
 					try {
 						if (info != null) {
-							JSONArray array = JsonUtils.getJSONArray(caller.responseJson, "data");
+							JSONArray array = JsonUtil.getJSONArray(caller.responseJson, "data");
 							// The page is still 1 only for the first or a refreshed load, because
 							// it is incremented after every non-empty page. In that case old rows
 							// are dropped. Later pages are appended.
@@ -414,7 +414,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 					JSONObject info = caller.responseJson;
 					try {
 						if (info != null) {
-							JSONArray array = JsonUtils.getJSONArray(caller.responseJson, "data");
+							JSONArray array = JsonUtil.getJSONArray(caller.responseJson, "data");
 							// Same paging rule as the product list: clear only on the first or a
 							// refreshed page.
 							if (page <= 1) {
@@ -424,14 +424,14 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 							if (array.length() > 0) {
 								for (int i = 0; i < array.length(); i++) {
 									Brand checkupBrand = new Brand();
-									checkupBrand.brand_id = JsonUtils.getString(array.getJSONObject(i), "brand_id");
-									checkupBrand.brand_logo = JsonUtils.getString(array.getJSONObject(i), "brand_logo");
-									checkupBrand.brand_name = JsonUtils.getString(array.getJSONObject(i), "brand_name");
+									checkupBrand.brand_id = JsonUtil.getString(array.getJSONObject(i), "brand_id");
+									checkupBrand.brand_logo = JsonUtil.getString(array.getJSONObject(i), "brand_logo");
+									checkupBrand.brand_name = JsonUtil.getString(array.getJSONObject(i), "brand_name");
 									// brandItems mixes two types. Each Brand is followed directly
 									// by the JSONObject combos from its "list". For example, a
 									// brand with 2 combos adds 3 entries. dataNum is 1 when combos
 									// follow the brand and 0 when none do.
-									JSONArray array2 = JsonUtils.getJSONArray(array.getJSONObject(i), "list");
+									JSONArray array2 = JsonUtil.getJSONArray(array.getJSONObject(i), "list");
 									// 加载品牌下的更多套餐与品牌
 									if (array2 != null && array2.length() > 0) {
 										checkupBrand.dataNum = 1;
@@ -662,7 +662,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 		
 		priceText.setText("全部");
 		
-		city = PrefsHelper.getString(this, "city", "北京市");
+		city = SpCache.getString(this, "city", "北京市");
 		provinceId = AreaDao.getInstance(SuitComboActivity.this).getAreaByName(city).getFid();
 		cityId = AreaDao.getInstance(SuitComboActivity.this).getAreaByName(city).getId();
 		cityText.setText(city);
@@ -745,7 +745,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 					JSONObject info = caller.responseJson;
 					try {
 						if (info != null) {
-							int carCount = JsonUtils.getInt(caller.responseJson, "num");
+							int carCount = JsonUtil.getInt(caller.responseJson, "num");
 							
 							if (carCount > 0) {
 								// Counts above 9 get the wider badge background. For example, 12
@@ -778,7 +778,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 		params.put("d", "api");
 		params.put("c", "order");
 		params.put("m", "get_cart_pro_num");
-		params.put("authcode", PrefsHelper.getString(this, "authcode", ""));
+		params.put("authcode", SpCache.getString(this, "authcode", ""));
 		RequestParams payload = new RequestParams(params);
 		HttpClient.getInstance().addToRequestQueue(new RequestTask(cartCountCallback, payload));
 	}

@@ -54,7 +54,7 @@ public class App extends Application {
         JPushInterface.init(App.this);
         // Overwrites the cached "registration_id" on every start with whatever JPush returns at
         // this point.
-        SpCache.putString(App.this, "registration_id", JPushInterface.getRegistrationID(App.this));
+        SpCache.putString2(App.this, "registration_id", JPushInterface.getRegistrationID(App.this));
 
         // Application.onCreate runs once in every process of the app. IM setup happens only in the
         // process named after the package. If getProcessName returns null, equals is false and IM

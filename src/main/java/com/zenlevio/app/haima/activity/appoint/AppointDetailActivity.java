@@ -28,9 +28,9 @@ import unnamed.ApiView;
 import unnamed.CancelAppointRequest;
 import unnamed.CommonDialog;
 import unnamed.HttpClient;
-import unnamed.JsonUtils;
+import unnamed.JsonUtil;
 import unnamed.LoginChecker;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.RequestTask;
@@ -110,7 +110,7 @@ public class AppointDetailActivity extends BaseActivity implements
         params.put("c", "appoint");
         params.put("m", "view_appoint");
         params.put("authcode",
-                PrefsHelper.getString(getApplicationContext(), "authcode", ""));
+                SpCache.getString(getApplicationContext(), "authcode", ""));
         params.put("appoint_id", appointId);
         params.put("msg_id", msgId);
         RequestParams requestParams = new RequestParams(params);
@@ -141,32 +141,32 @@ public class AppointDetailActivity extends BaseActivity implements
      */
     private void fillDetail() {
         try {
-            appointInfo = JsonUtils.getJSONObject(responseJson, "appoint_info");
-            String userName = JsonUtils.getString(appointInfo, "user_name");
-            examCenterId = JsonUtils.getString(appointInfo, "exam_center_id");
-            expired = JsonUtils.getString(appointInfo, "expired");
-            companyId = JsonUtils.getString(appointInfo, "company_id");
-            companyName = JsonUtils.getString(appointInfo, "company_name");
-            String relation = JsonUtils.getString(appointInfo, "user_relation");
-            String date = JsonUtils.getString(appointInfo,
+            appointInfo = JsonUtil.getJSONObject(responseJson, "appoint_info");
+            String userName = JsonUtil.getString(appointInfo, "user_name");
+            examCenterId = JsonUtil.getString(appointInfo, "exam_center_id");
+            expired = JsonUtil.getString(appointInfo, "expired");
+            companyId = JsonUtil.getString(appointInfo, "company_id");
+            companyName = JsonUtil.getString(appointInfo, "company_name");
+            String relation = JsonUtil.getString(appointInfo, "user_relation");
+            String date = JsonUtil.getString(appointInfo,
                     "appointment_exam_time");
-            String idCard = JsonUtils.getString(appointInfo, "id_card");
-            String days = JsonUtils.getString(appointInfo, "days");
-            centerName = JsonUtils.getString(appointInfo, "center_name");
-            String centerPhone = JsonUtils.getString(appointInfo,
+            String idCard = JsonUtil.getString(appointInfo, "id_card");
+            String days = JsonUtil.getString(appointInfo, "days");
+            centerName = JsonUtil.getString(appointInfo, "center_name");
+            String centerPhone = JsonUtil.getString(appointInfo,
                     "center_phone");
-            centerLatitude = JsonUtils.getString(appointInfo,
+            centerLatitude = JsonUtil.getString(appointInfo,
                     "center_latitude");
-            centerLongitude = JsonUtils.getString(appointInfo,
+            centerLongitude = JsonUtil.getString(appointInfo,
                     "center_longitude");
-            String setmealName = JsonUtils
+            String setmealName = JsonUtil
                     .getString(appointInfo, "setmeal_name");
-            String age = JsonUtils.getString(appointInfo, "age");
-            String gender = JsonUtils.getString(appointInfo, "gender");
-            productId = JsonUtils.getString(appointInfo, "product_id");
-            setmealGender = JsonUtils.getString(appointInfo, "setmeal_gender");
-            coverPic = JsonUtils.getString(appointInfo, "cover_pic");
-            mobile = JsonUtils.getString(appointInfo, "mobile");
+            String age = JsonUtil.getString(appointInfo, "age");
+            String gender = JsonUtil.getString(appointInfo, "gender");
+            productId = JsonUtil.getString(appointInfo, "product_id");
+            setmealGender = JsonUtil.getString(appointInfo, "setmeal_gender");
+            coverPic = JsonUtil.getString(appointInfo, "cover_pic");
+            mobile = JsonUtil.getString(appointInfo, "mobile");
 
             // An empty relation means the user's own appointment, so the title reads "本人的预约".
             if (TextUtils.isEmpty(relation)) {
@@ -337,7 +337,7 @@ public class AppointDetailActivity extends BaseActivity implements
                         return false;
                     }
                 },
-                PrefsHelper.getString(getApplicationContext(), "authcode", ""),
+                SpCache.getString(getApplicationContext(), "authcode", ""),
                 appointId);
         HttpClient.getInstance().addToRequestQueue(request);
     }

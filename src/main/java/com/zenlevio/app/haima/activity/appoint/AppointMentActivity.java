@@ -20,9 +20,9 @@ import org.json.JSONObject;
 import unnamed.ApiRequests;
 import unnamed.ApiView;
 import unnamed.GsonUtil;
-import unnamed.JsonUtils;
+import unnamed.JsonUtil;
 import unnamed.OrderEnums;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.ProductListAdapter;
 import unnamed.RequestParams;
 import unnamed.RequestState;
@@ -41,7 +41,7 @@ public class AppointMentActivity extends BaseActivity implements View.OnClickLis
      * The empty default is replaced by getStringExtra, which gives null when the extra is missing.
      */
     private String orderId = "";
-    private OrderEnums.OrderPlatform orderType;
+    private OrderEnums.OrderType orderType;
     private XListView listView;
     private ProductListAdapter adapter;
     private List<AppointListBean> appointList = new ArrayList<AppointListBean>();
@@ -60,7 +60,7 @@ public class AppointMentActivity extends BaseActivity implements View.OnClickLis
                 if (apiView.isSuccess()) {
                     if (null != results.response) {
                         try {
-                            JSONArray setmeals = JsonUtils.getJSONArray(results.response, "setmeals");
+                            JSONArray setmeals = JsonUtil.getJSONArray(results.response, "setmeals");
                             // Clear first so repeated loads from onStart do not append duplicates.
                             appointList.clear();
                             // On an empty or missing array the adapter is not notified and keeps
@@ -93,7 +93,7 @@ public class AppointMentActivity extends BaseActivity implements View.OnClickLis
             orderId = intent.getStringExtra("order_id");
             // orderType stays null when the extra is absent and is passed to the adapter and the
             // request as is.
-            orderType = (OrderEnums.OrderPlatform) getIntent().getSerializableExtra("orderType");
+            orderType = (OrderEnums.OrderType) getIntent().getSerializableExtra("orderType");
         }
         listView = (XListView) findViewById(R.id.listView);
         adapter = new ProductListAdapter(this, orderType);
@@ -111,7 +111,7 @@ public class AppointMentActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadAppoints() {
-        ApiRequests.getSetmealsByOrder(dataCallback, orderId, PrefsHelper.getString(this, "authcode", ""), orderType);
+        ApiRequests.getSetmealsByOrder(dataCallback, orderId, SpCache.getString(this, "authcode", ""), orderType);
     }
 
     @Override

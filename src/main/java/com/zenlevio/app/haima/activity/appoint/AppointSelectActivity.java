@@ -41,8 +41,8 @@ import unnamed.CalendarModeHelper;
 import unnamed.CommonDialog;
 import unnamed.GsonUtil;
 import unnamed.HttpClient;
-import unnamed.JsonUtils;
-import unnamed.PrefsHelper;
+import unnamed.JsonUtil;
+import unnamed.SpCache;
 import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.RequestTask;
@@ -169,7 +169,7 @@ public class AppointSelectActivity extends BaseActivity implements View.OnClickL
         appointType = getIntent().getIntExtra(APPOINT_TYPE_KEY, 0);
         productId = getIntent().getStringExtra(PRODUCT_ID_KEY);
         fromOrderFlag = getIntent().getIntExtra(FROM_ORDER_KEY, 0);
-        authCode = PrefsHelper.getString(this, "authcode", "");
+        authCode = SpCache.getString(this, "authcode", "");
         brandList = (List<Brand>) getIntent().getSerializableExtra("list_brand");
         ucId = getIntent().getStringExtra("uc_id");
         examCenterId = getIntent().getStringExtra("examcenterid");
@@ -256,13 +256,13 @@ public class AppointSelectActivity extends BaseActivity implements View.OnClickL
         params.put("m", "get_center_percent");
         // Uses fixed defaults for the city and coordinates when none are stored. The province and
         // city ids come from the stored city's name.
-        String cityName = PrefsHelper.getString(this, "city", "北京市");
+        String cityName = SpCache.getString(this, "city", "北京市");
         String provinceId = AreaDao.getInstance(this).getAreaByName(cityName).getFid();
         String cityId = AreaDao.getInstance(this).getAreaByName(cityName).getId();
         params.put("province_id", provinceId);
         params.put("city_id", cityId);
-        params.put("longitude", PrefsHelper.getString(this, "longitude", "116.33934"));
-        params.put("latitude", PrefsHelper.getString(this, "latitude", "40.041951"));
+        params.put("longitude", SpCache.getString(this, "longitude", "116.33934"));
+        params.put("latitude", SpCache.getString(this, "latitude", "40.041951"));
         params.put("date", date);
         params.put("product_id", productId);
 
@@ -448,7 +448,7 @@ public class AppointSelectActivity extends BaseActivity implements View.OnClickL
                     EventBus.getDefault().post("update_appoint");
                     String msg;
                     try {
-                        msg = JsonUtils.getString(result.responseJson, "msg");
+                        msg = JsonUtil.getString(result.responseJson, "msg");
                         showToast(msg);
                     } catch (JSONException e) {
                         e.printStackTrace();

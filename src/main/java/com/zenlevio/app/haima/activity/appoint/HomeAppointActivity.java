@@ -25,8 +25,8 @@ import unnamed.AppointListAdapter2;
 import unnamed.AreaDao;
 import unnamed.ExamCenterAdapter3;
 import unnamed.GsonUtil;
-import unnamed.JsonUtils;
-import unnamed.PrefsHelper;
+import unnamed.JsonUtil;
+import unnamed.SpCache;
 import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.ResultCallback;
@@ -68,9 +68,9 @@ public class HomeAppointActivity extends BaseActivity implements View.OnClickLis
         public boolean onRequestFinished(RequestState state, RequestParams result) {
             if (state == RequestState.FINISH && ((ApiView) result.error).isSuccess() && result.json != null) {
                 try {
-                    JSONObject setmealListObj = JsonUtils.getJSONObject(result.json, "setmeal_list");
-                    JSONArray personalArray = JsonUtils.getJSONArray(setmealListObj, "personal");
-                    JSONArray companyArray = JsonUtils.getJSONArray(setmealListObj, "company");
+                    JSONObject setmealListObj = JsonUtil.getJSONObject(result.json, "setmeal_list");
+                    JSONArray personalArray = JsonUtil.getJSONArray(setmealListObj, "personal");
+                    JSONArray companyArray = JsonUtil.getJSONArray(setmealListObj, "company");
                     // Both lists are cleared before refilling, so each reply replaces them. A
                     // missing array leaves its list empty.
                     personalAppoints.clear();
@@ -109,7 +109,7 @@ public class HomeAppointActivity extends BaseActivity implements View.OnClickLis
                     if (pageIndex <= 1) {
                         examCenters.clear();
                     }
-                    JSONArray centerListArray = JsonUtils.getJSONArray(result.json, "list");
+                    JSONArray centerListArray = JsonUtil.getJSONArray(result.json, "list");
                     if (centerListArray != null && centerListArray.length() > 0) {
                         for (int i = 0; i < centerListArray.length(); i++) {
                             ExamCenterDetailBean item = GsonUtil.fromJson2(centerListArray.getJSONObject(i).toString(), ExamCenterDetailBean.class);
@@ -142,9 +142,9 @@ public class HomeAppointActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_appoint);
-        city = PrefsHelper.getString(this, "city", "北京市");
-        longitude = PrefsHelper.getString(this, "longitude", "116.33934");
-        latitude = PrefsHelper.getString(this, "latitude", "40.041951");
+        city = SpCache.getString(this, "city", "北京市");
+        longitude = SpCache.getString(this, "longitude", "116.33934");
+        latitude = SpCache.getString(this, "latitude", "40.041951");
         // The area lookup runs only here, so a city changed elsewhere is not picked up until this
         // activity is created again.
         provinceId = AreaDao.getInstance(this).getAreaByName(city).getFid();
@@ -154,7 +154,7 @@ public class HomeAppointActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requestSetmealList() {
-        ApiRequests.getNoAppoints(setmealCallback, PrefsHelper.getString(this, "authcode", ""), "3", "");
+        ApiRequests.getNoAppoints(setmealCallback, SpCache.getString(this, "authcode", ""), "3", "");
     }
 
     private void requestCenterList(int page) {

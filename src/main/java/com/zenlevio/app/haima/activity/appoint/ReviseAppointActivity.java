@@ -22,7 +22,7 @@ import unnamed.ResultCallback;
 import unnamed.RequestState;
 import unnamed.UpdateAppointRequest;
 import unnamed.DateUtils;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.CommonDialog;
 
 /**
@@ -203,7 +203,7 @@ public class ReviseAppointActivity extends BaseActivity implements View.OnClickL
         // selfFlag and familyUid are set only when an examinee comes back from
         // SelectPersonActivity. Otherwise they are passed exactly as they stand.
         UpdateAppointRequest updateAppointRequest =
-                new UpdateAppointRequest(this, PrefsHelper.getString(this, "authcode", ""), appointId,
+                new UpdateAppointRequest(this, SpCache.getString(this, "authcode", ""), appointId,
                         examCenterId, selfFlag, familyUid, date);
         HttpClient.getInstance().addToRequestQueue(updateAppointRequest);
     }
@@ -224,12 +224,12 @@ public class ReviseAppointActivity extends BaseActivity implements View.OnClickL
                 // preferences and familyUid is cleared. A stored gender of "1" shows 男; anything
                 // else, including empty, shows 女.
                 if (data.getStringExtra("myself").equals("1")) {
-                    String gender = PrefsHelper.getString(this, "gender", "");
+                    String gender = SpCache.getString(this, "gender", "");
                     sexTv.setText(gender.equals("1") ? "男" : "女");
-                    idCardTv.setText(PrefsHelper.getString(this, "id_card", ""));
-                    ageTv.setText(PrefsHelper.getString(this, "age", ""));
-                    phoneTv.setText(PrefsHelper.getString(this, "mobile", ""));
-                    userNameTv.setText(PrefsHelper.getString(this, "real_name", ""));
+                    idCardTv.setText(SpCache.getString(this, "id_card", ""));
+                    ageTv.setText(SpCache.getString(this, "age", ""));
+                    phoneTv.setText(SpCache.getString(this, "mobile", ""));
+                    userNameTv.setText(SpCache.getString(this, "real_name", ""));
                     selfFlag = "1";
                     familyUid = "";
                 } else {

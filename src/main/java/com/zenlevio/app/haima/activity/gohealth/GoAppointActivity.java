@@ -41,8 +41,8 @@ import unnamed.ProductionApi;
 import unnamed.StringUtils;
 import unnamed.LoginChecker;
 import unnamed.GsonUtil;
-import unnamed.JsonUtils;
-import unnamed.PrefsHelper;
+import unnamed.JsonUtil;
+import unnamed.SpCache;
 import unnamed.DateTimePicker;
 
 /**
@@ -240,7 +240,7 @@ public class GoAppointActivity extends BaseActivity implements View.OnClickListe
             selectAppointDateTv.requestFocus();
             showToast("请选择预约时间");
         } else {
-            String authCode = PrefsHelper.getString(this, "authcode", "");
+            String authCode = SpCache.getString(this, "authcode", "");
             String nonce = LoginChecker.generateNonce();
             // A fixed +0800 offset is appended after a space, regardless of the device time zone,
             // e.g. picked text T is sent as "T +0800".
@@ -318,8 +318,8 @@ public class GoAppointActivity extends BaseActivity implements View.OnClickListe
             if (apiView.getStatusCode() == 200) {
                 if (request.response != null) {
                     try {
-                        JSONObject json = JsonUtils.getJSONObject(request.response, "data");
-                        JSONArray jsonArray = JsonUtils.getJSONArray(json, "dates");
+                        JSONObject json = JsonUtil.getJSONObject(request.response, "data");
+                        JSONArray jsonArray = JsonUtil.getJSONArray(json, "dates");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Each element of data.dates becomes one DateBean added to dateList,
                             // which feeds the picker.
@@ -352,8 +352,8 @@ public class GoAppointActivity extends BaseActivity implements View.OnClickListe
                     // "1" means the logged-in user, whose stored name and mobile fill the contact
                     // fields.
                     if (data.getStringExtra("myself").equals("1")) {
-                        contactNameEt.setText(PrefsHelper.getString(this, "real_name", ""));
-                        contactPhoneEt.setText(PrefsHelper.getString(this, "mobile", ""));
+                        contactNameEt.setText(SpCache.getString(this, "real_name", ""));
+                        contactPhoneEt.setText(SpCache.getString(this, "mobile", ""));
                     } else {
                         contactNameEt.setText(data.getStringExtra("family_user_name"));
                         contactPhoneEt.setText(data.getStringExtra("mobile"));
@@ -365,18 +365,18 @@ public class GoAppointActivity extends BaseActivity implements View.OnClickListe
             case REQUEST_TESTER:
                 if (resultCode == 9999 && data != null) {
                     if (data.getStringExtra("myself").equals("1")) {
-                        testNameEt.setText(PrefsHelper.getString(this, "real_name", ""));
-                        testPhoneEt.setText(PrefsHelper.getString(this, "mobile", ""));
+                        testNameEt.setText(SpCache.getString(this, "real_name", ""));
+                        testPhoneEt.setText(SpCache.getString(this, "mobile", ""));
                         // The birthday is taken from the id card number only if it passes
                         // isValidIdCard. Otherwise the birthday text is left as it was.
-                        String birthdayStr = PrefsHelper.getString(this, "id_card", "");
+                        String birthdayStr = SpCache.getString(this, "id_card", "");
                         if (LoginChecker.isValidIdCard(birthdayStr)) {
                             String birthday = StringUtils.getBirthday(birthdayStr);
                             birthdayTv.setText(birthday);
                         }
                         // A stored gender of "1" checks male and anything else checks female.
                         // Checking a button fires onCheckedChanged, which updates gender.
-                        if (PrefsHelper.getString(this, "gender", "").equals("1")) {
+                        if (SpCache.getString(this, "gender", "").equals("1")) {
                             maleRb.setChecked(true);
                         } else {
                             femaleRb.setChecked(true);

@@ -29,7 +29,7 @@ import unnamed.CommonDialog;
 import unnamed.CommonUtil;
 import unnamed.GsonUtil;
 import unnamed.HttpClient;
-import unnamed.JsonUtils;
+import unnamed.JsonUtil;
 import unnamed.ProductionApi;
 import unnamed.ProductionRequest;
 import unnamed.RequestParams;
@@ -115,7 +115,7 @@ public class GoProductDetailActivity extends BaseActivity implements View.OnClic
 				// not on code 200.
 				if (((ApiError) t.error).isShowable() && t.response != null) {
 					try {
-						String saleNum = JsonUtils.getString(t.response, "sale_num");
+						String saleNum = JsonUtil.getString(t.response, "sale_num");
 						saleNumTv.setText("已售" + saleNum);
 					       // 获取地址
 						ProductionApi.getGeos(cityListCallback,productId);
@@ -143,7 +143,7 @@ public class GoProductDetailActivity extends BaseActivity implements View.OnClic
 			// act before product is set.
 			if (((ApiError) t.error).getCode() == 200 && t.response != null) {
 				try {
-					String dataarrays = JsonUtils.getJSONObject(JsonUtils.getJSONObject(t.response, "data"),
+					String dataarrays = JsonUtil.getJSONObject(JsonUtil.getJSONObject(t.response, "data"),
 							"production").toString();
 					product = GsonUtil.fromJson2(dataarrays, GoProductBean.class);
 					// The address request is only started from the sale-count callback, so the
@@ -170,7 +170,7 @@ public class GoProductDetailActivity extends BaseActivity implements View.OnClic
 				if (((ApiError) t.error).getCode() == 200 && t.response != null) {
 					JSONArray geos;
 					try {
-						geos = JsonUtils.getJSONArray(JsonUtils.getJSONObject(t.response, "data"), "geos");
+						geos = JsonUtil.getJSONArray(JsonUtil.getJSONObject(t.response, "data"), "geos");
 						if (geos != null) {
 							for (int i=0; i < geos.length(); i++) {
 								ProvinceBean provinceBean = GsonUtil.fromJson2(geos.get(i).toString(), ProvinceBean.class);

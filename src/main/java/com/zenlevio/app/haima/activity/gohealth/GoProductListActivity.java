@@ -21,7 +21,7 @@ import unnamed.ApiError;
 import unnamed.CommonDialog;
 import unnamed.GoProductAdapter;
 import unnamed.GsonUtil;
-import unnamed.JsonUtils;
+import unnamed.JsonUtil;
 import unnamed.ProductionApi;
 import unnamed.ProductionRequest;
 import unnamed.RequestState;
@@ -90,7 +90,7 @@ public class GoProductListActivity extends BaseActivity implements View.OnClickL
         if (RequestState.FINISH == state) {
             if (((ApiError) t.error).getCode() == 200 && t.response != null) {
                 try {
-                    JSONArray arr = JsonUtils.getJSONArray(JsonUtils.getJSONObject(t.response, "data"), "productions");
+                    JSONArray arr = JsonUtil.getJSONArray(JsonUtil.getJSONObject(t.response, "data"), "productions");
                     // A response for page 1 (or the initial state) replaces the list; later pages
                     // append. Example: refresh requests page 1, the response clears the list and
                     // sets currentPage to 2, and load-more then requests page 2.

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import unnamed.ApiError;
 import unnamed.DistrictExpandableAdapter2;
 import unnamed.GsonUtil;
-import unnamed.JsonUtils;
+import unnamed.JsonUtil;
 import unnamed.ProductionApi;
 import unnamed.ProductionRequest;
 import unnamed.RequestState;
@@ -66,7 +66,7 @@ public class GoSelectDistrictActivity extends BaseActivity implements View.OnCli
 			if (((ApiError) t.error).getCode() == 200 && t.response != null) {
 				JSONArray geos;
 				try {
-					geos = JsonUtils.getJSONArray(JsonUtils.getJSONObject(t.response, "data"), "geos");
+					geos = JsonUtil.getJSONArray(JsonUtil.getJSONObject(t.response, "data"), "geos");
 					if (geos != null) {
 						for (int i=0; i < geos.length(); i++) {
 							ProvinceBean provinceBean = GsonUtil.fromJson2(geos.get(i).toString(), ProvinceBean.class);

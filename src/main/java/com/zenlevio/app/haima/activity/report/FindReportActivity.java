@@ -31,8 +31,8 @@ import unnamed.RequestParams;
 import unnamed.ApiRequests;
 import unnamed.AddReportRequest;
 import unnamed.GsonUtil;
-import unnamed.JsonUtils;
-import unnamed.PrefsHelper;
+import unnamed.JsonUtil;
+import unnamed.SpCache;
 import unnamed.BrandSelectDialog2;
 
 /**
@@ -64,7 +64,7 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_report);
 
-        historyValue = PrefsHelper.getString(this, "find_report_history", "");
+        historyValue = SpCache.getString(this, "find_report_history", "");
         initViews();
     }
 
@@ -140,9 +140,9 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
                     }
                 }
                 showLoading();
-                PrefsHelper.putString2(this, "find_report_history", brandId + "|" + brandText.getText().toString().trim() +
+                SpCache.putString2(this, "find_report_history", brandId + "|" + brandText.getText().toString().trim() +
                         "|" + usernameEdit.getText().toString().trim() + "|" + passwordStr);
-                AddReportRequest searchRequest = new AddReportRequest(reportListener, PrefsHelper.getString(this, "authcode", ""), "", "", "", null, "2",
+                AddReportRequest searchRequest = new AddReportRequest(reportListener, SpCache.getString(this, "authcode", ""), "", "", "", null, "2",
                         brandId, userStr, passwordStr, codeStr, randCode);
                 HttpClient.getInstance().addToRequestQueue(searchRequest);
 
@@ -158,7 +158,7 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.imageview:
-                ApiRequests.getReportCode(codeListener, brandId, PrefsHelper.getString(this, "authcode", ""));
+                ApiRequests.getReportCode(codeListener, brandId, SpCache.getString(this, "authcode", ""));
 
                 break;
             default:
@@ -173,7 +173,7 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
                 dismissLoading();
                 if (((ApiView) apiRequest.result).isSuccess()) {
                     try {
-                        String loadUrl = JsonUtils.getString(apiRequest.json, "url");
+                        String loadUrl = JsonUtil.getString(apiRequest.json, "url");
 
                         Intent intent = new Intent(FindReportActivity.this, WebViewActivity.class);
                         intent.putExtra("prize_url", loadUrl);
@@ -197,9 +197,9 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
                 dismissLoading();
                 if (((ApiView) requestParams.result).isSuccess()) {
                     try {
-                        JSONObject object = JsonUtils.getJSONObject(requestParams.json, "data");
-                        String urlStr = JsonUtils.getString(object, "code_pic");
-                        randCode = JsonUtils.getString(object, "rand");
+                        JSONObject object = JsonUtil.getJSONObject(requestParams.json, "data");
+                        String urlStr = JsonUtil.getString(object, "code_pic");
+                        randCode = JsonUtil.getString(object, "rand");
                         codeImage.setImageUrl(urlStr, HttpClient.getInstance().getImageLoader());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -215,7 +215,7 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
         if (RequestState.FINISH == requestState) {
             if (((ApiView) requestParams.result).isSuccess()) {
                 try {
-                    JSONArray array = JsonUtils.getJSONArray(requestParams.json, "list");
+                    JSONArray array = JsonUtil.getJSONArray(requestParams.json, "list");
                     if (array != null) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
@@ -268,7 +268,7 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
         }
 
         if ("2".equalsIgnoreCase(brandId) || "3".equalsIgnoreCase(brandId)) {
-            ApiRequests.getReportCode(codeListener, brandId, PrefsHelper.getString(this, "authcode", ""));
+            ApiRequests.getReportCode(codeListener, brandId, SpCache.getString(this, "authcode", ""));
             codeLayout.setVisibility(View.VISIBLE);
         } else {
             codeLayout.setVisibility(View.GONE);

@@ -30,8 +30,8 @@ import unnamed.ResultCallback;
 import unnamed.RequestState;
 import unnamed.RequestTask;
 import unnamed.RequestParams;
-import unnamed.JsonUtils;
-import unnamed.PrefsHelper;
+import unnamed.JsonUtil;
+import unnamed.SpCache;
 import unnamed.ActionSheetDialog;
 import unnamed.ImageScanDialog;
 
@@ -88,7 +88,7 @@ public class ReportAnswerActivity extends BaseActivity implements View.OnClickLi
         params.put("d", "api");
         params.put("c", "report");
         params.put("m", "report_detail");
-        params.put("authcode", PrefsHelper.getString(this, "authcode", ""));
+        params.put("authcode", SpCache.getString(this, "authcode", ""));
         params.put("report_id", reportId);
         params.put("msg_id", msgId);
 
@@ -129,15 +129,15 @@ public class ReportAnswerActivity extends BaseActivity implements View.OnClickLi
 
     private void fillReport(JSONObject object) {
         try {
-            String url = JsonUtils.getString(object, "url");
-            String username = JsonUtils.getString(object, "family_user_name");
-            String relation = JsonUtils.getString(object, "appellation");
-            String date = JsonUtils.getString(object, "checkup_time");
+            String url = JsonUtil.getString(object, "url");
+            String username = JsonUtil.getString(object, "family_user_name");
+            String relation = JsonUtil.getString(object, "appellation");
+            String date = JsonUtil.getString(object, "checkup_time");
             usernameText.setText(username);
             dateText.setText(date);
             relationText.setText(relation);
-            String read = JsonUtils.getString(object, "is_read");
-            JSONArray array = JsonUtils.getJSONArray(object, "img");
+            String read = JsonUtil.getString(object, "is_read");
+            JSONArray array = JsonUtil.getJSONArray(object, "img");
             for (int i = 0; i < array.length(); i++) {
                 imageUrls.add(array.getJSONObject(i).getString("img"));
             }
@@ -219,7 +219,7 @@ public class ReportAnswerActivity extends BaseActivity implements View.OnClickLi
         params.put("d", "api");
         params.put("c", "report");
         params.put("m", "del_report");
-        params.put("authcode", PrefsHelper.getString(this, "authcode", ""));
+        params.put("authcode", SpCache.getString(this, "authcode", ""));
         params.put("report_id", reportId);
 
         RequestParams requestParams = new RequestParams(params);
