@@ -10,12 +10,13 @@ import android.widget.TextView;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.activity.BaseActivity;
 
-import unnamed.ImageFileAdapter;
+import unnamed.BucketAdapter;
+import unnamed.ImageBucketHelper;
 
 public class ImageFileActivity extends BaseActivity implements View.OnClickListener {
 
     private Context context;
-    private ImageFileAdapter fileAdapter;
+    private BucketAdapter fileAdapter;
     private Button confirmButton;
 
     @Override
@@ -27,7 +28,7 @@ public class ImageFileActivity extends BaseActivity implements View.OnClickListe
         GridView gridView = (GridView) findViewById(R.id.fileGridView);
         TextView textView = (TextView) findViewById(R.id.headerTitle);
         textView.setText(R.string.photo);
-        fileAdapter = new ImageFileAdapter(this);
+        fileAdapter = new BucketAdapter(this, ImageBucketHelper.getInstance().getBuckets(false));
         gridView.setAdapter(fileAdapter);
 
     }
