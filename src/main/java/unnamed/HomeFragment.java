@@ -91,10 +91,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             savedInstanceState) {
         contentView = View.inflate(getActivity(), R.layout.fragment_mian_home, null);
 
-        // Request code 100 must match the @PermissionGranted and @PermissionDenied annotations on
+        // Request code 100 must match the @PermissionGranted and @MethodOrder annotations on
         // initLocation and onLocationPermissionDenied.
-        PermissionHelper.with(this).requestCode(100).permissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission
-                .ACCESS_FINE_LOCATION).request();
+        PermissionHelper.requestPermissions(this, 100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission
+                .ACCESS_FINE_LOCATION});
 
         // This runs after contentView is assigned, since it looks up the title bar and list views
         // through contentView.
@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                 if (RequestState.FINISH == state && ((ApiResult) request.result).isSuccess() &&
                         request.data != null) {
                     try {
-                        JSONArray activityArray = JsonUtil.getArray(request.data, "activity");
+                        JSONArray activityArray = JsonUtil.getJSONArray(request.data, "activity");
 
                         Gson gson = new Gson();
                         // The list is cleared on every successful reply so repeated taps do not
@@ -389,7 +389,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         if (requestState == RequestState.FINISH && ((ApiResult) request2.result).isSuccess() &&
                 request2.data != null) {
             try {
-                JSONArray articleArray = JsonUtil.getArray(request2.data, "article_list");
+                JSONArray articleArray = JsonUtil.getJSONArray(request2.data, "article_list");
                 // page is checked before it is incremented, so only the reply to page 1 replaces
                 // the list and later pages append. Example: the first reply clears the list and
                 // sets page to 2, and the next load asks for page 2 and appends.
@@ -449,8 +449,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                     .getBaiduLocation().getLatitude() + "");
         }
 
-        // stopLocation is called after every callback, whether or not it carried a city.
-        LocationHelper.getInstance().stopLocation();
+        // stop is called after every callback, whether or not it carried a city.
+        LocationHelper.getInstance().stop();
     }
 
     @PermissionGranted(requestCode = 100)
@@ -459,7 +459,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         LocationHelper.getInstance().requestLocation(this);
     }
 
-    @PermissionDenied(requestCode = 100)
+    @MethodOrder(order = 100)
     private void onLocationPermissionDenied() {
     }
 
@@ -479,7 +479,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                         // row empty while the adapter is still refreshed.
                         doctors.clear();
                         try {
-                            JSONArray doctorArray = JsonUtil.getArray(request.data, "doctor_list");
+                            JSONArray doctorArray = JsonUtil.getJSONArray(request.data, "doctor_list");
 
                             if (doctorArray != null) {
 

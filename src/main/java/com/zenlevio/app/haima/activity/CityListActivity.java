@@ -41,7 +41,7 @@ import unnamed.ResultCallback;
 import unnamed.RequestState;
 import unnamed.RequestTask;
 import unnamed.RequestParams;
-import unnamed.PrefsHelper;
+import unnamed.SpCache;
 import unnamed.MethodOrder;
 import unnamed.PermissionHelper;
 import unnamed.PermissionGranted;
@@ -90,10 +90,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		}
 		// Request code 100 must match the requestCode of the @PermissionGranted handler below, or
 		// location never starts.
-		PermissionHelper.with(this)
-				.requestCode(100)
-				.permissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-				.request();
+		PermissionHelper.requestPermissions(this, 100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
 	}
 
 	/**
@@ -104,7 +101,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		// The helper gets the application context before this activity is registered as its
 		// callback. onDestroy stops it.
 		LocationHelper.getInstance().init(App.getInstance());
-		LocationHelper.getInstance().setCallback(this);
+		LocationHelper.getInstance().requestLocation(this);
 	}
 
 	/**
@@ -330,9 +327,9 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 						.getProvince());
 			}
 			// 经度和纬度保存到sharedpreferences
-			PrefsHelper.putString2(this, "longitude",
+			SpCache.putString2(this, "longitude",
 					""+supraLocation.getBaiduLocation().getLongitude());
-			PrefsHelper.putString2(this, "latitude",
+			SpCache.putString2(this, "latitude",
 					""+supraLocation.getBaiduLocation().getLatitude());
 			// Attaching the listener only here keeps the failure message from ever being returned
 			// as a city.

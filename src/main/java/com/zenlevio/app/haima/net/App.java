@@ -25,7 +25,7 @@ import unnamed.OrderCustomizeMessageItemProvider;
 import unnamed.ChatHelper;
 import unnamed.SpCache;
 import unnamed.LogUtil2;
-import unnamed.MultiDexHelper;
+import android.support.multidex.MultiDex;
 
 public class App extends Application {
     protected static final String TAG = App.class.getSimpleName();
@@ -40,7 +40,7 @@ public class App extends Application {
 
         // Runs before onCreate, so whatever it installs is in place before any of the
         // initialisation there.
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class App extends Application {
         JPushInterface.init(App.this);
         // Overwrites the cached "registration_id" on every start with whatever JPush returns at
         // this point.
-        SpCache.putString(App.this, "registration_id", JPushInterface.getRegistrationID(App.this));
+        SpCache.putString2(App.this, "registration_id", JPushInterface.getRegistrationID(App.this));
 
         // Application.onCreate runs once in every process of the app. IM setup happens only in the
         // process named after the package. If getProcessName returns null, equals is false and IM
