@@ -91,10 +91,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             savedInstanceState) {
         contentView = View.inflate(getActivity(), R.layout.fragment_mian_home, null);
 
-        // Request code 100 must match the @PermissionGranted and @PermissionDenied annotations on
+        // Request code 100 must match the @PermissionGranted and @MethodOrder annotations on
         // initLocation and onLocationPermissionDenied.
-        PermissionHelper.with(this).requestCode(100).permissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission
-                .ACCESS_FINE_LOCATION).request();
+        PermissionHelper.requestPermissions(this, 100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission
+                .ACCESS_FINE_LOCATION});
 
         // This runs after contentView is assigned, since it looks up the title bar and list views
         // through contentView.
@@ -449,8 +449,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                     .getBaiduLocation().getLatitude() + "");
         }
 
-        // stopLocation is called after every callback, whether or not it carried a city.
-        LocationHelper.getInstance().stopLocation();
+        // stop is called after every callback, whether or not it carried a city.
+        LocationHelper.getInstance().stop();
     }
 
     @PermissionGranted(requestCode = 100)
@@ -459,7 +459,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         LocationHelper.getInstance().requestLocation(this);
     }
 
-    @PermissionDenied(requestCode = 100)
+    @MethodOrder(order = 100)
     private void onLocationPermissionDenied() {
     }
 
