@@ -5,6 +5,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Finder;
 
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.activity.guahao.AccurateAppointDetailActivity;
@@ -20,40 +21,40 @@ protected T target;
  * The name_tv, hospital_tv and department_tv ids also appear in the appointment form binder. Here
  * they are looked up in this screen's source.
  */
-public AccurateAppointDetailActivityBinder(final T target, ViewFinder finder, Object source) {
+public AccurateAppointDetailActivityBinder(final T target, Finder finder, Object source) {
     this.target = target;
 
-        target.backIb = (ImageButton) finder.findRequiredView(source, R.id.back_ib, "field 'backIb'", ImageButton.class);
+        target.backIb = (ImageButton) finder.findRequiredViewAsType(source, R.id.back_ib, "field 'backIb'", ImageButton.class);
 
 
-        target.title = (TextView) finder.findRequiredView(source, R.id.title, "field 'title'", TextView.class);
+        target.title = (TextView) finder.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
 
 
-        target.orderStatusTv = (TextView) finder.findRequiredView(source, R.id.order_status_tv, "field 'orderStatusTv'", TextView.class);
+        target.orderStatusTv = (TextView) finder.findRequiredViewAsType(source, R.id.order_status_tv, "field 'orderStatusTv'", TextView.class);
 
 
-        target.nameTv = (TextView) finder.findRequiredView(source, R.id.name_tv, "field 'nameTv'", TextView.class);
+        target.nameTv = (TextView) finder.findRequiredViewAsType(source, R.id.name_tv, "field 'nameTv'", TextView.class);
 
 
-        target.descTv = (TextView) finder.findRequiredView(source, R.id.desc_tv, "field 'descTv'", TextView.class);
+        target.descTv = (TextView) finder.findRequiredViewAsType(source, R.id.desc_tv, "field 'descTv'", TextView.class);
 
 
-        target.appointDateTv = (TextView) finder.findRequiredView(source, R.id.appoint_date_tv, "field 'appointDateTv'", TextView.class);
+        target.appointDateTv = (TextView) finder.findRequiredViewAsType(source, R.id.appoint_date_tv, "field 'appointDateTv'", TextView.class);
 
 
-        target.hospitalTv = (TextView) finder.findRequiredView(source, R.id.hospital_tv, "field 'hospitalTv'", TextView.class);
+        target.hospitalTv = (TextView) finder.findRequiredViewAsType(source, R.id.hospital_tv, "field 'hospitalTv'", TextView.class);
 
 
-        target.alternativeHospitalTv = (TextView) finder.findRequiredView(source, R.id.alternative_hospital_tv, "field 'alternativeHospitalTv'", TextView.class);
+        target.alternativeHospitalTv = (TextView) finder.findRequiredViewAsType(source, R.id.alternative_hospital_tv, "field 'alternativeHospitalTv'", TextView.class);
 
 
-        target.departmentTv = (TextView) finder.findRequiredView(source, R.id.department_tv, "field 'departmentTv'", TextView.class);
+        target.departmentTv = (TextView) finder.findRequiredViewAsType(source, R.id.department_tv, "field 'departmentTv'", TextView.class);
 
 
-        target.submitDateTv = (TextView) finder.findRequiredView(source, R.id.submit_date_tv, "field 'submitDateTv'", TextView.class);
+        target.submitDateTv = (TextView) finder.findRequiredViewAsType(source, R.id.submit_date_tv, "field 'submitDateTv'", TextView.class);
 
 
-        target.cancelBt = (Button) finder.findRequiredView(source, R.id.cancel_bt, "field 'cancelBt'", Button.class);
+        target.cancelBt = (Button) finder.findRequiredViewAsType(source, R.id.cancel_bt, "field 'cancelBt'", Button.class);
 
     }
 

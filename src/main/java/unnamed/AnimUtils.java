@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -12,9 +15,9 @@ import android.view.animation.LinearInterpolator;
 public class AnimUtils {
 	
 	public static final Interpolator linearInterpolator = new LinearInterpolator();
-	public static final Interpolator customInterpolatorB = new CustomInterpolatorB();
-	public static final Interpolator customInterpolatorC = new CustomInterpolatorC();
-	public static final Interpolator customInterpolatorD = new CustomInterpolatorD();
+	public static final Interpolator customInterpolatorB = new FastOutSlowInInterpolator();
+	public static final Interpolator customInterpolatorC = new FastOutLinearInInterpolator();
+	public static final Interpolator customInterpolatorD = new LinearOutSlowInInterpolator();
 	public static final Interpolator decelerateInterpolator = new DecelerateInterpolator();
 
 	AnimUtils() {}

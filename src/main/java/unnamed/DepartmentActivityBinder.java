@@ -4,6 +4,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Finder;
 
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.activity.guahao.DepartmentActivity;
@@ -15,16 +16,16 @@ import com.zenlevio.app.haima.widget.PinnedSectionListView;
 public class DepartmentActivityBinder<T extends DepartmentActivity> implements Unbinder {
 protected T target;
 
-public DepartmentActivityBinder(final T target, ViewFinder finder, Object source) {
+public DepartmentActivityBinder(final T target, Finder finder, Object source) {
     this.target = target;
 
-        target.backIb = (ImageButton) finder.findRequiredView(source, R.id.back_ib, "field 'backIb'", ImageButton.class);
+        target.backIb = (ImageButton) finder.findRequiredViewAsType(source, R.id.back_ib, "field 'backIb'", ImageButton.class);
 
 
-        target.title = (TextView) finder.findRequiredView(source, R.id.title, "field 'title'", TextView.class);
+        target.title = (TextView) finder.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
 
 
-        target.pinnedSectionListView = (PinnedSectionListView) finder.findRequiredView(source, R.id.pinnedSectionListView, "field 'pinnedSectionListView'", PinnedSectionListView.class);
+        target.pinnedSectionListView = (PinnedSectionListView) finder.findRequiredViewAsType(source, R.id.pinnedSectionListView, "field 'pinnedSectionListView'", PinnedSectionListView.class);
 
     }
 

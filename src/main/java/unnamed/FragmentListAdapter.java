@@ -1,25 +1,27 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
- * Pages come from a fixed fragment list. A null or empty list gives zero pages, and a(int) returns
+ * Pages come from a fixed fragment list. A null or empty list gives zero pages, and getItem(int) returns
  * null.
  */
-public class FragmentListAdapter extends ec {
+public class FragmentListAdapter extends FragmentStatePagerAdapter {
 
 	private List<Fragment> fragments;
 
-	public FragmentListAdapter(ea fragmentManager,
+	public FragmentListAdapter(FragmentManager fragmentManager,
 			List<Fragment> fragments) {
 		super(fragmentManager);
 		this.fragments = fragments;
 	}
 
 	@Override
-	public Fragment a(int index) {
+	public Fragment getItem(int index) {
 		if (fragments == null || fragments.size() <= 0) {
             return null;
         }

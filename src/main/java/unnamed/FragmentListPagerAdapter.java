@@ -1,21 +1,23 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class FragmentListPagerAdapter extends ed {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
 	private ArrayList<Fragment> fragments;
 
-	public FragmentListPagerAdapter(ea fm) {
+	public FragmentListPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	/**
-	 * Only this constructor sets fragments; getCount and a read the list directly.
+	 * Only this constructor sets fragments; getCount and getItem read the list directly.
 	 */
-	public FragmentListPagerAdapter(ea fm,
+	public FragmentListPagerAdapter(FragmentManager fm,
 			ArrayList<Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
@@ -28,7 +30,7 @@ public class FragmentListPagerAdapter extends ed {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 
 		return this.fragments.get(position);
 	}

@@ -50,8 +50,8 @@ public class GsonUtil<T> {
     }
 
 
-    public static Object fromJson2(String json, Class<?> classOfT) {
-        Object object = null;
+    public static <E> E fromJson2(String json, Class<E> classOfT) {
+        E object = null;
         try {
             Gson gson = new GsonBuilder().create();
             object = gson.fromJson(json, classOfT);

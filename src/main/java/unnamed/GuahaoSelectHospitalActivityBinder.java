@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Finder;
 
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.activity.guahao.GuahaoSelectHospitalActivity;
@@ -20,35 +21,35 @@ import com.zenlevio.app.haima.widget.PullToRefreshListView.XListView;
 public class GuahaoSelectHospitalActivityBinder<T extends GuahaoSelectHospitalActivity> implements Unbinder {
 protected T target;
 
-public GuahaoSelectHospitalActivityBinder(final T target, ViewFinder finder, Object source) {
+public GuahaoSelectHospitalActivityBinder(final T target, Finder finder, Object source) {
     this.target = target;
 
-        target.actionBack = (ImageButton) finder.findRequiredView(source, R.id.action_back, "field 'actionBack'", ImageButton.class);
+        target.actionBack = (ImageButton) finder.findRequiredViewAsType(source, R.id.action_back, "field 'actionBack'", ImageButton.class);
 
 
-        target.searchIcon = (ImageView) finder.findRequiredView(source, R.id.search_icon, "field 'searchIcon'", ImageView.class);
+        target.searchIcon = (ImageView) finder.findRequiredViewAsType(source, R.id.search_icon, "field 'searchIcon'", ImageView.class);
 
 
-        target.inputTv = (TextView) finder.findRequiredView(source, R.id.inputTv, "field 'inputTv'", TextView.class);
+        target.inputTv = (TextView) finder.findRequiredViewAsType(source, R.id.inputTv, "field 'inputTv'", TextView.class);
 
 
-        target.select = (Button) finder.findRequiredView(source, R.id.select, "field 'select'", Button.class);
+        target.select = (Button) finder.findRequiredViewAsType(source, R.id.select, "field 'select'", Button.class);
 
 
-        target.titleLayout = (LinearLayout) finder.findRequiredView(source, R.id.titleLayout, "field 'titleLayout'", LinearLayout.class);
+        target.titleLayout = (LinearLayout) finder.findRequiredViewAsType(source, R.id.titleLayout, "field 'titleLayout'", LinearLayout.class);
 
 
-        target.sideDistrictLv = (ListView) finder.findRequiredView(source, R.id.side_district_lv, "field 'sideDistrictLv'", ListView.class);
+        target.sideDistrictLv = (ListView) finder.findRequiredViewAsType(source, R.id.side_district_lv, "field 'sideDistrictLv'", ListView.class);
 
 
         // hospital_lv must be an XListView in the layout, not a plain ListView like the district
         // list above.
-        target.hospitalLv = (XListView) finder.findRequiredView(source, R.id.hospital_lv, "field 'hospitalLv'", XListView.class);
+        target.hospitalLv = (XListView) finder.findRequiredViewAsType(source, R.id.hospital_lv, "field 'hospitalLv'", XListView.class);
 
 
         // The same search_ll id that the appointment form binder uses lands here in a camel-case
         // field.
-        target.searchLl = (LinearLayout) finder.findRequiredView(source, R.id.search_ll, "field 'searchLl'", LinearLayout.class);
+        target.searchLl = (LinearLayout) finder.findRequiredViewAsType(source, R.id.search_ll, "field 'searchLl'", LinearLayout.class);
 
     }
 

@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                 if (RequestState.FINISH == state && ((ApiResult) request.result).isSuccess() &&
                         request.data != null) {
                     try {
-                        JSONArray activityArray = JsonUtil.getArray(request.data, "activity");
+                        JSONArray activityArray = JsonUtil.getJSONArray(request.data, "activity");
 
                         Gson gson = new Gson();
                         // The list is cleared on every successful reply so repeated taps do not
@@ -390,7 +390,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         if (requestState == RequestState.FINISH && ((ApiResult) request2.result).isSuccess() &&
                 request2.data != null) {
             try {
-                JSONArray articleArray = JsonUtil.getArray(request2.data, "article_list");
+                JSONArray articleArray = JsonUtil.getJSONArray(request2.data, "article_list");
                 // page is checked before it is incremented, so only the reply to page 1 replaces
                 // the list and later pages append. Example: the first reply clears the list and
                 // sets page to 2, and the next load asks for page 2 and appends.
@@ -480,7 +480,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                         // row empty while the adapter is still refreshed.
                         doctors.clear();
                         try {
-                            JSONArray doctorArray = JsonUtil.getArray(request.data, "doctor_list");
+                            JSONArray doctorArray = JsonUtil.getJSONArray(request.data, "doctor_list");
 
                             if (doctorArray != null) {
 

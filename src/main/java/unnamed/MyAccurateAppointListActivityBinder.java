@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Finder;
 
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.activity.guahao.MyAccurateAppointListActivity;
@@ -16,24 +17,24 @@ import com.zenlevio.app.haima.widget.PullToRefreshListView.XListView;
 public class MyAccurateAppointListActivityBinder<T extends MyAccurateAppointListActivity> implements Unbinder {
 protected T target;
 
-public MyAccurateAppointListActivityBinder(final T target, ViewFinder finder, Object source) {
+public MyAccurateAppointListActivityBinder(final T target, Finder finder, Object source) {
     this.target = target;
 
-        target.backIb = (ImageButton) finder.findRequiredView(source, R.id.back_ib, "field 'backIb'", ImageButton.class);
+        target.backIb = (ImageButton) finder.findRequiredViewAsType(source, R.id.back_ib, "field 'backIb'", ImageButton.class);
 
 
-        target.title = (TextView) finder.findRequiredView(source, R.id.title, "field 'title'", TextView.class);
+        target.title = (TextView) finder.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
 
 
         // Reuses the hospital_lv id, here for the appointment list. The layout must still declare
         // it as an XListView.
-        target.hospitalLv = (XListView) finder.findRequiredView(source, R.id.hospital_lv, "field 'hospitalLv'", XListView.class);
+        target.hospitalLv = (XListView) finder.findRequiredViewAsType(source, R.id.hospital_lv, "field 'hospitalLv'", XListView.class);
 
 
-        target.noticeTv = (TextView) finder.findRequiredView(source, R.id.notice_tv, "field 'noticeTv'", TextView.class);
+        target.noticeTv = (TextView) finder.findRequiredViewAsType(source, R.id.notice_tv, "field 'noticeTv'", TextView.class);
 
 
-        target.emptyView = (LinearLayout) finder.findRequiredView(source, R.id.empty_view, "field 'emptyView'", LinearLayout.class);
+        target.emptyView = (LinearLayout) finder.findRequiredViewAsType(source, R.id.empty_view, "field 'emptyView'", LinearLayout.class);
 
     }
 

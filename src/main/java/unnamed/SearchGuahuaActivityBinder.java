@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import butterknife.Unbinder;
+import butterknife.internal.Finder;
 
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.activity.guahao.SearchGuahuaActivity;
@@ -19,30 +20,30 @@ import com.zenlevio.app.haima.widget.PullToRefreshListView.XListView;
 public class SearchGuahuaActivityBinder<T extends SearchGuahuaActivity> implements Unbinder {
 protected T target;
 
-public SearchGuahuaActivityBinder(final T target, ViewFinder finder, Object source) {
+public SearchGuahuaActivityBinder(final T target, Finder finder, Object source) {
     this.target = target;
 
-        target.actionBack = (ImageButton) finder.findRequiredView(source, R.id.action_back, "field 'actionBack'", ImageButton.class);
+        target.actionBack = (ImageButton) finder.findRequiredViewAsType(source, R.id.action_back, "field 'actionBack'", ImageButton.class);
 
 
-        target.searchIcon = (ImageView) finder.findRequiredView(source, R.id.search_icon, "field 'searchIcon'", ImageView.class);
+        target.searchIcon = (ImageView) finder.findRequiredViewAsType(source, R.id.search_icon, "field 'searchIcon'", ImageView.class);
 
 
         // This screen takes typed input through an EditText, while the other search headers bind a
         // TextView under inputTv.
-        target.inputRecordEt = (EditText) finder.findRequiredView(source, R.id.inputRecordEt, "field 'inputRecordEt'", EditText.class);
+        target.inputRecordEt = (EditText) finder.findRequiredViewAsType(source, R.id.inputRecordEt, "field 'inputRecordEt'", EditText.class);
 
 
-        target.btnSearch = (Button) finder.findRequiredView(source, R.id.btn_search, "field 'btnSearch'", Button.class);
+        target.btnSearch = (Button) finder.findRequiredViewAsType(source, R.id.btn_search, "field 'btnSearch'", Button.class);
 
 
-        target.hotSearchRg = (RadioGroup) finder.findRequiredView(source, R.id.hotSearchRg, "field 'hotSearchRg'", RadioGroup.class);
+        target.hotSearchRg = (RadioGroup) finder.findRequiredViewAsType(source, R.id.hotSearchRg, "field 'hotSearchRg'", RadioGroup.class);
 
 
-        target.clearBt = (Button) finder.findRequiredView(source, R.id.clear_bt, "field 'clearBt'", Button.class);
+        target.clearBt = (Button) finder.findRequiredViewAsType(source, R.id.clear_bt, "field 'clearBt'", Button.class);
 
 
-        target.listView = (XListView) finder.findRequiredView(source, R.id.listView, "field 'listView'", XListView.class);
+        target.listView = (XListView) finder.findRequiredViewAsType(source, R.id.listView, "field 'listView'", XListView.class);
 
     }
 

@@ -17,9 +17,9 @@ import java.util.List;
 
 import unnamed.ActivityListener;
 import unnamed.BrandStoreApi;
-import unnamed.Fragment;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.HomeFragment;
 import unnamed.LocationManager;
 import unnamed.LoginChecker;
@@ -104,19 +104,19 @@ public class MainActivity extends BaseActivity implements	RadioGroup.OnCheckedCh
 	private void initFragments() {
 		fragmentManager = getSupportFragmentManager();
 
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// The three fragments are created once here. Tab switches reuse these same instances.
 		homeFragment = new HomeFragment();
 		reportFragment = new ReportFragment();
 		personalFragment = new PersonalFragment();
 
-		transaction.a(R.id.tab_content, homeFragment);
-		transaction.a(R.id.tab_content, reportFragment);
-		transaction.a(R.id.tab_content, personalFragment);
-		transaction.b(homeFragment).b(reportFragment).b(personalFragment);
-		transaction.c(homeFragment);
-		transaction.a();
-		transaction.a(0);
+		transaction.add(R.id.tab_content, homeFragment);
+		transaction.add(R.id.tab_content, reportFragment);
+		transaction.add(R.id.tab_content, personalFragment);
+		transaction.hide(homeFragment).hide(reportFragment).hide(personalFragment);
+		transaction.show(homeFragment);
+		transaction.commit();
+		transaction.setTransition(0);
 		// Must always point at the fragment on screen, because each tab switch passes it to the
 		// transaction.
 		currentFragment = homeFragment;
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements	RadioGroup.OnCheckedCh
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		if (outState != null) {
-			getSupportFragmentManager().a(null,1);
+			getSupportFragmentManager().popBackStack(null,1);
 		}
 	}
 
@@ -145,27 +145,27 @@ public class MainActivity extends BaseActivity implements	RadioGroup.OnCheckedCh
 	 */
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		fragmentTransaction = fragmentManager.a();
+		fragmentTransaction = fragmentManager.beginTransaction();
 		Intent intent = new Intent();
 		switch (checkedId) {
 		case R.id.rb_tab_home:
 
-			fragmentTransaction.b(currentFragment).c(homeFragment).b();
-			fragmentTransaction.a(0);
+			fragmentTransaction.hide(currentFragment).show(homeFragment).commitAllowingStateLoss();
+			fragmentTransaction.setTransition(0);
 			currentFragment = homeFragment;
 			break;
 
 		case R.id.rb_tab_report:
-			fragmentTransaction.b(currentFragment).c(reportFragment).b();
-			fragmentTransaction.a(0);
+			fragmentTransaction.hide(currentFragment).show(reportFragment).commitAllowingStateLoss();
+			fragmentTransaction.setTransition(0);
 			currentFragment = reportFragment;
 			// Opening the report tab sends the same sticky refresh broadcast as a finished login.
 			intent.setAction("com.zenlevio.app.notifydatasetchanged");
 			sendStickyBroadcast(intent);
 			break;
 		case R.id.rb_tab_personal:
-			fragmentTransaction.b(currentFragment).c(personalFragment).b();
-			fragmentTransaction.a(0);
+			fragmentTransaction.hide(currentFragment).show(personalFragment).commitAllowingStateLoss();
+			fragmentTransaction.setTransition(0);
 			currentFragment = personalFragment;
 			break;
 		}

@@ -24,13 +24,13 @@ public class BaseActivity extends FragmentActivity{
 	public LoadingDialog loadingDialog;
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		App.getInstance().addActivity(this);
 	}// function end
 	
 	@Override
-	public void onResume(){
+	protected void onResume(){
 		super.onResume();
 		LogUtil2.onPageStart(this);
 		//获取页面名并打印

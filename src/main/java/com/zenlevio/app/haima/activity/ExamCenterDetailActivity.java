@@ -231,7 +231,7 @@ public class ExamCenterDetailActivity extends BaseActivity implements
                                     R.string.xlistview_footer_hint_no_more));
                         }
                         for (int i = 0; i < productArray.length(); i++) {
-                            ProductBean product = (ProductBean) GsonUtil.parseObject(
+                            ProductBean product = (ProductBean) GsonUtil.fromJson2(
                                     productArray.getJSONObject(i)
                                             .toString(), ProductBean.class);
                             products.add(product);

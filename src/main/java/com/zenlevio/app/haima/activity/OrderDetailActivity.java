@@ -153,7 +153,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				if (((ApiError) response.result).isSuccess() && response.json != null) {
 					try {
 						JSONObject info = JsonUtil.getJSONObject(response.json, "info");
-						orderDetail = GsonUtil.fromJson(info.toString(), OrderDetailBean.class);
+						orderDetail = GsonUtil.fromJson2(info.toString(), OrderDetailBean.class);
 						bindData();
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -2,6 +2,8 @@ package com.zenlevio.app.haima.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageButton;
@@ -18,8 +20,6 @@ import java.util.LinkedHashMap;
 import unnamed.AgeWeightFragment;
 import unnamed.SexFragment;
 import unnamed.CommonDialog;
-import unnamed.ea;
-import unnamed.ed;
 
 /**
  * Question wizard. Answers live in static fields so the page fragments can reach them, which means
@@ -76,7 +76,7 @@ public class QuestionActivity extends FragmentActivity implements View.OnClickLi
 		fragments.add(new AgeWeightFragment());
 		fragments.add(new AgeWeightFragment());
 		fragments.add(new AgeWeightFragment());
-		pagerAdapter = new QuestionFragmentAdapter(k(), fragments);
+		pagerAdapter = new QuestionFragmentAdapter(getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(pagerAdapter);
 		// This runs before the listener is attached, so onPageSelected does not fire for page 0.
 		// The starting icon comes from the layout.
@@ -149,14 +149,14 @@ public class QuestionActivity extends FragmentActivity implements View.OnClickLi
 		}
 	}
 	
-	public class QuestionFragmentAdapter extends ed {
+	public class QuestionFragmentAdapter extends FragmentPagerAdapter {
 		private ArrayList<Fragment> fragments;
 
-		public QuestionFragmentAdapter(ea fm) {
+		public QuestionFragmentAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
-		public QuestionFragmentAdapter(ea fm, ArrayList<Fragment> fragments) {
+		public QuestionFragmentAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
 			super(fm);
 			this.fragments = fragments;
 		}
@@ -167,7 +167,7 @@ public class QuestionActivity extends FragmentActivity implements View.OnClickLi
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,8 +19,6 @@ import java.util.ArrayList;
 import unnamed.RegisterCodeFragment;
 import unnamed.RegisterPasswordFragment;
 import unnamed.RegisterPhoneFragment;
-import unnamed.ea;
-import unnamed.ed;
 
 /**
  * 注册主界面
@@ -61,7 +61,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		fragments.add(RegisterPhoneFragment.newInstance());
 		fragments.add(RegisterCodeFragment.newInstance());
 		fragments.add(new RegisterPasswordFragment());
-		RegisterFragmentAdapter pagerAdapter = new RegisterFragmentAdapter(k(), fragments);
+		RegisterFragmentAdapter pagerAdapter = new RegisterFragmentAdapter(getSupportFragmentManager(), fragments);
 		vpRegister.setAdapter(pagerAdapter);
 		vpRegister.setCurrentItem(0);
 		// Attached after setCurrentItem(0), so the first step's styling comes from the layout, not
@@ -131,14 +131,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	// fragment初始化类
-	public class RegisterFragmentAdapter extends ed {
+	public class RegisterFragmentAdapter extends FragmentPagerAdapter {
 		private ArrayList<Fragment> fragments;
 
-		public RegisterFragmentAdapter(ea fm) {
+		public RegisterFragmentAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
-		public RegisterFragmentAdapter(ea fm, ArrayList<Fragment> fragments) {
+		public RegisterFragmentAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
 			super(fm);
 			this.fragments = fragments;
 		}
@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
@@ -25,7 +26,6 @@ import unnamed.OrderCustomizeMessageItemProvider;
 import unnamed.ChatHelper;
 import unnamed.SpCache;
 import unnamed.LogUtil2;
-import unnamed.MultiDexHelper;
 
 public class App extends Application {
     protected static final String TAG = App.class.getSimpleName();
@@ -40,7 +40,7 @@ public class App extends Application {
 
         // Runs before onCreate, so whatever it installs is in place before any of the
         // initialisation there.
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     @Override

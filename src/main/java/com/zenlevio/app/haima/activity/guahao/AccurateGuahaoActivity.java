@@ -142,7 +142,7 @@ public class AccurateGuahaoActivity extends BaseActivity implements View.OnClick
                     // otherwise duplicate entries.
                     familyList.clear();
                     for (int i = 0; i < array.length(); i++) {
-                        familyList.add(GsonUtil.fromJson(array.getJSONObject(i).toString(), FamilyInfoBean.class));
+                        familyList.add(GsonUtil.fromJson2(array.getJSONObject(i).toString(), FamilyInfoBean.class));
                     }
                     // Added after parsing so the user's own entry always sits at index 0, which
                     // onItemClick relies on.

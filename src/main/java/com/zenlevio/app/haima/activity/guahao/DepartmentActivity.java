@@ -91,7 +91,7 @@ public class DepartmentActivity extends BaseActivity implements View.OnClickList
                     departments.clear();
                     flatDepartments.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        departments.add(GsonUtil.fromJson(jsonArray.getJSONObject(i).toString(), DepartmentBean.class));
+                        departments.add(GsonUtil.fromJson2(jsonArray.getJSONObject(i).toString(), DepartmentBean.class));
                     }
                     buildFlatDepartmentList(departments);
                     departmentAdapter.setDepartments(flatDepartments);

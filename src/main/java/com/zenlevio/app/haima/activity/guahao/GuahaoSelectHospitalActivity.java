@@ -162,7 +162,7 @@ public class GuahaoSelectHospitalActivity extends BaseActivity implements View.O
                     // next.
                     pageNumber++;
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        hospitalList.add(GsonUtil.fromJson(jsonArray.getJSONObject(i).toString(), HospitalBean.class));
+                        hospitalList.add(GsonUtil.fromJson2(jsonArray.getJSONObject(i).toString(), HospitalBean.class));
                     }
                     // Load-more is offered once at least PAGE_SIZE (20) hospitals have built up in
                     // total.
@@ -210,7 +210,7 @@ public class GuahaoSelectHospitalActivity extends BaseActivity implements View.O
 
                         cityList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            cityList.add(GsonUtil.fromJson(jsonArray.getJSONObject(i).toString(), HospitalCityBean.class));
+                            cityList.add(GsonUtil.fromJson2(jsonArray.getJSONObject(i).toString(), HospitalCityBean.class));
                         }
                         // A "全" plus province-name entry heads the list for the whole province,
                         // with its hospital total taken from the response.

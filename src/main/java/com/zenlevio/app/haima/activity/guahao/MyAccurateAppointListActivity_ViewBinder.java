@@ -3,8 +3,8 @@ package com.zenlevio.app.haima.activity.guahao;
 import butterknife.Unbinder;
 
 import unnamed.MyAccurateAppointListActivityBinder;
-import unnamed.ViewFinder;
-import unnamed.ViewBinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 /**
  * Delegates binding to MyAccurateAppointListActivityBinder; the returned Unbinder releases the
@@ -12,7 +12,7 @@ import unnamed.ViewBinder;
  */
 public final class MyAccurateAppointListActivity_ViewBinder implements ViewBinder<MyAccurateAppointListActivity> {
     @Override
-    public Unbinder bind(ViewFinder finder, MyAccurateAppointListActivity target, Object source) {
+    public Unbinder bind(Finder finder, MyAccurateAppointListActivity target, Object source) {
         return new MyAccurateAppointListActivityBinder<>(target, finder, source);
     }
 }

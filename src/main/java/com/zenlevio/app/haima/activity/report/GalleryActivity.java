@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import unnamed.OrderEnums;
 import unnamed.BitmapUtil;
-import unnamed.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 
 public class GalleryActivity extends BaseActivity {
 
