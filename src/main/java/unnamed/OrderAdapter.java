@@ -276,9 +276,9 @@ public class OrderAdapter extends BaseAdapter {
         String orderType = orders.get(index).type;
         Intent intent = new Intent(context, SelectPayWayActivity.class);
         if (orderType.equals("1")) {
-			intent.putExtra("orderType", AppConstants.OrderPlatform.HAIMA);
+			intent.putExtra("orderType", OrderEnums.OrderType.HAIMA);
 		} else if (orderType.equals("2")) {
-			intent.putExtra("orderType", AppConstants.OrderPlatform.GO_HEALTH);
+			intent.putExtra("orderType", OrderEnums.OrderType.GO_HEALTH);
 		}
         intent.putExtra("order_id", orderId);
 		intent.putExtra("order_no", orderNo);
@@ -316,9 +316,9 @@ public class OrderAdapter extends BaseAdapter {
         Intent intent = new Intent(context, AppointMentActivity.class);
         intent.putExtra("order_id", orders.get(index).order_id);
         if (orders.get(index).type.equals("1")) {
-			intent.putExtra("orderType", AppConstants.OrderPlatform.HAIMA);
+			intent.putExtra("orderType", OrderEnums.OrderType.HAIMA);
 		} else if (orders.get(index).type.equals("2")){
-			intent.putExtra("orderType", AppConstants.OrderPlatform.GO_HEALTH);
+			intent.putExtra("orderType", OrderEnums.OrderType.GO_HEALTH);
 		}
         context.startActivity(intent);
     }
@@ -339,9 +339,9 @@ public class OrderAdapter extends BaseAdapter {
         Intent intent = new Intent(context, OrderDetailActivity.class);
         intent.putExtra("order_id", orderId);
 		if (orderType.equals("1")) {
-			intent.putExtra("orderType", AppConstants.OrderPlatform.HAIMA);
+			intent.putExtra("orderType", OrderEnums.OrderType.HAIMA);
 		} else if (orderType.equals("2")){
-			intent.putExtra("orderType", AppConstants.OrderPlatform.GO_HEALTH);
+			intent.putExtra("orderType", OrderEnums.OrderType.GO_HEALTH);
 		}
         context.startActivity(intent);
     }

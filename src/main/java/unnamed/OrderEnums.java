@@ -43,6 +43,8 @@ public class OrderEnums {
     public static final String defaultLongitude = "116.33934";  //默认经度
     public static final String defaultLatitude = "40.041951";   //默认纬度
     public static int defaultDelay = 30;
+    // 相册可选图片上限，打开相册的页面先设置
+    public static int maxImages = 9;
 
     public static class TypeCodes {
         public static final String typeOne = "1";

@@ -26,7 +26,7 @@ public class ProductListAdapter extends BaseAdapter {
 
     private Context context;
     private List<AppointListBean> products;
-    private OrderEnums.OrderPlatform listType;
+    private OrderEnums.OrderType listType;
 
     @Override
     public Object getItem(int position) {
@@ -43,7 +43,7 @@ public class ProductListAdapter extends BaseAdapter {
         private ProductViewHolder() {}
     }
 
-    public ProductListAdapter(Context context, OrderEnums.OrderPlatform listType) {
+    public ProductListAdapter(Context context, OrderEnums.OrderType listType) {
         this.context = context;
         this.listType = listType;
     }
@@ -124,7 +124,7 @@ public class ProductListAdapter extends BaseAdapter {
     private void openProduct(int position) {
         // Only a positive remaining count opens booking. A listType other than the two handled
         // does nothing.
-        if (listType == OrderEnums.OrderPlatform.GO_HEALTH) {
+        if (listType == OrderEnums.OrderType.GO_HEALTH) {
             if (Integer.parseInt(products.get(position).no_appointed_num) > 0) {
                 Intent intent = new Intent(context, GoAppointActivity.class);
                 intent.putExtra("product_id", products.get(position).product_id);
@@ -132,7 +132,7 @@ public class ProductListAdapter extends BaseAdapter {
                 intent.putExtra("product_name", products.get(position).product_name);
                 context.startActivity(intent);
             }
-        } else if (listType == OrderEnums.OrderPlatform.HAIMA) {
+        } else if (listType == OrderEnums.OrderType.HAIMA) {
             if (Integer.parseInt(products.get(position).no_appointed_num) > 0) {
 
                 Intent intent = new Intent(context, AppointSelectActivity.class);

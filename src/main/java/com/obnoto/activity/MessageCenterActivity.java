@@ -16,9 +16,9 @@ import io.rong.imlib.model.Conversation;
 import java.util.ArrayList;
 
 import unnamed.BrandStoreApi;
-import unnamed.Fragment;
+import android.support.v4.app.Fragment;
 import unnamed.MessageNumCallback;
-import unnamed.MessagePagerAdapter;
+import unnamed.FragmentListAdapter;
 import unnamed.NotificationFragment;
 import unnamed.OrderMessageFragment;
 import unnamed.RongUnreadListener;
@@ -89,7 +89,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 		fragments.add(new NotificationFragment());
 		fragments.add(new OrderMessageFragment());
 		fragments.add(new ServiceMessageFragment());
-		MessagePagerAdapter adapter = new MessagePagerAdapter(getSupportFragmentManager(),fragments);
+		FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(),fragments);
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(new TabSwitchListener());
 		viewPager.setCurrentItem(0);

@@ -14,8 +14,8 @@ import com.obnoto.bean.Cash;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Fragment;
-import unnamed.TabPagerAdapter;
+import android.support.v4.app.Fragment;
+import unnamed.FragmentListAdapter;
 import unnamed.UnusableCashFragment;
 import unnamed.UsableCashFragment;
 
@@ -77,7 +77,7 @@ public class MyCashCouponActivity extends BaseActivity implements View.OnClickLi
         fragments = new ArrayList<>();
         fragments.add(new UsableCashFragment());
         fragments.add(new UnusableCashFragment());
-        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(),fragments);
+        FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(),fragments);
         viewPager.setAdapter(adapter);
     }
     /**

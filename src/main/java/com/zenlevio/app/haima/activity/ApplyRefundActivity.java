@@ -14,7 +14,7 @@ import io.rong.eventbus.EventBus;
 import unnamed.ApiEndpoint;
 import unnamed.ApiError;
 import unnamed.GoOrderRefundRequest;
-import unnamed.OrderTypes;
+import unnamed.OrderEnums;
 import unnamed.RefundApplyRequest;
 import unnamed.RequestManager;
 import unnamed.RequestState;
@@ -32,14 +32,14 @@ public class ApplyRefundActivity extends BaseActivity implements
 	private EditText reasonEditText;
 	private TextView moneyTextView;
 	private String authCode;
-	private OrderTypes.OrderType orderType;
+	private OrderEnums.OrderType orderType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		orderId = getIntent().getStringExtra("order_id");
 		totalPrice = getIntent().getStringExtra("real_product_total_price");
-		orderType = (OrderTypes.OrderType) getIntent().getSerializableExtra("orderType");
+		orderType = (OrderEnums.OrderType) getIntent().getSerializableExtra("orderType");
 		setContentView(R.layout.activity_apply_refund);
 		// Falls back to an empty string when no auth code is stored.
 		authCode = SpCache.getString(this, "authcode", "");
@@ -82,10 +82,10 @@ public class ApplyRefundActivity extends BaseActivity implements
 		String reason = reasonEditText.getText().toString().trim();
 		// Only these two order types queue a request. For any other value, including a missing
 		// extra, nothing is sent.
-		if (orderType == OrderTypes.OrderType.GO_HEALTH) {
+		if (orderType == OrderEnums.OrderType.GO_HEALTH) {
 			RequestManager.getInstance().addToRequestQueue(
 					new RefundApplyRequest(this, orderId, reason, authCode));
-		} else if (orderType == OrderTypes.OrderType.HAIMA) {
+		} else if (orderType == OrderEnums.OrderType.HAIMA) {
 			RequestManager.getInstance().addToRequestQueue(
 					new GoOrderRefundRequest(this, orderId, reason, authCode));
 		}

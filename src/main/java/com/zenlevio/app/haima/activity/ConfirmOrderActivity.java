@@ -54,7 +54,7 @@ import unnamed.CommonUtil;
 import unnamed.GsonUtil;
 import unnamed.JsonUtil;
 import unnamed.LoginChecker;
-import unnamed.OrderTypes;
+import unnamed.OrderEnums;
 import unnamed.RequestManager;
 import unnamed.RequestState;
 import unnamed.RequestTask;
@@ -637,12 +637,12 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 							if((int)Double.parseDouble(payAmount) == 0){
 								Intent intent = new Intent(ConfirmOrderActivity.this, PayFinishedActivity.class);
 					    		intent.putExtra("pay_status", "pay_success");
-								EventBus.getDefault().postSticky(new OrderStatusEvent(orderId, orderNo, String.valueOf(payAmount), OrderTypes.OrderType.HAIMA));
+								EventBus.getDefault().postSticky(new OrderStatusEvent(orderId, orderNo, String.valueOf(payAmount), OrderEnums.OrderType.HAIMA));
 								startActivity(intent);
 								finish();
 							}else{
 								Intent intent = new Intent(ConfirmOrderActivity.this, SelectPayWayActivity.class);
-								intent.putExtra("orderType", OrderTypes.OrderType.HAIMA);
+								intent.putExtra("orderType", OrderEnums.OrderType.HAIMA);
 								intent.putExtra("order_id", orderId);
 								intent.putExtra("order_no", orderNo);
 								intent.putExtra("total_fee", String.valueOf(payAmount));

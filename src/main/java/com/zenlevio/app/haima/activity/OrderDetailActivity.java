@@ -75,7 +75,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private final String deleteConfirmMsg = "确认要删除此订单吗?";
 	private final String cancelConfirmMsg = "确认要取消此订单吗?";
 	private String orderId;
-	private OrderEnums.OrderPlatform orderType;
+	private OrderEnums.OrderType orderType;
 	private String msgId;
 	private String extraText;
 	private OrderDetailBean orderDetail;
@@ -87,7 +87,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		orderId = getIntent().getStringExtra("order_id");
 		// orderType must be read before initViews, which uses it to decide whether the address
 		// header is added.
-		orderType = (OrderEnums.OrderPlatform) getIntent().getSerializableExtra("orderType");
+		orderType = (OrderEnums.OrderType) getIntent().getSerializableExtra("orderType");
 		msgId = getIntent().getStringExtra("msg_id");
 		setContentView(R.layout.order_detail);
 		authCode = SpCache.getString(this, "authcode", "");
@@ -127,7 +127,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 		// Only HAIMA orders get the receiver/address header. On older Android versions, headers
 		// and footers must be added before setAdapter, or the call throws.
-		if (orderType == OrderEnums.OrderPlatform.HAIMA) {
+		if (orderType == OrderEnums.OrderType.HAIMA) {
 			listView.addHeaderView(headerView);
 		}
 		listView.addFooterView(footerView);
@@ -137,7 +137,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 
-	private void loadOrder(OrderEnums.OrderPlatform platform) {
+	private void loadOrder(OrderEnums.OrderType platform) {
 		showLoading();
 		ApiRequests.getOrderInfo(detailCallback, orderId, authCode, platform, msgId);
 	}
@@ -407,9 +407,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private void handleOrder(String action) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("d", "api");
-		if (orderType == OrderEnums.OrderPlatform.GO_HEALTH) {
+		if (orderType == OrderEnums.OrderType.GO_HEALTH) {
 			params.put("c", "go_order");
-		} else if (orderType == OrderEnums.OrderPlatform.HAIMA) {
+		} else if (orderType == OrderEnums.OrderType.HAIMA) {
 			params.put("c", "order");
 
 		}

@@ -58,7 +58,7 @@ public class PayFinishedActivity extends BaseActivity implements View.OnClickLis
 	private int retryCount = 0;
 	private String orderId;
 	private String orderNo;
-	private OrderEnums.OrderPlatform orderType;
+	private OrderEnums.OrderType orderType;
 	private String totalFee;
 	private Handler handler;
 
@@ -76,11 +76,11 @@ public class PayFinishedActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * A platform other than GO_HEALTH or HAIMA sends an empty category.
 	 */
-	private void checkPayStatus(OrderEnums.OrderPlatform platform, String orderId) {
+	private void checkPayStatus(OrderEnums.OrderType platform, String orderId) {
 		String apiCategory = "";
-		if (platform == OrderEnums.OrderPlatform.GO_HEALTH) {
+		if (platform == OrderEnums.OrderType.GO_HEALTH) {
 			apiCategory = "go_order";
-		} else if (platform == OrderEnums.OrderPlatform.HAIMA) {
+		} else if (platform == OrderEnums.OrderType.HAIMA) {
 			apiCategory = "order";
 		}
 		ApiRequests.getOrderPay(statusCallback, apiCategory, orderId, SpCache.getString(this, "authcode", ""));

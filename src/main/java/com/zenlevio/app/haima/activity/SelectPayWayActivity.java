@@ -31,7 +31,7 @@ import unnamed.ResponseCallback;
 import unnamed.RequestState;
 import unnamed.RequestTask;
 import unnamed.ApiRequest2;
-import unnamed.OrderTypes;
+import unnamed.OrderEnums;
 import unnamed.JsonUtil;
 import unnamed.SpCache;
 
@@ -51,7 +51,7 @@ public class SelectPayWayActivity extends BaseActivity implements View.OnClickLi
     private JSONObject payInfo;
     private String payType;
 
-    private OrderTypes.OrderType orderType;
+    private OrderEnums.OrderType orderType;
 
     /**
      * Created on the main thread with the activity, so handleMessage runs on the UI thread and may
@@ -102,7 +102,7 @@ public class SelectPayWayActivity extends BaseActivity implements View.OnClickLi
         orderId = getIntent().getStringExtra("order_id");
         orderNo = getIntent().getStringExtra("order_no");
         totalFee = getIntent().getStringExtra("total_fee");
-        orderType = (OrderTypes.OrderType) getIntent().getSerializableExtra("orderType");
+        orderType = (OrderEnums.OrderType) getIntent().getSerializableExtra("orderType");
 
         setContentView(R.layout.activity_select_payway);
         initViews();
@@ -173,9 +173,9 @@ public class SelectPayWayActivity extends BaseActivity implements View.OnClickLi
      * Any orderType other than HAIMA or GO_HEALTH, including null, sends no request.
      */
     private void submitPay(String payType){
-        if (orderType == OrderTypes.OrderType.HAIMA){
+        if (orderType == OrderEnums.OrderType.HAIMA){
             requestHaimaSign(payType);
-        }else if (orderType == OrderTypes.OrderType.GO_HEALTH){
+        }else if (orderType == OrderEnums.OrderType.GO_HEALTH){
             requestGoHealthSign(payType);
         }
 

@@ -41,7 +41,7 @@ public class AppointMentActivity extends BaseActivity implements View.OnClickLis
      * The empty default is replaced by getStringExtra, which gives null when the extra is missing.
      */
     private String orderId = "";
-    private OrderEnums.OrderPlatform orderType;
+    private OrderEnums.OrderType orderType;
     private XListView listView;
     private ProductListAdapter adapter;
     private List<AppointListBean> appointList = new ArrayList<AppointListBean>();
@@ -93,7 +93,7 @@ public class AppointMentActivity extends BaseActivity implements View.OnClickLis
             orderId = intent.getStringExtra("order_id");
             // orderType stays null when the extra is absent and is passed to the adapter and the
             // request as is.
-            orderType = (OrderEnums.OrderPlatform) getIntent().getSerializableExtra("orderType");
+            orderType = (OrderEnums.OrderType) getIntent().getSerializableExtra("orderType");
         }
         listView = (XListView) findViewById(R.id.listView);
         adapter = new ProductListAdapter(this, orderType);

@@ -28,7 +28,7 @@ import unnamed.RequestState;
 import unnamed.SubmitGoOrderRequest;
 import unnamed.ProductionRequest;
 import unnamed.ProductionApi;
-import unnamed.OrderTypes;
+import unnamed.OrderEnums;
 import unnamed.LoginChecker;
 import unnamed.CommonUtil;
 import unnamed.GsonUtil;
@@ -225,7 +225,7 @@ public class GoConfirmOrderActivity extends BaseActivity implements View.OnClick
 					String totalFee =JsonUtil.getString(result,"real_price");
 					Intent intent=new Intent(GoConfirmOrderActivity.this, SelectPayWayActivity.class);
 					intent.putExtra("orderType",
-							OrderTypes.OrderType.GO_HEALTH);
+							OrderEnums.OrderType.GO_HEALTH);
 					intent.putExtra("order_id",orderId);
 					intent.putExtra("order_no", orderNo);
 					intent.putExtra("total_fee",String.valueOf(totalFee));

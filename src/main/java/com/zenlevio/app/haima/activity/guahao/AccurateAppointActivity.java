@@ -58,7 +58,7 @@ import unnamed.ActionSheetDialog;
 import unnamed.CommonDialog;
 import unnamed.ImagePaths;
 import unnamed.MethodOrder;
-import unnamed.OrderTypes;
+import unnamed.OrderEnums;
 import unnamed.PermissionGranted;
 import unnamed.PermissionHelper;
 import unnamed.RequestManager;
@@ -132,9 +132,9 @@ public class AccurateAppointActivity extends BaseActivity implements
 		familyUid = getIntent().getStringExtra("family_uid");
 		familyUserName = getIntent().getStringExtra("family_user_name");
 
-		// The photo limit is a static shared by every screen that reads OrderTypes, so this sets
+		// The photo limit is a static shared by every screen that reads OrderEnums, so this sets
 		// it to 9 for the album screen too.
-		OrderTypes.maxPhotos = 9;
+		OrderEnums.maxImages = 9;
 
 		// Initialize ButterKnife
 		ButterKnife.bind(this);
@@ -155,7 +155,7 @@ public class AccurateAppointActivity extends BaseActivity implements
 		// Album and gallery screens may have added or removed shared photos while this screen was
 		// stopped, so the add button and list are brought up to date here. The add button is
 		// hidden once 9 photos are chosen.
-		if (BitmapUtil.selectedImages.size() >= OrderTypes.maxPhotos) {
+		if (BitmapUtil.selectedImages.size() >= OrderEnums.maxImages) {
 			addPicIv.setVisibility(View.GONE);
 		} else {
 			addPicIv.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class AccurateAppointActivity extends BaseActivity implements
 			case requestCodeCamera:
 				// The limit is checked again because the list may have filled while the camera was
 				// open. A photo over the limit is dropped.
-				if (BitmapUtil.selectedImages.size() < OrderTypes.maxPhotos) {
+				if (BitmapUtil.selectedImages.size() < OrderEnums.maxImages) {
 					if (resultCode == Activity.RESULT_OK) {
 
 						String[] proj = { MediaStore.Images.Media.DATA };

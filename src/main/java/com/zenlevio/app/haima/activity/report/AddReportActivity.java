@@ -50,7 +50,7 @@ import unnamed.CommonDialog;
 import unnamed.ImageConfig;
 import unnamed.ImageItem;
 import unnamed.MethodOrder;
-import unnamed.OrderTypes;
+import unnamed.OrderEnums;
 import unnamed.PermissionGranted;
 import unnamed.PermissionHelper;
 import unnamed.RequestManager;
@@ -81,7 +81,7 @@ public class AddReportActivity extends BaseActivity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		// Shared static cap, also read by AlbumActivity and the adapter. It must be set before any
 		// grid or album reads it.
-		OrderTypes.maxImages = 30;
+		OrderEnums.maxImages = 30;
 		setContentView(R.layout.activity_add_report);
 		initView();
 	}
@@ -132,7 +132,7 @@ public class AddReportActivity extends BaseActivity implements OnClickListener,
 			case REQUEST_CAPTURE: // 收到摄像头相片
 				// A capture is added only when it succeeded and the cap has not been reached. A
 				// photo taken at the cap is dropped.
-				if(BitmapUtil.selectedImages.size() < OrderTypes.maxImages && resultCode == RESULT_OK){
+				if(BitmapUtil.selectedImages.size() < OrderEnums.maxImages && resultCode == RESULT_OK){
 					String[] proj = {MediaStore.Images.Media.DATA};
 					Cursor cursor = managedQuery(cameraUri, proj, null, null, null);
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -397,8 +397,8 @@ public class AddReportActivity extends BaseActivity implements OnClickListener,
 		public int getCount() {
 			// One cell per selected image plus a trailing add cell, capped at maxImages. For
 			// example, 3 images give 4 cells, while 30 images give 30 cells and no add cell.
-			return (BitmapUtil.selectedImages.size() == OrderTypes.maxImages ?
-					OrderTypes.maxImages : (BitmapUtil.selectedImages.size() + 1));
+			return (BitmapUtil.selectedImages.size() == OrderEnums.maxImages ?
+					OrderEnums.maxImages : (BitmapUtil.selectedImages.size() + 1));
 		}
 
 		@Override
@@ -435,7 +435,7 @@ public class AddReportActivity extends BaseActivity implements OnClickListener,
 			if(position == BitmapUtil.selectedImages.size()){
 				holder.imageView.setImageBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.icon_addpic_unfocused));
-				if(position == OrderTypes.maxImages) holder.imageView.setVisibility(View.GONE);
+				if(position == OrderEnums.maxImages) holder.imageView.setVisibility(View.GONE);
 			} else {
 				holder.imageView.setImageBitmap(BitmapUtil.selectedImages.get(position).getBitmap());
 			}

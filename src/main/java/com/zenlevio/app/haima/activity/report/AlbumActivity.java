@@ -28,7 +28,7 @@ import unnamed.AlbumFolder;
 import unnamed.AlbumManager;
 import unnamed.BitmapUtil;
 import unnamed.ImageItem;
-import unnamed.OrderTypes;
+import unnamed.OrderEnums;
 
 /**
  * 相册活动,实现相册列表显示<br>
@@ -97,7 +97,7 @@ public class AlbumActivity extends BaseActivity {
 		emptyText = (TextView)findViewById(R.id.myText);
 		gridView.setEmptyView(emptyText);
 		okButton = (Button) findViewById(R.id.ok_button);
-		okButton.setText("完成"+"(" + BitmapUtil.selectedImages.size() + "/"+OrderTypes.maxImages+")");
+		okButton.setText("完成"+"(" + BitmapUtil.selectedImages.size() + "/"+OrderEnums.maxImages+")");
 	}
 
 	// 图片勾选与"完成"按钮的监听
@@ -109,7 +109,7 @@ public class AlbumActivity extends BaseActivity {
 				// At the cap, the toggle is forced off. If the tapped image was already selected
 				// it is removed instead, so unchecking still works; only a new pick shows the
 				// toast.
-				if (BitmapUtil.selectedImages.size() >= OrderTypes.maxImages) {
+				if (BitmapUtil.selectedImages.size() >= OrderEnums.maxImages) {
 					toggleButton.setChecked(false);
 					checkedBtn.setVisibility(View.GONE);
 					if (!deselectImage(imageList.get(position))) {
@@ -119,11 +119,11 @@ public class AlbumActivity extends BaseActivity {
 					if (isChecked) {
 						checkedBtn.setVisibility(View.VISIBLE);
 						BitmapUtil.selectedImages.add(imageList.get(position));
-						okButton.setText("完成" + "(" + BitmapUtil.selectedImages.size()+ "/" + OrderTypes.maxImages + ")");
+						okButton.setText("完成" + "(" + BitmapUtil.selectedImages.size()+ "/" + OrderEnums.maxImages + ")");
 					} else {
 						BitmapUtil.selectedImages.remove(imageList.get(position));
 						checkedBtn.setVisibility(View.GONE);
-						okButton.setText("完成" + "(" + BitmapUtil.selectedImages.size() + "/" + OrderTypes.maxImages + ")");
+						okButton.setText("完成" + "(" + BitmapUtil.selectedImages.size() + "/" + OrderEnums.maxImages + ")");
 					}
 					updateButtons();
 				}
@@ -139,7 +139,7 @@ public class AlbumActivity extends BaseActivity {
 	private boolean deselectImage(ImageItem image) {
 		if (BitmapUtil.selectedImages.contains(image)) {
 			BitmapUtil.selectedImages.remove(image);
-			okButton.setText("完成"+"(" + BitmapUtil.selectedImages.size()+"/"+ OrderTypes.maxImages+")");
+			okButton.setText("完成"+"(" + BitmapUtil.selectedImages.size()+"/"+ OrderEnums.maxImages+")");
 			return true;
 		}
 		return false;
@@ -148,7 +148,7 @@ public class AlbumActivity extends BaseActivity {
 	// "预览"，"发送"
 	public void updateButtons() {
 		if (BitmapUtil.selectedImages.size() > 0) {
-			okButton.setText("完成" + "(" + BitmapUtil.selectedImages.size() + "/" + OrderTypes.maxImages + ")");
+			okButton.setText("完成" + "(" + BitmapUtil.selectedImages.size() + "/" + OrderEnums.maxImages + ")");
 			previewButton.setPressed(true);
 			okButton.setPressed(true);
 			previewButton.setClickable(true);
@@ -156,7 +156,7 @@ public class AlbumActivity extends BaseActivity {
 			okButton.setTextColor(Color.WHITE);
 			previewButton.setTextColor(Color.WHITE);
 		} else {
-			okButton.setText("完成" + "(" + BitmapUtil.selectedImages.size() + "/"+ OrderTypes.maxImages + ")");
+			okButton.setText("完成" + "(" + BitmapUtil.selectedImages.size() + "/"+ OrderEnums.maxImages + ")");
 			previewButton.setPressed(false);
 			previewButton.setClickable(false);
 			okButton.setPressed(false);

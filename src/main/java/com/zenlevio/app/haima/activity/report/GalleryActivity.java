@@ -87,7 +87,7 @@ public class GalleryActivity extends BaseActivity {
     public void updateSendButton() {
         if (BitmapUtil.selectedImages.size() > 0) {
             sendButton.setText("完成(" + BitmapUtil.selectedImages.size()
-                    + "/" + OrderEnums.MAX_PHOTO_COUNT + ")");
+                    + "/" + OrderEnums.maxImages + ")");
             sendButton.setPressed(true);
             sendButton.setClickable(true);
             sendButton.setTextColor(Color.WHITE);
@@ -129,7 +129,7 @@ public class GalleryActivity extends BaseActivity {
                 BitmapUtil.selectedImages.clear();
                 BitmapUtil.selectedCount = 0;
                 sendButton.setText("完成(" + BitmapUtil.selectedImages.size()
-                        + "/" + OrderEnums.MAX_PHOTO_COUNT + ")");
+                        + "/" + OrderEnums.maxImages + ")");
                 Intent it = new Intent("data.broadcast.action");
                 sendBroadcast(it);
                 finish();
@@ -140,7 +140,7 @@ public class GalleryActivity extends BaseActivity {
                 photoViews.remove(currentIndex);
                 pagerAdapter.setViews(photoViews);
                 sendButton.setText("完成(" + BitmapUtil.selectedImages.size()
-                        + "/" + OrderEnums.MAX_PHOTO_COUNT + ")");
+                        + "/" + OrderEnums.maxImages + ")");
                 pagerAdapter.notifyDataSetChanged();
             }
 
