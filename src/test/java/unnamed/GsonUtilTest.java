@@ -3,13 +3,20 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.google.gson.reflect.TypeToken;
+import com.zenlevio.app.haima.bean.AppointInfos;
 import com.zenlevio.app.haima.bean.ProductBean;
 
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class GsonUtilTest {
 
     private static final String PRODUCT = "{\"product_id\":\"15\",\"product_name\":\"入职体检套餐\","
@@ -37,15 +44,21 @@ public class GsonUtilTest {
     }
 
     @Test
-    public void listsRoundTripThroughToJsonListAndFromJsonList() {
-        ProductBean product = GsonUtil.fromJson2(PRODUCT, ProductBean.class);
-        String json = GsonUtil.toJsonList(java.util.Arrays.asList(product, product));
+    public void orderAppointmentsSerialiseUnderTheirProductId() throws Exception {
+        AppointInfos info = new AppointInfos();
+        info.exam_center_id = "8";
+        info.date = "2026-12-20";
+        info.my_self = "1";
+        info.family_uid = "3,4";
+        Map<String, List<AppointInfos>> map = new HashMap<String, List<AppointInfos>>();
+        map.put("15", Arrays.asList(info));
 
-        @SuppressWarnings("unchecked")
-        List<ProductBean> back = (List<ProductBean>) GsonUtil.fromJsonList(json, new TypeToken<List<ProductBean>>() {});
+        JSONObject json = new JSONObject(GsonUtil.toJson2(map));
 
-        assertEquals(2, back.size());
-        assertEquals("299.00", back.get(1).current_price);
-        assertEquals("慈铭", back.get(0).brand_name);
+        JSONObject first = json.getJSONArray("15").getJSONObject(0);
+        assertEquals("8", first.getString("exam_center_id"));
+        assertEquals("2026-12-20", first.getString("date"));
+        assertEquals("1", first.getString("my_self"));
+        assertEquals("3,4", first.getString("family_uid"));
     }
 }
