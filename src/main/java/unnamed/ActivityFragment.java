@@ -99,7 +99,7 @@ public class ActivityFragment extends Fragment implements
 				if (requestParams.response != null) {
 					try {
 						JSONArray jsonArray = JsonUtil.getJSONArray(
-								requestParams.response, "list");
+								requestParams.data, "list");
 						// Page 1, whether from start or refresh, replaces the list. Later pages
 						// append to it.
 						if (page<=1) {

@@ -174,7 +174,7 @@ public class AddressListAdapter extends BaseAdapter {
                         @Override
                         public boolean onResult(RequestState state, ApiRequest2 request) {
                             if (RequestState.FINISH == state) {
-                                if (((ApiError) request.result).isSuccess()) {
+                                if (((ApiError) request.error).isSuccess()) {
                                     ((AddressActivity)context).reload();
                                 }
                             }
@@ -217,8 +217,8 @@ public class AddressListAdapter extends BaseAdapter {
                             // The loading dialog shown before the request is dismissed only on
                             // FINISH.
                             if (RequestState.FINISH == state) {
-                                ((AddressActivity) context).dismissLoadingDialog();
-                                if (((ApiError) request.result).isSuccess()) {
+                                ((AddressActivity) context).dismissLoading();
+                                if (((ApiError) request.error).isSuccess()) {
                                     holder.defaultCheckBox.setChecked(true);
                                     // This is always "1", because the box was checked on the line
                                     // above.

@@ -307,7 +307,7 @@ public class AgeWeightFragment extends Fragment implements View.OnClickListener 
             questionBean2.title = "近半年有无怀孕计划";
             questionBean2.options = CustomizationDao.getInstance(getActivity()).getExtensionOptionIds("2");
             QuestionActivity.optionMaps.put("2", new LinkedHashMap<String, String>());
-            QuestionActivity.fragments.add(PregnancyPlanFragment.newInstance(questionBean2));
+            QuestionActivity.fragments.add(FourSelectFragment.newInstance(questionBean2));
         }
         // A sex value other than "1" or "2" gets neither question 3 nor questions 1 and 2.
         if (QuestionActivity.answerMap.get("sex").equals("1")) {

@@ -190,7 +190,7 @@ public class AllAppointFragment extends LazyFragment implements View.OnClickList
 
     private void requestAllAppoints() {
         if ((BaseActivity) activity != null) {
-            ((BaseActivity) activity).r();
+            ((BaseActivity) activity).showLoading();
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("d", "api");
@@ -207,7 +207,7 @@ public class AllAppointFragment extends LazyFragment implements View.OnClickList
     public boolean onResult(RequestState state, ApiRequest2 request) {
         // Only the FINISH state is handled; other states return without touching the views.
         if (state == RequestState.FINISH) {
-            ((BaseActivity) activity).s();
+            ((BaseActivity) activity).dismissLoading();
             if (((ApiError) request.error).isSuccess()) {
                 if (request.data != null) {
                     try {

@@ -103,7 +103,7 @@ public class CheckupItemFragment extends Fragment implements View.OnClickListene
 			if (RequestState.FINISH == state) {
 				
 				((ProductDetailActivity)getActivity()).dismissLoading();
-				ApiError apiView = (ApiError) result.response;
+				ApiError apiView = (ApiError) result.error;
 				// When the API result is not ok or has no JSON, nothing is drawn and the list
 				// stays empty.
 				if (apiView.isSuccess() && result.response != null) {

@@ -198,7 +198,7 @@ public class CityDialog extends Dialog implements View.OnClickListener{
         }
 
         districtAdapter = new CityExpandableAdapter2(context, provinces, currentCity, this);
-        districtAdapter.setAreaChangeListener(new CityExpandableAdapter2.AreaChangeListener() {
+        districtAdapter.setListener(new CityExpandableAdapter2.AreaChangeListener() {
         	@Override
             public void onAreaSelected(final String name, final String id, String fid) {
                 // Delay exit

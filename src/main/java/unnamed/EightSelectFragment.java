@@ -23,7 +23,7 @@ public class EightSelectFragment extends QuestionBaseFragment implements View.On
     private SmartImageView image1, image2, image3, image4, image5, image6, image7, image8;
     private ImageView check1, check2, check3, check4, check5, check6, check7, check8;
     /**
-     * Position i in this list is saved under bean.optionIds position i, so the add order must
+     * Position i in this list is saved under bean.options position i, so the add order must
      * follow the option order.
      */
     private ArrayList<ImageView> checks = new ArrayList<ImageView>();
@@ -66,7 +66,7 @@ public class EightSelectFragment extends QuestionBaseFragment implements View.On
 
     private void bindViews(View v) {
         TextView questionContent = (TextView) v.findViewById(R.id.common_blue);
-        questionContent.setText(bean.content);
+        questionContent.setText(bean.title);
         image1 = (SmartImageView) v.findViewById(R.id.siv1);
         image2 = (SmartImageView) v.findViewById(R.id.siv2);
         image3 = (SmartImageView) v.findViewById(R.id.siv3);
@@ -101,8 +101,8 @@ public class EightSelectFragment extends QuestionBaseFragment implements View.On
         checks.add(check8);
 
         // Must stay after all eight adds, since it is handed this list together with the stored
-        // answers for bean.id.
-        showOptionVisibility(QuestionActivity.optionMaps, bean.id, checks);
+        // answers for bean.questionId.
+        showOptionVisibility(QuestionActivity.optionMaps, bean.questionId, checks);
 
         image1.setOnClickListener(this);
         image2.setOnClickListener(this);
@@ -119,19 +119,19 @@ public class EightSelectFragment extends QuestionBaseFragment implements View.On
 
     // 第22、23、26题的选项图片
     private void buildSelectionJson() {
-        if (bean.id.equals("22")) {
+        if (bean.questionId.equals("22")) {
             image1.setImageResource(R.drawable.q22_1);
             image2.setImageResource(R.drawable.q22_2);
             image3.setImageResource(R.drawable.q22_3);
             image4.setImageResource(R.drawable.q22_4);
             image5.setImageResource(R.drawable.q22_5);
-        } else if (bean.id.equals("23")) {
+        } else if (bean.questionId.equals("23")) {
             image1.setImageResource(R.drawable.q23_1);
             image2.setImageResource(R.drawable.q23_2);
             image3.setImageResource(R.drawable.q23_3);
             image4.setImageResource(R.drawable.q23_4);
             image5.setImageResource(R.drawable.q23_5);
-        } else if (bean.id.equals("26")) {
+        } else if (bean.questionId.equals("26")) {
             image1.setImageResource(R.drawable.q26_1);
             image2.setImageResource(R.drawable.q26_2);
             image3.setImageResource(R.drawable.q26_3);
@@ -153,14 +153,14 @@ public class EightSelectFragment extends QuestionBaseFragment implements View.On
                 // With nothing marked, a toast is shown and the page stays. Otherwise every option
                 // is written, not only the marked ones.
                 if (anyChecked(checks)) {
-                    // Needs an optionMaps entry for bean.id and at least eight ids in
-                    // bean.optionIds. Example: with marks 1 and 3 shown, ids 1 and 3 get "1" and
+                    // Needs an optionMaps entry for bean.questionId and at least eight ids in
+                    // bean.options. Example: with marks 1 and 3 shown, ids 1 and 3 get "1" and
                     // the other six get "0".
                     for (int i=0; i<checks.size(); i++) {
                         if (checks.get(i).getVisibility() == View.VISIBLE)
-                            QuestionActivity.optionMaps.get(bean.id).put(bean.optionIds.get(i), "1");
+                            QuestionActivity.optionMaps.get(bean.questionId).put(bean.options.get(i), "1");
                         else
-                            QuestionActivity.optionMaps.get(bean.id).put(bean.optionIds.get(i), "0");
+                            QuestionActivity.optionMaps.get(bean.questionId).put(bean.options.get(i), "0");
                     }
                     QuestionActivity.setCurrentPage(QuestionActivity.getCurrentPage()+1);
                 } else

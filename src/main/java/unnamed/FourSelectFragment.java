@@ -46,7 +46,7 @@ public class FourSelectFragment extends QuestionBaseFragment implements View.OnC
         checks.clear();
         View v = View.inflate(getActivity(), R.layout.fragment_four_select, null);
         TextView questionContent = (TextView) v.findViewById(R.id.common_blue);
-        questionContent.setText(bean.content);
+        questionContent.setText(bean.title);
         image1 = (SmartImageView) v.findViewById(R.id.siv1);
         image2 = (SmartImageView) v.findViewById(R.id.siv2);
         image3 = (SmartImageView) v.findViewById(R.id.siv3);
@@ -66,22 +66,22 @@ public class FourSelectFragment extends QuestionBaseFragment implements View.OnC
         check2 = (ImageView) v.findViewById(R.id.duihao2);
         check3 = (ImageView) v.findViewById(R.id.duihao3);
         check4 = (ImageView) v.findViewById(R.id.duihao4);
-        // List order is the option order: checks.get(i) is saved under bean.optionIds.get(i).
+        // List order is the option order: checks.get(i) is saved under bean.options.get(i).
         checks.add(check1);
         checks.add(check2);
         checks.add(check3);
         checks.add(check4);
 
-        // Handed the finished list and the stored answers for bean.id, so it must stay after the
+        // Handed the finished list and the stored answers for bean.questionId, so it must stay after the
         // four adds.
-        showOptionVisibility(QuestionActivity.optionMaps, bean.id, checks);
+        showOptionVisibility(QuestionActivity.optionMaps, bean.questionId, checks);
         v.findViewById(R.id.left_ib).setOnClickListener(this);
         v.findViewById(R.id.right_ib).setOnClickListener(this);
         return v;
     }
     // 第2题的选项图片
     private void buildSelectionJson() {
-        if (bean.id.equals("2")) {
+        if (bean.questionId.equals("2")) {
             image1.setImageResource(R.drawable.extra_q_2_1);
             image2.setImageResource(R.drawable.extra_q_2_2);
             image3.setImageResource(R.drawable.extra_q_2_3);
@@ -99,13 +99,13 @@ public class FourSelectFragment extends QuestionBaseFragment implements View.OnC
                 // With nothing marked, a toast is shown and the page does not change.
                 if (anyChecked(checks)) {
                     // Writes all four ids. Example: after tapping the third image the ids get "0",
-                    // "0", "1", "0". Needs an optionMaps entry for bean.id and at least four
+                    // "0", "1", "0". Needs an optionMaps entry for bean.questionId and at least four
                     // option ids.
                     for (int i=0; i<checks.size(); i++) {
                         if (checks.get(i).getVisibility() == View.VISIBLE)
-                            QuestionActivity.optionMaps.get(bean.id).put(bean.optionIds.get(i), "1");
+                            QuestionActivity.optionMaps.get(bean.questionId).put(bean.options.get(i), "1");
                         else
-                            QuestionActivity.optionMaps.get(bean.id).put(bean.optionIds.get(i), "0");
+                            QuestionActivity.optionMaps.get(bean.questionId).put(bean.options.get(i), "0");
                     }
                     QuestionActivity.setCurrentPage(QuestionActivity.getCurrentPage()+1);
                 } else

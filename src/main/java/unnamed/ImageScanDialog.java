@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.support.v4.view.PagerAdapter;
 
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.widget.zoom.ViewPagerFixed;
@@ -80,7 +81,7 @@ public class ImageScanDialog extends Dialog implements
 		dismiss();
 	}
 
-	class ImagePagerAdapter extends BasePagerAdapter {
+	class ImagePagerAdapter extends PagerAdapter {
 
 		@Override
 		public int getCount() {

@@ -107,11 +107,11 @@ public class LoginChecker {
             @Override
             public boolean onResult(RequestState state, ApiRequest2 api) {
                 if (RequestState.FINISH == state) {
-                    ApiError apiRequest = (ApiError) api.result;
+                    ApiError apiRequest = (ApiError) api.error;
                     if (apiRequest.isSuccess()) {
                         try {
-                            String token = JsonUtil.getString(api.body, OrderEnums.token);
-                            String user_id = JsonUtil.getString(api.body, OrderEnums.userId);
+                            String token = JsonUtil.getString(api.data, OrderEnums.token);
+                            String user_id = JsonUtil.getString(api.data, OrderEnums.userId);
                             SpCache.putString2(context, OrderEnums.token, token);
                             SpCache.putString2(context, OrderEnums.userId, user_id);
                             ChatHelper.connect(token, context);

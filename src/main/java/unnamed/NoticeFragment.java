@@ -96,7 +96,7 @@ public class NoticeFragment extends Fragment implements
 				if (requestParams.response != null) {
 					try {
 						JSONArray jsonArray = JsonUtil.getJSONArray(
-								requestParams.response, "list");
+								requestParams.data, "list");
 						if (page<=1) {
 							messages.clear();
 						}

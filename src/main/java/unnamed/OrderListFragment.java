@@ -108,7 +108,7 @@ public class OrderListFragment extends BaseListFragment implements XListView.Cal
                 if (apiView.isSuccess()) {
                     if (requestParams.response != null) {
                         try {
-                            JSONArray jsonArray = JsonUtil.getJSONArray(requestParams.response, "list");
+                            JSONArray jsonArray = JsonUtil.getJSONArray(requestParams.data, "list");
                             // Page 1 replaces the orders. A later page would be appended.
                             if (page <= 1) {
                                 orders.clear();

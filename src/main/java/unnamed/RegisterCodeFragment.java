@@ -157,9 +157,9 @@ public class RegisterCodeFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public boolean onResult(RequestState state, ApiRequest2 request) {
-		if (RequestState.FINISH == state && ((ApiError) request.result).isSuccess()) {
+		if (RequestState.FINISH == state && ((ApiError) request.error).isSuccess()) {
 			try {
-				code=request.response.getString("code");
+				code=request.data.getString("code");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}			

@@ -128,7 +128,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Ad
 								// The list is cleared before refilling, so a repeated load
 								// replaces the rows instead of appending.
 								reports.clear();
-								JSONArray jsonArray = JsonUtil.getJSONArray(requestParams.response, "list");
+								JSONArray jsonArray = JsonUtil.getJSONArray(requestParams.data, "list");
 								if(jsonArray.length()>3){
 									moreText.setVisibility(View.VISIBLE);
 								}else{
@@ -211,7 +211,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Ad
 				startActivityForResult(new Intent(getActivity(),
 						AddReportActivity.class), 1);
 			} else {
-				LoginChecker.startLogin(getActivity(), 10);
+				LoginChecker.startLoginActivity(getActivity(), 10);
 			}
 			break;
 		case R.id.report_more_tv:

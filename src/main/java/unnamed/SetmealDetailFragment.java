@@ -180,7 +180,7 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 				ApiError error = (ApiError) request.error;
 				if (error.isSuccess() && request.response != null) {
 					try {
-						JSONArray commentArray = JsonUtil.getJSONArray(request.response, "list");
+						JSONArray commentArray = JsonUtil.getJSONArray(request.data, "list");
 						// A missing or empty list shows the no-data view in place of the comments.
 						if ( commentArray!= null && commentArray.length() > 0) {
 							commentLayout.setVisibility(View.VISIBLE);
@@ -553,7 +553,7 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 					addItem.setBackgroundResource(R.drawable.btn_coupon_three);
 				}
 				// Type "1" is a threshold reduction and reads full_money and minus_money. Type "2"
-				// is a discount and parses discount_num as a double. Any other type leaves the
+				// is a discount and reads discount_num. Any other type leaves the
 				// chip without text.
 				if (couponBean.type.equals("1")) {
 					String fullCut = couponBean.full_money;
@@ -562,8 +562,7 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 					String cutValue = CommonUtil.formatMoneyText(cutOff);
 					content.setText("满"+fullValue+"减"+cutValue);
 				} else if (couponBean.type.equals("2")) {
-					String discountStr = couponBean.discount_num;
-					double discount = Double.valueOf(discountStr);
+					double discount = couponBean.discount_num;
 					String discountValue = CommonUtil.formatRatio(discount);
 					content.setText("本店享受"+discountValue+"折优惠");
 				}

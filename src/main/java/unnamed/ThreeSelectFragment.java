@@ -44,7 +44,7 @@ public class ThreeSelectFragment extends QuestionBaseFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = View.inflate(getActivity(), R.layout.fragment_three_select, null);
         TextView questionContent = (TextView) v.findViewById(R.id.common_blue);
-        questionContent.setText(bean.content);
+        questionContent.setText(bean.title);
         image1 = (SmartImageView) v.findViewById(R.id.siv1);
         image2 = (SmartImageView) v.findViewById(R.id.siv2);
         image3 = (SmartImageView) v.findViewById(R.id.siv3);
@@ -67,20 +67,20 @@ public class ThreeSelectFragment extends QuestionBaseFragment implements View.On
         checks.add(check2);
         checks.add(check3);
 
-        // Handed the finished list and the stored answers for bean.id, so it must stay after the
+        // Handed the finished list and the stored answers for bean.questionId, so it must stay after the
         // three adds.
-        showOptionVisibility(QuestionActivity.optionMaps, bean.id, checks);
+        showOptionVisibility(QuestionActivity.optionMaps, bean.questionId, checks);
         v.findViewById(R.id.left_ib).setOnClickListener(this);
         v.findViewById(R.id.right_ib).setOnClickListener(this);
         return v;
     }
     // 第4、5题的选项图片
     private void buildSelectionJson() {
-        if (bean.id.equals("5")) {
+        if (bean.questionId.equals("5")) {
             image1.setImageResource(R.drawable.extra_q_5_1);
             image2.setImageResource(R.drawable.extra_q_5_2);
             image3.setImageResource(R.drawable.extra_q_5_3);
-        } else if (bean.id.equals("4")) {
+        } else if (bean.questionId.equals("4")) {
             image1.setImageResource(R.drawable.extra_q_4_1);
             image2.setImageResource(R.drawable.extra_q_4_2);
             image3.setImageResource(R.drawable.extra_q_4_3);
@@ -100,9 +100,9 @@ public class ThreeSelectFragment extends QuestionBaseFragment implements View.On
                 if (anyChecked(checks)) {
                     for (int i=0; i<checks.size(); i++) {
                         if (checks.get(i).getVisibility() == View.VISIBLE)
-                            QuestionActivity.optionMaps.get(bean.id).put(bean.optionIds.get(i), "1");
+                            QuestionActivity.optionMaps.get(bean.questionId).put(bean.options.get(i), "1");
                         else
-                            QuestionActivity.optionMaps.get(bean.id).put(bean.optionIds.get(i), "0");
+                            QuestionActivity.optionMaps.get(bean.questionId).put(bean.options.get(i), "0");
                     }
                     QuestionActivity.setCurrentPage(QuestionActivity.getCurrentPage()+1);
                 } else
@@ -115,12 +115,12 @@ public class ThreeSelectFragment extends QuestionBaseFragment implements View.On
                 check2.setVisibility(View.INVISIBLE);
                 check3.setVisibility(View.INVISIBLE);
                 // Saves all three ids; tapping the first image gives "1", "0", "0". Needs an
-                // optionMaps entry for bean.id and at least three option ids.
+                // optionMaps entry for bean.questionId and at least three option ids.
                 for (int i=0; i<checks.size(); i++) {
                     if (checks.get(i).getVisibility() == View.VISIBLE)
-                        QuestionActivity.optionMaps.get(bean.id).put(bean.optionIds.get(i), "1");
+                        QuestionActivity.optionMaps.get(bean.questionId).put(bean.options.get(i), "1");
                     else
-                        QuestionActivity.optionMaps.get(bean.id).put(bean.optionIds.get(i), "0");
+                        QuestionActivity.optionMaps.get(bean.questionId).put(bean.options.get(i), "0");
                 }
                 // The page advances right after saving, so a tap here ends this question until the
                 // user goes back.
@@ -134,9 +134,9 @@ public class ThreeSelectFragment extends QuestionBaseFragment implements View.On
 
                 for (int i=0; i<checks.size(); i++) {
                     if (checks.get(i).getVisibility() == View.VISIBLE)
-                        QuestionActivity.optionMaps.get(bean.id).put(bean.optionIds.get(i), "1");
+                        QuestionActivity.optionMaps.get(bean.questionId).put(bean.options.get(i), "1");
                     else
-                        QuestionActivity.optionMaps.get(bean.id).put(bean.optionIds.get(i), "0");
+                        QuestionActivity.optionMaps.get(bean.questionId).put(bean.options.get(i), "0");
                 }
                 QuestionActivity.setCurrentPage(QuestionActivity.getCurrentPage()+1);
                 break;
@@ -148,9 +148,9 @@ public class ThreeSelectFragment extends QuestionBaseFragment implements View.On
 
                 for (int i=0; i<checks.size(); i++) {
                     if (checks.get(i).getVisibility() == View.VISIBLE)
-                        QuestionActivity.optionMaps.get(bean.id).put(bean.optionIds.get(i), "1");
+                        QuestionActivity.optionMaps.get(bean.questionId).put(bean.options.get(i), "1");
                     else
-                        QuestionActivity.optionMaps.get(bean.id).put(bean.optionIds.get(i), "0");
+                        QuestionActivity.optionMaps.get(bean.questionId).put(bean.options.get(i), "0");
                 }
                 QuestionActivity.setCurrentPage(QuestionActivity.getCurrentPage()+1);
                 break;

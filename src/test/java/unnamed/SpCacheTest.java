@@ -6,6 +6,7 @@ import android.content.Context;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpCacheTest {
+
+    @Before
+    public void freshPreferences() throws Exception {
+        StaticState.reset();
+    }
 
     @Test
     public void keepsValuesInItsOwnPreferencesFile() {

@@ -3,7 +3,7 @@
  * item providers and the user info provider, connects through the in-memory RongIMClient, and
  * opens a conversation as a plain activity through the intent
  * ACTION_VIEW rong://<package>/conversation/<type>?targetId=..&title=.. (the app declares the
- * activity for it in its manifest).
+ * activity for it in its manifest). No message comes in, so the unread count it reports is 0.
  */
 package io.rong.imkit;
 
@@ -24,6 +24,11 @@ public class RongIM {
 
     public interface UserInfoProvider {
         UserInfo getUserInfo(String userId);
+    }
+
+    /** Told the number of unread messages in the conversation types it was set for. */
+    public interface OnReceiveUnreadCountChangedListener {
+        void onCountChanged(int count);
     }
 
     private static RongIM instance;
@@ -81,6 +86,15 @@ public class RongIM {
 
     public void disconnect() {
         client.disconnect();
+    }
+
+    /**
+     * Reports the unread count at once. Nothing is ever received here, so no conversation has an
+     * unread message.
+     */
+    public void setOnReceiveUnreadCountChangedListener(OnReceiveUnreadCountChangedListener listener,
+                                                       ConversationType... types) {
+        listener.onCountChanged(0);
     }
 
     public void startConversation(Context context, ConversationType type, String targetId, String title) {

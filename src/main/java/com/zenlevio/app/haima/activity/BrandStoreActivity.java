@@ -541,6 +541,10 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 		}
 	}
 	
+	private void onDistrictSelected(String district) {
+		cityName = district;
+	}
+
 	private void showDistrictDialog() {
 		if(districtDialog == null) {
 			// Created once and reused. The stored city name is passed only on first creation.
@@ -551,8 +555,6 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 				public void onAreaPicked(String district, String districtId, String districtFid) {
 				    onDistrictSelected(district);
 					cityText.setText(district);
-					// Only the ids change here. cityName keeps the stored city, and that is what
-					// the confirm button sends as defaultCity.
 					cityFid = districtFid;
 					cityintId= districtId;
 					cityText.setTextColor(Color.parseColor("#333333"));
@@ -578,7 +580,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 				// Gender is read from the radio group only here, at confirmation. The price fields
 				// were already set by the price dialog callback.
 				genderFilter=getGenderSelection();
-				drawerLayout.i(rightDrawerLayout);
+				drawerLayout.closeDrawer(rightDrawerLayout);
 				in=new Intent(this,SuitProductActivity.class);
 				in.putExtra("brand_id", brandId);
 				in.putExtra("brand_name", brandName);
@@ -693,7 +695,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 				listView.setSelection(0);
 				break;
 			case com.zenlevio.app.R.id.cacle:
-				drawerLayout.i(rightDrawerLayout);
+				drawerLayout.closeDrawer(rightDrawerLayout);
 				break;
 			case com.zenlevio.app.R.id.cityLayout:
 				showDistrictDialog();
@@ -720,7 +722,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 				}
 				break;
 			case com.zenlevio.app.R.id.filterTv://筛选
-				drawerLayout.h(rightDrawerLayout);
+				drawerLayout.openDrawer(rightDrawerLayout);
 				break;
 			case com.zenlevio.app.R.id.shoppingCartTv://购物车
 				if(LoginChecker.isLoggedIn(this)) {
@@ -784,7 +786,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 			if(RequestState.FINISH == state) {
 				if(((ApiError) params.error).isSuccess() && params.response != null) {
 					try {
-						int  count = JsonUtil.getInt(params.response, "num");
+						int  count = JsonUtil.getInt(params.data, "num");
 						if(count>0){
 							// Two or more digits use the wider badge, e.g. 12.
 							if(count>9){
@@ -890,8 +892,8 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 	}
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.j(rightDrawerLayout)) {
-			drawerLayout.b();
+		if (drawerLayout.isDrawerOpen(rightDrawerLayout)) {
+			drawerLayout.closeDrawers();
 		} else {
 			super.onBackPressed();
 		}

@@ -286,6 +286,11 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    private void changeCity(String area) {
+        provinceId = AreaDao.getInstance(this).getAreaByName(area).getFid();
+        cityId = AreaDao.getInstance(this).getAreaByName(area).getId();
+    }
+
     private void showCityDialog() {
         if (districtDialog == null) {
             // The city dialog starts from defaultCity, not from any city chosen later.
@@ -309,9 +314,9 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override public void onBackPressed() {
-        // When j reports true for the filter drawer, back closes drawers and stays on this screen.
+        // When the filter drawer is open, back closes drawers and stays on this screen.
         // Otherwise it leaves as usual.
-        if (drawerLayout.j(rightLayout)) {
+        if (drawerLayout.isDrawerOpen(rightLayout)) {
             drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
@@ -394,7 +399,7 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
                     return false;
                 }
                 try {
-                    adsData = JsonUtil.getJSONArray(request.response, "advertisements_data");
+                    adsData = JsonUtil.getJSONArray(request.data, "advertisements_data");
                     if (adsData != null && adsData.length() > 0) {
                         rollLayout.setVisibility(View.VISIBLE);
                         // MyAdGallery.images is static and so shared. It is emptied before each
@@ -675,7 +680,7 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
                     return false;
                 }
                 try {
-                    int num = JsonUtil.getInt(request.response, "num");
+                    int num = JsonUtil.getInt(request.data, "num");
                     if (num > 0) {
                         // Counts above 9 get the wider two-digit background. Counts of one digit
                         // get the round one.

@@ -296,8 +296,8 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		// not duplicate entries. A JSONException midway keeps the entries read so far but skips
 		// the notify.
 		if (RequestState.FINISH == state) {
-			hideLoadingDialog();
-			if (((ApiError)params.result).isSuccess() && params.data != null) {
+			dismissLoading();
+			if (((ApiError)params.error).isSuccess() && params.data != null) {
 				try {
 					hotCities.clear();
 					JSONArray cityArray = params.data.getJSONArray("list");

@@ -350,7 +350,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 				if (request.error.isSuccess()) {
 					if (request.response != null) {
 						try {
-							score = JsonUtil.getString(request.response, "score");
+							score = JsonUtil.getString(request.data, "score");
 						} catch (JSONException e2) {
 							e2.printStackTrace();
 						}
@@ -393,7 +393,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 				if (request.error.isSuccess()) {
 					if (request.response != null) {
 						try {
-							JSONArray arr = JsonUtil.getJSONArray(request.response, "list");
+							JSONArray arr = JsonUtil.getJSONArray(request.data, "list");
 							// Only the first address in the list is used. With an empty list the
 							// previous address values stay in place.
 							if (arr.length() > 0) {
@@ -449,7 +449,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 				if (request.error.isSuccess()) {
 					if (request.response != null) {
 						try {
-							JSONObject obj = JsonUtil.getJSONObject(request.response, "list");
+							JSONObject obj = JsonUtil.getJSONObject(request.data, "list");
 							JSONObject enObj = JsonUtil.getJSONObject(obj, "enable");
 							JSONArray arr1 = JsonUtil.getJSONArray(enObj, "common");
 							JSONArray arr2 = JsonUtil.getJSONArray(enObj, "uncommon");
@@ -508,7 +508,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 				if (request.error.isSuccess()) {
 					if (request.response != null) {
 						try {
-							JSONObject obj = JsonUtil.getJSONObject(request.response, "list");
+							JSONObject obj = JsonUtil.getJSONObject(request.data, "list");
 							JSONObject enObj = JsonUtil.getJSONObject(obj, "enable");
 							JSONArray arr1 = JsonUtil.getJSONArray(enObj, "common");
 							JSONArray arr2 = JsonUtil.getJSONArray(enObj, "uncommon");
@@ -623,7 +623,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 					if (request.response != null) {
 
 						EventBus.getDefault().post("update_order");
-						JSONObject obj = request.response;
+						JSONObject obj = request.data;
 						try {
 							String orderId = JsonUtil.getString(obj, "order_id");
 							String orderNo = JsonUtil.getString(obj, "order_no");

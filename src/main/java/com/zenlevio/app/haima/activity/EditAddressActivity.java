@@ -187,7 +187,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         @Override
         public boolean onResult(RequestState requestState, ApiRequest2 request) {
             if (requestState == RequestState.FINISH) {
-                ApiError responseView = (ApiError) request.response;
+                ApiError responseView = (ApiError) request.error;
                 if (responseView.isSuccess()) {
                     dismissLoading();
                     setResult(RESULT_ADDRESS_SAVED);

@@ -193,11 +193,11 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
                     if (requestState == RequestState.FINISH)
                     {
                         dismissLoading();
-                        if (((ApiError)requestParams.response).isSuccess())
+                        if (((ApiError)requestParams.error).isSuccess())
                         {
                             // The returned result replaces the stored "userinfo" before
                             // LoginChecker refreshes from it.
-                            SpCache.putString2(getApplicationContext(), "userinfo", requestParams.result.toString());
+                            SpCache.putString2(getApplicationContext(), "userinfo", requestParams.data.toString( ));
                             LoginChecker.saveUserInfo(getApplicationContext());
                             finish();
                         }
@@ -218,7 +218,7 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
         if (requestState == RequestState.FINISH)
         {
             dismissLoading();
-            if (((ApiError) requestParams.response).isSuccess())
+            if (((ApiError) requestParams.error).isSuccess())
             {
                 try
                 {

@@ -106,7 +106,7 @@ public class EvaluationListActivity extends BaseActivity {
         @Override
         public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
             if (RequestState.FINISH == requestState) {
-                ApiError responseView = (ApiError)requestParams.response;
+                ApiError responseView = (ApiError)requestParams.error;
                 if (responseView.isSuccess()) {
                     if (requestParams.data != null) {
 

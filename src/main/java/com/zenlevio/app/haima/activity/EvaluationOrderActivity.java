@@ -241,7 +241,7 @@ public class EvaluationOrderActivity extends BaseActivity implements View.OnClic
 		public boolean onResult(RequestState state, ApiRequest2 response) {
 			if (RequestState.FINISH == state) {
 				dismissLoading();
-				if (((ApiError) response.result).isSuccess()) {
+				if (((ApiError) response.error).isSuccess()) {
 					showToast("上传成功");
 
 					Intent intent = new Intent("UPDATE_ORDER");

@@ -300,7 +300,7 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 		public boolean onResult(RequestState state, ApiRequest2 response) {
 			if (state == RequestState.FINISH) {
 				dismissLoading();
-				if (((ApiError) response.result).isSuccess()) {
+				if (((ApiError) response.error).isSuccess()) {
 					FamilyAddPersonActivity.this.finish();
 				}
 			}
@@ -312,7 +312,7 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 	public boolean onResult(RequestState state, ApiRequest2 response) {
 		if (state == RequestState.FINISH) {
 			dismissLoading();
-			if (((ApiError) response.result).isSuccess()) {
+			if (((ApiError) response.error).isSuccess()) {
 				FamilyAddPersonActivity.this.finish();
 			}
 		}
@@ -327,7 +327,7 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 				dismissLoading();
 				// Only a successful response with data updates the form. A JSONException is logged
 				// and leaves the current values in place.
-				if (((ApiError) request.result).isSuccess() && request.data != null) {
+				if (((ApiError) request.error).isSuccess() && request.data != null) {
 					try {
 						JSONObject familyInfoJson = JsonUtil.getJSONObject(
 								request.data, "family_info");

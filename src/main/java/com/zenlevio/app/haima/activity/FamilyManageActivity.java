@@ -234,7 +234,7 @@ public class FamilyManageActivity extends BaseActivity implements
 					public boolean onResult(RequestState state, ApiRequest2 response) {
 						if (state == RequestState.FINISH) {
 							dismissLoading();
-							if (((ApiError) response.result)
+							if (((ApiError) response.error)
 									.isSuccess()) {
 								families.remove(position);
 								adapter.notifyDataSetChanged();
@@ -277,7 +277,7 @@ public class FamilyManageActivity extends BaseActivity implements
 	public boolean onResult(RequestState state, ApiRequest2 request) {
 		if (state == RequestState.FINISH) {
 			dismissLoading();
-			if (((ApiError) request.result).isSuccess()) {
+			if (((ApiError) request.error).isSuccess()) {
 				JSONObject jsonObject = request.data;
 				try {
 					JSONArray familyArray = jsonObject

@@ -170,7 +170,7 @@ public class InvoiceMessageActivity extends BaseActivity implements View.OnClick
 		@Override
 		public boolean onResult( RequestState state, ApiRequest2 t )
 		{
-			if( RequestState.FINISH == state && ( ( ApiError ) t.status ).isSuccess( ) )
+			if( RequestState.FINISH == state && ( ( ApiError ) t.error ).isSuccess( ) )
 			{
 				if( t.data == null )
 				{

@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		{
 			if( RequestState.FINISH == state )
 			{
-				ApiError error = ( ApiError ) t.status;
+				ApiError error = ( ApiError ) t.error;
 				if( error.isSuccess( ) )
 					try
 					{
@@ -307,10 +307,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if( state == RequestState.FINISH )
 		{
 			dismissLoading( );
-			ApiError error = ( ApiError ) task.status;
+			ApiError error = ( ApiError ) task.error;
 			if( error.isSuccess( ) )
 			{
-				SpCache.putString2( getApplicationContext( ), "userinfo", task.result.toString( ) );
+				SpCache.putString2( getApplicationContext( ), "userinfo", task.data.toString( ) );
 				LoginChecker.saveUserInfo( getApplicationContext( ) );
 				navigateAfterLogin( );
 			}

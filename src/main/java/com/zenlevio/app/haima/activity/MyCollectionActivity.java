@@ -214,7 +214,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             if (RequestState.FINISH == state) {
                 if (r.error.isSuccess() && r.response != null) {
                     try {
-                        JSONArray list = JsonUtil.getJSONArray(r.response, "list");
+                        JSONArray list = JsonUtil.getJSONArray(r.data, "list");
                         // currentPage is 1 after onRefresh, or -1 before any load. In both cases
                         // the list is replaced, not appended.
                         if (currentPage <= 1) {

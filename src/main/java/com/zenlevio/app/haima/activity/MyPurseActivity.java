@@ -91,7 +91,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
                     if (result.error.isSuccess() && result.response != null) {
                         try {
                             // A missing score shows as 0.
-                            String score = JsonUtil.getStringOrDefault(result.response, "score", "0");
+                            String score = JsonUtil.getStringOrDefault(result.data, "score", "0");
                             scoreView.setText(score);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -135,7 +135,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
                     try {
                         // Expected shape: list.enable holds common, uncommon and count;
                         // list.disable holds common and uncommon.
-                        JSONObject list=JsonUtil.getJSONObject(r.response, "list");
+                        JSONObject list=JsonUtil.getJSONObject(r.data, "list");
                         JSONObject enable=JsonUtil.getJSONObject(list, "enable");
                         JSONArray jsonCommon=JsonUtil.getJSONArray(enable, "common");
                         JSONArray jsonUnCommon=JsonUtil.getJSONArray(enable, "uncommon");
@@ -188,7 +188,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
                 dismissLoading();
                 if (r.error.isSuccess() && r.response != null) {
                     try {
-                        JSONObject list=JsonUtil.getJSONObject(r.response, "list");
+                        JSONObject list=JsonUtil.getJSONObject(r.data, "list");
                         JSONObject enable=JsonUtil.getJSONObject(list, "enable");
                         JSONArray jsonCommon=JsonUtil.getJSONArray(enable, "common");
                         JSONArray jsonUnCommon=JsonUtil.getJSONArray(enable, "uncommon");

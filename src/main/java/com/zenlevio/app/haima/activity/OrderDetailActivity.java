@@ -150,9 +150,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			// put there.
 			if (RequestState.FINISH == state) {
 				dismissLoading();
-				if (((ApiError) response.result).isSuccess() && response.response != null) {
+				if (((ApiError) response.error).isSuccess() && response.response != null) {
 					try {
-						JSONObject info = JsonUtil.getJSONObject(response.response, "info");
+						JSONObject info = JsonUtil.getJSONObject(response.data, "info");
 						orderDetail = GsonUtil.fromJson2(info.toString(), OrderDetailBean.class);
 						bindData();
 					} catch (JSONException e) {
@@ -426,7 +426,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			if (RequestState.FINISH == state) {
 				// On success, "update_order" is posted so order lists can refresh, and this screen
 				// closes.
-				if (((ApiError) response.result).isSuccess()) {
+				if (((ApiError) response.error).isSuccess()) {
 					dismissLoading();
 					EventBus.getDefault().post("update_order");
 					finish();

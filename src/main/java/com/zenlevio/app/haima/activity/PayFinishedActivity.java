@@ -90,8 +90,8 @@ public class PayFinishedActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 data) {
 			if (state == RequestState.FINISH) {
-				if (((ApiError) data.result).isSuccess()) {
-					JSONObject jsonObject = data.response;
+				if (((ApiError) data.error).isSuccess()) {
+					JSONObject jsonObject = data.data;
 					String pay;
 					try {
 						// Any "pay" value other than "0", "1" or "2" changes nothing, and loading

@@ -110,7 +110,7 @@ public class RecommendBrandActivity extends BaseActivity implements View.OnClick
 		// Ordering needs a login. Logged-out users are sent to log in and nothing is built.
 		if (LoginChecker.isLoggedIn(this)) {
 			if (getCheckedIndex() < 0) {
-				showMessage("请选择体检项目");
+				showToast("请选择体检项目");
 			} else {
 				RecommendBrandBean recommendBrandBean = brandList.get(getCheckedIndex());
 				Brand brand = new Brand();

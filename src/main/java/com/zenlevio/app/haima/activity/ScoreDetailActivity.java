@@ -166,7 +166,7 @@ public class ScoreDetailActivity extends BaseActivity implements View.OnClickLis
 		if(RequestState.FINISH == state){
 			dismissLoading();
 			if(((ApiError) request.error).isSuccess()){
-				JSONObject json = request.response;
+				JSONObject json = request.data;
 				try {
 					JSONArray jArray = JsonUtil.getJSONArray(json, "list");
 					String userScore = JsonUtil.getString(json, "user_score");

@@ -149,7 +149,7 @@ public class SearchProductActivity extends BaseActivity implements View.OnClickL
 				if(((ApiError) request.error).isSuccess()){
 					if(request.response != null){
 						try {
-							JSONArray jArrayList = JsonUtil.getJSONArray(request.response, "list");
+							JSONArray jArrayList = JsonUtil.getJSONArray(request.data, "list");
 							if(jArrayList != null && jArrayList.length() > 0){
 								addHotSearchButtons(jArrayList);
 							}

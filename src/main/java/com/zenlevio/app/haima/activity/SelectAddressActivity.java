@@ -130,7 +130,7 @@ public class SelectAddressActivity extends BaseActivity implements
 				if (((ApiError) request.error).isSuccess()) {
 					if (request.response != null) {
 						try {
-							JSONArray list = JsonUtil.getJSONArray(request.response, "list");
+							JSONArray list = JsonUtil.getJSONArray(request.data, "list");
 							if (list.length() > 0) {
 								// Only page 1 clears the data, so a refresh replaces the list
 								// while later pages append to it.

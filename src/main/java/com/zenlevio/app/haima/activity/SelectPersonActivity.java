@@ -447,7 +447,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
 		if (state == RequestState.FINISH) {
 			dismissLoading();
 			if (((ApiError) request.error).isSuccess()) {
-				JSONObject json = request.response;
+				JSONObject json = request.data;
 				JSONArray array;
 				try {
 					// getJSONArray throws before clear(), so a missing family_list leaves the old
@@ -596,7 +596,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
 
 	private void submitAppoint() {
 		// 请求网络数据，并刷新本地数据
-		showLoadingMessage("正在预约");
+		showLoading("正在预约");
 		// Only package-order booking sends a request; this method is reached only from that path.
 		if (appointType == 1) { // 套餐订单选择
 			RequestManager.getInstance().addToRequestQueue(new AppointRequest(

@@ -192,11 +192,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			if (RequestState.FINISH == state && ((ApiError) request.error).isSuccess()) {
 				if (request.response != null) {
 					try {
-						int verCode = request.response.getInt("ver_code");
-						String verName = request.response.getString("ver_name");
-						String info = request.response.getString("info");
+						int verCode = request.data.getInt("ver_code");
+						String verName = request.data.getString("ver_name");
+						String info = request.data.getString("info");
 						// Stored before the dialog is shown, because onConfirm reads it later.
-						apkUrl = request.response.getString("url");
+						apkUrl = request.data.getString("url");
 						// An update is offered only when the server code is strictly higher.
 						// Example: installed 12 and server 13 shows the dialog; installed 13 shows
 						// the toast.

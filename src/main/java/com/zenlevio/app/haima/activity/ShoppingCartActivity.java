@@ -127,7 +127,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         @Override
         public boolean onResult(RequestState state, ApiRequest2 param) {
             if (RequestState.FINISH == state) {
-                if (((ApiError) param.response).isSuccess()) {
+                if (((ApiError) param.error).isSuccess()) {
                     if (param.data != null) {
                         try {
                             JSONArray jsonArray = JsonUtil.getJSONArray(param.data, "list");
@@ -242,8 +242,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 // is recomputed.
                 for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
                     adapter.getCheckedStates().set(i, checked);
-                    for (int j = 0; j < adapter.getComboAdapter(i).getItemCheckedStates().size(); j++) {
-                        adapter.getComboAdapter(i).getItemCheckedStates().set(j, checked);
+                    for (int j = 0; j < adapter.getComboAdapter(i).getCheckedStates().size(); j++) {
+                        adapter.getComboAdapter(i).getCheckedStates().set(j, checked);
                     }
                 }
                 updateTotalPrice();
@@ -276,7 +276,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
             brand.brand_id = brands.get(i).brand_id;
             List products = new ArrayList<>();
             for (int j = 0; j < brands.get(i).productList.size(); j++) {
-                if (adapter.getComboAdapter(i).getItemCheckedStates().get(j)) {
+                if (adapter.getComboAdapter(i).getCheckedStates().get(j)) {
                     products.add(brands.get(i).productList.get(j));
                 }
             }
@@ -297,7 +297,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         double totalPrice = 0;
         for (int i = 0; i < brands.size(); i++) {
             for (int j = 0; j < brands.get(i).productList.size(); j++) {
-                if (adapter.getComboAdapter(i).getItemCheckedStates().get(j)) {
+                if (adapter.getComboAdapter(i).getCheckedStates().get(j)) {
                     totalPrice += brands.get(i).productList.get(j).product_num * Double.parseDouble(brands.get(i).productList.get(j).current_price);
                 }
             }
@@ -347,7 +347,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         int count = 0;
         for (int i = 0; i < brands.size(); i++) {
             for (int j = 0; j < brands.get(i).productList.size(); j++) {
-                if (adapter.getComboAdapter(i).getItemCheckedStates().get(j)) {
+                if (adapter.getComboAdapter(i).getCheckedStates().get(j)) {
                     product_id += (count > 0 ? "," : "") + brands.get(i).productList.get(j).cart_pro_id;
                     count++;
                 }
@@ -379,7 +379,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         public boolean onResult(RequestState state, ApiRequest2 param) {
             if (RequestState.FINISH == state) {
                 dismissLoading();
-                if (((ApiError) param.response).isSuccess()) {
+                if (((ApiError) param.error).isSuccess()) {
                     if (param.data != null) {
                         removeDeletedProducts();
                         if (brands.size() > 0) {
@@ -408,9 +408,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     public void removeDeletedProducts() {
         for (int i = 0; i < brands.size(); i++) {
             for (int j = 0; j < brands.get(i).productList.size(); j++) {
-                if (adapter.getComboAdapter(i).getItemCheckedStates().get(j)) {
-                    adapter.getComboAdapter(i).getItemCheckedStates().remove(j);
-                    if (adapter.getComboAdapter(i).getItemCheckedStates().size() <= 0) {
+                if (adapter.getComboAdapter(i).getCheckedStates().get(j)) {
+                    adapter.getComboAdapter(i).getCheckedStates().remove(j);
+                    if (adapter.getComboAdapter(i).getCheckedStates().size() <= 0) {
                         adapter.getComboAdapters().remove(i);
                     }
                     //移除该行商品

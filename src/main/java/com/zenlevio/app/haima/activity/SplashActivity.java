@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback<Api
         @Override
         public boolean onResult(RequestState state, ApiRequest2 param) {
             if (RequestState.FINISH == state) {
-                if (((ApiError) param.response).isSuccess()) {
+                if (((ApiError) param.error).isSuccess()) {
                     if (param.data != null) {
                         try {
                             versionCode = param.data.getInt("ver_code");
@@ -154,7 +154,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback<Api
     @Override
     public boolean onResult(RequestState state, ApiRequest2 param) {
         if (state == RequestState.FINISH) {
-            if (((ApiError) param.response).isSuccess()) {
+            if (((ApiError) param.error).isSuccess()) {
                 try {
                     // getInt throws JSONException when the key is missing; checkVersion is then
                     // not reached.

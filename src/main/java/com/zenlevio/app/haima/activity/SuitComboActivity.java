@@ -350,7 +350,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 caller) {
 			if (state == RequestState.FINISH) {
-				if (((ApiError)caller.response).isSuccess()) {
+				if (((ApiError)caller.error).isSuccess()) {
 					JSONObject info = caller.response;
 					try {
 						if (info != null) {
@@ -410,7 +410,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 caller) {
 			if (state == RequestState.FINISH) {
-				if (((ApiError)caller.response).isSuccess()) {
+				if (((ApiError)caller.error).isSuccess()) {
 					JSONObject info = caller.response;
 					try {
 						if (info != null) {
@@ -487,14 +487,14 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 			if (LoginChecker.isLoggedIn(this)) {
 				ChatHelper.startServiceConversation(this);
 			} else {
-				LoginChecker.startLogin(this, 0);
+				LoginChecker.startLoginActivity(this, 0);
 			}
 			break;
 		case R.id.collectTv:
 			if (LoginChecker.isLoggedIn(this)) {
 				startActivity(new Intent(this, MyCollectionActivity.class));
 			} else {
-				LoginChecker.startLogin(this, 0);
+				LoginChecker.startLoginActivity(this, 0);
 			}
 			break;
 		case R.id.filterTv:
@@ -507,7 +507,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				// Shopping cart login uses request code 7, while the other login prompts on this
 				// screen use 0.
-				LoginChecker.startLogin(this, 7);
+				LoginChecker.startLoginActivity(this, 7);
 			}
 			break;
 		case R.id.pinnedTopIb:
@@ -602,6 +602,10 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 
 	public CityDialog districtDialog;
 	public String city;
+	private void updateCity(String text) {
+		city = text;
+	}
+
 	private void showDistrictDialog() {
 		if (districtDialog == null) {
 			districtDialog = new CityDialog(SuitComboActivity.this, R.style.search_dialog, R.layout.activity_select_district, city, new AreaPickListener() {
@@ -649,8 +653,8 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void resetFilter() {
 		if (districtDialog != null) {
-			districtDialog.districtAdapter.clearSelection();
-			districtDialog.districtAdapter.getSelectedStates().set(0, true);
+			districtDialog.districtAdapter.resetChecked();
+			districtDialog.districtAdapter.getGroupChecked().set(0, true);
 			districtDialog.districtAdapter.notifyDataSetChanged();
 		}
 		if (priceDialog != null) {
@@ -741,11 +745,11 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 caller) {
 			if (state == RequestState.FINISH) {
-				if (((ApiError)caller.response).isSuccess()) {
+				if (((ApiError)caller.error).isSuccess()) {
 					JSONObject info = caller.response;
 					try {
 						if (info != null) {
-							int carCount = JsonUtil.getInt(caller.response, "num");
+							int carCount = JsonUtil.getInt(caller.data, "num");
 							
 							if (carCount > 0) {
 								// Counts above 9 get the wider badge background. For example, 12
@@ -824,7 +828,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 						Intent intent = new Intent(SuitComboActivity.this, FootmarkActivity.class);
 						startActivity(intent);
 					} else {
-						LoginChecker.startLogin(SuitComboActivity.this, 0);
+						LoginChecker.startLoginActivity(SuitComboActivity.this, 0);
 					}
 				}
 			});

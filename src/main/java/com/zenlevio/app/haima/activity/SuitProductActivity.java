@@ -438,8 +438,8 @@ public class SuitProductActivity  extends BaseActivity
      */
     private void resetFilters() {
         if (cityDialog != null) {
-            cityDialog.districtAdapter.clearSelection();
-            cityDialog.districtAdapter.getCheckedStates().set(0, true);
+            cityDialog.districtAdapter.resetChecked();
+            cityDialog.districtAdapter.getGroupChecked().set(0, true);
             cityDialog.districtAdapter.notifyDataSetChanged();
         }
         if (priceDialog != null){

@@ -24,6 +24,7 @@ import java.util.List;
 import unnamed.CustomizeMessageItemProvider;
 import unnamed.OrderCustomizeMessageItemProvider;
 import unnamed.ChatHelper;
+import unnamed.RequestManager;
 import unnamed.SpCache;
 import unnamed.LogUtil2;
 
@@ -47,6 +48,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        RequestManager.init(this);
         LogUtil2.setDebug(false);
         activities = new LinkedList<>();
         configureSocialPlatforms();

@@ -77,10 +77,10 @@ public class AppointCheckUpDetailActivity extends BaseActivity implements View.O
 		if(requestState == RequestState.FINISH){
 			dismissLoading();
 			// A failed status or null jsonData leaves the fields empty with no message.
-			if(((ApiError)request.status).isSuccess()){
+			if(((ApiError)request.error).isSuccess()){
 				if(request.response!=null){
 					try {
-						String json = request.response.getString("finished_info").toString();
+						String json = request.data.getString("finished_info").toString();
 						AppointCheckUpDetailBean bean = (AppointCheckUpDetailBean) GsonUtil.fromJson2(json, AppointCheckUpDetailBean.class);
 						bindDetail(bean);
 					} catch (JSONException e) {

@@ -126,7 +126,7 @@ public class AppointDetailActivity extends BaseActivity implements
             ApiError apiView = results.error;
             if (apiView.isSuccess()) {
                 if (null != results.response) {
-                    responseJson = results.response;
+                    responseJson = results.data;
                     fillDetail();
                 }
             }

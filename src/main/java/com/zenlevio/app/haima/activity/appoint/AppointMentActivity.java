@@ -60,7 +60,7 @@ public class AppointMentActivity extends BaseActivity implements View.OnClickLis
                 if (apiView.isSuccess()) {
                     if (null != results.response) {
                         try {
-                            JSONArray setmeals = JsonUtil.getJSONArray(results.response, "setmeals");
+                            JSONArray setmeals = JsonUtil.getJSONArray(results.data, "setmeals");
                             // Clear first so repeated loads from onStart do not append duplicates.
                             appointList.clear();
                             // On an empty or missing array the adapter is not notified and keeps

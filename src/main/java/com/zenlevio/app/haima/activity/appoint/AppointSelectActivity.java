@@ -284,7 +284,7 @@ public class AppointSelectActivity extends BaseActivity implements View.OnClickL
                 // Cleared before parsing, so a reply with an empty "center_list" shows the empty
                 // view.
                 examCenters.clear();
-                JSONArray dataArray = result.response.getJSONArray("center_list");
+                JSONArray dataArray = result.data.getJSONArray("center_list");
                 for (int i = 0; i < dataArray.length(); i++) {
                     ExamCenterDetailBean item = GsonUtil.fromJson2(dataArray.getJSONObject(i).toString(), ExamCenterDetailBean.class);
                     examCenters.add(item);

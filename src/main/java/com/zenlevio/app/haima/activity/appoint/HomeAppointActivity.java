@@ -68,7 +68,7 @@ public class HomeAppointActivity extends BaseActivity implements View.OnClickLis
         public boolean onResult(RequestState state, ApiRequest2 result) {
             if (state == RequestState.FINISH && ((ApiError) result.error).isSuccess() && result.response != null) {
                 try {
-                    JSONObject setmealListObj = JsonUtil.getJSONObject(result.response, "setmeal_list");
+                    JSONObject setmealListObj = JsonUtil.getJSONObject(result.data, "setmeal_list");
                     JSONArray personalArray = JsonUtil.getJSONArray(setmealListObj, "personal");
                     JSONArray companyArray = JsonUtil.getJSONArray(setmealListObj, "company");
                     // Both lists are cleared before refilling, so each reply replaces them. A
@@ -109,7 +109,7 @@ public class HomeAppointActivity extends BaseActivity implements View.OnClickLis
                     if (pageIndex <= 1) {
                         examCenters.clear();
                     }
-                    JSONArray centerListArray = JsonUtil.getJSONArray(result.response, "list");
+                    JSONArray centerListArray = JsonUtil.getJSONArray(result.data, "list");
                     if (centerListArray != null && centerListArray.length() > 0) {
                         for (int i = 0; i < centerListArray.length(); i++) {
                             ExamCenterDetailBean item = GsonUtil.fromJson2(centerListArray.getJSONObject(i).toString(), ExamCenterDetailBean.class);

@@ -315,7 +315,7 @@ public class GoAppointActivity extends BaseActivity implements View.OnClickListe
             // The picker opens only on status 200 with a non-null response. Any other status, a
             // null response or a JSON error shows nothing.
             ApiError apiView = (ApiError) request.error;
-            if (apiView.getStatusCode() == 200) {
+            if (apiView.getCode() == 200) {
                 if (request.response != null) {
                     try {
                         JSONObject json = JsonUtil.getJSONObject(request.response, "data");

@@ -218,7 +218,7 @@ public class GoConfirmOrderActivity extends BaseActivity implements View.OnClick
 			// The payment screen receives the server's real_price, not the local totalPrice. This
 			// screen finishes so Back does not return to it.
 			if (((ApiError) request.error).isSuccess()) {
-				JSONObject result = request.result;
+				JSONObject result = request.data;
 				try {
 					String orderId =JsonUtil.getString(result,"order_id");
 					String orderNo =JsonUtil.getString(result,"order_no");

@@ -115,7 +115,7 @@ public class GoProductDetailActivity extends BaseActivity implements View.OnClic
 				// not on code 200.
 				if (((ApiError) t.error).isSuccess() && t.response != null) {
 					try {
-						String saleNum = JsonUtil.getString(t.response, "sale_num");
+						String saleNum = JsonUtil.getString(t.data, "sale_num");
 						saleNumTv.setText("已售" + saleNum);
 					       // 获取地址
 						ProductionApi.getGeos(cityListCallback,productId);

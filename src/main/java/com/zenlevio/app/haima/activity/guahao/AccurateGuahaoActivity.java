@@ -133,9 +133,9 @@ public class AccurateGuahaoActivity extends BaseActivity implements View.OnClick
         if (state == RequestState.FINISH) {
             // Loading is hidden only when the request reaches FINISH.
             dismissLoading();
-            ApiError error = request.d;
+            ApiError error = request.error;
             if (error.isSuccess()) {
-                JSONObject jsonObject = request.i;
+                JSONObject jsonObject = request.data;
                 try {
                     JSONArray array = jsonObject.getJSONArray("family_list");
                     // Cleared before refilling, since this runs on every resume and would
@@ -244,9 +244,9 @@ public class AccurateGuahaoActivity extends BaseActivity implements View.OnClick
         @Override
         public boolean onResult(RequestState state, ApiRequest2 request) {
             if (state == RequestState.FINISH) {
-                ApiError error = request.d;
+                ApiError error = request.error;
                 if (error.isSuccess()) {
-                    JSONObject jsonObject = request.i;
+                    JSONObject jsonObject = request.data;
 
                     try {
                         totalCounts = JsonUtil.getInt(jsonObject, "register_referral_total_counts");

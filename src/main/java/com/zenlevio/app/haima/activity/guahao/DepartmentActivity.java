@@ -82,9 +82,9 @@ public class DepartmentActivity extends BaseActivity implements View.OnClickList
     public boolean onResult(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
             dismissLoading();
-            ApiError error = request.d;
+            ApiError error = request.error;
             if (error.isSuccess()) {
-                JSONObject jsonObject = request.i;
+                JSONObject jsonObject = request.data;
                 try {
                     JSONArray jsonArray = jsonObject.getJSONArray("list");
                     // Both lists are cleared so a repeated response does not duplicate rows.

@@ -149,9 +149,9 @@ public class GuahaoSelectHospitalActivity extends BaseActivity implements View.O
     @Override
     public boolean onResult(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
-            ApiError error = request.d;
+            ApiError error = request.error;
             if (error.isSuccess()) {
-                JSONObject jsonObject = request.i;
+                JSONObject jsonObject = request.data;
                 try {
                     JSONArray jsonArray = jsonObject.getJSONArray("list");
                     // Page 1 replaces the list, and later pages append to it.
@@ -200,9 +200,9 @@ public class GuahaoSelectHospitalActivity extends BaseActivity implements View.O
         public boolean onResult(RequestState state, ApiRequest2 request) {
             if (state == RequestState.FINISH) {
                 dismissLoading();
-                ApiError error = request.d;
+                ApiError error = request.error;
                 if (error.isSuccess()) {
-                    JSONObject jsonObject = request.i;
+                    JSONObject jsonObject = request.data;
                     try {
                         JSONArray jsonArray = jsonObject.getJSONArray("list");
                         // A missing hospital_count is shown as 0.

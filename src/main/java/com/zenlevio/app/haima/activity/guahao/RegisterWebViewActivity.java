@@ -65,9 +65,9 @@ public class RegisterWebViewActivity extends BaseActivity implements View.OnClic
                         String url = "";
                         // Type 20 reads "doctor_url"; every other type reads "target_url".
                         if (targetType == 20) {
-                            url = JsonUtil.getString(request.response, "doctor_url");
+                            url = JsonUtil.getString(request.data, "doctor_url");
                         } else {
-                            url = JsonUtil.getString(request.response, "target_url");
+                            url = JsonUtil.getString(request.data, "target_url");
                         }
                         webView.loadUrl(url);
                         // The refresh button appears only after a URL has been loaded.
@@ -82,7 +82,7 @@ public class RegisterWebViewActivity extends BaseActivity implements View.OnClic
                     try {
                         // family_uid defaults to 0 when absent, and 0 sends the bind dialog to the
                         // user's own profile editor.
-                        familyUid = JsonUtil.getIntOrDefault(request.response, "family_uid", 0);
+                        familyUid = JsonUtil.getIntOrDefault(request.data, "family_uid", 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -119,7 +119,7 @@ public class SearchGuahuaActivity extends BaseActivity implements View.OnClickLi
             // Loading is hidden on FINISH whether or not the request succeeded.
             dismissLoading();
             if (((ApiError) request.error).isSuccess()) {
-                JSONObject response = request.response;
+                JSONObject response = request.data;
                 try {
                     JSONArray jsonArray = response.getJSONArray("list");
                     // Page 1 or lower replaces the list and later pages append. pageIndex is

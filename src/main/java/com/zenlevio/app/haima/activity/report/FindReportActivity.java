@@ -170,9 +170,9 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
         public boolean onResult(RequestState requestState, ApiRequest2 apiRequest) {
             if (RequestState.FINISH == requestState) {
                 dismissLoading();
-                if (((ApiError) apiRequest.result).isSuccess()) {
+                if (((ApiError) apiRequest.error).isSuccess()) {
                     try {
-                        String loadUrl = JsonUtil.getString(apiRequest.response, "url");
+                        String loadUrl = JsonUtil.getString(apiRequest.data, "url");
 
                         Intent intent = new Intent(FindReportActivity.this, WebViewActivity.class);
                         intent.putExtra("prize_url", loadUrl);
@@ -194,7 +194,7 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
         public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
             if (RequestState.FINISH == requestState) {
                 dismissLoading();
-                if (((ApiError) requestParams.result).isSuccess()) {
+                if (((ApiError) requestParams.error).isSuccess()) {
                     try {
                         JSONObject object = JsonUtil.getJSONObject(requestParams.response, "data");
                         String urlStr = JsonUtil.getString(object, "code_pic");
@@ -212,9 +212,9 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
         if (RequestState.FINISH == requestState) {
-            if (((ApiError) requestParams.result).isSuccess()) {
+            if (((ApiError) requestParams.error).isSuccess()) {
                 try {
-                    JSONArray array = JsonUtil.getJSONArray(requestParams.response, "list");
+                    JSONArray array = JsonUtil.getJSONArray(requestParams.data, "list");
                     if (array != null) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);

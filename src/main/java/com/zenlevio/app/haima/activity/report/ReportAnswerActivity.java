@@ -112,10 +112,10 @@ public class ReportAnswerActivity extends BaseActivity implements View.OnClickLi
     public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
         if (requestState == RequestState.FINISH) {
             dismissLoading();
-            if (((ApiError) requestParams.result).isSuccess()) {
+            if (((ApiError) requestParams.error).isSuccess()) {
                 if (requestParams.response != null) {
                     try {
-                        JSONObject object = requestParams.response.getJSONObject("info");
+                        JSONObject object = requestParams.data.getJSONObject("info");
                         fillReport(object);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -228,7 +228,7 @@ public class ReportAnswerActivity extends BaseActivity implements View.OnClickLi
             public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
                 if (requestState == RequestState.FINISH) {
                     dismissLoading();
-                    if (((ApiError) requestParams.result).isSuccess()) {
+                    if (((ApiError) requestParams.error).isSuccess()) {
                         setResult(9999);
                         finish();
                     }

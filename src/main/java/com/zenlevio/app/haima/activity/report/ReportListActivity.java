@@ -152,7 +152,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
                 if (LoginChecker.isLoggedIn(ReportListActivity.this)) {
                     startActivityForResult(new Intent(ReportListActivity.this, AddReportActivity.class), REQUEST_ADD);
                 } else {
-                    LoginChecker.startLogin(ReportListActivity.this, 10);
+                    LoginChecker.startLoginActivity(ReportListActivity.this, 10);
                 }
                 break;
         }
@@ -198,9 +198,9 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
         if (state == RequestState.FINISH) {
 
             // A successful response without a result is ignored, leaving the list unchanged.
-            if (((ApiError) request.error).isSuccess() && request.result != null) {
+            if (((ApiError) request.error).isSuccess() && request.data != null) {
                 try {
-                    JSONArray reportsJson = JsonUtil.getJSONArray(request.result, "list");
+                    JSONArray reportsJson = JsonUtil.getJSONArray(request.data, "list");
                     // currentPage is read when the response arrives, not when it was requested;
                     // page 1 replaces the held rows and any later page appends to them.
                     if (currentPage <= 1) {

@@ -1,4 +1,4 @@
-package com.obnoto.activity;
+package com.zenlevio.app.haima.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,25 +8,33 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.zenlevio.app.R;
-import com.obnoto.bean.ActivityBean;
-import com.obnoto.net.App;
+import com.zenlevio.app.haima.bean.ActivityBean;
+import com.zenlevio.app.haima.net.App;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActivityListener;
-import unnamed.BrandStoreApi;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import unnamed.AdDialog;
+import unnamed.ApiRequest2;
+import unnamed.ApiRequests;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import unnamed.HomeFragment;
-import unnamed.LocationManager;
+import unnamed.JsonUtil;
+import unnamed.LocationHelper;
 import unnamed.LoginChecker;
-import unnamed.MessageNumListener;
+import unnamed.OrderEnums;
 import unnamed.PersonalFragment;
-import unnamed.PrefsUtil;
 import unnamed.ReportFragment;
+import unnamed.RequestState;
+import unnamed.ResponseCallback;
+import unnamed.SpCache;
 
 /**
  * Hosts the home, report and personal fragments in R.id.tab_content and switches between them from
@@ -49,13 +57,6 @@ public class MainActivity extends BaseActivity implements	RadioGroup.OnCheckedCh
 
 	private Button messageNumButton;
 
-	/**
-	 * Static accessors give outside helper classes reach into these private fields.
-	 */
-	public static List<ActivityBean> getActivities(MainActivity activity) {
-		return activity.activities;
-	}
-
 	private final int startTab = 1;
 	private Fragment currentFragment;
 
@@ -66,9 +67,16 @@ public class MainActivity extends BaseActivity implements	RadioGroup.OnCheckedCh
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		latestActivityId = getIntent().getStringExtra("latest_activity_id");
-		LocationManager.getInstance().init(App.getInstance());
+		LocationHelper.getInstance().init(App.getInstance());
 		initFragments();
 		initTabs();
+	}
+
+	/**
+	 * App.finishNonMainActivities keeps a MainActivity that is not yet destroyed.
+	 */
+	public boolean isActive() {
+		return !isDestroyed();
 	}
 
 	@Override
@@ -85,15 +93,41 @@ public class MainActivity extends BaseActivity implements	RadioGroup.OnCheckedCh
 	 */
 	private void checkLatestActivity() {
 		if (latestActivityId != null) {
-			String localLatestActivityId = PrefsUtil.getString(getApplicationContext(),"latest_activity_id", "-1");
+			String localLatestActivityId = SpCache.getString(getApplicationContext(),"latest_activity_id", "-1");
 			int localId = Integer.parseInt(localLatestActivityId);
 			int remoteId = Integer.parseInt(latestActivityId);
 			if (remoteId > localId) {	//有新自动弹出的活动
-				PrefsUtil.putString(getApplicationContext(), "latest_activity_id", latestActivityId);
-				BrandStoreApi.loadActivities(new ActivityListener(this), this);
+				SpCache.putString2(getApplicationContext(), "latest_activity_id", latestActivityId);
+				ApiRequests.getActivityList(activityCallback, this);
 			}
 		}
 	}
+
+	/**
+	 * Fills activities from data.activity[] and shows them in AdDialog; an empty list or a failed
+	 * request shows nothing.
+	 */
+	private ResponseCallback<ApiRequest2> activityCallback = new ResponseCallback<ApiRequest2>() {
+		@Override
+		public boolean onResult(RequestState state, ApiRequest2 request) {
+			if (RequestState.FINISH == state && request.error.isSuccess() && request.data != null) {
+				try {
+					JSONArray activityArray = JsonUtil.getJSONArray(request.data, "activity");
+					Gson gson = new Gson();
+					activities.clear();
+					for (int i = 0; i < activityArray.length(); i++) {
+						activities.add(gson.fromJson(activityArray.getJSONObject(i).toString(), ActivityBean.class));
+					}
+					if (activities.size() > 0) {
+						new AdDialog(MainActivity.this, activities).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			return false;
+		}
+	};
 
 	private void initTabs() {
 		RadioGroup tabs = (RadioGroup) findViewById(R.id.rg_tabs);
@@ -130,15 +164,42 @@ public class MainActivity extends BaseActivity implements	RadioGroup.OnCheckedCh
 	}
 
 	/**
-	 * Logged out hides the badge. Logged in leaves the count to MessageNumListener.
+	 * Logged out hides the badge. Logged in leaves the count to messageNumCallback.
 	 */
 	private void updateMessageNum() {
-		if (LoginChecker.isLogin(this)) {
-			BrandStoreApi.loadMessageCount(new MessageNumListener(this), this, null);
+		if (LoginChecker.isLoggedIn(this)) {
+			ApiRequests.getMessageCount(messageNumCallback, this, null);
 		} else {
 			messageNumButton.setVisibility(View.INVISIBLE);
 		}
 	}
+
+	/**
+	 * The unread count data.num shows on the badge (hidden at 0) and goes to PersonalFragment's
+	 * red dot through the messageNum broadcast. A failed request leaves both as they are.
+	 */
+	private ResponseCallback<ApiRequest2> messageNumCallback = new ResponseCallback<ApiRequest2>() {
+		@Override
+		public boolean onResult(RequestState state, ApiRequest2 request) {
+			if (RequestState.FINISH == state && request.error.isSuccess() && request.data != null) {
+				try {
+					int num = JsonUtil.getInt(request.data, "num");
+					if (num > 0) {
+						messageNumButton.setText(String.valueOf(num));
+						messageNumButton.setVisibility(View.VISIBLE);
+					} else {
+						messageNumButton.setVisibility(View.INVISIBLE);
+					}
+					Intent intent = new Intent(OrderEnums.NotifyActions.messageNumAction);
+					intent.putExtra("message_num", num);
+					sendBroadcast(intent);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			return false;
+		}
+	};
 
 	/**
 	 * 处理Tab点击事件，进行切换
@@ -177,17 +238,13 @@ public class MainActivity extends BaseActivity implements	RadioGroup.OnCheckedCh
 	@Override
 	public void onBackPressed() {
 		// The first press queues the marker for 3000 ms and shows a toast. A second press inside
-		// that window calls App exit and then closes.
+		// that window finishes every activity App holds and then closes.
 		if (handler.hasMessages(100000)) {
-			App.getInstance().exit();
+			App.getInstance().finishAllActivities();
 			super.onBackPressed();
 		} else {
 			handler.sendEmptyMessageDelayed(100000, 3000);
 			Toast.makeText(MainActivity.this, "再点一次退出", Toast.LENGTH_SHORT).show();
 		}
-	}
-
-	public static Button getMessageNumButton(MainActivity a) {
-		return a.messageNumButton;
 	}
 }

@@ -1,5 +1,7 @@
-package com.obnoto.activity;
+package com.zenlevio.app.haima.activity;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -18,10 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenlevio.app.R;
-import com.obnoto.bean.Brand;
-import com.obnoto.bean.Product;
-import com.obnoto.net.network.ui.NetworkImageView;
-import com.obnoto.widget.pullUpShowDetail.DragLayout;
+import com.zenlevio.app.haima.bean.Brand;
+import com.zenlevio.app.haima.bean.ProductBean;
+import com.zenlevio.app.haima.net.network.ui.NetworkImageView;
+import com.zenlevio.app.haima.widget.pullUpShowDetail.DragLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -29,29 +31,22 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
-import unnamed.AddToCartCallback;
 import unnamed.AddToCartTask;
-import unnamed.AnimationEndListener;
-import unnamed.CancelFavorCallback2;
-import unnamed.CartNumCallback;
-import unnamed.CartResult;
-import unnamed.ExchangeCouponActivity;
-import unnamed.FavorCallback;
-import unnamed.NextPageListener;
-import unnamed.ProductFragment;
-import unnamed.RequestManager;
-import unnamed.AddressResponse;
-import unnamed.ResponseListener;
-import unnamed.RequestTask;
-import unnamed.RequestParams;
+import unnamed.ApiError;
+import unnamed.ApiRequest2;
+import unnamed.ChatHelper;
+import unnamed.CheckupItemFragment;
+import unnamed.CommonUtil;
+import unnamed.GsonUtil;
 import unnamed.JsonUtil;
-import unnamed.CustomerServiceHelper;
-import unnamed.PrefsUtil;
 import unnamed.LoginChecker;
-import unnamed.PriceFormatter;
-import unnamed.SetmealDetailCallback;
+import unnamed.RequestManager;
+import unnamed.RequestState;
+import unnamed.RequestTask;
+import unnamed.ResponseCallback;
+import unnamed.SetmealDetailFragment;
+import unnamed.SpCache;
 
 /**
  * 商品详情页面
@@ -66,7 +61,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	private CheckedTextView collectView;
 	private TextView shoppingCartView;
 	private TextView addToCartView;
-	private ProductFragment productFragment;
+	private SetmealDetailFragment productFragment;
 	/**
 	 * Never null: onCreate only overwrites it with a non-null extra.
 	 */
@@ -77,62 +72,117 @@ public class ProductDetailActivity extends BaseActivity implements
 
 	private TextView cartNumView;
 	/**
-	 * Compared with ExchangeCouponActivity's simple name to switch between "buy now" and "add to
-	 * cart".
+	 * The voucher a product was picked for (SuitProductActivity passes it). When set, the button
+	 * buys the product at once through ConfirmOrderActivity instead of adding it to the cart.
 	 */
-	public String from = "";// 跳转到商品详情页面的界面
-	public boolean hasLoaded;
+	public String ucId = "";
 	public String imageUrl = "";// 图片的Url
-	public JSONObject detailJson;// 套餐详情的json
-	private CartResult cartResult;
+	/**
+	 * The loaded setmeal detail; SetmealDetailFragment reads it when the handler gets what 1.
+	 */
+	public ProductBean productDetail;// 套餐详情
 
-	private ResponseListener<RequestParams> cartNumCallback = new CartNumCallback(
-			this);
-	private ResponseListener<RequestParams> favorCallback = new FavorCallback(
-			this);
-	private ResponseListener<RequestParams> cancelFavorCallback = new CancelFavorCallback2(
-			this);
+	private ResponseCallback<ApiRequest2> cartNumCallback = new ResponseCallback<ApiRequest2>() {
+		@Override
+		public boolean onResult(RequestState state, ApiRequest2 request) {
+			if (RequestState.FINISH == state) {
+				ApiError error = (ApiError) request.error;
+				if (error.isSuccess() && request.data != null) {
+					try {
+						int num = JsonUtil.getInt(request.data, "num");
+						cartNumView.setText(String.valueOf(num));
+						cartNumView.setVisibility(num > 0 ? View.VISIBLE : View.GONE);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			return false;
+		}
+	};
+	private ResponseCallback<ApiRequest2> favorCallback = new ResponseCallback<ApiRequest2>() {
+		@Override
+		public boolean onResult(RequestState state, ApiRequest2 request) {
+			if (RequestState.FINISH == state) {
+				ApiError error = (ApiError) request.error;
+				if (error.isSuccess()) {
+					collectView.setChecked(true);
+					showToast("收藏成功");
+				} else {
+					showToast(error.getErrorMessage());
+				}
+			}
+			return false;
+		}
+	};
+	private ResponseCallback<ApiRequest2> cancelFavorCallback = new ResponseCallback<ApiRequest2>() {
+		@Override
+		public boolean onResult(RequestState state, ApiRequest2 request) {
+			if (RequestState.FINISH == state) {
+				ApiError error = (ApiError) request.error;
+				if (error.isSuccess()) {
+					collectView.setChecked(false);
+					showToast("已取消收藏");
+				} else {
+					showToast(error.getErrorMessage());
+				}
+			}
+			return false;
+		}
+	};
 
-	/* 针对从兑换优惠券页面添加优惠券为订单的 */
+	/* 立即购买的订单 */
 	private List<Brand> brandList = new ArrayList<Brand>();
 	private Brand brand = new Brand();
-	private Product selectedProduct;// 商品对象
+	private ProductBean selectedProduct;// 商品对象
 	/* 添加购物车 */
-	private ResponseListener<AddressResponse> addToCartCallback = new AddToCartCallback(
-			this);
+	private ResponseCallback<ApiRequest2> addToCartCallback = new ResponseCallback<ApiRequest2>() {
+		@Override
+		public boolean onResult(RequestState state, ApiRequest2 request) {
+			if (RequestState.FINISH == state) {
+				ApiError error = (ApiError) request.error;
+				if (error.isSuccess()) {
+					animateToCart();
+					loadCartNum();
+				} else {
+					showToast(error.getErrorMessage());
+				}
+			}
+			return false;
+		}
+	};
 
 	private String brandId;
 	private Handler handler;
 	private TextView brandView;
 	private String gender;
 	private String brandName;
-	private ResponseListener<RequestParams> setmealDetailCallback = new SetmealDetailCallback(
-			this);
-
-	/**
-	 * Static accessors expose private state to the helper callback and listener classes that
-	 * receive this activity.
-	 */
-	public static CheckedTextView getCollectView(ProductDetailActivity a) {
-		return a.collectView;
-	}
-
-	public static void setupNextPage(ProductDetailActivity a, String nextUrl,
-			String nextName) {
-		a.setupNextPage(nextUrl, nextName);
-	}
-
-	public static TextView getCartNumView(ProductDetailActivity a) {
-		return a.cartNumView;
-	}
-
-	public static CartResult getCartResult(ProductDetailActivity a) {
-		return a.cartResult;
-	}
-
-	public static void setCartResult(ProductDetailActivity a, CartResult result) {
-		a.cartResult = result;
-	}
+	private ResponseCallback<ApiRequest2> setmealDetailCallback = new ResponseCallback<ApiRequest2>() {
+		@Override
+		public boolean onResult(RequestState state, ApiRequest2 request) {
+			if (RequestState.FINISH == state) {
+				ApiError error = (ApiError) request.error;
+				if (error.isSuccess() && request.data != null) {
+					productDetail = GsonUtil.fromJson2(request.data.toString(), ProductBean.class);
+					brandId = productDetail.brand_id;
+					brandName = productDetail.brand_name;
+					gender = productDetail.gender_id;
+					imageUrl = productDetail.cover_pic;
+					collectView.setChecked(productDetail.is_favor == 1);
+					setupNextPage(productDetail.product_id, productDetail.setmeal_name);
+					// SetmealDetailFragment binds the detail and closes the loading dialog once its
+					// own lists have loaded.
+					if (handler != null) {
+						handler.sendEmptyMessage(1);
+					}
+				} else {
+					dismissLoading();
+					showToast(error.getErrorMessage());
+				}
+			}
+			return false;
+		}
+	};
 
 	private void initViews() {
 		collectView = (CheckedTextView) findViewById(R.id.collectId);
@@ -141,24 +191,33 @@ public class ProductDetailActivity extends BaseActivity implements
 		shoppingCartView = (TextView) findViewById(R.id.shoppingCartId);
 		shoppingCartView.setOnClickListener(this);
 
-		productFragment = new ProductFragment();
+		productFragment = new SetmealDetailFragment();
 
 		cartNumView = (TextView) findViewById(R.id.shopping_cart_num);
 
 		brandView = (TextView) findViewById(R.id.brandTv);
 		brandView.setOnClickListener(this);
 
-		getSupportFragmentManager().a().a(R.id.first, productFragment).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.first, productFragment).commit();
 
 		dragLayout = (DragLayout) findViewById(R.id.draglayout);
 		findViewById(R.id.kefuId).setOnClickListener(this);
 	}
 
 	/**
-	 * Replaces any earlier listener, so only the latest next-page URL and name are used.
+	 * Replaces any earlier listener, so only the latest product id and name are used. Pulling up
+	 * past the detail shows the setmeal's checkup items on the second page.
 	 */
-	private void setupNextPage(String nextUrl, String nextName) {
-		nextPageListener = new NextPageListener(this, nextUrl, nextName);
+	private void setupNextPage(final String nextId, final String nextName) {
+		nextPageListener = new DragLayout.OnNextPageListener() {
+			@Override
+			public void onDragNext() {
+				if (getSupportFragmentManager().findFragmentById(R.id.second) == null) {
+					getSupportFragmentManager().beginTransaction()
+							.add(R.id.second, CheckupItemFragment.newInstance(nextId, nextName)).commit();
+				}
+			}
+		};
 		dragLayout.setNextPageListener(nextPageListener);
 
 	}
@@ -173,9 +232,9 @@ public class ProductDetailActivity extends BaseActivity implements
 		params.put("d", "api");
 		params.put("c", "order");
 		params.put("m", "get_cart_pro_num");
-		params.put("authcode", PrefsUtil.getString(this, "authcode", ""));
-		RequestParams param = new RequestParams(params);
-		RequestManager.getInstance().execute(new RequestTask(cartNumCallback, param));
+		params.put("authcode", SpCache.getString(this, "authcode", ""));
+		ApiRequest2 param = new ApiRequest2(params);
+		RequestManager.getInstance().addToRequestQueue(new RequestTask(cartNumCallback, param));
 	}
 
 	/* 加入收藏 */
@@ -185,11 +244,11 @@ public class ProductDetailActivity extends BaseActivity implements
 		params.put("c", "products");
 		params.put("m", "add_favor");
 		params.put("product_id", productId);
-		params.put("authcode", PrefsUtil.getString(this, "authcode", ""));
+		params.put("authcode", SpCache.getString(this, "authcode", ""));
 
-		RequestParams param = new RequestParams(params);
+		ApiRequest2 param = new ApiRequest2(params);
 
-		RequestManager.getInstance().execute(new RequestTask(favorCallback, param));
+		RequestManager.getInstance().addToRequestQueue(new RequestTask(favorCallback, param));
 	}
 
 	/* 取消加入收藏 、 */
@@ -199,19 +258,11 @@ public class ProductDetailActivity extends BaseActivity implements
 		params.put("c", "products");
 		params.put("m", "cancel_favor");
 		params.put("product_id", productId);
-		params.put("authcode", PrefsUtil.getString(this, "authcode", ""));
+		params.put("authcode", SpCache.getString(this, "authcode", ""));
 
-		RequestParams param = new RequestParams(params);
+		ApiRequest2 param = new ApiRequest2(params);
 
-		RequestManager.getInstance().execute(new RequestTask(cancelFavorCallback, param));
-	}
-
-	public static void animateToCart(ProductDetailActivity a) {
-		a.animateToCart();
-	}
-
-	public static Handler getHandler(ProductDetailActivity a) {
-		return a.handler;
+		RequestManager.getInstance().addToRequestQueue(new RequestTask(cancelFavorCallback, param));
 	}
 
 	public void setHandler(Handler handler) {
@@ -219,42 +270,36 @@ public class ProductDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 为从兑换优惠券页面跳转而来的套餐填充数据
+	 * 为立即购买的套餐填充数据
 	 */
 	private void fillSetmealData() {
-		// Builds a one-brand, one-product order from detailJson for ConfirmOrderActivity. Quantity
-		// is fixed at 1.
-		try {
-			brand.setBrandId(JsonUtil.getString(detailJson, "brand_id"));
-			brand.setBrandName(JsonUtil.getString(detailJson, "brand_name"));
+		// Builds a one-brand, one-product order from productDetail for ConfirmOrderActivity.
+		// Quantity is fixed at 1.
+		brand.brand_id = productDetail.brand_id;
+		brand.brand_name = productDetail.brand_name;
 
-			selectedProduct = new Product();
-			List<Product> lists = new ArrayList<Product>();
-			selectedProduct.setCurrentPrice(JsonUtil.getString(detailJson,
-					"setmeal_price"));
-			selectedProduct.setOriginalPrice(JsonUtil.getString(detailJson,
-					"setmeal_original_price"));
-			selectedProduct.setHeight(JsonUtil.getInt(detailJson, "cover_pic_height"));
-			selectedProduct.setWidth(JsonUtil.getInt(detailJson, "cover_pic_width"));
-			selectedProduct.setUrl(JsonUtil.getString(detailJson, "cover_pic"));
-			selectedProduct.setProductId(JsonUtil.getString(detailJson, "product_id"));
-			selectedProduct.setProductName(JsonUtil.getString(detailJson,
-					"setmeal_name"));
-			selectedProduct.setProductNum(1);
-			lists.add(selectedProduct);
-			brand.setLists(lists);
-			brandList.add(brand);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		selectedProduct = new ProductBean();
+		List<ProductBean> lists = new ArrayList<ProductBean>();
+		selectedProduct.current_price = productDetail.setmeal_price;
+		selectedProduct.original_price = productDetail.setmeal_original_price;
+		selectedProduct.cover_pic_height = productDetail.cover_pic_height;
+		selectedProduct.cover_pic_width = productDetail.cover_pic_width;
+		selectedProduct.cover_pic = productDetail.cover_pic;
+		selectedProduct.product_id = productDetail.product_id;
+		selectedProduct.product_name = productDetail.setmeal_name;
+		selectedProduct.product_num = 1;
+		lists.add(selectedProduct);
+		brand.productList = lists;
+		brandList.clear();
+		brandList.add(brand);
 	}
 
 	/**
 	 * Adds exactly one unit of productId; the quantity is the string "1".
 	 */
 	private void submitAddToCart() {
-		RequestManager.getInstance().execute(
-				new AddToCartTask(this.addToCartCallback, PrefsUtil.getString(this,
+		RequestManager.getInstance().addToRequestQueue(
+				new AddToCartTask(this.addToCartCallback, SpCache.getString(this,
 						"authcode", ""), productId, "1"));
 	}
 
@@ -262,8 +307,8 @@ public class ProductDetailActivity extends BaseActivity implements
 	 * Flies a thumbnail from the add-to-cart button toward the cart icon, then shakes the cart.
 	 */
 	private void animateToCart() {
-		int imgLength = PriceFormatter.dpToPx(this, 35F);// 图片长度
-		int imgHeight = PriceFormatter.dpToPx(this, 30F);// 图片高度
+		int imgLength = CommonUtil.dpToPx(this, 35F);// 图片长度
+		int imgHeight = CommonUtil.dpToPx(this, 30F);// 图片高度
 
 		int[] start_location = new int[2];// 一个整型数组，用来存储按钮的在屏幕的X、Y坐标
 		// Window coordinates match the decor view that hosts the overlay, so they can be used
@@ -313,7 +358,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		int endX = (start_location[0] - end_location[0]) / 2
 				+ addToCartView.getMeasuredWidth() / 2;// 动画位移的X坐标
 		// Negative, so the first stage rises 130dp.
-		int endY = -PriceFormatter.dpToPx(this, 130F);// 动画位移的y坐标
+		int endY = -CommonUtil.dpToPx(this, 130F);// 动画位移的y坐标
 
 		ObjectAnimator scaleYUp = ObjectAnimator.ofFloat(img, "ScaleY", 0.F,
 				1F);
@@ -342,10 +387,10 @@ public class ProductDetailActivity extends BaseActivity implements
 		ObjectAnimator rotationDown = ObjectAnimator.ofFloat(img, "rotation",
 				-90F);
 
-		int every_shake_height = PriceFormatter.dpToPx(this, 5F);
-		int cart_shake_height1 = PriceFormatter.dpToPx(this, 3F);
-		int cart_shake_height = PriceFormatter.dpToPx(this, 10F);
-		int cart_shake_height2 = PriceFormatter.dpToPx(this, 5F);
+		int every_shake_height = CommonUtil.dpToPx(this, 5F);
+		int cart_shake_height1 = CommonUtil.dpToPx(this, 3F);
+		int cart_shake_height = CommonUtil.dpToPx(this, 10F);
+		int cart_shake_height2 = CommonUtil.dpToPx(this, 5F);
 
 		// Keyframes 5dp, 0, -5dp, 0. One repeat with RESTART plays the cycle twice.
 		ObjectAnimator cartshake = ObjectAnimator.ofFloat(shoppingCartView,
@@ -424,23 +469,28 @@ public class ProductDetailActivity extends BaseActivity implements
 		set.playSequentially(firstSet, secondSet, thridSet, lastSet,cartshakeset);
 		set.start();
 		// 为动画添加监听
-		set.addListener(new AnimationEndListener(this,anim_mask_layout));
+		set.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				decorView.removeView(anim_mask_layout);
+			}
+		});
 		
 	}
 
 	/* 加载套餐详情 */
 	private void loadSetmealDetail() {
-		showProgressMessage("加载中...");
+		showLoading("加载中...");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("d", "api");
 		params.put("c", "setmeal");
 		params.put("m", "setmeal_detail");
 		params.put("product_id", productId);
-		params.put("authcode", PrefsUtil.getString(this, "authcode", ""));
+		params.put("authcode", SpCache.getString(this, "authcode", ""));
 
-		RequestParams param = new RequestParams(params);
+		ApiRequest2 param = new ApiRequest2(params);
 
-		RequestManager.getInstance().execute(new RequestTask(setmealDetailCallback, param));
+		RequestManager.getInstance().addToRequestQueue(new RequestTask(setmealDetailCallback, param));
 	}
 
 	@Override
@@ -456,35 +506,20 @@ public class ProductDetailActivity extends BaseActivity implements
 				intent.putExtra("gender", gender);
 				startActivity(intent);
 			} else {
-				LoginChecker.goToLogin(this, 0);
+				LoginChecker.startLoginActivity(this, 0);
 			}
 			break;
 		case R.id.kefuId:// 客服
 			if (LoginChecker.isLoggedIn(this)) {
-				// Any failure reading detailJson or opening the chat is swallowed, and the click
-				// does nothing.
-				try {
-					String productName = JsonUtil
-							.getString(detailJson, "setmeal_name");
-					String productPrice = String.format("\n现价:%s元\n原价:%s元",
-							JsonUtil.getString(detailJson, "setmeal_price"), JsonUtil
-									.getString(detailJson, "setmeal_original_price"));
-					String paramStr = JsonUtil.getString(detailJson,
-							"setmeal_price");
-					String priceStr = JsonUtil.getString(detailJson,
-							"setmeal_original_price");
-					String target = JsonUtil.getString(detailJson,
-							"cover_pic");
-					String imgUrl = JsonUtil.getString(detailJson,
-							"cover_pic");
-
-					CustomerServiceHelper.init(this);
-					CustomerServiceHelper.openChat(productName, paramStr, priceStr,
-							target, imgUrl);
-				} catch (Exception ignored) {
+				// Before the detail has loaded the chat opens without the product card.
+				ChatHelper.startServiceConversation(this);
+				if (productDetail != null) {
+					ChatHelper.sendCustomizeMessage(productDetail.setmeal_name,
+							productDetail.setmeal_price, productDetail.setmeal_original_price,
+							productDetail.cover_pic, productDetail.cover_pic);
 				}
 			} else {
-				LoginChecker.promptLogin(this);
+				LoginChecker.startLoginActivity(this, 0);
 			}
 
 			break;
@@ -496,7 +531,7 @@ public class ProductDetailActivity extends BaseActivity implements
 					addFavor();
 				}
 			} else {
-				LoginChecker.goToLogin(this, 0);
+				LoginChecker.startLoginActivity(this, 0);
 			}
 			break;
 		case R.id.shoppingCartId:// 去购物车
@@ -505,24 +540,28 @@ public class ProductDetailActivity extends BaseActivity implements
 				startActivity(new Intent(this, ShoppingCartActivity.class));
 
 			} else {
-				LoginChecker.goToLogin(this, 0);
+				LoginChecker.startLoginActivity(this, 0);
 			}
 			break;
 		case R.id.addToshoppingCartId:// 加入到购物车
 			if (LoginChecker.isLoggedIn(this)) {
-				// Coming from coupon exchange, the setmeal goes straight to order confirmation
-				// instead of the cart.
-				if (from.equals(ExchangeCouponActivity.class.getSimpleName())) {// 从兑换优惠券跳转而来
+				// Picked for a voucher, the setmeal goes straight to order confirmation instead of
+				// the cart.
+				if (ucId.length() > 0) {// 使用代金券立即购买
+					if (productDetail == null) {
+						break;
+					}
 					fillSetmealData();
 					Intent intent = new Intent(this,
 							ConfirmOrderActivity.class);
-					intent.putExtra("listShopping", (Serializable) brandList);
+					intent.putExtra(ConfirmOrderActivity.LIST_BRAND_KEY, (Serializable) brandList);
+					intent.putExtra("uc_id", ucId);
 					startActivity(intent);
 				} else {// 否则直接添加
 					submitAddToCart();
 				}
 			} else {
-				LoginChecker.goToLogin(this, 0);
+				LoginChecker.startLoginActivity(this, 0);
 			}
 
 			break;
@@ -531,41 +570,28 @@ public class ProductDetailActivity extends BaseActivity implements
 		}
 	}
 
-	/* 设置品牌的Id */
-	public static void setBrandId(ProductDetailActivity a, String id) {
-		a.brandId = id;
-	}
-
-	public static void setBrandName(ProductDetailActivity a, String name) {
-		a.brandName = name;
-	}
-
-	public static void setGender(ProductDetailActivity a, String gender) {
-		a.gender = gender;
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.product_detail);
 
-		// Must be found before the title logic below, which reads `from`.
+		// Must be found before the title logic below, which reads `ucId`.
 		addToCartView = (TextView) findViewById(R.id.addToshoppingCartId);
 		addToCartView.setOnClickListener(this);
 
 		Intent intent = getIntent();
-		// Extras only replace the "" defaults when present, so the equals() calls never see null.
+		// Extras only replace the "" defaults when present, so ucId is never null.
 		if (intent != null) {
-			if (intent.getStringExtra("productId") != null) {
-				productId = intent.getStringExtra("productId");
+			if (intent.getStringExtra("product_id") != null) {
+				productId = intent.getStringExtra("product_id");
 			}
-			if (intent.getStringExtra("from") != null) {
-				from = intent.getStringExtra("from");
+			if (intent.getStringExtra("uc_id") != null) {
+				ucId = intent.getStringExtra("uc_id");
 			}
 		}
 
-		if (from.equals(ExchangeCouponActivity.class.getSimpleName())) {
+		if (ucId.length() > 0) {
 			addToCartView.setText("立即购买");
 		} else {
 			addToCartView.setText("加入购物车");

@@ -1,4 +1,4 @@
-package com.obnoto.activity;
+package com.zenlevio.app.haima.activity;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -15,18 +15,22 @@ import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
 
-import unnamed.BrandStoreApi;
+import org.json.JSONException;
+
+import unnamed.ActivityFragment;
+import unnamed.ApiRequest2;
+import unnamed.ApiRequests;
 import android.support.v4.app.Fragment;
-import unnamed.MessageNumCallback;
+import unnamed.ChatHelper;
 import unnamed.FragmentListAdapter;
-import unnamed.NotificationFragment;
-import unnamed.OrderMessageFragment;
-import unnamed.RongUnreadListener;
-import unnamed.ServiceMessageFragment;
+import unnamed.JsonUtil;
+import unnamed.NoticeFragment;
+import unnamed.RequestState;
+import unnamed.ResponseCallback;
 
 /**
- * Message center with three pages: notifications, order messages and service messages. Each tab
- * has a red dot.
+ * Message center with two pages, notices and activities, and a third tab that opens the
+ * customer-service conversation. Each tab has a red dot.
  */
 @SuppressLint("NewApi")
 public class MessageCenterActivity extends BaseActivity implements View.OnClickListener{
@@ -56,12 +60,48 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 
 	/**
 	 * Runs on every onResume. It sets the customer-service unread listener again and reloads the
-	 * message count each time.
+	 * message counts each time.
 	 */
 	private void registerUnreadListener(){
-		RongIM.getInstance().setOnReceiveUnreadCountChangedListener(new RongUnreadListener(this), Conversation.ConversationType.CUSTOMER_SERVICE);
-		BrandStoreApi.loadMessageCount(new MessageNumCallback(this), this, null);
+		RongIM.getInstance().setOnReceiveUnreadCountChangedListener(new RongIM.OnReceiveUnreadCountChangedListener() {
+			@Override
+			public void onCountChanged(int count) {
+				showRedDot(redDot3, count);
+			}
+		}, Conversation.ConversationType.CUSTOMER_SERVICE);
+		ApiRequests.getMessageCount(messageNumCallback(redDot1), this, "notice");
+		ApiRequests.getMessageCount(messageNumCallback(redDot2), this, "ac");
 	}
+
+	/**
+	 * The unread count data.num of one page's sort goes to that tab's red dot. A failed request
+	 * leaves the dot as it is.
+	 */
+	private ResponseCallback<ApiRequest2> messageNumCallback(final Button redDot) {
+		return new ResponseCallback<ApiRequest2>() {
+			@Override
+			public boolean onResult(RequestState state, ApiRequest2 request) {
+				if (RequestState.FINISH == state && request.error.isSuccess() && request.data != null) {
+					try {
+						showRedDot(redDot, JsonUtil.getInt(request.data, "num"));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+				return false;
+			}
+		};
+	}
+
+	private void showRedDot(Button redDot, int count) {
+		if (count > 0) {
+			redDot.setText(String.valueOf(count));
+			redDot.setVisibility(View.VISIBLE);
+		} else {
+			redDot.setVisibility(View.INVISIBLE);
+		}
+	}
+
 	private void initViews() {
 		findViewById(R.id.back_ib).setOnClickListener(this);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -83,12 +123,11 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initPager() {
-		// The order here fixes the page index. Index 0, 1 and 2 must match relativelayout1 to 3 in
-		// onClick and the cases in onPageSelected.
+		// The order here fixes the page index. Index 0 and 1 must match relativelayout1 and 2 in
+		// onClick and the cases in onPageSelected; relativelayout3 opens the service conversation.
 		fragments = new ArrayList<Fragment>();
-		fragments.add(new NotificationFragment());
-		fragments.add(new OrderMessageFragment());
-		fragments.add(new ServiceMessageFragment());
+		fragments.add(new NoticeFragment());
+		fragments.add(new ActivityFragment());
 		FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(),fragments);
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(new TabSwitchListener());
@@ -128,35 +167,11 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 					tabLayout2.setBackgroundResource(R.drawable.message_bg_textview_solid_middle);
 					tabLayout3.setBackgroundResource(R.drawable.message_bg_textview_stroke_right);
 					break;
-				case 2:
-					tabText1.setTextColor(getResources().getColor(R.color.common_blue));
-					tabText2.setTextColor(getResources().getColor(R.color.common_blue));
-					tabText3.setTextColor(getResources().getColor(R.color.white));
-					tabLayout1.setBackgroundResource(R.drawable.message_bg_textview_stroke_left);
-					tabLayout2.setBackgroundResource(R.drawable.message_bg_textview_stroke_middle);
-					tabLayout3.setBackgroundResource(R.drawable.message_bg_textview_solid_right);
-
-					break;
 
 				default:
 					break;
 			}
 		}
-	}
-
-	/**
-	 * Static accessors give outside listeners and callbacks access to the private red dots.
-	 */
-	public static Button getRedDot2(MessageCenterActivity a) {
-		return a.redDot2;
-	}
-
-	public static Button getRedDot1(MessageCenterActivity a) {
-		return a.redDot1;
-	}
-
-	public static Button getRedDot3(MessageCenterActivity a) {
-		return a.redDot3;
 	}
 
 	@Override
@@ -170,10 +185,10 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 			viewPager.setCurrentItem(1);
 			break;
 		case R.id.relativelayout3:
-			viewPager.setCurrentItem(2);
+			ChatHelper.startServiceConversation(this);
 			break;
 
-		// Only the back button leaves. The tab layouts just move the pager.
+		// Only the back button leaves. The first two tab layouts just move the pager.
 		case R.id.back_ib:// 返回
 			finish();
 			break;

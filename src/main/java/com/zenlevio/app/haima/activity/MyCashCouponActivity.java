@@ -1,4 +1,4 @@
-package com.obnoto.activity;
+package com.zenlevio.app.haima.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,15 +9,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenlevio.app.R;
-import com.obnoto.bean.Cash;
+import com.zenlevio.app.haima.bean.Cash;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import android.support.v4.app.Fragment;
+import unnamed.CashCouponFragment;
 import unnamed.FragmentListAdapter;
-import unnamed.UnusableCashFragment;
-import unnamed.UsableCashFragment;
+import unnamed.UsedCashCouponFragment;
 
 /**
  * Shows the coupons passed in by the caller on two pages, usable and unusable, and is read-only
@@ -28,8 +28,8 @@ public class MyCashCouponActivity extends BaseActivity implements View.OnClickLi
     /**
      * Filled from intent extras and may be null. A null list adds 0 to its count.
      */
-    public List<Cash> disCommonCash,disUnCommonCash;    // 不可用
-    public List<Cash> commonCash, unCommonCash;       // 可用
+    public List<Cash> disCommonCashes,disUncommonCashes;    // 不可用
+    public List<Cash> commonCashes, uncommonCashes;       // 可用
     private ArrayList<Fragment> fragments;
     public TextView confirmTv;
     private TextView canUseTv, noCanUseTv;
@@ -57,17 +57,17 @@ public class MyCashCouponActivity extends BaseActivity implements View.OnClickLi
      * label.
      */
     private void updateCounts(){
-        if(commonCash!=null){
-            usableCommonCount = commonCash.size();
+        if(commonCashes!=null){
+            usableCommonCount = commonCashes.size();
         }
-        if(unCommonCash!=null){
-            usableUnCommonCount = unCommonCash.size();
+        if(uncommonCashes!=null){
+            usableUnCommonCount = uncommonCashes.size();
         }
-        if(disCommonCash!=null){
-            unusableCommonCount = disCommonCash.size();
+        if(disCommonCashes!=null){
+            unusableCommonCount = disCommonCashes.size();
         }
-        if(disUnCommonCash!=null){
-            unusableUnCommonCount = disUnCommonCash.size();
+        if(disUncommonCashes!=null){
+            unusableUnCommonCount = disUncommonCashes.size();
         }
         canUseTv.setText(getString(R.string.can_use_cashCoupon_str, usableCommonCount+usableUnCommonCount));
         noCanUseTv.setText(getString(R.string.no_can_use_cashCoupon_str, unusableCommonCount+unusableUnCommonCount));
@@ -75,8 +75,8 @@ public class MyCashCouponActivity extends BaseActivity implements View.OnClickLi
 
     private void initPager(){
         fragments = new ArrayList<>();
-        fragments.add(new UsableCashFragment());
-        fragments.add(new UnusableCashFragment());
+        fragments.add(new CashCouponFragment());
+        fragments.add(new UsedCashCouponFragment());
         FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(),fragments);
         viewPager.setAdapter(adapter);
     }
@@ -130,10 +130,10 @@ public class MyCashCouponActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_use_coupon);
         Intent intent = getIntent();
         if (intent != null) {
-            disCommonCash = (List<Cash>) intent.getSerializableExtra("disCashCommon");
-            disUnCommonCash = (List<Cash>)intent.getSerializableExtra("disCashUnCommon");
-            commonCash = (List<Cash>)intent.getSerializableExtra("cashCommon");
-            unCommonCash = (List<Cash>)intent.getSerializableExtra("cashUnCommon");
+            disCommonCashes = (List<Cash>) intent.getSerializableExtra("disCashCommon");
+            disUncommonCashes = (List<Cash>)intent.getSerializableExtra("disCashUnCommon");
+            commonCashes = (List<Cash>)intent.getSerializableExtra("cashCommon");
+            uncommonCashes = (List<Cash>)intent.getSerializableExtra("cashUnCommon");
         }
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
