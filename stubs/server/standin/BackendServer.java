@@ -92,13 +92,22 @@ public class BackendServer {
 
     /** Starts on 127.0.0.1 at the port (0 = a free port). */
     public BackendServer(int port) throws IOException {
-        try (InputStream in = BackendServer.class.getResourceAsStream("/seed.json")) {
-            store = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        store = new JsonObject();
+        seed("/seed.json");
         AccountApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();
+    }
+
+    /** Adds the tables of a seed file (a test resource from stubs/server) to the store. */
+    public void seed(String resource) throws IOException {
+        try (InputStream in = BackendServer.class.getResourceAsStream(resource)) {
+            JsonObject tables = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> table : tables.entrySet()) {
+                store.add(table.getKey(), table.getValue());
+            }
+        }
     }
 
     public int getPort() {
