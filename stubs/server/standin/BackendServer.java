@@ -94,6 +94,7 @@ public class BackendServer {
     public BackendServer(int port) throws IOException {
         store = new JsonObject();
         seed("/seed.json");
+        ChatApi.register(this);
         AccountApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);

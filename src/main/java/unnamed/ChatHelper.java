@@ -37,7 +37,7 @@ public class ChatHelper {
                     // list holds exactly the service account and the current user, whose id is the
                     // one passed to onSuccess.
                     friends.clear();
-                    friends.add(new Friend("KEFU145261606391628", "客服", ""));
+                    friends.add(new Friend(OrderEnums.kefuId, "客服", ""));
                     friends.add(new Friend(s, SpCache.getString(context, "user_name", ""), SpCache.getString(context, "avatar", "")));
                     if (RongIM.getInstance() != null)
                         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
@@ -74,7 +74,7 @@ public class ChatHelper {
      */
     public static void startServiceConversation(Context forwardContext) {
         if(RongIM.getInstance()!=null) {
-            RongIM.getInstance().startConversation(forwardContext, ConversationType.APP_PUBLIC_SERVICE, "KEFU145261606391628", "在线客服");
+            RongIM.getInstance().startConversation(forwardContext, ConversationType.APP_PUBLIC_SERVICE, OrderEnums.kefuId, "在线客服");
             updateUserInfo(new UserInfo(SpCache.getString(forwardContext, "user_id", ""), SpCache.getString(forwardContext, "user_name", ""), Uri.parse(SpCache.getString(forwardContext, "avatar", ""))));
         }
     }
@@ -97,7 +97,7 @@ public class ChatHelper {
         message.url=url;
         message.setmeal_price=setmeal_price;
         message.setmeal_original_price=setmeal_original_price;
-        RongIM.getInstance().getRongIMClient().sendMessage(ConversationType.APP_PUBLIC_SERVICE,"KEFU145261606391628",
+        RongIM.getInstance().getRongIMClient().sendMessage(ConversationType.APP_PUBLIC_SERVICE,OrderEnums.kefuId,
                 message,"",null,new RongIMClient.SendMessageCallback() {
                     @Override
                     public void onSuccess(Integer integer) {
@@ -122,7 +122,7 @@ public class ChatHelper {
         message.total_fee=total_fee;
         message.info_url=info_url;
 
-        RongIM.getInstance().getRongIMClient().sendMessage(ConversationType.APP_PUBLIC_SERVICE,"KEFU145261606391628",
+        RongIM.getInstance().getRongIMClient().sendMessage(ConversationType.APP_PUBLIC_SERVICE,OrderEnums.kefuId,
                 message,"",null,new RongIMClient.SendMessageCallback() {
                     @Override
                     public void onSuccess(Integer integer) {

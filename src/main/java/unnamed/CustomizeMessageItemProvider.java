@@ -102,7 +102,7 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
                 // Sends only the url, as a plain text message, to the fixed public-service account
                 // id.
                 RongIM.getInstance().getRongIMClient().sendMessage(Conversation.ConversationType.APP_PUBLIC_SERVICE,
-                        "KEFU_ID_PLACEHOLDER", TextMessage.obtain(content.url), null, null, new RongIMClient.SendMessageCallback() {
+                        OrderEnums.kefuId, TextMessage.obtain(content.url), null, null, new RongIMClient.SendMessageCallback() {
                     @Override
                     public void onSuccess(Integer integer) {
                         onSendResult(integer);

@@ -94,7 +94,7 @@ public class OrderCustomizeMessageItemProvider extends IContainerItemProvider.Me
                 // Sends info_url as plain text, not the order object, to the fixed public-service
                 // account id.
                 RongIM.getInstance().getRongIMClient().sendMessage(Conversation.ConversationType.APP_PUBLIC_SERVICE,
-                        "KEFU_ID_PLACEHOLDER", TextMessage.obtain(content.info_url), null, null, new RongIMClient.SendMessageCallback() {
+                        OrderEnums.kefuId, TextMessage.obtain(content.info_url), null, null, new RongIMClient.SendMessageCallback() {
                             @Override
                             public void onSuccess(Integer integer) {
                                 onSendResult(integer);

@@ -34,7 +34,7 @@ public class OrderEnums {
     public static final String noPassword = "no_password";
     public static final String token = "token";
     public static final String userId = "user_id";
-    public static final String kefuId = "KEFU_ID_PLACEHOLDER";  //客服id
+    public static final String kefuId = "KEFU145261606391628";  //客服id
     public static final String registrationId = "registration_id";
     public static final String historyCity = "history_city";
     public static final String city = "city";

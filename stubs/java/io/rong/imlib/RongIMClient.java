@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Rong IM client (io.rong.imlib.RongIMClient). Nothing leaves the process: it
  * keeps the connection state and the messages sent in memory, so the chat jobs can be run and
- * checked. The connected user id is the token the app was given.
+ * checked. The connected user id is the token the app was given. The kit's conversation view
+ * listens for sends to draw them.
  */
 package io.rong.imlib;
 
@@ -56,6 +57,7 @@ public class RongIMClient {
 
     private final List<SentMessage> sent = new ArrayList<>();
     private String userId;
+    private Runnable onMessageSent;
 
     /** Connects as the user the token names; an empty token is refused. */
     public void connect(String token, ConnectCallback callback) {
@@ -92,6 +94,13 @@ public class RongIMClient {
         if (callback != null) {
             callback.onSuccess(id);
         }
+        if (onMessageSent != null) {
+            onMessageSent.run();
+        }
+    }
+
+    public void setOnMessageSentListener(Runnable listener) {
+        onMessageSent = listener;
     }
 
     public List<SentMessage> getSentMessages() {

@@ -1,4 +1,4 @@
-package com.obnoto.activity.rongyun;
+package com.zenlevio.app.haima.activity.rongyun;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;

@@ -1,4 +1,4 @@
-package com.obnoto.receiver;
+package com.zenlevio.app.haima.receiver;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -8,10 +8,10 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.obnoto.activity.NoticeActivity;
-import com.obnoto.activity.OrderDetailActivity;
-import com.obnoto.activity.appoint.AppointDetailActivity;
-import com.obnoto.activity.report.ReportAnswerActivity;
+import com.zenlevio.app.haima.activity.NoticeActivity;
+import com.zenlevio.app.haima.activity.OrderDetailActivity;
+import com.zenlevio.app.haima.activity.appoint.AppointDetailActivity;
+import com.zenlevio.app.haima.activity.report.ReportAnswerActivity;
 
 import java.util.Iterator;
 
