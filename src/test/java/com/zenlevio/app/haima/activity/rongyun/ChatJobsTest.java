@@ -16,6 +16,7 @@ import com.zenlevio.app.haima.AppDriver;
 import com.zenlevio.app.haima.activity.LoginActivity;
 import com.zenlevio.app.haima.activity.MessageCenterActivity;
 import com.zenlevio.app.haima.activity.OrderDetailActivity;
+import com.zenlevio.app.haima.activity.ProductDetailActivity;
 import com.zenlevio.app.haima.net.App;
 
 import io.rong.imkit.RongIM;
@@ -109,6 +110,36 @@ public class ChatJobsTest {
         assertEquals("http://127.0.0.1/order/9001", ((TextMessage) link.content).getContent());
         AppDriver.print(conversation);
         assertTrue(AppDriver.texts(conversation.getWindow().getDecorView()).contains("http://127.0.0.1/order/9001"));
+    }
+
+    @Test
+    public void theProductDetailSendsThePackageCardShownInTheServiceConversation() throws Exception {
+        logIn();
+        Intent intent = new Intent(App.getInstance(), ProductDetailActivity.class);
+        intent.putExtra("product_id", "2");
+        ProductDetailActivity detail = app.launch(ProductDetailActivity.class, intent);
+        app.run(1000);
+
+        detail.findViewById(R.id.kefuId).performClick();
+        ConversationActivity conversation = openConversation();
+        List<String> texts = AppDriver.texts(conversation.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("中老年全面套餐") && texts.contains("￥899.00") && texts.contains("￥1200.00"));
+        RongIMClient.SentMessage card = client().getSentMessages().get(0);
+        assertEquals(OrderEnums.kefuId, card.targetId);
+        assertEquals("中老年全面套餐", ((CustomizeMessage) card.content).title);
+    }
+
+    @Test
+    public void loggedOutTheServiceButtonAsksForTheLoginAndSendsNothing() throws Exception {
+        Intent intent = new Intent(App.getInstance(), ProductDetailActivity.class);
+        intent.putExtra("product_id", "2");
+        ProductDetailActivity detail = app.launch(ProductDetailActivity.class, intent);
+        app.run(500);
+
+        detail.findViewById(R.id.kefuId).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

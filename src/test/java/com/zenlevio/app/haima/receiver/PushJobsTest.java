@@ -1,0 +1,83 @@
+package com.zenlevio.app.haima.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zenlevio.app.R;
+import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.activity.LoginActivity;
+import com.zenlevio.app.haima.activity.appoint.AppointDetailActivity;
+import com.zenlevio.app.haima.net.App;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.BackendServer;
+import unnamed.SpCache;
+import unnamed.StaticState;
+
+/**
+ * Push: the registration id the push client hands out at start goes to the server with the login,
+ * and a tapped notification opens the screen its payload names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+    private static BackendServer server;
+    private final AppDriver app = new AppDriver();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    @Before
+    @After
+    public void freshState() throws Exception {
+        StaticState.reset();
+    }
+
+    @Test
+    public void theRegistrationIdStoredAtStartIsSentWithTheLogin() throws Exception {
+        String registrationId = JPushInterface.getRegistrationID(App.getInstance());
+        assertFalse(registrationId.isEmpty());
+        assertEquals(registrationId, SpCache.getString(App.getInstance(), "registration_id", ""));
+
+        LoginActivity login = app.launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.phone_et)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.password_et)).setText("123456");
+        login.findViewById(R.id.login_bt).performClick();
+        app.run(1000);
+        assertEquals(registrationId, server.last("user/login").get("registration_id"));
+    }
+
+    @Test
+    public void anOpenedAppointmentNotificationOpensThatAppointment() throws Exception {
+        Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+        opened.setPackage(App.getInstance().getPackageName());
+        opened.putExtra(JPushInterface.EXTRA_ALERT, "您的预约已确认");
+        opened.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"2\",\"theme_id\":\"55\",\"msg_id\":\"7\"}");
+        App.getInstance().sendBroadcast(opened);
+
+        AppointDetailActivity detail = app.runUntil(AppointDetailActivity.class);
+        assertEquals("55", detail.getIntent().getStringExtra(AppointDetailActivity.APPOINT_ID_EXTRA));
+        assertEquals("7", detail.getIntent().getStringExtra("msg_id"));
+        app.run(500);
+        assertEquals("55", server.last("appoint/view_appoint").get("appoint_id"));
+    }
+}
