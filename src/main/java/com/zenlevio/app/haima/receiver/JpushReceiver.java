@@ -15,6 +15,8 @@ import com.zenlevio.app.haima.activity.report.ReportAnswerActivity;
 
 import java.util.Iterator;
 
+import unnamed.OrderEnums;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -123,6 +125,7 @@ public class JpushReceiver extends BroadcastReceiver {
                     orderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     orderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     orderIntent.putExtra("order_id", theme_id);
+                    orderIntent.putExtra("orderType", OrderEnums.OrderType.HAIMA);
                     orderIntent.putExtra("msg_id", msg_id);
                     context.startActivity(orderIntent);
                 }

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
 
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
 import com.zenlevio.app.haima.activity.LoginActivity;
+import com.zenlevio.app.haima.activity.OrderDetailActivity;
 import com.zenlevio.app.haima.activity.appoint.AppointDetailActivity;
 import com.zenlevio.app.haima.net.App;
 
@@ -58,26 +62,48 @@ public class PushJobsTest {
         assertFalse(registrationId.isEmpty());
         assertEquals(registrationId, SpCache.getString(App.getInstance(), "registration_id", ""));
 
-        LoginActivity login = app.launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.phone_et)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.password_et)).setText("123456");
-        login.findViewById(R.id.login_bt).performClick();
-        app.run(1000);
+        logIn();
         assertEquals(registrationId, server.last("user/login").get("registration_id"));
     }
 
     @Test
     public void anOpenedAppointmentNotificationOpensThatAppointment() throws Exception {
-        Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
-        opened.setPackage(App.getInstance().getPackageName());
-        opened.putExtra(JPushInterface.EXTRA_ALERT, "您的预约已确认");
-        opened.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"2\",\"theme_id\":\"55\",\"msg_id\":\"7\"}");
-        App.getInstance().sendBroadcast(opened);
+        open("{\"type\":\"2\",\"theme_id\":\"55\",\"msg_id\":\"7\"}");
 
         AppointDetailActivity detail = app.runUntil(AppointDetailActivity.class);
         assertEquals("55", detail.getIntent().getStringExtra(AppointDetailActivity.APPOINT_ID_EXTRA));
         assertEquals("7", detail.getIntent().getStringExtra("msg_id"));
         app.run(500);
         assertEquals("55", server.last("appoint/view_appoint").get("appoint_id"));
+    }
+
+    @Test
+    public void anOpenedRefundNotificationShowsThatOrder() throws Exception {
+        logIn();
+        server.table("orders").add(JsonParser.parseString("{order_id:'9002', uid:'1', order_no:'HM9002',"
+                + " real_price:'199.00', total_fee:'199.00', status:'7', refund_status:'3', products:[]}"));
+        open("{\"type\":\"6\",\"theme_id\":\"9002\",\"msg_id\":\"8\"}");
+
+        OrderDetailActivity detail = app.runUntil(OrderDetailActivity.class);
+        app.run(1000);
+        assertEquals("order", server.last("order/get_order_info").get("c"));
+        assertEquals(detail.getString(R.string.refund_succee_str), ((TextView) detail.findViewById(R.id.textview3)).getText().toString());
+    }
+
+    private void logIn() throws Exception {
+        LoginActivity login = app.launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.phone_et)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.password_et)).setText("123456");
+        login.findViewById(R.id.login_bt).performClick();
+        app.run(1000);
+    }
+
+    /** The push client telling the app that its notification with this payload was tapped. */
+    private static void open(String payload) {
+        Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+        opened.setPackage(App.getInstance().getPackageName());
+        opened.putExtra(JPushInterface.EXTRA_ALERT, "您有一条新消息");
+        opened.putExtra(JPushInterface.EXTRA_EXTRA, payload);
+        App.getInstance().sendBroadcast(opened);
     }
 }
