@@ -3,23 +3,32 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in endpoints of the app start and the account jobs: activities, version, articles,
- * doctors, the customization image, message count, verification codes, register, login, suggestions
- * and the chat token; plus the partner API's product list and detail.
+ * doctors, the customization image, message count, verification codes, register, login, passwords,
+ * profile and avatar, logout, suggestions, family members, addresses, invoice titles, hot cities
+ * and the chat token; plus the partner API's product list and detail. Family members, addresses
+ * and invoice titles (seed-account.json) belong to a user by uid; province and city names of the
+ * addresses come from the app's area table (src/main/sql/garea.sqlite.sql), by the ids it sends.
  */
 class AccountApi {
 
     private static final SecureRandom RANDOM = new SecureRandom();
-    /** mobile -> the last verification code sent */
-    private static final Map<String, String> CODES = new ConcurrentHashMap<>();
 
-    static void register(BackendServer s) {
+    static void register(BackendServer s) throws IOException {
+        s.seed("/seed-account.json");
         s.on("activity/show_activity", r -> {
             JsonObject data = new JsonObject();
             int latest = 0;
@@ -76,14 +85,19 @@ class AccountApi {
                 throw new BackendServer.Fail(BackendServer.ERROR, "该手机号未注册");
             }
             String code = String.format("%06d", RANDOM.nextInt(1000000));
-            CODES.put(mobile, code);
+            // 短信: 每个手机号只留最后一条
+            s.table("sms").remove(s.find("sms", "mobile", mobile));
+            JsonObject sms = new JsonObject();
+            sms.addProperty("mobile", mobile);
+            sms.addProperty("code", code);
+            s.table("sms").add(sms);
             JsonObject data = new JsonObject();
             data.addProperty("code", code);
             return data;
         });
         s.on("user/register", r -> {
             String mobile = r.require("mobile");
-            checkCode(mobile, r.require("code"));
+            checkCode(s, mobile, r.require("code"));
             String password = r.require("password");
             if (s.find("users", "mobile", mobile) != null) {
                 throw new BackendServer.Fail(BackendServer.ERROR, "该手机号已注册");
@@ -108,7 +122,7 @@ class AccountApi {
             String mobile = r.require("mobile");
             JsonObject user = s.find("users", "mobile", mobile);
             if ("mobile".equals(r.get("type"))) {
-                checkCode(mobile, r.require("code"));
+                checkCode(s, mobile, r.require("code"));
             } else if (user == null || !user.get("password").getAsString().equals(r.get("password"))) {
                 throw new BackendServer.Fail(BackendServer.ERROR, "手机号或密码错误");
             }
@@ -131,6 +145,122 @@ class AccountApi {
             s.table("suggestions").add(suggestion);
             return new JsonObject();
         });
+        s.on("user/get_back_password", r -> {
+            String mobile = r.require("mobile");
+            checkCode(s, mobile, r.require("code"));
+            JsonObject user = s.find("users", "mobile", mobile);
+            if (user == null) {
+                throw new BackendServer.Fail(BackendServer.ERROR, "该手机号未注册");
+            }
+            user.addProperty("password", newPassword(r));
+            user.addProperty("no_password", "0");
+            return new JsonObject();
+        });
+        s.on("user/change_password", r -> {
+            JsonObject user = s.user(r);
+            if (!user.get("password").getAsString().equals(r.require("old_password"))) {
+                throw new BackendServer.Fail(BackendServer.ERROR, "原密码错误");
+            }
+            user.addProperty("password", newPassword(r));
+            // 改密码后所有登录失效
+            s.authcodes.values().removeIf(uid -> uid.equals(user.get("uid").getAsString()));
+            return wrap("uid", user.get("uid"));
+        });
+        s.on("user/login_out", r -> {
+            s.user(r);
+            s.authcodes.remove(r.get("authcode"));
+            return new JsonObject();
+        });
+        s.on("user/get_user_info", r -> {
+            JsonObject user = s.user(r);
+            JsonObject info = new JsonObject();
+            for (String key : new String[]{"user_name", "real_name", "gender", "birthday", "id_card", "mobile", "age"}) {
+                info.add(key, user.has(key) ? user.get(key) : new JsonPrimitive(""));
+            }
+            return wrap("user_info", info);
+        });
+        s.on("user/update_user_info", r -> {
+            JsonObject user = s.user(r);
+            for (String key : new String[]{"user_name", "real_name", "id_card", "age", "gender", "birthday"}) {
+                if (r.get(key) != null) {
+                    user.addProperty(key, r.get(key));
+                }
+            }
+            JsonObject data = user.deepCopy();
+            data.remove("password");
+            data.addProperty("authcode", r.get("authcode"));
+            return data;
+        });
+        s.on("user/update_user_photo", r -> {
+            JsonObject user = s.user(r);
+            byte[] image = r.files.get("images");
+            if (image == null || image.length == 0) {
+                throw new BackendServer.Fail(BackendServer.ERROR, "请上传头像");
+            }
+            user.addProperty("avatar", s.openApiUrl() + "/avatar/" + user.get("uid").getAsString() + "_"
+                    + BackendServer.md5(new String(image, StandardCharsets.ISO_8859_1)) + ".png");
+            return wrap("avatar", user.get("avatar"));
+        });
+        s.on("user/get_family", r -> wrap("family_list", mine(s, "families", s.user(r))));
+        s.on("user/get_family_info", r -> wrap("family_info", family(s, r)));
+        s.on("user/add_family", r -> {
+            JsonObject family = new JsonObject();
+            family.addProperty("family_uid", nextId(s.table("families"), "family_uid"));
+            family.addProperty("uid", s.user(r).get("uid").getAsString());
+            family.addProperty("dateline", java.time.LocalDate.now().toString());
+            fill(family, r, "family_user_name", "appellation", "id_card", "gender", "age", "mobile");
+            s.table("families").add(family);
+            return wrap("family_uid", family.get("family_uid"));
+        });
+        s.on("user/edit_family", r -> {
+            fill(family(s, r), r, "family_user_name", "appellation", "id_card", "gender", "age", "mobile");
+            return new JsonObject();
+        });
+        s.on("user/del_family", r -> {
+            String uid = s.user(r).get("uid").getAsString();
+            for (String familyUid : r.require("family_uids").split(",")) {
+                JsonObject family = s.find("families", "family_uid", familyUid.trim());
+                if (family == null || !family.get("uid").getAsString().equals(uid)) {
+                    throw new BackendServer.Fail(BackendServer.ERROR, "家人不存在");
+                }
+                s.table("families").remove(family);
+            }
+            return new JsonObject();
+        });
+        s.on("user/get_user_address", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : mine(s, "addresses", s.user(r))) {
+                JsonObject address = e.getAsJsonObject().deepCopy();
+                String pro = area(address.get("pro_id").getAsString());
+                String city = area(address.get("city_id").getAsString());
+                address.addProperty("pro_name", pro);
+                address.addProperty("city_name", city);
+                address.addProperty("address", pro + city + address.get("street").getAsString());
+                list.add(address);
+            }
+            return wrap("list", page(list, r));
+        });
+        s.on("user/add_user_address", r -> {
+            JsonObject address = new JsonObject();
+            address.addProperty("address_id", nextId(s.table("addresses"), "address_id"));
+            address.addProperty("uid", s.user(r).get("uid").getAsString());
+            s.table("addresses").add(saveAddress(s, address, r));
+            return wrap("address_id", address.get("address_id"));
+        });
+        s.on("user/edit_user_address", r -> {
+            saveAddress(s, address(s, r), r);
+            return new JsonObject();
+        });
+        s.on("user/del_user_address", r -> {
+            s.table("addresses").remove(address(s, r));
+            return new JsonObject();
+        });
+        s.on("user/set_default_address", r -> {
+            makeDefault(s, address(s, r));
+            return new JsonObject();
+        });
+        s.on("user/get_user_invoice", r -> wrap("list", page(mine(s, "invoices", s.user(r)), r)));
+        s.on("setmeal/hot_city", r -> wrap("list", s.table("hot_cities")));
         s.on("chat/get_token", r -> {
             JsonObject data = new JsonObject();
             data.addProperty("token", BackendServer.md5(r.require("user_id") + RANDOM.nextLong()));
@@ -155,8 +285,108 @@ class AccountApi {
         });
     }
 
-    private static void checkCode(String mobile, String code) throws BackendServer.Fail {
-        if (!code.equals(CODES.get(mobile))) {
+    /** new_password, the same again in confirm_password, 6-12 letters, digits or _ */
+    private static String newPassword(BackendServer.Request r) throws BackendServer.Fail {
+        String password = r.require("new_password");
+        if (!password.equals(r.get("confirm_password"))) {
+            throw new BackendServer.Fail(BackendServer.ERROR, "两次输入密码不一致");
+        }
+        if (!password.matches("[a-zA-Z0-9_]{6,12}")) {
+            throw new BackendServer.Fail(BackendServer.ERROR, "密码格式不正确");
+        }
+        return password;
+    }
+
+    /** The rows of a table that belong to the user */
+    private static JsonArray mine(BackendServer s, String table, JsonObject user) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : s.table(table)) {
+            if (e.getAsJsonObject().get("uid").getAsString().equals(user.get("uid").getAsString())) {
+                rows.add(e);
+            }
+        }
+        return rows;
+    }
+
+    /** The user's row of a table named by the request's id parameter */
+    private static JsonObject own(BackendServer s, BackendServer.Request r, String table, String id, String what)
+            throws BackendServer.Fail {
+        JsonObject row = s.find(table, id, r.require(id));
+        if (row == null || !row.get("uid").getAsString().equals(s.user(r).get("uid").getAsString())) {
+            throw new BackendServer.Fail(BackendServer.ERROR, what + "不存在");
+        }
+        return row;
+    }
+
+    private static JsonObject family(BackendServer s, BackendServer.Request r) throws BackendServer.Fail {
+        return own(s, r, "families", "family_uid", "家人");
+    }
+
+    private static JsonObject address(BackendServer s, BackendServer.Request r) throws BackendServer.Fail {
+        return own(s, r, "addresses", "address_id", "地址");
+    }
+
+    private static void fill(JsonObject row, BackendServer.Request r, String... keys) throws BackendServer.Fail {
+        for (String key : keys) {
+            row.addProperty(key, r.require(key));
+        }
+    }
+
+    private static JsonObject saveAddress(BackendServer s, JsonObject address, BackendServer.Request r)
+            throws BackendServer.Fail {
+        String city = r.require("city_id");
+        if (area(r.require("pro_id")) == null || area(city) == null || !areas.get(city)[0].equals(r.get("pro_id"))) {
+            throw new BackendServer.Fail(BackendServer.ERROR, "地区不正确");
+        }
+        fill(address, r, "pro_id", "city_id", "street", "receiver_username", "mobile");
+        address.addProperty("default_address", "0");
+        if ("1".equals(r.get("default_address"))) {
+            makeDefault(s, address);
+        }
+        return address;
+    }
+
+    /** The address becomes its user's only default one */
+    private static void makeDefault(BackendServer s, JsonObject address) {
+        for (JsonElement e : s.table("addresses")) {
+            if (e.getAsJsonObject().get("uid").equals(address.get("uid"))) {
+                e.getAsJsonObject().addProperty("default_address", "0");
+            }
+        }
+        address.addProperty("default_address", "1");
+    }
+
+    private static String nextId(JsonArray table, String key) {
+        int max = 0;
+        for (JsonElement e : table) {
+            max = Math.max(max, e.getAsJsonObject().get(key).getAsInt());
+        }
+        return String.valueOf(max + 1);
+    }
+
+    /** area id -> {fid, name} */
+    private static Map<String, String[]> areas;
+
+    /** The name of an area id of the app's area table, or null */
+    private static synchronized String area(String id) {
+        if (areas == null) {
+            areas = new HashMap<>();
+            try {
+                Matcher m = Pattern.compile("VALUES \\('(\\d+)', '(\\d+)', '([^']+)'\\)").matcher(
+                        new String(Files.readAllBytes(Paths.get("src/main/sql/garea.sqlite.sql")), StandardCharsets.UTF_8));
+                while (m.find()) {
+                    areas.put(m.group(2), new String[]{m.group(1), m.group(3)});
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return areas.containsKey(id) ? areas.get(id)[1] : null;
+    }
+
+    private static void checkCode(BackendServer s, String mobile, String code) throws BackendServer.Fail {
+        JsonObject sms = s.find("sms", "mobile", mobile);
+        if (sms == null || !code.equals(sms.get("code").getAsString())) {
             throw new BackendServer.Fail(BackendServer.ERROR, "验证码错误");
         }
     }

@@ -52,7 +52,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     private String receiverName;
     private String mobile;
     private boolean defaultAddress;
-    private String authCode = SpCache.getString(this, "authcode", "");
+    private String authCode;
 
     /**
      * RESULT_ADDRESS_SAVED is set only after the server reports a successful save. Any other exit
@@ -65,6 +65,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_edit);
+        authCode = SpCache.getString(this, "authcode", "");
 
         // Extras are read once. In edit mode they prefill the form and supply addressId, province
         // and city ids, which are sent back unchanged unless a new district is picked.

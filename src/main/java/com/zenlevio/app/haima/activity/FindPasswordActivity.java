@@ -223,7 +223,7 @@ public class FindPasswordActivity extends BaseActivity
 					startActivity(new Intent(FindPasswordActivity.this,LoginActivity.class));
 				}
 				else if(type==TYPE_SET_PASSWORD){
-					SpCache.putString2(FindPasswordActivity.this,"no_password","1");
+					SpCache.putString2(FindPasswordActivity.this,"no_password","0");
 					Toast.makeText(FindPasswordActivity.this, "\u8bbe\u7f6e\u5bc6\u7801\u6210\u529f", Toast.LENGTH_LONG).show();
 				}
 

@@ -266,7 +266,7 @@ public class InvoiceMessageActivity extends BaseActivity implements View.OnClick
 
 				Intent intent = new Intent( );
 				intent.putExtra( "title", invoice );
-				intent.putExtra("user_invoice_id","");
+				intent.putExtra("user_invoice_id",userInvoiceId);
 				setResult( RESULT_CODE, intent );
 				finish( );
 				break;

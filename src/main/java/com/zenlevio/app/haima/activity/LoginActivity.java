@@ -313,6 +313,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				SpCache.putString2( getApplicationContext( ), "userinfo", task.data.toString( ) );
 				LoginChecker.saveUserInfo( getApplicationContext( ) );
 				navigateAfterLogin( );
+			}else
+			{
+				showToast( error.getErrorMessage( ) );
 			}
 		}
 		return false;
