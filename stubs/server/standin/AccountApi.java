@@ -10,7 +10,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -228,8 +231,13 @@ class AccountApi {
             return new JsonObject();
         });
         s.on("user/get_user_address", r -> {
+            // 默认地址在前, 其余新的在前
+            List<JsonElement> rows = new ArrayList<>();
+            mine(s, "addresses", s.user(r)).forEach(rows::add);
+            rows.sort(Comparator.comparing((JsonElement e) -> !"1".equals(e.getAsJsonObject().get("default_address").getAsString()))
+                    .thenComparing(e -> -e.getAsJsonObject().get("address_id").getAsInt()));
             JsonArray list = new JsonArray();
-            for (JsonElement e : mine(s, "addresses", s.user(r))) {
+            for (JsonElement e : rows) {
                 JsonObject address = e.getAsJsonObject().deepCopy();
                 String pro = area(address.get("pro_id").getAsString());
                 String city = area(address.get("city_id").getAsString());

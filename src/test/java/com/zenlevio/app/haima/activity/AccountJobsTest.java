@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
@@ -24,6 +25,7 @@ import com.zenlevio.app.haima.widget.NoScrollViewPager;
 
 import io.rong.imkit.RongIM;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -140,8 +142,8 @@ public class AccountJobsTest {
 
     /** Runs the app until the stand-in has received a request to c/m. */
     static BackendServer.Request sent(AppDriver app, String cm) throws Exception {
-        until(app, () -> server.last(cm) != null);
-        return server.last(cm);
+        until(app, () -> AppDriver.server.last(cm) != null);
+        return AppDriver.server.last(cm);
     }
 
     /** Runs the app until the screen's loading dialog is gone (its request has been answered). */
@@ -153,8 +155,25 @@ public class AccountJobsTest {
         return ((NoScrollViewPager) register.findViewById(R.id.vp_register)).getCurrentItem();
     }
 
+    /** Clicks the text view (a sheet row, a dialog button) showing just the text. */
+    static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !text.equals(((TextView) v).getText().toString()));
+        assertFalse(text + " not shown", found.isEmpty());
+        found.get(0).performClick();
+    }
+
+    /** Does the action and runs the app until it has opened a new screen of the type. */
+    static <T extends Activity> T opens(AppDriver app, Class<T> screen, Runnable action) throws Exception {
+        int before = app.opened.size();
+        action.run();
+        until(app, () -> app.opened.size() > before && screen.isInstance(app.current()));
+        return screen.cast(app.current());
+    }
+
     static String sentCode(String mobile) {
-        return server.find("sms", "mobile", mobile).get("code").getAsString();
+        return AppDriver.server.find("sms", "mobile", mobile).get("code").getAsString();
     }
 
     /** Logs the seeded user in through the login screen, as the Personal tab opens it. */
