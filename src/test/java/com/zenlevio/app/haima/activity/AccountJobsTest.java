@@ -133,7 +133,8 @@ public class AccountJobsTest {
 
     /** Runs the app until the condition holds (a reply has come and been handled), or fails. */
     static void until(AppDriver app, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             app.run(50);
         }
         assertTrue("timed out", condition.getAsBoolean());
@@ -162,6 +163,12 @@ public class AccountJobsTest {
         found.removeIf(v -> !text.equals(((TextView) v).getText().toString()));
         assertFalse(text + " not shown", found.isEmpty());
         found.get(0).performClick();
+    }
+
+    /** Runs the app until a screen of the type is on top, after a reply that opens it. */
+    static <T extends Activity> T shows(AppDriver app, Class<T> screen) throws Exception {
+        until(app, () -> screen.isInstance(app.current()));
+        return screen.cast(app.current());
     }
 
     /** Does the action and runs the app until it has opened a new screen of the type. */
@@ -205,7 +212,7 @@ public class AccountJobsTest {
         type(passwordPage, R.id.password_et1, "abc_123");
         type(passwordPage, R.id.password_et2, "abc_123");
         passwordPage.getView().findViewById(R.id.confirm_bt).performClick();
-        Activity autoLogin = app.runUntil(LoginActivity.class);
+        Activity autoLogin = shows(app, LoginActivity.class);
         until(app, autoLogin::isFinishing);
 
         assertEquals("abc_123", server.find("users", "mobile", mobile).get("password").getAsString());
@@ -240,7 +247,7 @@ public class AccountJobsTest {
         assertEquals("7", sent(app, "user/get_code").get("type"));
         type(login, R.id.code_et, sentCode(MOBILE));
         login.findViewById(R.id.mobile_login_bt).performClick();
-        app.runUntil(FamilyManageActivity.class);
+        shows(app, FamilyManageActivity.class);
 
         assertEquals("mobile", server.last("user/login").get("type"));
         assertTrue(login.isFinishing());
@@ -326,7 +333,7 @@ public class AccountJobsTest {
         type(find, R.id.password_et1, "new_pass1");
         type(find, R.id.password_et2, "new_pass1");
         find.findViewById(R.id.next_bt).performClick();
-        app.runUntil(LoginActivity.class);
+        shows(app, LoginActivity.class);
 
         assertEquals("成功找回密码,请重新登录", ShadowToast.getTextOfLatestToast());
         assertTrue(find.isFinishing());
@@ -368,7 +375,7 @@ public class AccountJobsTest {
         type(change, R.id.new_password1, "changed_1");
         type(change, R.id.new_password2, "changed_1");
         change.findViewById(R.id.confirm_bt).performClick();
-        Activity login = app.runUntil(LoginActivity.class);
+        Activity login = shows(app, LoginActivity.class);
 
         assertEquals("修改密码成功,请重新登录", ShadowToast.getTextOfLatestToast());
         assertTrue(change.isFinishing());

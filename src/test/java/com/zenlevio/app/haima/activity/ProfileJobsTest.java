@@ -12,16 +12,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -36,6 +39,7 @@ import io.rong.imkit.RongIM;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -47,11 +51,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 import unnamed.CommonDialog;
+import unnamed.PersonalFragment;
 import unnamed.SpCache;
 import unnamed.StaticState;
 import unnamed.VersionUpdateDialog;
@@ -168,7 +174,6 @@ public class ProfileJobsTest {
         assertEquals("1992-03-04", user.get("birthday").getAsString());
         assertEquals("李四", SpCache.getString(edit, "user_name", ""));
         assertFalse(SpCache.getString(edit, "authcode", "").isEmpty());
-        main.onBackPressed();
         app.launch(MainActivity.class).findViewById(R.id.rb_tab_personal).performClick();
         app.run(300);
         assertTrue(AppDriver.texts(app.current().getWindow().getDecorView()).contains("李四"));
@@ -222,6 +227,36 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void theCameraNeedsItsPermissionsAndItsPhotoGoesToTheCropper() throws Exception {
+        MainActivity main = personalTab();
+        PersonalFragment personal = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            personal = f instanceof PersonalFragment ? (PersonalFragment) f : personal;
+        }
+        main.findViewById(R.id.personal_icon_niv).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+        // The user refuses the camera: the app explains why it needs it.
+        personal.onRequestPermissionsResult(200, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(main.getString(R.string.permission_camera)));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.personal_icon_niv).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+        ShadowActivity.IntentForResult camera;
+        do {
+            camera = shadowOf(main).getNextStartedActivityForResult();
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(picture("camera.png").toPath(), new File(photo.getPath()).toPath());
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ClipImageActivity clip = app.runUntil(ClipImageActivity.class);
+        assertEquals(photo, clip.getIntent().getData());
+    }
+
+    @Test
     public void settingsShowThePhoneAboutAndANewerVersion() throws Exception {
         MainActivity main = personalTab();
         main.findViewById(R.id.personal_setting).performClick();
@@ -269,7 +304,6 @@ public class ProfileJobsTest {
         assertEquals("", SpCache.getString(main, "authcode", ""));
         assertEquals("", SpCache.getString(main, "user_name", ""));
         assertNull(RongIM.getInstance().getRongIMClient().getCurrentUserId());
-        main.onBackPressed();
         app.launch(MainActivity.class).findViewById(R.id.rb_tab_personal).performClick();
         app.run(300);
         assertTrue(app.current().findViewById(R.id.no_login_rl).isShown());
