@@ -7,7 +7,6 @@ import static com.zenlevio.app.haima.activity.AccountJobsTest.type;
 import static com.zenlevio.app.haima.activity.AccountJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,7 +222,7 @@ public class ProfileJobsTest {
         assertEquals(avatar, SpCache.getString(main, "avatar", ""));
         // The Personal tab, shown again, loads the new avatar from its address.
         app.launch(MainActivity.class).findViewById(R.id.rb_tab_personal).performClick();
-        until(app, () -> server.received.stream().anyMatch(r -> avatar.endsWith(r.path)));
+        until(app, () -> server.last(Uri.parse(avatar).getPath().substring(1)) != null);
     }
 
     @Test
