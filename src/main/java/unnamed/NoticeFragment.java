@@ -169,6 +169,7 @@ public class NoticeFragment extends Fragment implements
 			}else if (message.type.equals("6")) {
 				intent.setClass(getActivity(), OrderDetailActivity.class);
 				intent.putExtra("order_id", message.theme_id);
+				intent.putExtra("orderType", OrderEnums.OrderType.HAIMA);
 				if (message.is_read.equals("1")) {
 					intent.putExtra("msg_id", message.msg_id);
 				}

@@ -215,14 +215,10 @@ public class OrderAdapter extends BaseAdapter {
 				holder.productContainer.addView(networkImageView);
 				ViewSizer.setAspectSizeByDivisor(context, networkImageView, product.cover_pic_height, product.cover_pic_width, 3.5f);
 			}
-			// Tapping the thumbnail strip opens the order detail by order_id only, without
-			// orderType.
 			holder.productContainer.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
-					Intent intent = new Intent(context,OrderDetailActivity.class);
-					intent.putExtra("order_id", orders.get(position).order_id);
-					context.startActivity(intent);
+					openOrderDetail(position);
 				}
 			});
 		} else {

@@ -208,7 +208,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 if (LoginChecker.isLoggedIn(getActivity())) {
                     getActivity().startActivity(new Intent(getActivity(), MyOrderActivity.class));
                 } else {
-                    LoginChecker.startLoginActivity(getActivity(), 1);
+                    LoginChecker.startLoginActivity(getActivity(), 6);
                 }
                 break;
             case R.id.personal_wallet:

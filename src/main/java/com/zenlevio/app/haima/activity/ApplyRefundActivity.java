@@ -84,10 +84,10 @@ public class ApplyRefundActivity extends BaseActivity implements
 		// extra, nothing is sent.
 		if (orderType == OrderEnums.OrderType.GO_HEALTH) {
 			RequestManager.getInstance().addToRequestQueue(
-					new RefundApplyRequest(this, orderId, reason, authCode));
+					new GoOrderRefundRequest(this, orderId, reason, authCode));
 		} else if (orderType == OrderEnums.OrderType.HAIMA) {
 			RequestManager.getInstance().addToRequestQueue(
-					new GoOrderRefundRequest(this, orderId, reason, authCode));
+					new RefundApplyRequest(this, orderId, reason, authCode));
 		}
 
 	}

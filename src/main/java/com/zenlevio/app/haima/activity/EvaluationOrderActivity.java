@@ -42,6 +42,8 @@ import android.widget.Toast;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.net.network.ui.NetworkImageView;
 
+import io.rong.eventbus.EventBus;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -233,8 +235,8 @@ public class EvaluationOrderActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Loading is dismissed on FINISH whatever the outcome. On success, UPDATE_ORDER is broadcast
-	 * with order_tag -1 and the screen closes; on failure it stays open so the user can retry.
+	 * Loading is dismissed on FINISH whatever the outcome. On success, "update_order" is posted to
+	 * the order lists and the screen closes; on failure it stays open so the user can retry.
 	 */
 	private ResponseCallback<ApiRequest2> uploadCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
@@ -244,9 +246,7 @@ public class EvaluationOrderActivity extends BaseActivity implements View.OnClic
 				if (((ApiError) response.error).isSuccess()) {
 					showToast("上传成功");
 
-					Intent intent = new Intent("UPDATE_ORDER");
-					intent.putExtra("order_tag", -1);
-					sendBroadcast(intent);
+					EventBus.getDefault().post("update_order");
 					finish();
 				} else {
 					showToast("上传图片失败，请重试");

@@ -1,0 +1,261 @@
+package com.zenlevio.app.haima.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zenlevio.app.R;
+import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.activity.appoint.AppointActivity;
+import com.zenlevio.app.haima.activity.appoint.AppointCheckUpDetailActivity;
+import com.zenlevio.app.haima.activity.appoint.AppointDetailActivity;
+import com.zenlevio.app.haima.activity.appoint.AppointMentActivity;
+import com.zenlevio.app.haima.activity.appoint.AppointSelectActivity;
+import com.zenlevio.app.haima.activity.appoint.HomeAppointActivity;
+import com.zenlevio.app.haima.activity.appoint.ReviseAppointActivity;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendServer;
+import unnamed.CalendarDay;
+import unnamed.StaticState;
+
+/** The appointment jobs: the five lists, booking a set meal of an order, detail, cancel, revise, the report timeline and the home appointment screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AppointJobsTest {
+
+    private static BackendServer server;
+    private final AppDriver app = new AppDriver();
+
+    @BeforeClass
+    @SuppressWarnings("unchecked")
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+        // The examinee list is the account area's (user/get_family on "families"); until that
+        // area's stand-in is in this build, the same list is served here.
+        Field handlers = BackendServer.class.getDeclaredField("mainApi");
+        handlers.setAccessible(true);
+        ((Map<String, BackendServer.Handler>) handlers.get(server)).putIfAbsent("user/get_family", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : server.table("families")) {
+                if (e.getAsJsonObject().get("uid").equals(server.user(r).get("uid"))) {
+                    list.add(e);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("family_list", list);
+            return data;
+        });
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    @Before
+    @After
+    public void freshState() throws Exception {
+        StaticState.reset();
+        server.store.remove("orders");
+        server.store.remove("appointments");
+        server.seed("/seed-orders.json");
+        server.received.clear();
+    }
+
+    private static JsonObject appointment(String id) {
+        return server.find("appointments", "appoint_id", id);
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_certain_button).performClick();
+    }
+
+    private static List<String> texts(android.app.Activity screen) {
+        return AppDriver.texts(screen.getWindow().getDecorView());
+    }
+
+    @Test
+    public void appointmentsInFiveTabs() throws Exception {
+        AppointActivity appoints = OrderJobsTest.loginFrom(app, R.id.personal_yuyue, AppointActivity.class);
+        for (int tab : new int[]{R.id.bt_stateOne, R.id.bt_stateTwo, R.id.bt_stateThree, R.id.bt_refund}) {
+            appoints.findViewById(tab).performClick();
+            app.run(600);
+        }
+        AppDriver.print(appoints);
+        List<String> texts = texts(appoints);
+        // Set meals not yet booked (order 102's two copies, the company one), bookings to come,
+        // expired ones and the finished check-up with its report state.
+        assertTrue(texts.toString(), texts.contains("中老年全面套餐"));
+        assertTrue(texts.contains("共2份"));
+        assertTrue(texts.contains("某某科技有限公司"));
+        assertTrue(texts.contains("2030-06-01"));
+        assertTrue(texts.contains("过期" + java.time.temporal.ChronoUnit.DAYS.between(LocalDate.of(2025, 6, 1), LocalDate.now()) + "天"));
+        assertTrue(texts.contains("报告已出"));
+        for (String m : new String[]{"get_all_appoints", "get_no_appoints", "get_appoints", "get_finished_appoints"}) {
+            assertTrue(m, server.last("appoint/" + m) != null);
+        }
+    }
+
+    @Test
+    public void bookASetMealOfAnOrderForMyself() throws Exception {
+        MyOrderActivity orders = OrderJobsTest.loginFrom(app, R.id.personal_myorder, MyOrderActivity.class);
+        // From the paid order's row: 去预约.
+        unnamed.BaseListFragment all = (unnamed.BaseListFragment) orders.getSupportFragmentManager().getFragments().get(0);
+        unnamed.OrderAdapter adapter = (unnamed.OrderAdapter) ((android.widget.HeaderViewListAdapter) all.listView.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getOrder(i).order_id.equals("102")) {
+                adapter.getView(i, null, all.listView).findViewById(R.id.twoTv).performClick();
+            }
+        }
+        AppointMentActivity setmeals = app.runUntil(AppointMentActivity.class);
+        app.run(600);
+        ListView list = (ListView) setmeals.findViewById(R.id.listView);
+        list.getAdapter().getView(1, null, list).performClick();
+        AppointSelectActivity select = app.runUntil(AppointSelectActivity.class);
+        app.run(600);
+        ListView centres = (ListView) select.findViewById(R.id.mListView);
+        assertEquals(1, centres.getAdapter().getCount());
+        centres.performItemClick(null, 0, 0);
+        select.findViewById(R.id.confirm_bt).performClick();
+        SelectPersonActivity person = app.runUntil(SelectPersonActivity.class);
+        app.run(600);
+        person.findViewById(R.id.me_rl).performClick();
+        person.findViewById(R.id.confirm_bt).performClick();
+
+        confirm();
+        for (int i = 0; i < 100 && !person.isFinishing(); i++) {
+            app.run(50);
+        }
+
+        BackendServer.Request sent = server.last("appoint/make_appoint");
+        assertEquals(CalendarDay.today().addDays(4).toString(), sent.get("date"));
+        JsonObject booked = appointment("4");
+        assertEquals("102", booked.get("order_id").getAsString());
+        assertEquals("1", booked.get("exam_center_id").getAsString());
+        assertEquals("张三", booked.get("user_name").getAsString());
+        assertTrue(person.isFinishing());
+        assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void theCalendarRefusesTodayToTodayPlusThree() throws Exception {
+        OrderJobsTest.loginFrom(app, R.id.personal_myorder, MyOrderActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointSelectActivity.class);
+        intent.putExtra("productid", "2");
+        intent.putExtra("from_type", 2);
+        intent.putExtra("appoint_type", 2);
+        AppointSelectActivity select = app.launch(AppointSelectActivity.class, intent);
+        app.run(600);
+        View calendar = select.findViewById(R.id.calendar);
+        select.findViewById(R.id.down_up_rl).performClick();
+        server.received.clear();
+        View tooSoon = calendar.findViewWithTag(CalendarDay.today().addDays(3));
+        if (tooSoon != null) {
+            tooSoon.performClick();
+        }
+        app.run(300);
+        assertNull(server.last("appoint/get_center_percent"));
+        CalendarDay later = CalendarDay.today().addDays(5);
+        if (calendar.findViewWithTag(later) == null) {
+            select.findViewById(R.id.down_up_rl).performClick();
+        }
+        calendar.findViewWithTag(later).performClick();
+        app.run(500);
+        assertEquals(later.toString(), server.last("appoint/get_center_percent").get("date"));
+    }
+
+    @Test
+    public void cancelABookingFromItsDetail() throws Exception {
+        OrderJobsTest.loginFrom(app, R.id.personal_yuyue, AppointActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointDetailActivity.class);
+        intent.putExtra("appoint_id", "1");
+        AppointDetailActivity detail = app.launch(AppointDetailActivity.class, intent);
+        app.run(600);
+        assertTrue(texts(detail).toString(), texts(detail).contains("2030.06.01"));
+        assertTrue(texts(detail).contains("慈铭朝阳门分院"));
+        detail.findViewById(R.id.cancel_bt).performClick();
+        confirm();
+        app.run(600);
+        assertEquals("成功取消预约", ShadowToast.getTextOfLatestToast());
+        assertNull(appointment("1"));
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void reviseABookingsDateAndCentre() throws Exception {
+        OrderJobsTest.loginFrom(app, R.id.personal_yuyue, AppointActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointDetailActivity.class);
+        intent.putExtra("appoint_id", "1");
+        AppointDetailActivity detail = app.launch(AppointDetailActivity.class, intent);
+        app.run(600);
+        detail.findViewById(R.id.edit_ib).performClick();
+        ReviseAppointActivity revise = app.runUntil(ReviseAppointActivity.class);
+        revise.findViewById(R.id.date_center_rl).performClick();
+        AppointSelectActivity select = app.runUntil(AppointSelectActivity.class);
+        app.run(600);
+        ((ListView) select.findViewById(R.id.mListView)).performItemClick(null, 0, 0);
+        select.findViewById(R.id.confirm_bt).performClick();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(select);
+        org.robolectric.Shadows.shadowOf(revise).receiveResult(
+                org.robolectric.Shadows.shadowOf(revise).getNextStartedActivityForResult().intent,
+                shadow.getResultCode(), shadow.getResultIntent());
+        revise.findViewById(R.id.confirm_bt).performClick();
+        confirm();
+        app.run(800);
+        assertEquals("修改预约成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(CalendarDay.today().addDays(4).toString(), appointment("1").get("date").getAsString());
+    }
+
+    @Test
+    public void aFinishedCheckUpShowsItsReportTimeline() throws Exception {
+        OrderJobsTest.loginFrom(app, R.id.personal_yuyue, AppointActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointCheckUpDetailActivity.class);
+        intent.putExtra("appointid", "3");
+        AppointCheckUpDetailActivity detail = app.launch(AppointCheckUpDetailActivity.class, intent);
+        app.run(600);
+        AppDriver.print(detail);
+        List<String> texts = texts(detail);
+        assertTrue(texts.toString(), texts.contains("美年海淀分院"));
+        assertTrue(texts.contains("已体检"));
+        assertTrue(texts.contains("报告已出"));
+    }
+
+    @Test
+    public void theHomeAppointmentScreenShowsSetMealsAndCentresNearby() throws Exception {
+        OrderJobsTest.loginFrom(app, R.id.personal_yuyue, AppointActivity.class);
+        MainActivity main = (MainActivity) app.opened.get(0);
+        main.findViewById(R.id.rb_tab_home).performClick();
+        app.run(300);
+        main.findViewById(R.id.homepage_ll_appoint).performClick();
+        HomeAppointActivity home = app.runUntil(HomeAppointActivity.class);
+        app.run(800);
+        AppDriver.print(home);
+        List<String> texts = texts(home);
+        assertTrue(texts.toString(), texts.contains("中老年全面套餐"));
+        assertTrue(texts.contains("美年大健康 美年海淀分院"));
+        assertEquals("3", server.last("appoint/get_no_appoints").get("num"));
+        assertEquals("2", server.last("appoint/get_center_list").get("num"));
+    }
+}
