@@ -14,12 +14,12 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Stand-in endpoints of the order jobs: each user's orders (c=order, type "1"; the list also
- * shows the go-health orders of HomeServiceApi's "go_orders", type "2") with their states, refunds
- * and reviews; appointments of the paid set meals; points,
- * coupons and vouchers. Tables (seed-orders.json): orders, appointments, company_setmeals,
- * user_coupons, user_vouchers, score_log, reviews. What an order can do next (is_appoint,
- * enable_refund, is_comment) is worked out from the tables, not stored.
+ * Stand-in endpoints of the order jobs: each user's orders (c=order, type "1"; the list also shows
+ * the go-health orders of the table "go_orders", type "2") with their states, refunds and reviews;
+ * appointments of the paid set meals; points, coupons and vouchers. Tables (seed-orders.json):
+ * orders, appointments, company_setmeals, user_coupons, user_vouchers, score_log, reviews. What an
+ * order can do next (is_appoint, enable_refund, is_comment) is worked out from the tables, not
+ * taken from the order record.
  */
 class OrderApi {
 
@@ -83,7 +83,7 @@ class OrderApi {
         s.on("order/get_setmeals_by_order", r -> {
             JsonObject o = order(s, r);
             JsonArray setmeals = new JsonArray();
-            for (JsonElement e : o.getAsJsonArray("products")) {
+            for (JsonElement e : setmeals(o)) {
                 setmeals.add(setmeal(s, o, e.getAsJsonObject()));
             }
             return AccountApi.wrap("setmeals", setmeals);
@@ -307,8 +307,19 @@ class OrderApi {
         return o;
     }
 
-    private static JsonObject product(JsonObject order, String productId) {
+    /** The order's set meals, without the add-on items (is_append 1) bought with them. */
+    private static JsonArray setmeals(JsonObject order) {
+        JsonArray setmeals = new JsonArray();
         for (JsonElement e : order.getAsJsonArray("products")) {
+            if (!"1".equals(str(e.getAsJsonObject(), "is_append"))) {
+                setmeals.add(e);
+            }
+        }
+        return setmeals;
+    }
+
+    private static JsonObject product(JsonObject order, String productId) {
+        for (JsonElement e : setmeals(order)) {
             if (str(e.getAsJsonObject(), "product_id").equals(productId)) {
                 return e.getAsJsonObject();
             }
@@ -339,7 +350,7 @@ class OrderApi {
         if (!PAID.equals(str(o, "status")) || "3".equals(str(o, "refund_status"))) {
             return 0;
         }
-        for (JsonElement e : o.getAsJsonArray("products")) {
+        for (JsonElement e : setmeals(o)) {
             if (left(s, o, e.getAsJsonObject()) > 0) {
                 return 1;
             }
@@ -352,7 +363,7 @@ class OrderApi {
         if (!PAID.equals(str(o, "status")) || !"0".equals(str(o, "refund_status"))) {
             return 0;
         }
-        for (JsonElement e : o.getAsJsonArray("products")) {
+        for (JsonElement e : setmeals(o)) {
             JsonObject p = e.getAsJsonObject();
             if (left(s, o, p) < p.get("product_num").getAsInt()) {
                 return 0;
@@ -373,7 +384,7 @@ class OrderApi {
 
     /** "1" once every product of the order is reviewed. */
     private static String isComment(BackendServer s, JsonObject o) {
-        for (JsonElement e : o.getAsJsonArray("products")) {
+        for (JsonElement e : setmeals(o)) {
             if (!reviewed(s, o, str(e.getAsJsonObject(), "product_id"))) {
                 return "0";
             }
@@ -446,7 +457,7 @@ class OrderApi {
         for (JsonElement e : s.table("orders")) {
             JsonObject o = e.getAsJsonObject();
             if (str(o, "uid").equals(uid) && isAppoint(s, o) == 1) {
-                for (JsonElement p : o.getAsJsonArray("products")) {
+                for (JsonElement p : setmeals(o)) {
                     if (personal.size() < num && left(s, o, p.getAsJsonObject()) > 0) {
                         personal.add(setmeal(s, o, p.getAsJsonObject()));
                     }

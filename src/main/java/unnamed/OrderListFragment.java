@@ -44,6 +44,7 @@ public class OrderListFragment extends BaseListFragment implements XListView.Cal
         adapter = new OrderAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setPullRefreshEnable(true);
+        listView.setPullLoadEnable(true);
         listView.setCallback(this);
         listView.setIsAutoLoadMore(false);
     }
@@ -55,12 +56,10 @@ public class OrderListFragment extends BaseListFragment implements XListView.Cal
         requestOrders(page);
     }
 
-    /**
-     * Left empty, so no page after the first is requested. The page counter still advances on each
-     * response.
-     */
     @Override
     public void onLoadMore() {
+        listView.setIsAutoLoadMore(false);
+        requestOrders(page);
     }
 
     @Override

@@ -160,6 +160,29 @@ public class AppointJobsTest {
     }
 
     @Test
+    public void aCompanySetMealIsBookedFromTheListWithoutChoosingAPerson() throws Exception {
+        AppointActivity appoints = OrderJobsTest.loginFrom(app, R.id.personal_yuyue, AppointActivity.class);
+        appoints.findViewById(R.id.bt_stateOne).performClick();
+        app.run(600);
+        ListView setmeals = (ListView) appoints.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.mlistView);
+        // Row 0 is the company's title, row 1 its set meal.
+        setmeals.getAdapter().getView(1, null, setmeals).performClick();
+        AppointSelectActivity select = app.runUntil(AppointSelectActivity.class);
+        app.run(600);
+        ((ListView) select.findViewById(R.id.mListView)).performItemClick(null, 0, 0);
+        select.findViewById(R.id.confirm_bt).performClick();
+        confirm();
+        for (int i = 0; i < 100 && !select.isFinishing(); i++) {
+            app.run(50);
+        }
+        BackendServer.Request sent = server.last("appoint/make_appoint");
+        assertEquals("7", sent.get("company_id"));
+        assertEquals("1", sent.get("order_checkuper_id"));
+        assertEquals("7", appointment("4").get("company_id").getAsString());
+        assertEquals("张三", appointment("4").get("user_name").getAsString());
+    }
+
+    @Test
     public void theCalendarRefusesTodayToTodayPlusThree() throws Exception {
         OrderJobsTest.loginFrom(app, R.id.personal_myorder, MyOrderActivity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointSelectActivity.class);

@@ -39,7 +39,6 @@ import unnamed.BaseListFragment;
 import unnamed.OrderAdapter;
 import unnamed.OrderEnums;
 import unnamed.StaticState;
-import unnamed.UnpaidOrderListFragment;
 
 /**
  * The order jobs from the "me" tab: the five order lists, the detail of both order types, cancel,
@@ -151,7 +150,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void theUnpaidTabLoadsTheNextPageOnLoadMore() throws Exception {
+    public void theAllTabLoadsTheNextPageFromItsFooter() throws Exception {
         for (int i = 0; i < 11; i++) {
             JsonObject copy = order("101").deepCopy();
             copy.addProperty("order_id", "90" + i);
@@ -159,14 +158,15 @@ public class OrderJobsTest {
             server.table("orders").add(copy);
         }
         MyOrderActivity orders = loginFrom(app, R.id.personal_myorder, MyOrderActivity.class);
-        orders.findViewById(R.id.bt_stateOne).performClick();
-        app.run(800);
-        UnpaidOrderListFragment unpaid = (UnpaidOrderListFragment) tab(orders, 1);
-        assertEquals(10, count(unpaid));
-        unpaid.onLoadMore();
-        app.run(800);
-        assertEquals(12, count(unpaid));
+        BaseListFragment all = tab(orders, 0);
+        assertEquals(10, count(all));
+        all.listView.footerView.performClick();
+        until(() -> count(all) == 16);
         assertEquals("2", server.last("order/get_my_orders").get("page"));
+        // The last page is followed by "no more".
+        all.listView.footerView.performClick();
+        app.run(500);
+        assertEquals(16, count(all));
     }
 
     @Test
