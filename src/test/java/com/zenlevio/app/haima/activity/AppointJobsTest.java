@@ -136,7 +136,9 @@ public class AppointJobsTest {
         AppointSelectActivity select = app.runUntil(AppointSelectActivity.class);
         app.run(600);
         ListView centres = (ListView) select.findViewById(R.id.mListView);
-        assertEquals(1, centres.getAdapter().getCount());
+        // The centres of the set meal's brand.
+        String centre = ((com.zenlevio.app.haima.bean.ExamCenterDetailBean) centres.getAdapter().getItem(0)).exam_center_id;
+        assertEquals("1", server.find("exam_centres", "center_id", centre).get("brand_id").getAsString());
         centres.performItemClick(null, 0, 0);
         select.findViewById(R.id.confirm_bt).performClick();
         SelectPersonActivity person = app.runUntil(SelectPersonActivity.class);
@@ -153,7 +155,7 @@ public class AppointJobsTest {
         assertEquals(CalendarDay.today().addDays(4).toString(), sent.get("date"));
         JsonObject booked = appointment("4");
         assertEquals("102", booked.get("order_id").getAsString());
-        assertEquals("1", booked.get("exam_center_id").getAsString());
+        assertEquals(centre, booked.get("exam_center_id").getAsString());
         assertEquals("张三", booked.get("user_name").getAsString());
         assertTrue(person.isFinishing());
         assertTrue(select.isFinishing());
