@@ -50,10 +50,11 @@ public class BrandListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Adds one checked flag per brand and builds a fresh combo adapter for each brand.
+	 * Sets one checked flag per brand and builds a fresh combo adapter for each brand.
 	 */
 	public void setBrands(List<Brand> brands) {
         this.brands = brands;
+		checkedStates.clear();
 		comboAdapters.clear();
         for (int i = 0; i < brands.size(); i++) {
             getCheckedStates().add(true);

@@ -233,6 +233,7 @@ public class PayFinishedActivity extends BaseActivity implements View.OnClickLis
 					intent.putExtra("order_id", orderId);
 					intent.putExtra("order_no", orderNo);
 					intent.putExtra("total_fee", totalFee);
+					intent.putExtra("orderType", orderType);
 					startActivity(intent);
 				}
 			}

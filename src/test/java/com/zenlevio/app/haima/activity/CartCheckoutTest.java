@@ -1,0 +1,414 @@
+package com.zenlevio.app.haima.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zenlevio.app.R;
+import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.bean.Brand;
+import com.zenlevio.app.haima.bean.ExamCenterDetailBean;
+import com.zenlevio.app.haima.bean.FamilyInfoBean;
+import com.zenlevio.app.haima.bean.OrderListBean;
+import com.zenlevio.app.haima.bean.ProductBean;
+
+import io.rong.eventbus.EventBus;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendServer;
+import unnamed.BrandListAdapter;
+import unnamed.OrderAdapter;
+import unnamed.CouponFragmentBase;
+import unnamed.SpCache;
+import unnamed.StaticState;
+
+/**
+ * The cart and the checkout from the Personal tab against the stand-in: the cart as the server
+ * keeps it, quantities and deletes sent to it, and the order it creates from the confirm screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CartCheckoutTest {
+
+    private static BackendServer server;
+    private final AppDriver app = new AppDriver();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    @Before
+    @After
+    public void freshState() throws Exception {
+        StaticState.reset();
+        server.seed("/seed-cart.json");
+        server.store.remove("orders");
+        server.store.remove("addresses");
+        server.find("users", "uid", "1").addProperty("score", "0");
+    }
+
+    /** Logged in as the seeded user, as LoginActivity leaves it, with a default address. */
+    static void login(BackendServer server) {
+        server.authcodes.put("cart-test", "1");
+        SpCache.putString2(RuntimeEnvironment.getApplication(), "authcode", "cart-test");
+        JsonObject address = new JsonObject();
+        address.addProperty("uid", "1");
+        address.addProperty("address_id", "7");
+        address.addProperty("receiver_username", "张三");
+        address.addProperty("mobile", "13800000000");
+        address.addProperty("address", "北京市朝阳区朝阳门北大街1号");
+        address.addProperty("default_address", "1");
+        server.table("addresses").add(address);
+    }
+
+    /** The cart as the Personal tab's cart entry opens it. */
+    static ShoppingCartActivity openCart(AppDriver app) throws Exception {
+        ShoppingCartActivity cart = app.launch(ShoppingCartActivity.class);
+        app.run(800);
+        AppDriver.print(cart);
+        return cart;
+    }
+
+    /** The confirm screen loaded with its address, points, coupons and vouchers. */
+    static ConfirmOrderActivity loaded(AppDriver app) throws Exception {
+        ConfirmOrderActivity confirm = app.runUntil(ConfirmOrderActivity.class);
+        app.run(1200);
+        AppDriver.print(confirm);
+        return confirm;
+    }
+
+    /** Picks the electronic checkup code in the delivery popup and submits the order. */
+    static void submit(ConfirmOrderActivity confirm) {
+        confirm.findViewById(R.id.expressDelivertyLayout).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.rbOne).performClick();
+        popup.findViewById(R.id.ensureTv).performClick();
+        confirm.findViewById(R.id.commitOrderTv).performClick();
+    }
+
+    /** Row j of brand i of the cart, as the list shows it. */
+    private static View cartRow(ShoppingCartActivity cart, int i, int j) {
+        BrandListAdapter brands = (BrandListAdapter) ((android.widget.HeaderViewListAdapter)
+                ((ListView) cart.findViewById(R.id.shoppingListView)).getAdapter()).getWrappedAdapter();
+        return brands.getComboAdapter(i).getView(j, null, new android.widget.FrameLayout(cart));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int cartNum(String cartProId) {
+        return server.find("carts", "cart_pro_id", cartProId).get("num").getAsInt();
+    }
+
+    static void clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
+    public void theCartListsByBrandChangesQuantitySelectsDeletesAndChecksOut() throws Exception {
+        login(server);
+        MainActivity main = app.launch(MainActivity.class);
+        app.run(300);
+        ((RadioButton) main.findViewById(R.id.rb_tab_personal)).performClick();
+        app.run(300);
+        main.findViewById(R.id.personal_shopingcat).performClick();
+        ShoppingCartActivity cart = app.runUntil(ShoppingCartActivity.class);
+        app.run(800);
+        List<String> texts = AppDriver.texts(cart.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("慈铭体检", "美年大健康", "入职基础套餐", "中老年全面套餐", "女性专项套餐")));
+        assertEquals(2, cart.brands.size());
+        assertEquals(2, cart.brands.get(0).productList.size());
+        // 199 + 2 x 899 + 599
+        assertEquals("¥2596.00", text(cart, R.id.totalNowPrice));
+
+        // + on 入职基础套餐, - on the two 中老年全面套餐
+        cartRow(cart, 0, 0).findViewById(R.id.plusTv).performClick();
+        app.run(500);
+        cartRow(cart, 0, 1).findViewById(R.id.minusTv).performClick();
+        app.run(500);
+        assertEquals(2, cartNum("1"));
+        assertEquals(1, cartNum("3"));
+        assertEquals("¥1896.00", text(cart, R.id.totalNowPrice));
+
+        // Untick 入职基础套餐 and delete it in the edit mode
+        cartRow(cart, 0, 1).findViewById(R.id.selectCombo).performClick();
+        cartRow(cart, 1, 0).findViewById(R.id.selectCombo).performClick();
+        assertEquals("¥398.00", text(cart, R.id.totalNowPrice));
+        ((android.widget.ToggleButton) cart.findViewById(R.id.deleteBt)).setChecked(true);
+        cart.findViewById(R.id.enDeletesure).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        app.run(500);
+        assertEquals(null, server.find("carts", "cart_pro_id", "1"));
+        assertEquals(2, server.table("carts").size());
+        assertEquals(1, cart.brands.get(0).productList.size());
+
+        // Everything left is ticked again and goes to the checkout
+        cart.findViewById(R.id.allSelected).performClick();
+        ((android.widget.ToggleButton) cart.findViewById(R.id.deleteBt)).setChecked(false);
+        assertEquals("¥1498.00", text(cart, R.id.totalNowPrice));
+        cart.findViewById(R.id.ensure).performClick();
+        ConfirmOrderActivity confirm = app.runUntil(ConfirmOrderActivity.class);
+        @SuppressWarnings("unchecked")
+        List<Brand> sent = (List<Brand>) confirm.getIntent().getSerializableExtra("list_brand");
+        assertEquals(2, sent.size());
+
+        // Back in the cart (reloaded), select-all still spans exactly its brands
+        cart.onRefresh();
+        app.run(500);
+        cart.findViewById(R.id.allSelected).performClick();
+        assertEquals("¥0.00", text(cart, R.id.totalNowPrice));
+    }
+
+    /** Hands the result of a screen opened for a result back to the screen that opened it. */
+    static void returnResult(Activity caller, Activity callee) {
+        assertTrue(callee.isFinishing());
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    /** Ticks row i of the usable coupons or vouchers (the common ones) and confirms. */
+    static void pickCommon(Activity screen, int i) {
+        CouponFragmentBase usable = (CouponFragmentBase) ((android.support.v4.app.FragmentActivity) screen)
+                .getSupportFragmentManager().getFragments().get(0);
+        usable.commonLayout.getChildAt(i).findViewById(R.id.selectCoupon).performClick();
+        usable.couponButton.performClick();
+    }
+
+    @Test
+    public void theConfirmScreenTakesCouponVoucherPointsInvoiceAndExamineeAndTheServerCreatesTheOrder() throws Exception {
+        login(server);
+        server.find("users", "uid", "1").addProperty("score", "5000");
+        openCart(app).findViewById(R.id.ensure).performClick();
+        ConfirmOrderActivity confirm = loaded(app);
+        List<String> texts = AppDriver.texts(confirm.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("张三", "13800000000", "3张可用", "2张可用")));
+        assertEquals("¥2596.00", text(confirm, R.id.paymentPriceTv));
+
+        // 满800减100
+        confirm.findViewById(R.id.enUsecouponTv).performClick();
+        Activity coupons = app.runUntil(UseCouponActivity.class);
+        pickCommon(coupons, 1);
+        returnResult(confirm, coupons);
+        // 100 元通用代金券
+        confirm.findViewById(R.id.enUseCashCouponTv).performClick();
+        Activity vouchers = app.runUntil(UseCashCouponActivity.class);
+        pickCommon(vouchers, 0);
+        returnResult(confirm, vouchers);
+        // 3000 积分 = 30 元
+        ((android.widget.ToggleButton) confirm.findViewById(R.id.togBt_score)).setChecked(true);
+        ((TextView) confirm.findViewById(R.id.useScoreEd)).setText("3000");
+        assertEquals("¥2366.00", text(confirm, R.id.paymentPriceTv));
+
+        confirm.findViewById(R.id.invoiceLayout).performClick();
+        Activity invoice = app.runUntil(InvoiceMessageActivity.class);
+        ((TextView) invoice.findViewById(R.id.imvoiceTv)).setText("星河科技有限公司");
+        invoice.findViewById(R.id.ensure_tv).performClick();
+        returnResult(confirm, invoice);
+
+        // Another address picked in SelectAddressActivity (its row tap returns result 0)
+        JsonObject office = server.find("addresses", "address_id", "7").deepCopy();
+        office.addProperty("address_id", "8");
+        office.addProperty("address", "北京市海淀区中关村大街2号");
+        server.table("addresses").add(office);
+        confirm.findViewById(R.id.adrRalayout).performClick();
+        Activity addresses = app.runUntil(SelectAddressActivity.class);
+        Intent picked = new Intent().putExtra("address_id", "8").putExtra("address", "北京市海淀区中关村大街2号")
+                .putExtra("mobile", "13800000000").putExtra("receiver_username", "张三");
+        shadowOf(confirm).receiveResult(addresses.getIntent(), 0, picked);
+        assertEquals("北京市海淀区中关村大街2号", text(confirm, R.id.addressTv));
+
+        // The examinee and centre picked for 女性专项套餐 (SelectPersonActivity posts the brands back)
+        @SuppressWarnings("unchecked")
+        List<Brand> brands = (List<Brand>) confirm.getIntent().getSerializableExtra("list_brand");
+        ExamCenterDetailBean centre = new ExamCenterDetailBean();
+        centre.exam_center_id = "2";
+        centre.date = "2026-12-28";
+        FamilyInfoBean self = new FamilyInfoBean();
+        self.family_uid = "0";
+        centre.familyInfoList = new java.util.ArrayList<>(List.of(self));
+        brands.get(1).productList.get(0).examCenterDetailList.add(centre);
+        EventBus.getDefault().post(brands);
+        app.run(100);
+
+        submit(confirm);
+        SelectPayWayActivity pay = app.runUntil(SelectPayWayActivity.class);
+        assertEquals("2366.00", pay.getIntent().getStringExtra("total_fee"));
+        JsonObject order = server.find("orders", "order_id", pay.getIntent().getStringExtra("order_id"));
+        assertEquals("2596.00", order.get("total_fee").getAsString());
+        assertEquals("100.00", order.get("coupon_offset_money").getAsString());
+        assertEquals("100.00", order.get("vouchers_offset_money").getAsString());
+        assertEquals("30.00", order.get("score_offset_money").getAsString());
+        assertEquals("2366.00", order.get("real_price").getAsString());
+        assertEquals("1", order.get("status").getAsString());
+        assertEquals("星河科技有限公司", order.get("invoice_title").getAsString());
+        assertEquals("北京市海淀区中关村大街2号", order.get("address").getAsString());
+        assertEquals("2", order.getAsJsonObject("appoint_info").getAsJsonArray("3").get(0).getAsJsonObject().get("exam_center_id").getAsString());
+        assertEquals("2000", server.find("users", "uid", "1").get("score").getAsString());
+        assertEquals(1, server.find("user_coupons", "coupon_id", "2").get("used").getAsInt());
+        assertEquals(0, server.table("carts").size());
+    }
+
+    @Test
+    public void checkingOutLoggedOutGoesThroughLoginCodeFiveToTheConfirmScreen() throws Exception {
+        login(server);
+        ShoppingCartActivity cart = openCart(app);
+        // The session ends while the cart is open
+        SpCache.putString2(cart, "authcode", "");
+        cart.findViewById(R.id.ensure).performClick();
+        LoginActivity login = app.runUntil(LoginActivity.class);
+        assertEquals(5, login.getIntent().getIntExtra("loginCode", 0));
+        ((TextView) login.findViewById(R.id.phone_et)).setText("13800000000");
+        ((TextView) login.findViewById(R.id.password_et)).setText("123456");
+        login.findViewById(R.id.login_bt).performClick();
+        ConfirmOrderActivity confirm = loaded(app);
+        assertEquals("¥2596.00", text(confirm, R.id.paymentPriceTv));
+        assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains("女性专项套餐"));
+    }
+
+    @Test
+    public void buyingAgainFromAnOrderReachesTheSameCheckout() throws Exception {
+        login(server);
+        openCart(app).findViewById(R.id.ensure).performClick();
+        submit(loaded(app));
+        app.runUntil(SelectPayWayActivity.class);
+        JsonObject done = server.find("orders", "order_id", "1");
+        done.addProperty("status", "4");
+
+        // The order row as the order list shows it (OrderListFragment parses get_my_orders rows)
+        Activity orders = app.launch(MyOrderActivity.class);
+        OrderAdapter adapter = new OrderAdapter(orders);
+        adapter.setOrders(List.of(new Gson().fromJson(done, OrderListBean.class)));
+        View row = adapter.getView(0, null, new android.widget.FrameLayout(orders));
+        clickText(row, "再次购买");
+        ConfirmOrderActivity confirm = loaded(app);
+        assertEquals("¥2596.00", text(confirm, R.id.paymentPriceTv));
+        submit(confirm);
+        SelectPayWayActivity pay = app.runUntil(SelectPayWayActivity.class);
+        assertEquals("2", pay.getIntent().getStringExtra("order_id"));
+        assertEquals("2596.00", server.find("orders", "order_id", "2").get("real_price").getAsString());
+    }
+
+    @Test
+    public void buyingWithAVoucherFromTheAppointmentsListPaysWithItAndNeedsNoPayment() throws Exception {
+        login(server);
+        // What ProductDetailActivity's 立即购买 sends for a package picked for voucher 2
+        // (appointments list → SuitProductActivity → ProductDetailActivity with uc_id)
+        Brand brand = new Brand();
+        brand.brand_id = "2";
+        brand.brand_name = "美年大健康";
+        ProductBean product = new ProductBean();
+        product.product_id = "3";
+        product.product_name = "女性专项套餐";
+        product.current_price = "599.00";
+        product.product_num = 1;
+        brand.productList = new java.util.ArrayList<>(List.of(product));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class);
+        intent.putExtra("list_brand", new java.util.ArrayList<>(List.of(brand)));
+        intent.putExtra("uc_id", "2");
+        app.launch(ConfirmOrderActivity.class, intent);
+        ConfirmOrderActivity confirm = loaded(app);
+        // The 600 voucher is capped at the brand's 599
+        assertEquals("-599.00", text(confirm, R.id.cashCouponPriceTv));
+        assertEquals("¥0.00", text(confirm, R.id.paymentPriceTv));
+
+        submit(confirm);
+        PayFinishedActivity finished = app.runUntil(PayFinishedActivity.class);
+        app.run(500);
+        assertEquals("你已成功支付0.00元", text(finished, R.id.pay_result_tv));
+        JsonObject order = server.find("orders", "order_id", "1");
+        assertEquals("7", order.get("status").getAsString());
+        assertEquals("599.00", order.get("vouchers_offset_money").getAsString());
+        assertEquals(1, server.find("user_vouchers", "uc_id", "2").get("used").getAsInt());
+    }
+
+    @Test
+    public void aCouponBelowItsThresholdIsUnusableAndABrandDiscountTakesOnlyItsBrand() throws Exception {
+        login(server);
+        server.table("carts").remove(server.find("carts", "cart_pro_id", "3"));
+        openCart(app).findViewById(R.id.ensure).performClick();
+        ConfirmOrderActivity confirm = loaded(app);
+        // 199 + 599 = 798: 满800减100 is not usable
+        assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains("2张可用"));
+        confirm.findViewById(R.id.enUsecouponTv).performClick();
+        UseCouponActivity coupons = app.runUntil(UseCouponActivity.class);
+        assertEquals("不可用优惠券(1)", text(coupons, R.id.noCanUseCouponTv));
+        assertEquals(1, coupons.commonList.size());
+        // 美年大健康 9折: 599 x 0.1
+        CouponFragmentBase usable = (CouponFragmentBase) coupons.getSupportFragmentManager().getFragments().get(0);
+        usable.brandLayout.getChildAt(0).findViewById(R.id.selectCoupon).performClick();
+        usable.couponButton.performClick();
+        returnResult(confirm, coupons);
+        assertEquals("-59.90", text(confirm, R.id.couponPriceTv));
+        assertEquals("¥738.10", text(confirm, R.id.paymentPriceTv));
+
+        submit(confirm);
+        app.runUntil(SelectPayWayActivity.class);
+        assertEquals("738.10", server.find("orders", "order_id", "1").get("real_price").getAsString());
+    }
+
+    @Test
+    public void pointsAreCappedAtTheBalance() throws Exception {
+        login(server);
+        server.find("users", "uid", "1").addProperty("score", "5000");
+        openCart(app).findViewById(R.id.ensure).performClick();
+        ConfirmOrderActivity confirm = loaded(app);
+        ((android.widget.ToggleButton) confirm.findViewById(R.id.togBt_score)).setChecked(true);
+        ((TextView) confirm.findViewById(R.id.useScoreEd)).setText("9000");
+        assertEquals("5000", text(confirm, R.id.useScoreEd));
+        assertEquals("-50.00", text(confirm, R.id.scorePriceTv));
+        submit(confirm);
+        app.runUntil(SelectPayWayActivity.class);
+        assertEquals("2546.00", server.find("orders", "order_id", "1").get("real_price").getAsString());
+        assertEquals("0", server.find("users", "uid", "1").get("score").getAsString());
+    }
+
+    @Test
+    public void anEmptyCartShowsTheEmptyViewAndLeadsToTheStore() throws Exception {
+        login(server);
+        server.store.remove("carts");
+        ShoppingCartActivity cart = openCart(app);
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.oneLayout).getVisibility());
+        assertEquals(View.GONE, cart.findViewById(R.id.twoLayout).getVisibility());
+        assertEquals(View.GONE, cart.findViewById(R.id.deleteBt).getVisibility());
+        cart.findViewById(R.id.ensure).performClick();
+        assertEquals("亲您购物车没数据哦!!", ShadowToast.getTextOfLatestToast());
+        cart.findViewById(R.id.ensure_tv).performClick();
+        assertEquals(CheckUpStoreActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
