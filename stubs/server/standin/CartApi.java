@@ -7,16 +7,22 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Stand-in endpoints of the cart, the checkout and the payment: each user's cart rows ("carts"),
- * coupons ("user_coupons"), vouchers ("user_vouchers") and points (users.score, "score_details");
+ * Stand-in endpoints of the cart, the checkout and the payment: each user's cart rows ("carts",
+ * seed-cart.json), coupons ("user_coupons"), vouchers ("user_vouchers") and points (users.score,
+ * "score_log"); the addresses are the account's ("addresses": pro_id, city_id, street);
  * submit_order prices the order from the catalogue itself, applies the coupons, vouchers and points
  * by the same rules as the checkout screen, and stores the order in "orders"; the pay status of an
  * order changes only through {@link #paid}, the payment platform's notice, which tests call.
@@ -75,14 +81,19 @@ public class CartApi {
         });
         s.on("user/get_default_address", r -> {
             String uid = uid(s, r);
-            JsonArray list = new JsonArray();
+            JsonObject found = null;
             for (JsonElement e : s.table("addresses")) {
                 JsonObject a = e.getAsJsonObject();
                 if (a.get("uid").getAsString().equals(uid)
-                        && (list.isEmpty() || "1".equals(a.get("default_address").getAsString()))) {
-                    list = new JsonArray();
-                    list.add(a);
+                        && (found == null || "1".equals(a.get("default_address").getAsString()))) {
+                    found = a;
                 }
+            }
+            JsonArray list = new JsonArray();
+            if (found != null) {
+                JsonObject a = found.deepCopy();
+                a.addProperty("address", addressText(found));
+                list.add(a);
             }
             return AccountApi.wrap("list", list);
         });
@@ -270,7 +281,11 @@ public class CartApi {
         checkSame(realPrice, r.require("real_price"));
 
         JsonObject order = new JsonObject();
-        String orderId = String.valueOf(s.table("orders").size() + 1);
+        int last = 0;
+        for (JsonElement e : s.table("orders")) {
+            last = Math.max(last, e.getAsJsonObject().get("order_id").getAsInt());
+        }
+        String orderId = String.valueOf(last + 1);
         order.addProperty("order_id", orderId);
         order.addProperty("order_no", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", Integer.parseInt(orderId)));
         order.addProperty("uid", uid);
@@ -280,7 +295,7 @@ public class CartApi {
         order.addProperty("is_comment", "0");
         order.addProperty("is_appoint", realPrice == 0 ? 1 : 0);
         order.addProperty("enable_refund", realPrice == 0 ? 1 : 0);
-        order.addProperty("add_time", System.currentTimeMillis() / 1000);
+        order.addProperty("add_time", String.valueOf(System.currentTimeMillis() / 1000));
         order.addProperty("pay_type", "");
         order.addProperty("total_fee", money(total));
         order.addProperty("coupon_offset_money", money(couponMoney));
@@ -294,7 +309,7 @@ public class CartApi {
         order.addProperty("address_id", address.get("address_id").getAsString());
         order.addProperty("receiver_username", address.get("receiver_username").getAsString());
         order.addProperty("receiver_mobile", address.get("mobile").getAsString());
-        order.addProperty("address", address.get("address").getAsString());
+        order.addProperty("address", addressText(address));
         order.addProperty("require_post", post);
         order.addProperty("order_note", r.get("order_note") == null ? "" : r.get("order_note"));
         order.addProperty("invoice_title", r.get("invoice_title") == null ? "" : r.get("invoice_title"));
@@ -318,10 +333,10 @@ public class CartApi {
             JsonObject detail = new JsonObject();
             detail.addProperty("uid", uid);
             detail.addProperty("desc", "订单" + order.get("order_no").getAsString() + "抵扣");
-            detail.addProperty("add_time", order.get("add_time").getAsLong());
+            detail.addProperty("add_time", order.get("add_time").getAsString());
             detail.addProperty("type", "1");
-            detail.addProperty("score", score);
-            s.table("score_details").add(detail);
+            detail.addProperty("score", String.valueOf(score));
+            s.table("score_log").add(detail);
         }
         // 下单的商品从购物车中移除
         List<String> ordered = List.of(ids);
@@ -357,6 +372,21 @@ public class CartApi {
         item.addProperty("brand_id", brandId);
         item.addProperty("brand_name", s.find("brands", "brand_id", brandId).get("brand_name").getAsString());
         return item;
+    }
+
+    /** The address as the address list shows it: province and city (the app's area table), street. */
+    private static String addressText(JsonObject a) {
+        return area(a.get("pro_id").getAsString()) + area(a.get("city_id").getAsString()) + a.get("street").getAsString();
+    }
+
+    private static String area(String id) {
+        try {
+            Matcher m = Pattern.compile("VALUES \\('\\d+', '" + id + "', '([^']+)'\\)").matcher(
+                    new String(Files.readAllBytes(Paths.get("src/main/sql/garea.sqlite.sql")), StandardCharsets.UTF_8));
+            return m.find() ? m.group(1) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static String uid(BackendServer s, BackendServer.Request r) throws BackendServer.Fail {

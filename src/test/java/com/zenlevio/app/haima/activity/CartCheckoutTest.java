@@ -27,6 +27,7 @@ import com.zenlevio.app.haima.bean.ProductBean;
 import io.rong.eventbus.EventBus;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -66,11 +67,22 @@ public class CartCheckoutTest {
         AppDriver.stopServer();
     }
 
+    @After
+    public void closeScreens() {
+        // The screens of a test stay open; they must not take the next test's events
+        for (Activity screen : app.opened) {
+            if (EventBus.getDefault().isRegistered(screen)) {
+                EventBus.getDefault().unregister(screen);
+            }
+        }
+    }
+
     @Before
     @After
     public void freshState() throws Exception {
         StaticState.reset();
         server.seed("/seed-cart.json");
+        server.seed("/checkout-purse.json");
         server.store.remove("orders");
         server.store.remove("addresses");
         server.find("users", "uid", "1").addProperty("score", "0");
@@ -85,15 +97,25 @@ public class CartCheckoutTest {
         address.addProperty("address_id", "7");
         address.addProperty("receiver_username", "张三");
         address.addProperty("mobile", "13800000000");
-        address.addProperty("address", "北京市朝阳区朝阳门北大街1号");
+        address.addProperty("pro_id", "1000");
+        address.addProperty("city_id", "1003");
+        address.addProperty("street", "朝阳门北大街1号");
         address.addProperty("default_address", "1");
         server.table("addresses").add(address);
     }
 
-    /** The cart as the Personal tab's cart entry opens it. */
+    /** Runs the app until the condition holds (the replies it waits for have come). */
+    static void until(AppDriver app, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            app.run(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The cart as the Personal tab's cart entry opens it, loaded. */
     static ShoppingCartActivity openCart(AppDriver app) throws Exception {
         ShoppingCartActivity cart = app.launch(ShoppingCartActivity.class);
-        app.run(800);
+        until(app, () -> cart.page == 2 || cart.findViewById(R.id.oneLayout).getVisibility() == View.VISIBLE);
         AppDriver.print(cart);
         return cart;
     }
@@ -101,7 +123,8 @@ public class CartCheckoutTest {
     /** The confirm screen loaded with its address, points, coupons and vouchers. */
     static ConfirmOrderActivity loaded(AppDriver app) throws Exception {
         ConfirmOrderActivity confirm = app.runUntil(ConfirmOrderActivity.class);
-        app.run(1200);
+        // The loads are chained; the voucher list comes last
+        until(app, () -> text(confirm, R.id.cashCouponCountTv).endsWith("可用"));
         AppDriver.print(confirm);
         return confirm;
     }
@@ -122,7 +145,7 @@ public class CartCheckoutTest {
         return brands.getComboAdapter(i).getView(j, null, new android.widget.FrameLayout(cart));
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -149,7 +172,7 @@ public class CartCheckoutTest {
         app.run(300);
         main.findViewById(R.id.personal_shopingcat).performClick();
         ShoppingCartActivity cart = app.runUntil(ShoppingCartActivity.class);
-        app.run(800);
+        until(app, () -> cart.page == 2);
         List<String> texts = AppDriver.texts(cart.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("慈铭体检", "美年大健康", "入职基础套餐", "中老年全面套餐", "女性专项套餐")));
         assertEquals(2, cart.brands.size());
@@ -159,9 +182,9 @@ public class CartCheckoutTest {
 
         // + on 入职基础套餐, - on the two 中老年全面套餐
         cartRow(cart, 0, 0).findViewById(R.id.plusTv).performClick();
-        app.run(500);
+        until(app, () -> text(cart, R.id.totalNowPrice).equals("¥2795.00"));
         cartRow(cart, 0, 1).findViewById(R.id.minusTv).performClick();
-        app.run(500);
+        until(app, () -> text(cart, R.id.totalNowPrice).equals("¥1896.00"));
         assertEquals(2, cartNum("1"));
         assertEquals(1, cartNum("3"));
         assertEquals("¥1896.00", text(cart, R.id.totalNowPrice));
@@ -173,7 +196,7 @@ public class CartCheckoutTest {
         ((android.widget.ToggleButton) cart.findViewById(R.id.deleteBt)).setChecked(true);
         cart.findViewById(R.id.enDeletesure).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        app.run(500);
+        until(app, () -> cart.brands.get(0).productList.size() == 1);
         assertEquals(null, server.find("carts", "cart_pro_id", "1"));
         assertEquals(2, server.table("carts").size());
         assertEquals(1, cart.brands.get(0).productList.size());
@@ -190,7 +213,7 @@ public class CartCheckoutTest {
 
         // Back in the cart (reloaded), select-all still spans exactly its brands
         cart.onRefresh();
-        app.run(500);
+        until(app, () -> cart.page == 2);
         cart.findViewById(R.id.allSelected).performClick();
         assertEquals("¥0.00", text(cart, R.id.totalNowPrice));
     }
@@ -243,7 +266,8 @@ public class CartCheckoutTest {
         // Another address picked in SelectAddressActivity (its row tap returns result 0)
         JsonObject office = server.find("addresses", "address_id", "7").deepCopy();
         office.addProperty("address_id", "8");
-        office.addProperty("address", "北京市海淀区中关村大街2号");
+        office.addProperty("city_id", "1004");
+        office.addProperty("street", "中关村大街2号");
         server.table("addresses").add(office);
         confirm.findViewById(R.id.adrRalayout).performClick();
         Activity addresses = app.runUntil(SelectAddressActivity.class);
@@ -348,7 +372,7 @@ public class CartCheckoutTest {
 
         submit(confirm);
         PayFinishedActivity finished = app.runUntil(PayFinishedActivity.class);
-        app.run(500);
+        until(app, () -> text(finished, R.id.pay_result_tv).length() > 0);
         assertEquals("你已成功支付0.00元", text(finished, R.id.pay_result_tv));
         JsonObject order = server.find("orders", "order_id", "1");
         assertEquals("7", order.get("status").getAsString());

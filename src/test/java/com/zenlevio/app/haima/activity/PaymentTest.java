@@ -3,6 +3,7 @@ package com.zenlevio.app.haima.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -10,6 +11,8 @@ import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+
+import io.rong.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -45,15 +48,27 @@ public class PaymentTest {
         AppDriver.stopServer();
     }
 
+    @After
+    public void closeScreens() {
+        // The screens of a test stay open; they must not take the next test's events
+        for (Activity screen : app.opened) {
+            if (EventBus.getDefault().isRegistered(screen)) {
+                EventBus.getDefault().unregister(screen);
+            }
+        }
+    }
+
     @Before
     @After
     public void freshState() throws Exception {
         StaticState.reset();
         server.seed("/seed-cart.json");
+        server.seed("/checkout-purse.json");
         server.store.remove("orders");
         server.store.remove("addresses");
         PayTask.setResultStatus("6001");
         PayTask.orders.clear();
+        server.received.clear();
         WXAPIFactory.setInstalled(false);
     }
 
@@ -68,7 +83,7 @@ public class PaymentTest {
     }
 
     private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return CartCheckoutTest.text(a, id);
     }
 
     private static String status() {
@@ -96,10 +111,9 @@ public class PaymentTest {
         PayTask.setResultStatus("9000");
         again.findViewById(R.id.zhifubao_rl).performClick();
         again.findViewById(R.id.pay_bnt).performClick();
-        app.run(200);
         PayFinishedActivity finished = app.runUntil(PayFinishedActivity.class);
         CartApi.paid(server, "1");
-        app.run(2500);
+        CartCheckoutTest.until(app, () -> text(finished, R.id.pay_result_tv).startsWith("你已成功支付"));
         AppDriver.print(finished);
         assertEquals("你已成功支付2596.00元", text(finished, R.id.pay_result_tv));
         assertEquals("前去预约", text(finished, R.id.right_tv));
@@ -113,7 +127,7 @@ public class PaymentTest {
         pay.findViewById(R.id.zhifubao_rl).performClick();
         pay.findViewById(R.id.pay_bnt).performClick();
         PayFinishedActivity finished = app.runUntil(PayFinishedActivity.class);
-        app.run(6000);
+        CartCheckoutTest.until(app, () -> text(finished, R.id.right_tv).length() > 0);
         assertEquals("付款金额2596.00元", text(finished, R.id.pay_result_tv));
         assertEquals("重新支付", text(finished, R.id.right_tv));
         assertEquals(5, countQueries());
@@ -125,7 +139,7 @@ public class PaymentTest {
         SelectPayWayActivity pay = checkout();
         pay.findViewById(R.id.weixin_rl).performClick();
         pay.findViewById(R.id.pay_bnt).performClick();
-        app.run(500);
+        CartCheckoutTest.until(app, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请先安装微信再进行支付", ShadowToast.getTextOfLatestToast());
         assertTrue(WXAPIFactory.sentRequests.isEmpty());
         assertEquals("weixin", server.last("order/get_sign").get("sign_type"));
