@@ -138,7 +138,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
                             //返回数据不为空，则继续下拉加载,并且下次请求页数增加
                             if (jsonArray.length() > 0) {
-                                brands = BrandParser.parseBrands(jsonArray);
+                                brands.addAll(BrandParser.parseBrands(jsonArray));
                                 //开启自动加载更多
                                 listView.setIsAutoLoadMore(true);
                                 listView.stopRefresh();

@@ -435,4 +435,23 @@ public class CartCheckoutTest {
         assertEquals(CheckUpStoreActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aCartLongerThanAPageLoadsTheNextPageBelowTheFirst() throws Exception {
+        login(server);
+        for (int i = 4; i <= 11; i++) {
+            JsonObject row = server.find("carts", "cart_pro_id", "1").deepCopy();
+            row.addProperty("cart_pro_id", String.valueOf(i));
+            server.table("carts").add(row);
+        }
+        ShoppingCartActivity cart = openCart(app);
+        cart.onLoadMore();
+        until(app, () -> cart.page == 3);
+        int rows = 0;
+        for (Brand brand : cart.brands) {
+            rows += brand.productList.size();
+        }
+        assertEquals(11, rows);
+        assertEquals("¥4188.00", text(cart, R.id.totalNowPrice));
+    }
 }
