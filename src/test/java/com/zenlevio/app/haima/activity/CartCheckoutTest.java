@@ -1,18 +1,20 @@
 package com.zenlevio.app.haima.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -26,6 +28,7 @@ import com.zenlevio.app.haima.bean.ProductBean;
 
 import io.rong.eventbus.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -42,8 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 import unnamed.BrandListAdapter;
-import unnamed.OrderAdapter;
 import unnamed.CouponFragmentBase;
+import unnamed.OrderAdapter;
 import unnamed.SpCache;
 import unnamed.StaticState;
 
@@ -140,9 +143,9 @@ public class CartCheckoutTest {
 
     /** Row j of brand i of the cart, as the list shows it. */
     private static View cartRow(ShoppingCartActivity cart, int i, int j) {
-        BrandListAdapter brands = (BrandListAdapter) ((android.widget.HeaderViewListAdapter)
+        BrandListAdapter brands = (BrandListAdapter) ((HeaderViewListAdapter)
                 ((ListView) cart.findViewById(R.id.shoppingListView)).getAdapter()).getWrappedAdapter();
-        return brands.getComboAdapter(i).getView(j, null, new android.widget.FrameLayout(cart));
+        return brands.getComboAdapter(i).getView(j, null, new FrameLayout(cart));
     }
 
     static String text(Activity a, int id) {
@@ -193,7 +196,7 @@ public class CartCheckoutTest {
         cartRow(cart, 0, 1).findViewById(R.id.selectCombo).performClick();
         cartRow(cart, 1, 0).findViewById(R.id.selectCombo).performClick();
         assertEquals("¥398.00", text(cart, R.id.totalNowPrice));
-        ((android.widget.ToggleButton) cart.findViewById(R.id.deleteBt)).setChecked(true);
+        ((ToggleButton) cart.findViewById(R.id.deleteBt)).setChecked(true);
         cart.findViewById(R.id.enDeletesure).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         until(app, () -> cart.brands.get(0).productList.size() == 1);
@@ -203,7 +206,7 @@ public class CartCheckoutTest {
 
         // Everything left is ticked again and goes to the checkout
         cart.findViewById(R.id.allSelected).performClick();
-        ((android.widget.ToggleButton) cart.findViewById(R.id.deleteBt)).setChecked(false);
+        ((ToggleButton) cart.findViewById(R.id.deleteBt)).setChecked(false);
         assertEquals("¥1498.00", text(cart, R.id.totalNowPrice));
         cart.findViewById(R.id.ensure).performClick();
         ConfirmOrderActivity confirm = app.runUntil(ConfirmOrderActivity.class);
@@ -226,7 +229,7 @@ public class CartCheckoutTest {
 
     /** Ticks row i of the usable coupons or vouchers (the common ones) and confirms. */
     static void pickCommon(Activity screen, int i) {
-        CouponFragmentBase usable = (CouponFragmentBase) ((android.support.v4.app.FragmentActivity) screen)
+        CouponFragmentBase usable = (CouponFragmentBase) ((FragmentActivity) screen)
                 .getSupportFragmentManager().getFragments().get(0);
         usable.commonLayout.getChildAt(i).findViewById(R.id.selectCoupon).performClick();
         usable.couponButton.performClick();
@@ -253,7 +256,7 @@ public class CartCheckoutTest {
         pickCommon(vouchers, 0);
         returnResult(confirm, vouchers);
         // 3000 积分 = 30 元
-        ((android.widget.ToggleButton) confirm.findViewById(R.id.togBt_score)).setChecked(true);
+        ((ToggleButton) confirm.findViewById(R.id.togBt_score)).setChecked(true);
         ((TextView) confirm.findViewById(R.id.useScoreEd)).setText("3000");
         assertEquals("¥2366.00", text(confirm, R.id.paymentPriceTv));
 
@@ -284,7 +287,7 @@ public class CartCheckoutTest {
         centre.date = "2026-12-28";
         FamilyInfoBean self = new FamilyInfoBean();
         self.family_uid = "0";
-        centre.familyInfoList = new java.util.ArrayList<>(List.of(self));
+        centre.familyInfoList = new ArrayList<>(List.of(self));
         brands.get(1).productList.get(0).examCenterDetailList.add(centre);
         EventBus.getDefault().post(brands);
         app.run(100);
@@ -337,7 +340,7 @@ public class CartCheckoutTest {
         Activity orders = app.launch(MyOrderActivity.class);
         OrderAdapter adapter = new OrderAdapter(orders);
         adapter.setOrders(List.of(new Gson().fromJson(done, OrderListBean.class)));
-        View row = adapter.getView(0, null, new android.widget.FrameLayout(orders));
+        View row = adapter.getView(0, null, new FrameLayout(orders));
         clickText(row, "再次购买");
         ConfirmOrderActivity confirm = loaded(app);
         assertEquals("¥2596.00", text(confirm, R.id.paymentPriceTv));
@@ -360,9 +363,9 @@ public class CartCheckoutTest {
         product.product_name = "女性专项套餐";
         product.current_price = "599.00";
         product.product_num = 1;
-        brand.productList = new java.util.ArrayList<>(List.of(product));
+        brand.productList = new ArrayList<>(List.of(product));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class);
-        intent.putExtra("list_brand", new java.util.ArrayList<>(List.of(brand)));
+        intent.putExtra("list_brand", new ArrayList<>(List.of(brand)));
         intent.putExtra("uc_id", "2");
         app.launch(ConfirmOrderActivity.class, intent);
         ConfirmOrderActivity confirm = loaded(app);
@@ -411,7 +414,7 @@ public class CartCheckoutTest {
         server.find("users", "uid", "1").addProperty("score", "5000");
         openCart(app).findViewById(R.id.ensure).performClick();
         ConfirmOrderActivity confirm = loaded(app);
-        ((android.widget.ToggleButton) confirm.findViewById(R.id.togBt_score)).setChecked(true);
+        ((ToggleButton) confirm.findViewById(R.id.togBt_score)).setChecked(true);
         ((TextView) confirm.findViewById(R.id.useScoreEd)).setText("9000");
         assertEquals("5000", text(confirm, R.id.useScoreEd));
         assertEquals("-50.00", text(confirm, R.id.scorePriceTv));

@@ -1,10 +1,11 @@
 package com.zenlevio.app.haima.activity;
 
+import static com.zenlevio.app.haima.activity.CartCheckoutTest.text;
+import static com.zenlevio.app.haima.activity.CartCheckoutTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
@@ -82,10 +83,6 @@ public class PaymentTest {
         return pay;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return CartCheckoutTest.text(a, id);
-    }
-
     private static String status() {
         return server.find("orders", "order_id", "1").get("status").getAsString();
     }
@@ -113,7 +110,7 @@ public class PaymentTest {
         again.findViewById(R.id.pay_bnt).performClick();
         PayFinishedActivity finished = app.runUntil(PayFinishedActivity.class);
         CartApi.paid(server, "1");
-        CartCheckoutTest.until(app, () -> text(finished, R.id.pay_result_tv).startsWith("你已成功支付"));
+        until(app, () -> text(finished, R.id.pay_result_tv).startsWith("你已成功支付"));
         AppDriver.print(finished);
         assertEquals("你已成功支付2596.00元", text(finished, R.id.pay_result_tv));
         assertEquals("前去预约", text(finished, R.id.right_tv));
@@ -127,7 +124,7 @@ public class PaymentTest {
         pay.findViewById(R.id.zhifubao_rl).performClick();
         pay.findViewById(R.id.pay_bnt).performClick();
         PayFinishedActivity finished = app.runUntil(PayFinishedActivity.class);
-        CartCheckoutTest.until(app, () -> text(finished, R.id.right_tv).length() > 0);
+        until(app, () -> text(finished, R.id.right_tv).length() > 0);
         assertEquals("付款金额2596.00元", text(finished, R.id.pay_result_tv));
         assertEquals("重新支付", text(finished, R.id.right_tv));
         assertEquals(5, countQueries());
@@ -139,7 +136,7 @@ public class PaymentTest {
         SelectPayWayActivity pay = checkout();
         pay.findViewById(R.id.weixin_rl).performClick();
         pay.findViewById(R.id.pay_bnt).performClick();
-        CartCheckoutTest.until(app, () -> ShadowToast.getTextOfLatestToast() != null);
+        until(app, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请先安装微信再进行支付", ShadowToast.getTextOfLatestToast());
         assertTrue(WXAPIFactory.sentRequests.isEmpty());
         assertEquals("weixin", server.last("order/get_sign").get("sign_type"));
