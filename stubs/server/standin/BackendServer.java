@@ -96,6 +96,7 @@ public class BackendServer {
         seed("/seed.json");
         ChatApi.register(this);
         AccountApi.register(this);
+        CartApi.register(this);
         OrderApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);

@@ -4,22 +4,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in endpoints the chat and map jobs reach through other screens: a user's order detail (the
- * screen that sends the order card), a package's detail (the one that sends the package card) and
- * an exam centre's detail (the screen that opens the map).
+ * Stand-in endpoints the chat and map jobs reach through other screens: a package's detail (the
+ * screen that sends the package card) and an exam centre's detail (the screen that opens the map).
  * Registered before the shop and order endpoints, so theirs take over where they serve the same
  * call.
  */
 class ChatApi {
 
     static void register(BackendServer s) {
-        s.on("order/get_order_info", r -> {
-            JsonObject order = s.find("orders", "order_id", r.require("order_id"));
-            if (order == null || !order.get("uid").equals(s.user(r).get("uid"))) {
-                throw new BackendServer.Fail(BackendServer.ERROR, "订单不存在");
-            }
-            return AccountApi.wrap("info", order);
-        });
         s.on("setmeal/setmeal_detail", r -> {
             JsonObject setmeal = s.find("packages", "setmeal_id", r.require("product_id"));
             if (setmeal == null) {

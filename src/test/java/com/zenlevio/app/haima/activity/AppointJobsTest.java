@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
@@ -21,10 +19,8 @@ import com.zenlevio.app.haima.activity.appoint.AppointSelectActivity;
 import com.zenlevio.app.haima.activity.appoint.HomeAppointActivity;
 import com.zenlevio.app.haima.activity.appoint.ReviseAppointActivity;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -49,24 +45,8 @@ public class AppointJobsTest {
     private final AppDriver app = new AppDriver();
 
     @BeforeClass
-    @SuppressWarnings("unchecked")
     public static void startServer() throws Exception {
         server = AppDriver.startServer();
-        // The examinee list is the account area's (user/get_family on "families"); until that
-        // area's stand-in is in this build, the same list is served here.
-        Field handlers = BackendServer.class.getDeclaredField("mainApi");
-        handlers.setAccessible(true);
-        ((Map<String, BackendServer.Handler>) handlers.get(server)).putIfAbsent("user/get_family", r -> {
-            JsonArray list = new JsonArray();
-            for (JsonElement e : server.table("families")) {
-                if (e.getAsJsonObject().get("uid").equals(server.user(r).get("uid"))) {
-                    list.add(e);
-                }
-            }
-            JsonObject data = new JsonObject();
-            data.add("family_list", list);
-            return data;
-        });
     }
 
     @AfterClass

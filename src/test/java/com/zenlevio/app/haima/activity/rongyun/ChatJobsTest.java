@@ -86,10 +86,10 @@ public class ChatJobsTest {
     @Test
     public void theOrderCardIsShownInTheConversationAndItsSendButtonSendsTheOrderLinkThere() throws Exception {
         logIn();
-        JsonObject order = JsonParser.parseString("{order_id:'9001', uid:'1', order_no:'HM9001', real_price:'199.00',"
+        JsonObject order = JsonParser.parseString("{order_id:'9001', uid:'1', order_no:'HM9001', type:'1', real_price:'199.00',"
                 + " total_fee:'260.00', info_url:'http://127.0.0.1/order/9001', status:'4', refund_status:'0',"
-                + " is_comment:'1', products:[{brand_id:'1', brand_name:'慈铭体检', list:[{product_id:'1',"
-                + " product_name:'入职基础套餐', current_price:'199.00', product_num:1}]}]}").getAsJsonObject();
+                + " add_time:'1765000000', products:[{product_id:'1', product_name:'入职基础套餐', brand_id:'1',"
+                + " brand_name:'慈铭体检', current_price:'199.00', product_num:1, is_append:0}]}").getAsJsonObject();
         server.table("orders").add(order);
         Intent intent = new Intent(App.getInstance(), OrderDetailActivity.class);
         intent.putExtra("order_id", "9001");
