@@ -190,7 +190,9 @@ public class AccurateAppointDetailActivity extends BaseActivity implements andro
 				.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
 					@Override
 					public void onButtonClick(int which) {
-						cancelAppoint();
+						if (1 == which) {
+							cancelAppoint();
+						}
 					}
 				});
 		loadingDialog.show();

@@ -1,0 +1,202 @@
+package com.zenlevio.app.haima.activity.gohealth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenlevio.app.R;
+import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.activity.MainActivity;
+import com.zenlevio.app.haima.activity.SelectPayWayActivity;
+import com.zenlevio.app.haima.activity.guahao.GuahaoJobsTest;
+
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendServer;
+import unnamed.OrderEnums;
+import unnamed.StaticState;
+
+/**
+ * The home service from the home tab against the stand-in: products from the partner API (each
+ * request signed), the order on the main API and payment, booking a date, the booked service and
+ * its cancel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeServiceJobsTest {
+
+    private static BackendServer server;
+    private static String seed;
+    private static final TimeZone zone = TimeZone.getDefault();
+    private final AppDriver app = new AppDriver();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+        seed = server.table("home_services").toString();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    @Before
+    public void inChina() {
+        // 合作方的时间带 +0800, 手机在中国
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    @Before
+    @After
+    public void freshState() throws Exception {
+        StaticState.reset();
+        server.store.add("home_services", JsonParser.parseString(seed));
+        JsonArray orders = server.table("go_orders");
+        while (orders.size() > 1) {
+            orders.remove(1);
+        }
+        orders.get(0).getAsJsonObject().addProperty("is_appoint", 1);
+    }
+
+    @Test
+    public void buysAProductFromTheListAndPaysUnpaid() throws Exception {
+        GuahaoJobsTest.logIn(server);
+        MainActivity main = app.launch(MainActivity.class);
+        app.run(500);
+        main.findViewById(R.id.homepage_ll_home_service).performClick();
+        GoProductListActivity list = app.runUntil(GoProductListActivity.class);
+        app.run(500);
+        AppDriver.print(list);
+        // 列表只在服务器验过签名时返回
+        assertNotNull(server.last("v1/productions").get("sign"));
+        List<String> texts = AppDriver.texts(list.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("上门抽血检查") && texts.contains("上门老人体检"));
+
+        GuahaoJobsTest.tapRow(list.findViewById(R.id.listView), 1);
+        GoProductDetailActivity detail = app.runUntil(GoProductDetailActivity.class);
+        app.run(800);
+        AppDriver.print(detail);
+        texts = AppDriver.texts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("已售2") && texts.contains("需空腹") && texts.contains("北京市、上海市"));
+
+        detail.findViewById(R.id.buy_tv).performClick();
+        GoConfirmOrderActivity confirm = app.runUntil(GoConfirmOrderActivity.class);
+        confirm.findViewById(R.id.plusTv).performClick();
+        AppDriver.print(confirm);
+        confirm.findViewById(R.id.commitOrderTv).performClick();
+        SelectPayWayActivity pay = app.runUntil(SelectPayWayActivity.class);
+        AppDriver.print(pay);
+        JsonObject order = server.table("go_orders").get(1).getAsJsonObject();
+        assertEquals("256.00", order.get("real_price").getAsString());
+        assertEquals(2, order.getAsJsonArray("products").get(0).getAsJsonObject().get("product_num").getAsInt());
+        assertEquals(OrderEnums.OrderType.GO_HEALTH, pay.getIntent().getSerializableExtra("orderType"));
+        assertEquals(order.get("order_id").getAsString(), pay.getIntent().getStringExtra("order_id"));
+        texts = AppDriver.texts(pay.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("支付金额:256.00元"));
+
+        // 支付宝替身回答未支付: 订单仍待支付
+        pay.findViewById(R.id.zhifubao_rl).performClick();
+        pay.findViewById(R.id.pay_bnt).performClick();
+        app.run(1000);
+        assertEquals(order.get("order_id").getAsString(), server.last("go_order/get_sign").get("order_id"));
+        assertEquals("1", order.get("status").getAsString());
+    }
+
+    private GoAppointActivity openBooking() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoAppointActivity.class);
+        intent.putExtra("order_id", "g1");
+        intent.putExtra("product_id", "101");
+        intent.putExtra("product_name", "上门抽血检查");
+        return app.launch(GoAppointActivity.class, intent);
+    }
+
+    private void fillTestee(GoAppointActivity booking) {
+        ((EditText) booking.findViewById(R.id.test_name_et)).setText("王五");
+        ((EditText) booking.findViewById(R.id.test_phone_et)).setText("13900000000");
+        booking.findViewById(R.id.birthday_rl).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1980, 4, 6);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) booking.findViewById(R.id.contact_name_et)).setText("王五");
+        ((EditText) booking.findViewById(R.id.contact_phone_et)).setText("13900000000");
+        ((EditText) booking.findViewById(R.id.address_et)).setText("建国路88号");
+    }
+
+    @Test
+    public void booksAServiceDateInAServedDistrict() throws Exception {
+        GuahaoJobsTest.logIn(server);
+        GoAppointActivity booking = openBooking();
+        fillTestee(booking);
+        booking.findViewById(R.id.select_city_rl).performClick();
+        GoSelectDistrictActivity districts = app.runUntil(GoSelectDistrictActivity.class);
+        app.run(500);
+        AppDriver.print(districts);
+        districts.onChildClick(null, null, 0, 0, 0);
+        shadowOf(booking).receiveResult(districts.getIntent(), shadowOf(districts).getResultCode(), shadowOf(districts).getResultIntent());
+
+        booking.findViewById(R.id.select_appoint_date_rl).performClick();
+        app.run(500);
+        assertEquals("110105", server.last("v1/book_dates").get("districtId"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit_bt).performClick();
+        AppDriver.print(booking);
+        booking.findViewById(R.id.appoint_tv).performClick();
+        app.run(500);
+
+        assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(booking.isFinishing());
+        JsonObject service = server.table("home_services").get(1).getAsJsonObject();
+        assertEquals("王五", service.getAsJsonArray("testees").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("朝阳区", service.getAsJsonObject("address").get("districtName").getAsString());
+        assertTrue(service.get("bookTime").getAsString(), service.get("bookTime").getAsString().endsWith(":00:00 +0800"));
+        assertEquals(0, server.table("go_orders").get(0).getAsJsonObject().get("is_appoint").getAsInt());
+    }
+
+    @Test
+    public void showsTheBookedServiceAndCancelsItOnThePartnerApi() throws Exception {
+        GuahaoJobsTest.logIn(server);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoAppointDetailActivity.class);
+        intent.putExtra("service_id", "5001");
+        intent.putExtra("order_no", "GO17650000001");
+        GoAppointDetailActivity detail = app.launch(GoAppointDetailActivity.class, intent);
+        app.run(1000);
+        AppDriver.print(detail);
+        List<String> texts = AppDriver.texts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("护士未接单") && texts.contains("上门抽血检查")
+                && texts.contains("上门服务地址: 北京市朝阳区朝阳门北大街1号") && texts.contains("预约上门时间: 2026-12-20 09:00"));
+
+        detail.findViewById(R.id.cancel_server_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_certain_button).performClick();
+        app.run(500);
+        JsonObject service = server.table("home_services").get(0).getAsJsonObject();
+        assertEquals(12, service.get("state").getAsInt());
+        assertNotNull(server.last("v1/services/5001/cancel").json.get("sign"));
+        assertEquals("成功取消本次服务", ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
+    }
+}
