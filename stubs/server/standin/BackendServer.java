@@ -42,6 +42,8 @@ public class BackendServer {
     /** A failed request: errorcode (main API) or code (partner API) with its message. */
     public static class Fail extends Exception {
         public final int code;
+        /** Data some failures carry (the main API's register/appoint names the family member). */
+        public JsonElement data;
 
         public Fail(int code, String message) {
             super(message);
@@ -235,6 +237,9 @@ public class BackendServer {
         } catch (Fail f) {
             reply.addProperty("errorcode", f.code);
             reply.addProperty("msg", f.getMessage());
+            if (f.data != null) {
+                reply.add("data", f.data);
+            }
         }
         return reply;
     }

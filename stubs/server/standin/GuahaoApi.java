@@ -174,17 +174,23 @@ class GuahaoApi {
             if (!s.store.getAsJsonObject("register_pages").has(target)) {
                 throw new BackendServer.Fail(1000, "未知的服务");
             }
-            if (empty(r.get("family_uid")) || "0".equals(r.get("family_uid"))) {
-                if (empty(user.get("real_name").getAsString()) || empty(user.get("id_card").getAsString())) {
-                    throw new BackendServer.Fail(1004, "请先完善本人的实名信息");
-                }
-            } else {
-                patient(s, user, r.get("family_uid"));
+            String familyUid = empty(r.get("family_uid")) ? "0" : r.get("family_uid");
+            JsonObject member = "0".equals(familyUid) ? user : s.find("family", "family_uid", familyUid);
+            if (member == null || !member.get("uid").getAsString().equals(user.get("uid").getAsString())) {
+                throw new BackendServer.Fail(1000, "就诊人不存在");
+            }
+            if (empty(member.get("id_card").getAsString())) {
+                // 1004 本人, 1005 家人: 先补全实名信息
+                BackendServer.Fail fail = "0".equals(familyUid) ? new BackendServer.Fail(1004, "请先完善本人的实名信息")
+                        : new BackendServer.Fail(1005, "请先完善就诊人的实名信息");
+                fail.data = new JsonObject();
+                fail.data.getAsJsonObject().addProperty("family_uid", Integer.parseInt(familyUid));
+                throw fail;
             }
             JsonObject data = new JsonObject();
             data.addProperty("target_url", s.store.getAsJsonObject("register_pages").get(target).getAsString()
                     + "?uid=" + user.get("uid").getAsString()
-                    + "&family_uid=" + (empty(r.get("family_uid")) ? "0" : r.get("family_uid")));
+                    + "&family_uid=" + familyUid);
             return data;
         });
         s.on("register/doctor_url", r -> {

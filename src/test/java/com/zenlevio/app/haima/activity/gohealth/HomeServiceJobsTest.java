@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -19,6 +20,7 @@ import com.zenlevio.app.haima.activity.MainActivity;
 import com.zenlevio.app.haima.activity.SelectPayWayActivity;
 import com.zenlevio.app.haima.activity.guahao.GuahaoJobsTest;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -34,7 +36,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
+import unnamed.CancelOrderRequest;
+import unnamed.CancelServiceApi;
 import unnamed.OrderEnums;
+import unnamed.ProductionApi;
+import unnamed.ProductionRequest;
+import unnamed.ProductionTask;
+import unnamed.RequestManager;
+import unnamed.RequestState;
+import unnamed.ResponseCallback;
 import unnamed.StaticState;
 
 /**
@@ -91,7 +101,7 @@ public class HomeServiceJobsTest {
         app.run(500);
         main.findViewById(R.id.homepage_ll_home_service).performClick();
         GoProductListActivity list = app.runUntil(GoProductListActivity.class);
-        app.run(500);
+        GuahaoJobsTest.waitFor(app, list.getWindow().getDecorView(), "上门老人体检");
         AppDriver.print(list);
         // 列表只在服务器验过签名时返回
         assertNotNull(server.last("v1/productions").get("sign"));
@@ -100,9 +110,8 @@ public class HomeServiceJobsTest {
 
         GuahaoJobsTest.tapRow(list.findViewById(R.id.listView), 1);
         GoProductDetailActivity detail = app.runUntil(GoProductDetailActivity.class);
-        app.run(800);
+        texts = GuahaoJobsTest.waitFor(app, detail.getWindow().getDecorView(), "北京市、上海市");
         AppDriver.print(detail);
-        texts = AppDriver.texts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("已售2") && texts.contains("需空腹") && texts.contains("北京市、上海市"));
 
         detail.findViewById(R.id.buy_tv).performClick();
@@ -123,9 +132,17 @@ public class HomeServiceJobsTest {
         // 支付宝替身回答未支付: 订单仍待支付
         pay.findViewById(R.id.zhifubao_rl).performClick();
         pay.findViewById(R.id.pay_bnt).performClick();
-        app.run(1000);
+        GuahaoJobsTest.until(app, () -> server.last("go_order/get_sign") != null);
+        app.run(500);
         assertEquals(order.get("order_id").getAsString(), server.last("go_order/get_sign").get("order_id"));
         assertEquals("1", order.get("status").getAsString());
+    }
+
+    /** Runs the app until every request handed back its reply. */
+    private void await(Object[] replies) throws Exception {
+        for (int i = 0; i < 200 && java.util.Arrays.asList(replies).contains(null); i++) {
+            app.run(50);
+        }
     }
 
     private GoAppointActivity openBooking() {
@@ -136,13 +153,14 @@ public class HomeServiceJobsTest {
         return app.launch(GoAppointActivity.class, intent);
     }
 
-    private void fillTestee(GoAppointActivity booking) {
+    private void fillTestee(GoAppointActivity booking) throws Exception {
         ((EditText) booking.findViewById(R.id.test_name_et)).setText("王五");
         ((EditText) booking.findViewById(R.id.test_phone_et)).setText("13900000000");
         booking.findViewById(R.id.birthday_rl).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1980, 4, 6);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.run(50);
         ((EditText) booking.findViewById(R.id.contact_name_et)).setText("王五");
         ((EditText) booking.findViewById(R.id.contact_phone_et)).setText("13900000000");
         ((EditText) booking.findViewById(R.id.address_et)).setText("建国路88号");
@@ -155,18 +173,18 @@ public class HomeServiceJobsTest {
         fillTestee(booking);
         booking.findViewById(R.id.select_city_rl).performClick();
         GoSelectDistrictActivity districts = app.runUntil(GoSelectDistrictActivity.class);
-        app.run(500);
+        GuahaoJobsTest.waitFor(app, districts.getWindow().getDecorView(), "北京市");
         AppDriver.print(districts);
         districts.onChildClick(null, null, 0, 0, 0);
         shadowOf(booking).receiveResult(districts.getIntent(), shadowOf(districts).getResultCode(), shadowOf(districts).getResultIntent());
 
         booking.findViewById(R.id.select_appoint_date_rl).performClick();
-        app.run(500);
+        GuahaoJobsTest.until(app, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.submit_bt) != null);
         assertEquals("110105", server.last("v1/book_dates").get("districtId"));
         ShadowDialog.getLatestDialog().findViewById(R.id.submit_bt).performClick();
         AppDriver.print(booking);
         booking.findViewById(R.id.appoint_tv).performClick();
-        app.run(500);
+        GuahaoJobsTest.until(app, booking::isFinishing);
 
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
         assertTrue(booking.isFinishing());
@@ -184,19 +202,83 @@ public class HomeServiceJobsTest {
         intent.putExtra("service_id", "5001");
         intent.putExtra("order_no", "GO17650000001");
         GoAppointDetailActivity detail = app.launch(GoAppointDetailActivity.class, intent);
-        app.run(1000);
+        List<String> texts = GuahaoJobsTest.waitFor(app, detail.getWindow().getDecorView(), "北京市、上海市");
         AppDriver.print(detail);
-        List<String> texts = AppDriver.texts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("护士未接单") && texts.contains("上门抽血检查")
                 && texts.contains("上门服务地址: 北京市朝阳区朝阳门北大街1号") && texts.contains("预约上门时间: 2026-12-20 09:00"));
 
         detail.findViewById(R.id.cancel_server_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_certain_button).performClick();
-        app.run(500);
+        GuahaoJobsTest.until(app, detail::isFinishing);
         JsonObject service = server.table("home_services").get(0).getAsJsonObject();
         assertEquals(12, service.get("state").getAsInt());
         assertNotNull(server.last("v1/services/5001/cancel").json.get("sign"));
         assertEquals("成功取消本次服务", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void thePartnerRefusesARequestChangedAfterSigning() throws Exception {
+        final ProductionRequest[] done = new ProductionRequest[2];
+        for (int i = 0; i < 2; i++) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("osType", "wap");
+            params.put("page", "1");
+            params.put("limit", "10");
+            ProductionApi.addCommonParams(params);
+            ProductionApi.signParams(params);
+            if (i == 1) {
+                params.put("limit", "100");
+            }
+            final int n = i;
+            RequestManager.getInstance().addToRequestQueue(new ProductionTask(new ResponseCallback<ProductionRequest>() {
+                @Override
+                public boolean onResult(RequestState state, ProductionRequest request) {
+                    done[n] = request;
+                    return false;
+                }
+            }, new ProductionRequest(params, "/v1/productions")));
+        }
+        await(done);
+        assertEquals(200, done[0].error.getCode());
+        assertEquals(403, done[1].error.getCode());
+    }
+
+    @Test
+    public void bookingAsksForTheCityBeforeDatesAndSendsNothingIncomplete() throws Exception {
+        GuahaoJobsTest.logIn(server);
+        GoAppointActivity booking = openBooking();
+        BackendServer.Request sent = server.last("go_order/make_appoint");
+        booking.findViewById(R.id.select_appoint_date_rl).performClick();
+        assertEquals("请先选择城市", ShadowToast.getTextOfLatestToast());
+        fillTestee(booking);
+        booking.findViewById(R.id.appoint_tv).performClick();
+        assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
+        app.run(300);
+        assertTrue(sent == server.last("go_order/make_appoint"));
+    }
+
+    @Test
+    public void aServiceTheNurseSetOutForCannotBeCancelled() throws Exception {
+        GuahaoJobsTest.logIn(server);
+        JsonObject service = server.table("home_services").get(0).getAsJsonObject();
+        service.addProperty("state", 3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoAppointDetailActivity.class);
+        intent.putExtra("service_id", "5001");
+        GoAppointDetailActivity detail = app.launch(GoAppointDetailActivity.class, intent);
+        assertTrue(GuahaoJobsTest.waitFor(app, detail.getWindow().getDecorView(), "护士已出发").contains("护士已出发"));
+        assertEquals(View.GONE, detail.findViewById(R.id.cancel_server_rl).getVisibility());
+
+        final CancelOrderRequest[] done = new CancelOrderRequest[1];
+        CancelServiceApi.cancelService(new ResponseCallback<CancelOrderRequest>() {
+            @Override
+            public boolean onResult(RequestState state, CancelOrderRequest request) {
+                done[0] = request;
+                return false;
+            }
+        }, "5001", "3");
+        await(done);
+        assertEquals(400, done[0].error.getCode());
+        assertEquals(3, service.get("state").getAsInt());
     }
 }

@@ -2,10 +2,12 @@ package com.zenlevio.app.haima.activity.guahao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,11 +15,13 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.activity.EditUserInfoActivity;
 import com.zenlevio.app.haima.activity.MainActivity;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 import unnamed.LoginChecker;
@@ -74,6 +79,19 @@ public class GuahaoJobsTest {
         LoginChecker.saveUserInfo(context);
     }
 
+    /** Runs the app until the view shows the text (a reply chain may take several round trips). */
+    public static List<String> waitFor(AppDriver app, View view, String text) throws Exception {
+        until(app, () -> AppDriver.texts(view).contains(text));
+        return AppDriver.texts(view);
+    }
+
+    /** Runs the app until the condition holds, or for at most ten seconds. */
+    public static void until(AppDriver app, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            app.run(50);
+        }
+    }
+
     public static void tapRow(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
@@ -87,8 +105,9 @@ public class GuahaoJobsTest {
         AccurateGuahaoActivity guahao = app.runUntil(AccurateGuahaoActivity.class);
         app.run(500);
         // 有剩余次数时立即挂号打开就诊人抽屉
+        waitFor(app, guahao.findViewById(R.id.listView), "李四");
+        waitFor(app, guahao.getWindow().getDecorView(), "您已经使用0次 还有3次服务");
         guahao.findViewById(R.id.button).performClick();
-        app.run(500);
         AppDriver.print(guahao);
         List<String> texts = AppDriver.texts(guahao.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("您已经使用0次 还有3次服务"));
@@ -101,14 +120,13 @@ public class GuahaoJobsTest {
         AccurateAppointActivity form = app.runUntil(AccurateAppointActivity.class);
         form.findViewById(R.id.hospital_tv).performClick();
         GuahaoSelectHospitalActivity hospitals = app.runUntil(GuahaoSelectHospitalActivity.class);
-        app.run(500);
+        texts = waitFor(app, hospitals.getWindow().getDecorView(), "北京协和医院");
         AppDriver.print(hospitals);
-        texts = AppDriver.texts(hospitals.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("全北京市(2)") && texts.contains("北京协和医院"));
 
         tapRow(hospitals.hospitalLv, 1);
         DepartmentActivity departments = app.runUntil(DepartmentActivity.class);
-        app.run(500);
+        waitFor(app, departments.getWindow().getDecorView(), "心内科");
         AppDriver.print(departments);
         tapRow(departments.pinnedSectionListView, 1);
         app.run(300);
@@ -118,12 +136,11 @@ public class GuahaoJobsTest {
         ((EditText) form.findViewById(R.id.accurate_guahao_desc_et)).setText("胸口闷痛两周, 活动后加重");
         form.findViewById(R.id.submit_tv).performClick();
         MyAccurateAppointListActivity mine = app.runUntil(MyAccurateAppointListActivity.class);
-        app.run(500);
+        texts = waitFor(app, mine.getWindow().getDecorView(), "北京协和医院(三级甲等)");
         AppDriver.print(mine);
         JsonObject referral = server.table("referrals").get(0).getAsJsonObject();
         assertEquals("李四", referral.get("patient_name").getAsString());
         assertEquals("11", referral.get("dept_id").getAsString());
-        texts = AppDriver.texts(mine.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("北京协和医院(三级甲等)"));
     }
 
@@ -139,7 +156,7 @@ public class GuahaoJobsTest {
         SearchGuahuaActivity search = app.runUntil(SearchGuahuaActivity.class);
         search.inputRecordEt.setText("大学");
         search.btnSearch.performClick();
-        app.run(500);
+        waitFor(app, search.listView, "北京大学第一医院");
         AppDriver.print(search);
         assertEquals("大学", server.last("register/get_hospital").get("hospital_name"));
         List<String> texts = AppDriver.texts(search.listView);
@@ -179,12 +196,11 @@ public class GuahaoJobsTest {
         server.table("referrals").add(referral);
 
         MyAccurateAppointListActivity mine = app.launch(MyAccurateAppointListActivity.class);
-        app.run(500);
+        waitFor(app, mine.hospitalLv, "预约中");
         // 行里的 "详情" 打开详情 (列表头占第 0 行)
         mine.hospitalLv.getAdapter().getView(1, null, mine.hospitalLv).findViewById(R.id.detail_tv).performClick();
         AccurateAppointDetailActivity detail = app.runUntil(AccurateAppointDetailActivity.class);
-        app.run(500);
-        List<String> texts = AppDriver.texts(detail.getWindow().getDecorView());
+        List<String> texts = waitFor(app, detail.getWindow().getDecorView(), "预约中");
         assertTrue(texts.toString(), texts.contains("预约中") && texts.contains("张三") && texts.contains("心内科"));
 
         detail.findViewById(R.id.cancel_bt).performClick();
@@ -193,12 +209,71 @@ public class GuahaoJobsTest {
         assertEquals("1", referral.get("status").getAsString());
         detail.findViewById(R.id.cancel_bt).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_certain_button).performClick();
-        app.run(500);
+        waitFor(app, mine.hospitalLv, "取消预约成功");
         assertEquals("5", referral.get("status").getAsString());
         assertTrue(detail.isFinishing());
         // 列表收到 "update_guhao_appoint" 后重新加载, 已取消的不再有取消按钮
         AppDriver.print(mine);
         texts = AppDriver.texts(mine.hospitalLv);
         assertTrue(texts.toString(), texts.contains("取消预约成功") && !texts.contains("预约中"));
+    }
+
+    @Test
+    public void theHomeTabOpensTheRegistrationAndDoctorPagesTheServerNames() throws Exception {
+        logIn(server);
+        MainActivity main = app.launch(MainActivity.class);
+        app.run(500);
+        main.findViewById(R.id.homepage_ll_yueguahao).performClick();
+        RegisterWebViewActivity page = app.runUntil(RegisterWebViewActivity.class);
+        until(app, () -> shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl() != null);
+        assertEquals("1", server.last("register/appoint").get("target"));
+        assertEquals("http://127.0.0.1/register/expert?uid=1&family_uid=0",
+                shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // 首页的医生: target_type 20 带医生的 detail_url
+        tapRow((AdapterView<?>) main.findViewById(R.id.horizontalListView), 1);
+        until(app, () -> app.current() != page);
+        RegisterWebViewActivity doctor = (RegisterWebViewActivity) app.current();
+        until(app, () -> shadowOf((WebView) doctor.findViewById(R.id.webView)).getLastLoadedUrl() != null);
+        assertEquals("http://127.0.0.1/doctor/2?uid=1", shadowOf((WebView) doctor.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void registrationNeedsTheUsersRealNameFirst() throws Exception {
+        JsonObject user = server.find("users", "uid", "1");
+        user.addProperty("id_card", "");
+        try {
+            logIn(server);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterWebViewActivity.class);
+            intent.putExtra("target_type", 4);
+            RegisterWebViewActivity page = app.launch(RegisterWebViewActivity.class, intent);
+            until(app, () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_certain_button) != null);
+            assertEquals(null, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+            ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_certain_button).performClick();
+            app.runUntil(EditUserInfoActivity.class);
+        } finally {
+            user.addProperty("id_card", "110101198901010011");
+        }
+    }
+
+    @Test
+    public void theReferralFormRequiresTenCharactersAHospitalAndADepartment() throws Exception {
+        logIn(server);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccurateAppointActivity.class);
+        intent.putExtra("family_uid", "0");
+        AccurateAppointActivity form = app.launch(AccurateAppointActivity.class, intent);
+        BackendServer.Request sent = server.last("register/referral_data");
+        EditText desc = form.findViewById(R.id.accurate_guahao_desc_et);
+        form.findViewById(R.id.submit_tv).performClick();
+        assertEquals("请填写病情描述", ShadowToast.getTextOfLatestToast());
+        desc.setText("头疼三天");
+        form.findViewById(R.id.submit_tv).performClick();
+        assertEquals("病情描述不能少于10字", ShadowToast.getTextOfLatestToast());
+        desc.setText("头疼三天, 夜里加重, 吃药无效");
+        form.findViewById(R.id.submit_tv).performClick();
+        assertEquals("请选择要预约的医院", ShadowToast.getTextOfLatestToast());
+        app.run(300);
+        assertTrue(sent == server.last("register/referral_data"));
     }
 }
