@@ -385,7 +385,7 @@ public class AccurateAppointActivity extends BaseActivity implements
 							.setDateSelectListener(new DatePickerDialog2.DateSelectListener() {
 								@Override
 								public void onDateSelected(String date) {
-									if (LocalDate.parse(date).isBefore(
+									if (LocalDate.parse(date).isAfter(
 											LocalDate.now())) {
 										dateTv1.setText(date);
 										// 计算挂号的截止日期

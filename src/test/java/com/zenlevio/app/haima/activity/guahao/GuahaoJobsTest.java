@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -17,9 +18,11 @@ import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
 import com.zenlevio.app.haima.activity.EditUserInfoActivity;
 import com.zenlevio.app.haima.activity.MainActivity;
+import com.zenlevio.app.haima.widget.WheelViewWidget.view.WheelView;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -257,8 +260,18 @@ public class GuahaoJobsTest {
         }
     }
 
+    private void pickDate(AccurateAppointActivity form, LocalDate date) throws Exception {
+        form.findViewById(R.id.date_tv1).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.year)).setCurrentItem(date.getYear() - LocalDate.now().getYear());
+        ((WheelView) picker.findViewById(R.id.month)).setCurrentItem(date.getMonthValue() - 1);
+        ((WheelView) picker.findViewById(R.id.day)).setCurrentItem(date.getDayOfMonth() - 1);
+        picker.findViewById(R.id.submit_bt).performClick();
+        app.run(50);
+    }
+
     @Test
-    public void theReferralFormRequiresTenCharactersAHospitalAndADepartment() throws Exception {
+    public void theReferralFormRequiresTenCharactersAHospitalAndAStartAfterToday() throws Exception {
         logIn(server);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccurateAppointActivity.class);
         intent.putExtra("family_uid", "0");
@@ -273,6 +286,14 @@ public class GuahaoJobsTest {
         desc.setText("头疼三天, 夜里加重, 吃药无效");
         form.findViewById(R.id.submit_tv).performClick();
         assertEquals("请选择要预约的医院", ShadowToast.getTextOfLatestToast());
+
+        // 开始日期只能在今天之后
+        TextView start = form.findViewById(R.id.date_tv1);
+        String tomorrow = start.getText().toString();
+        pickDate(form, LocalDate.now());
+        assertEquals(tomorrow, start.getText().toString());
+        pickDate(form, LocalDate.now().plusDays(3));
+        assertEquals(LocalDate.now().plusDays(3).toString(), start.getText().toString());
         app.run(300);
         assertTrue(sent == server.last("register/referral_data"));
     }
