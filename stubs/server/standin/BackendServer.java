@@ -42,6 +42,8 @@ public class BackendServer {
     /** A failed request: errorcode (main API) or code (partner API) with its message. */
     public static class Fail extends Exception {
         public final int code;
+        /** Data some failures carry (the main API's register/appoint names the family member). */
+        public JsonElement data;
 
         public Fail(int code, String message) {
             super(message);
@@ -98,6 +100,7 @@ public class BackendServer {
         AccountApi.register(this);
         CartApi.register(this);
         OrderApi.register(this);
+        GuahaoApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -237,6 +240,9 @@ public class BackendServer {
         } catch (Fail f) {
             reply.addProperty("errorcode", f.code);
             reply.addProperty("msg", f.getMessage());
+            if (f.data != null) {
+                reply.add("data", f.data);
+            }
         }
         return reply;
     }

@@ -104,6 +104,9 @@ public class AppointJobsTest {
         // From the paid order's row: 去预约.
         unnamed.BaseListFragment all = (unnamed.BaseListFragment) orders.getSupportFragmentManager().getFragments().get(0);
         unnamed.OrderAdapter adapter = (unnamed.OrderAdapter) ((android.widget.HeaderViewListAdapter) all.listView.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < 100 && adapter.getCount() == 0; i++) {
+            app.run(50);
+        }
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getOrder(i).order_id.equals("102")) {
                 adapter.getView(i, null, all.listView).findViewById(R.id.twoTv).performClick();

@@ -138,10 +138,11 @@ public class OrderJobsTest {
             app.run(800);
         }
         AppDriver.print(orders);
-        // The user's five orders: one unpaid, two paid, one completed, one refunding; not user 2's.
-        assertEquals(5, count(tab(orders, 0)));
+        // The user's six orders: one unpaid, two paid, a paid home-service order, one completed,
+        // one refunding; not user 2's.
+        assertEquals(6, count(tab(orders, 0)));
         assertEquals(1, count(tab(orders, 1)));
-        assertEquals(2, count(tab(orders, 2)));
+        assertEquals(3, count(tab(orders, 2)));
         assertEquals(1, count(tab(orders, 3)));
         assertEquals(1, count(tab(orders, 4)));
         assertTrue(AppDriver.texts(row(tab(orders, 1), "101")).contains("去支付"));
@@ -161,12 +162,12 @@ public class OrderJobsTest {
         BaseListFragment all = tab(orders, 0);
         assertEquals(10, count(all));
         all.listView.footerView.performClick();
-        until(() -> count(all) == 16);
+        until(() -> count(all) == 17);
         assertEquals("2", server.last("order/get_my_orders").get("page"));
         // The last page is followed by "no more".
         all.listView.footerView.performClick();
         app.run(500);
-        assertEquals(16, count(all));
+        assertEquals(17, count(all));
     }
 
     @Test
@@ -200,7 +201,7 @@ public class OrderJobsTest {
         app.run(800);
         assertEquals("order", server.last("order/handle_order").get("c"));
         assertNull(order("103"));
-        until(() -> count(tab(orders, 0)) == 4);
+        until(() -> count(tab(orders, 0)) == 5);
     }
 
     @Test
@@ -297,7 +298,7 @@ public class OrderJobsTest {
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.table("reviews").size());
         // The lists reloaded on the review's "update_order": they show what the server now holds.
-        until(() -> count(tab(orders, 0)) == 4);
+        until(() -> count(tab(orders, 0)) == 5);
     }
 
     @Test
