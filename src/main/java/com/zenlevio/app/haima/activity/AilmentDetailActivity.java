@@ -102,9 +102,9 @@ public class AilmentDetailActivity extends BaseActivity implements View.OnClickL
 		if (RequestState.FINISH == state) {
 			dismissLoading();
 			if (((ApiError)params.error).isSuccess()) {
-				if (params.data != null) {
+				if (params.response != null) {
 					try {
-						JSONArray array = JsonUtil.getJSONArray(params.data, "data");
+						JSONArray array = JsonUtil.getJSONArray(params.response, "data");
 						// A missing "data" array leaves the list empty, but the adapter is still
 						// refreshed.
 						if (array != null) {

@@ -97,9 +97,9 @@ public class AilmentRecommendsetmealActivity extends BaseActivity implements Vie
 		if (RequestState.FINISH == state) {
 			// No progress dialog is used on this screen. A failed call leaves the list empty.
 			if (((ApiError)params.error).isSuccess()) {
-				if (params.data != null) {
+				if (params.response != null) {
 					try {
-						JSONArray array = JsonUtil.getJSONArray(params.data, "data");
+						JSONArray array = JsonUtil.getJSONArray(params.response, "data");
 						if (array != null) {
 							for (int i = 0; i < array.length(); i++) {
 								Attention_project_data bean = (Attention_project_data) GsonUtil.fromJson2(array.getJSONObject(i).toString(), Attention_project_data.class);

@@ -586,7 +586,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 				in.putExtra("brand_name", brandName);
 				in.putExtra("gender", genderFilter);
 				in.putExtra("lowPrice", lowPrice);
-				in.putExtra("defaultCity",cityName);
+				in.putExtra("selectedCity",cityName);
 				in.putExtra("highPrice", highPrice);
 				in.putExtra("show_type", "1");
 				in.putExtra("priceStr", priceText.getText().toString().trim());

@@ -174,7 +174,7 @@ public class FootmarkActivity extends BaseActivity
 
 						List<ProductBean> products = new ArrayList<ProductBean>();
 
-						for (int j = i + 1; j < list.length() - 1; j++) {
+						for (int j = i + 1; j < list.length(); j++) {
 							//双重循环遍历
 							String secondary_TrackTime = JsonUtil.getString(list.getJSONObject(j), "track_time");
 							String secondary_DateString = dateFormat.format(new Date(Long.parseLong(secondary_TrackTime) * 1000L));
@@ -212,17 +212,11 @@ public class FootmarkActivity extends BaseActivity
 							products.add((ProductBean) GsonUtil.fromJson2(list.getJSONObject(i).toString(), ProductBean.class));
 							footDate.list = products;
 							footDates.add(footDate);
-						}else if (JsonUtil.getString(list.getJSONObject(i), "isSame").equals("0")) {
+						}else {
+							// 没有同一天的其他足迹 (最后一条或只有一条时未比较过)
 							products.add((ProductBean) GsonUtil.fromJson2(list.getJSONObject(i).toString(), ProductBean.class));
 							footDate.list = products;
 							footDates.add(footDate);
-						}
-						if (i == list.length() - 1) {
-							if(JsonUtil.getString(list.getJSONObject(i), "isSame").equals("0")){
-								products.add((ProductBean) GsonUtil.fromJson2(list.getJSONObject(i).toString(), ProductBean.class));
-								footDate.list = products;
-								footDates.add(footDate);
-							}
 						}
 					}
 				} catch (JSONException e) {

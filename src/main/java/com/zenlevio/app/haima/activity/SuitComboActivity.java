@@ -538,7 +538,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 			intent.putExtra("brand_name", brandName2);
 			intent.putExtra("gender", gender);
 			intent.putExtra("lowPrice", lowPrice);
-			intent.putExtra("defaultCity", city);
+			intent.putExtra("selectedCity", city);
 			intent.putExtra("highPrice", highPrice);
 			intent.putExtra("show_type", "1");
 			intent.putExtra("priceStr", priceText.getText().toString().trim());

@@ -106,14 +106,13 @@ public class MyAdGallery extends Gallery implements View.OnTouchListener, Adapte
 		setAnimationDuration(700);
 		setUnselectedAlpha(1);
 		setSpacing(0);
+		// initial the indicators (before the selection, whose listener marks them)
+		initIndicators();
 		// Start near the middle of the huge count, on a multiple of the image count, so image 0
 		// shows and either direction can scroll. With 4 images: 1073741823 / 4 * 4 = 1073741820,
 		// and 1073741820 % 4 = 0.
 		setSelection(getCount() / 2 / images.size() * images.size());
 		setFocusableInTouchMode(true);
-
-		// initial the indicators
-		initIndicators();
 		// start the auto scroll
 		startAutoScroll();
 	}

@@ -1,0 +1,240 @@
+package com.zenlevio.app.haima.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zenlevio.app.R;
+import com.zenlevio.app.haima.AppDriver;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.BackendServer;
+import unnamed.CityDialog;
+import unnamed.StaticState;
+
+/**
+ * The browse jobs from the home tab's checkup store: packages by city, the filter drawer (price,
+ * city) into the package list, the category tiles, the brand stores with their sort tabs and
+ * branches, and the search with its history and hot searches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopBrowseTest {
+
+    private static BackendServer server;
+    private final AppDriver app = new AppDriver();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    @Before
+    @After
+    public void freshState() throws Exception {
+        StaticState.reset();
+    }
+
+    /** The store as the home tab's "体检商城" opens it. */
+    private CheckUpStoreActivity openStore() throws Exception {
+        MainActivity main = app.launch(MainActivity.class);
+        app.run(300);
+        main.findViewById(R.id.homepage_ll_shopping).performClick();
+        CheckUpStoreActivity store = app.runUntil(CheckUpStoreActivity.class);
+        app.run(800);
+        return store;
+    }
+
+    /** The screen's texts joined by "|" (a row shows the brand and package names in one text). */
+    /** The screen's texts once they hold the given text (or after five seconds). */
+    private String shownWith(Activity screen, String text) throws Exception {
+        for (int i = 0; i < 50 && !shown(screen).contains(text); i++) {
+            app.run(100);
+        }
+        return shown(screen);
+    }
+
+    private static String shown(Activity screen) {
+        return String.join("|", AppDriver.texts(screen.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void theStoreListsTheCitysPackagesByBrandAndTheDrawerFiltersByPrice() throws Exception {
+        CheckUpStoreActivity store = openStore();
+        String texts = shownWith(store, "精英男士套餐");
+        for (String name : List.of("慈铭体检", "入职基础套餐", "中老年全面套餐", "美年大健康", "精英男士套餐")) {
+            assertTrue(texts, texts.contains(name));
+        }
+        assertFalse(texts, texts.contains("心脑血管筛查套餐"));
+        assertEquals("1000", server.last("setmeal/index_setmeal_list").get("city_id"));
+
+        store.findViewById(R.id.filterTv).performClick();
+        store.findViewById(R.id.priceLayout).performClick();
+        app.run(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.priceThree).performClick();
+        app.run(300);
+        store.findViewById(R.id.ensure).performClick();
+        SuitProductActivity list = app.runUntil(SuitProductActivity.class);
+        app.run(800);
+
+        BackendServer.Request sent = server.last("setmeal/setmeal_list");
+        assertEquals("500", sent.get("low_price"));
+        assertEquals("800", sent.get("high_price"));
+        // the whole first page came, so the list asked for the next one (empty) and kept its rows
+        assertEquals("2", sent.get("page"));
+        texts = shownWith(list, "女性专项套餐");
+        assertTrue(texts, texts.contains("女性专项套餐"));
+        assertFalse(texts, texts.contains("入职基础套餐"));
+    }
+
+    @Test
+    public void theCityDialogChangesTheCityOfTheFilteredList() throws Exception {
+        CheckUpStoreActivity store = openStore();
+        store.findViewById(R.id.cityLayout).performClick();
+        app.run(100);
+        CityDialog dialog = (CityDialog) ShadowDialog.getLatestDialog();
+        // 上海市, the third municipality
+        dialog.districtAdapter.getGroupView(2, false, null, dialog.districtList).performClick();
+        app.run(400);
+        assertFalse(dialog.isShowing());
+        store.findViewById(R.id.ensure).performClick();
+        SuitProductActivity list = app.runUntil(SuitProductActivity.class);
+        app.run(800);
+
+        assertEquals("1200", server.last("setmeal/setmeal_list").get("city_id"));
+        String texts = shownWith(list, "套餐");
+        assertTrue(texts, texts.contains("心脑血管筛查套餐") && texts.contains("入职基础套餐"));
+        assertFalse(texts, texts.contains("中老年全面套餐"));
+    }
+
+    @Test
+    public void aCategoryTileListsItsPackages() throws Exception {
+        CheckUpStoreActivity store = openStore();
+        ListView list = store.findViewById(R.id.checkupListView);
+        View header = list.getAdapter().getView(1, null, list);
+        header.findViewById(R.id.category_early_elite_gentleman_tv).performClick();
+        SuitComboActivity combo = app.runUntil(SuitComboActivity.class);
+        app.run(800);
+
+        BackendServer.Request sent = server.last("setmeal/setmeal_list");
+        assertEquals("6", sent.get("category_id"));
+        assertEquals("1", sent.get("gender"));
+        String texts = shownWith(combo, "精英男士套餐");
+        assertTrue(texts, texts.contains("精英男士套餐"));
+        assertFalse(texts, texts.contains("入职基础套餐"));
+    }
+
+    @Test
+    public void aBrandRowOpensItsStoreWhoseTabsSortAndWhoseFilterKeepsTheCity() throws Exception {
+        int views = server.find("brands", "brand_id", "1").get("view_num").getAsInt();
+        CheckUpStoreActivity store = openStore();
+        ListView storeList = store.findViewById(R.id.checkupListView);
+        // row 0 of the list (after the pull header and the head view) is the first brand
+        storeList.performItemClick(null, 2, 0);
+        BrandStoreActivity brand = app.runUntil(BrandStoreActivity.class);
+        app.run(800);
+        assertEquals("1", server.last("setmeal/brand_shop").get("brand_id"));
+        String texts = shownWith(brand, "中老年全面套餐");
+        assertTrue(texts, texts.contains("慈铭体检店铺"));
+        assertEquals(views + 1, server.find("brands", "brand_id", "1").get("view_num").getAsInt());
+        assertTrue(texts, texts.indexOf("入职基础套餐") < texts.indexOf("中老年全面套餐"));
+
+        // the price tab: ascending, then descending
+        brand.findViewById(R.id.priceRankTabLayout).performClick();
+        app.run(500);
+        brand.findViewById(R.id.priceRankTabLayout).performClick();
+        app.run(500);
+        BackendServer.Request sent = server.last("setmeal/setmeal_list");
+        assertEquals("sale_price", sent.get("order_field"));
+        assertEquals("desc", sent.get("order_direct"));
+        texts = shown(brand);
+        assertTrue(texts, texts.indexOf("中老年全面套餐") < texts.indexOf("入职基础套餐"));
+
+        // the drawer's city reaches the package list
+        brand.findViewById(R.id.cityLayout).performClick();
+        app.run(100);
+        CityDialog dialog = (CityDialog) ShadowDialog.getLatestDialog();
+        dialog.districtAdapter.getGroupView(2, false, null, dialog.districtList).performClick();
+        app.run(400);
+        brand.findViewById(R.id.ensure).performClick();
+        SuitProductActivity list = app.runUntil(SuitProductActivity.class);
+        app.run(800);
+        sent = server.last("setmeal/setmeal_list");
+        assertEquals("1200", sent.get("city_id"));
+        assertEquals("1", sent.get("brand_id"));
+        texts = shownWith(list, "套餐");
+        assertTrue(texts, texts.contains("心脑血管筛查套餐"));
+        assertFalse(texts, texts.contains("精英男士套餐"));
+    }
+
+    @Test
+    public void theBrandStoreDetailListsTheBrandsCentres() throws Exception {
+        CheckUpStoreActivity store = openStore();
+        ((ListView) store.findViewById(R.id.checkupListView)).performItemClick(null, 2, 0);
+        BrandStoreActivity brand = app.runUntil(BrandStoreActivity.class);
+        app.run(800);
+        ListView list = brand.findViewById(R.id.listView);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.brandStoreDetailLayout).performClick();
+        BrandStoreDetailActivity detail = app.runUntil(BrandStoreDetailActivity.class);
+        app.run(800);
+
+        assertEquals("1", server.last("appoint/get_center_list").get("brand_id"));
+        String texts = shownWith(detail, "慈铭朝阳门分院");
+        assertTrue(texts, texts.contains("慈铭朝阳门分院"));
+        assertFalse(texts, texts.contains("美年海淀分院"));
+    }
+
+    @Test
+    public void aSearchListsTheMatchingPackagesAndIsKeptInTheHistory() throws Exception {
+        CheckUpStoreActivity store = openStore();
+        store.findViewById(R.id.titleLayout).performClick();
+        SearchProductActivity search = app.runUntil(SearchProductActivity.class);
+        app.run(500);
+        assertTrue(shown(search), shownWith(search, "心脑血管").contains("入职|女性|心脑血管"));
+
+        ((EditText) search.findViewById(R.id.inputRecordEt)).setText("女性");
+        search.findViewById(R.id.btn_search).performClick();
+        SuitProductActivity list = app.runUntil(SuitProductActivity.class);
+        app.run(800);
+        assertEquals("女性", server.last("setmeal/setmeal_list").get("keywords"));
+        String texts = shownWith(list, "套餐");
+        assertTrue(texts, texts.contains("女性专项套餐"));
+        assertFalse(texts, texts.contains("入职基础套餐"));
+
+        SearchProductActivity again = app.launch(SearchProductActivity.class);
+        app.run(300);
+        assertTrue(shown(again), shownWith(again, "女性|清除").contains("女性|清除搜索记录"));
+    }
+
+    @Test
+    public void anEmptySearchOpensNothingAndKeepsNoHistory() throws Exception {
+        SearchProductActivity search = app.launch(SearchProductActivity.class);
+        app.run(300);
+        int rows = ((ListView) search.findViewById(R.id.listView)).getCount();
+        ((EditText) search.findViewById(R.id.inputRecordEt)).setText("   ");
+        search.findViewById(R.id.btn_search).performClick();
+        app.run(300);
+        assertTrue(app.current() == search);
+        assertEquals(rows, ((ListView) search.findViewById(R.id.listView)).getCount());
+    }
+}
