@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
@@ -108,6 +110,33 @@ public class ShopBrowseTest {
     }
 
     @Test
+    public void aTypedPriceRangeNeedsItsLowBelowItsHighAndMayBeOpenAbove() throws Exception {
+        CheckUpStoreActivity store = openStore();
+        store.findViewById(R.id.priceLayout).performClick();
+        app.run(100);
+        Dialog prices = ShadowDialog.getLatestDialog();
+        ((EditText) prices.findViewById(R.id.firstNumEt)).setText("800");
+        ((EditText) prices.findViewById(R.id.twoNumEt)).setText("300");
+        prices.findViewById(R.id.ensureBt).performClick();
+        app.run(100);
+        assertTrue(prices.isShowing());
+        assertEquals("全部", ((TextView) store.findViewById(R.id.getPrice)).getText().toString());
+
+        ((EditText) prices.findViewById(R.id.twoNumEt)).setText("");
+        prices.findViewById(R.id.ensureBt).performClick();
+        app.run(300);
+        assertEquals("800以上", ((TextView) store.findViewById(R.id.getPrice)).getText().toString());
+        store.findViewById(R.id.ensure).performClick();
+        SuitProductActivity list = app.runUntil(SuitProductActivity.class);
+        String texts = shownWith(list, "套餐");
+        BackendServer.Request sent = server.last("setmeal/setmeal_list");
+        assertEquals("800", sent.get("low_price"));
+        assertEquals("", sent.get("high_price"));
+        assertTrue(texts, texts.contains("精英男士套餐") && texts.contains("中老年全面套餐"));
+        assertFalse(texts, texts.contains("女性专项套餐"));
+    }
+
+    @Test
     public void theCityDialogChangesTheCityOfTheFilteredList() throws Exception {
         CheckUpStoreActivity store = openStore();
         store.findViewById(R.id.cityLayout).performClick();
@@ -128,10 +157,17 @@ public class ShopBrowseTest {
     }
 
     @Test
-    public void aCategoryTileListsItsPackages() throws Exception {
+    public void theHeadsAdAndCategoryTilesOpenTheirPages() throws Exception {
         CheckUpStoreActivity store = openStore();
         ListView list = store.findViewById(R.id.checkupListView);
         View header = list.getAdapter().getView(1, null, list);
+        // the ad names a package (redirect_type 0, adv_type_val 1, theme_id 2)
+        ((AdapterView<?>) header.findViewById(R.id.adRoll)).performItemClick(null, 0, 0);
+        ProductDetailActivity detail = app.runUntil(ProductDetailActivity.class);
+        assertEquals("2", server.last("setmeal/setmeal_detail").get("product_id"));
+        // loaded to its last list (the same brand's packages)
+        assertTrue(shownWith(detail, "入职基础套餐").contains("中老年全面套餐"));
+
         header.findViewById(R.id.category_early_elite_gentleman_tv).performClick();
         SuitComboActivity combo = app.runUntil(SuitComboActivity.class);
         app.run(800);
@@ -142,6 +178,19 @@ public class ShopBrowseTest {
         String texts = shownWith(combo, "精英男士套餐");
         assertTrue(texts, texts.contains("精英男士套餐"));
         assertFalse(texts, texts.contains("入职基础套餐"));
+
+        // its drawer's city reaches the package list with the category kept
+        combo.findViewById(R.id.cityLayout).performClick();
+        app.run(100);
+        CityDialog dialog = (CityDialog) ShadowDialog.getLatestDialog();
+        dialog.districtAdapter.getGroupView(2, false, null, dialog.districtList).performClick();
+        app.run(400);
+        combo.findViewById(R.id.ensure).performClick();
+        app.runUntil(SuitProductActivity.class);
+        app.run(500);
+        sent = server.last("setmeal/setmeal_list");
+        assertEquals("1200", sent.get("city_id"));
+        assertEquals("6", sent.get("category_id"));
     }
 
     @Test
