@@ -27,10 +27,10 @@ class ShopApi {
     static void register(BackendServer s) throws IOException {
         s.seed("/seed-shop.json");
         s.on("adver/adver_list", r -> AccountApi.wrap("advertisements_data", s.table("ads")));
-        s.on("setmeal/index_setmeal_list", r -> AccountApi.page(groups(s, filter(s, r), null), r));
+        s.on("setmeal/index_setmeal_list", r -> AccountApi.page(groups(s, filter(s, r)), r));
         s.on("setmeal/setmeal_list", r -> {
             List<JsonObject> found = sort(filter(s, r), r.get("order_field"), r.get("order_direct"));
-            return AccountApi.page("2".equals(r.get("show_type")) ? groups(s, found, null) : products(s, found, null), r);
+            return AccountApi.page("2".equals(r.get("show_type")) ? groups(s, found) : products(s, found), r);
         });
         s.on("setmeal/setmeal_category_list", r -> s.table("setmeal_categories"));
         s.on("setmeal/add_brand_view", r -> {
@@ -177,7 +177,7 @@ class ShopApi {
                     found.add(p);
                 }
             }
-            return AccountApi.page(products(s, found, null), r);
+            return AccountApi.page(products(s, found), r);
         });
         s.on("customization/get_customization_result", r -> {
             JsonObject result = new JsonObject();
@@ -331,16 +331,16 @@ class ShopApi {
         return bean;
     }
 
-    private static JsonArray products(BackendServer s, List<JsonObject> found, String uid) {
+    private static JsonArray products(BackendServer s, List<JsonObject> found) {
         JsonArray list = new JsonArray();
         for (JsonObject p : found) {
-            list.add(product(s, p, uid));
+            list.add(product(s, p, null));
         }
         return list;
     }
 
     /** Brands in order of their first package, each with the list of its packages. */
-    private static JsonArray groups(BackendServer s, List<JsonObject> found, String uid) {
+    private static JsonArray groups(BackendServer s, List<JsonObject> found) {
         Map<String, JsonObject> groups = new LinkedHashMap<>();
         for (JsonObject p : found) {
             String brandId = p.get("brand_id").getAsString();
@@ -353,7 +353,7 @@ class ShopApi {
                 group.add("list", new JsonArray());
                 groups.put(brandId, group);
             }
-            groups.get(brandId).getAsJsonArray("list").add(product(s, p, uid));
+            groups.get(brandId).getAsJsonArray("list").add(product(s, p, null));
         }
         JsonArray list = new JsonArray();
         groups.values().forEach(list::add);
