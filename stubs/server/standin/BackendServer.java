@@ -96,8 +96,8 @@ public class BackendServer {
     public BackendServer(int port) throws IOException {
         store = new JsonObject();
         seed("/seed.json");
-        ChatApi.register(this);
         AccountApi.register(this);
+        ShopApi.register(this);
         CartApi.register(this);
         OrderApi.register(this);
         GuahaoApi.register(this);

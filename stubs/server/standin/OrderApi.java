@@ -152,31 +152,6 @@ class OrderApi {
             }
             return AccountApi.wrap("center_list", list);
         });
-        s.on("appoint/get_center_list", r -> {
-            JsonArray list = new JsonArray();
-            int num = r.get("num") == null ? Integer.MAX_VALUE : Integer.parseInt(r.get("num"));
-            for (JsonElement e : s.table("exam_centres")) {
-                JsonObject centre = e.getAsJsonObject();
-                String brand = r.get("brand_id");
-                if (brand == null || brand.equals(str(centre, "brand_id"))) {
-                    JsonObject row = centreRow(s, centre);
-                    JsonArray products = new JsonArray();
-                    for (JsonElement p : s.table("packages")) {
-                        JsonObject pkg = p.getAsJsonObject();
-                        if (products.size() < num && str(pkg, "brand_id").equals(str(centre, "brand_id"))) {
-                            JsonObject product = new JsonObject();
-                            product.addProperty("product_id", str(pkg, "setmeal_id"));
-                            product.addProperty("product_name", str(pkg, "setmeal_name"));
-                            product.addProperty("setmeal_price", str(pkg, "price"));
-                            products.add(product);
-                        }
-                    }
-                    row.add("product", products);
-                    list.add(row);
-                }
-            }
-            return AccountApi.wrap("list", AccountApi.page(list, r));
-        });
         s.on("appoint/make_appoint", r -> {
             String uid = uid(s, r);
             String date = r.require("date");
