@@ -1,5 +1,6 @@
 -- 定制问卷的题库：性别、年龄、BMI 组成的 11 位编码决定首个问题组，组内作答的编码决定下一组。
--- 一个小题集：组 1（是否题 5、6，三选题 8），组 2（四选题 16，五选题 22，是否题 7），扩展题 1-9。
+-- 一个小题集：组 1（是否题 5、6，三选题 8），组 2（四选题 16，五选题 22，是否题 7），扩展题 1-9；
+-- 肥胖女性进入组 5（是否题 5、6），生活习惯题在 6 之后结束整个问卷。
 CREATE TABLE j_customization_g_q_answer (group_id TEXT, answer_ids TEXT, next_group_id TEXT, is_end TEXT);
 CREATE TABLE j_customization_group_questions (group_id TEXT, question_id TEXT, orders INTEGER);
 CREATE TABLE j_customization_questions (question_id TEXT, question_name TEXT, select_option_type INTEGER);
@@ -27,26 +28,30 @@ INSERT INTO j_customization_g_q_answer VALUES ('0', '1034', '1', '0');
 INSERT INTO j_customization_g_q_answer VALUES ('0', '1033', '1', '0');
 INSERT INTO j_customization_g_q_answer VALUES ('0', '772', '1', '0');
 INSERT INTO j_customization_g_q_answer VALUES ('0', '770', '1', '0');
-INSERT INTO j_customization_g_q_answer VALUES ('0', '769', '1', '0');
+INSERT INTO j_customization_g_q_answer VALUES ('0', '769', '5', '0');
 INSERT INTO j_customization_g_q_answer VALUES ('0', '644', '1', '0');
 INSERT INTO j_customization_g_q_answer VALUES ('0', '642', '1', '0');
-INSERT INTO j_customization_g_q_answer VALUES ('0', '641', '1', '0');
+INSERT INTO j_customization_g_q_answer VALUES ('0', '641', '5', '0');
 INSERT INTO j_customization_g_q_answer VALUES ('0', '580', '1', '0');
 INSERT INTO j_customization_g_q_answer VALUES ('0', '578', '1', '0');
-INSERT INTO j_customization_g_q_answer VALUES ('0', '577', '1', '0');
+INSERT INTO j_customization_g_q_answer VALUES ('0', '577', '5', '0');
 INSERT INTO j_customization_g_q_answer VALUES ('0', '548', '1', '0');
 INSERT INTO j_customization_g_q_answer VALUES ('0', '546', '1', '0');
-INSERT INTO j_customization_g_q_answer VALUES ('0', '545', '1', '0');
+INSERT INTO j_customization_g_q_answer VALUES ('0', '545', '5', '0');
 INSERT INTO j_customization_g_q_answer VALUES ('0', '532', '1', '0');
 INSERT INTO j_customization_g_q_answer VALUES ('0', '530', '1', '0');
-INSERT INTO j_customization_g_q_answer VALUES ('0', '529', '1', '0');
+INSERT INTO j_customization_g_q_answer VALUES ('0', '529', '5', '0');
 INSERT INTO j_customization_g_q_answer VALUES ('0', '524', '1', '0');
 INSERT INTO j_customization_g_q_answer VALUES ('0', '522', '1', '0');
-INSERT INTO j_customization_g_q_answer VALUES ('0', '521', '1', '0');
+INSERT INTO j_customization_g_q_answer VALUES ('0', '521', '5', '0');
 INSERT INTO j_customization_g_q_answer VALUES ('1', '2', '2', '0');
 INSERT INTO j_customization_g_q_answer VALUES ('1', '1', '2', '0');
 INSERT INTO j_customization_g_q_answer VALUES ('2', '2', '3', '1');
 INSERT INTO j_customization_g_q_answer VALUES ('2', '1', '4', '1');
+INSERT INTO j_customization_g_q_answer VALUES ('5', '10', '3', '1');
+INSERT INTO j_customization_g_q_answer VALUES ('5', '9', '3', '1');
+INSERT INTO j_customization_g_q_answer VALUES ('5', '6', '4', '1');
+INSERT INTO j_customization_g_q_answer VALUES ('5', '5', '4', '1');
 INSERT INTO j_customization_group_questions VALUES ('1', '5', 1);
 INSERT INTO j_customization_questions VALUES ('5', '您是否经常感到疲劳？', 1);
 INSERT INTO j_customization_question_options VALUES ('5', '501', 1);
@@ -60,6 +65,8 @@ INSERT INTO j_customization_question_options VALUES ('6', '602', 2);
 INSERT INTO j_customization_n1 VALUES ('1', '6', '602', '1', '1', '0', 'n6021');
 INSERT INTO j_customization_n1 VALUES ('1', '6', '602', '0', '1', '0', 'n6020');
 INSERT INTO j_customization_group_questions VALUES ('1', '8', 3);
+INSERT INTO j_customization_group_questions VALUES ('5', '5', 1);
+INSERT INTO j_customization_group_questions VALUES ('5', '6', 2);
 INSERT INTO j_customization_questions VALUES ('8', '您平时饮酒的频率是？', 1);
 INSERT INTO j_customization_question_options VALUES ('8', '801', 1);
 INSERT INTO j_customization_n1 VALUES ('1', '8', '801', '1', '1', '0', 'n8011');

@@ -161,11 +161,12 @@ class AccountApi {
         }
     }
 
+    /** Unread messages: is_read "1", as the app reads it (red dot, msg_id sent to mark it read). */
     private static int unread(BackendServer s, JsonObject user, String sort) {
         int num = 0;
         for (JsonElement e : s.table("messages")) {
             JsonObject m = e.getAsJsonObject();
-            if (m.get("uid").getAsString().equals(user.get("uid").getAsString()) && m.get("is_read").getAsInt() == 0
+            if (m.get("uid").getAsString().equals(user.get("uid").getAsString()) && m.get("is_read").getAsInt() == 1
                     && (sort == null || sort.isEmpty() || sort.equals(m.get("sort").getAsString()))) {
                 num++;
             }

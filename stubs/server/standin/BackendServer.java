@@ -95,6 +95,7 @@ public class BackendServer {
         store = new JsonObject();
         seed("/seed.json");
         AccountApi.register(this);
+        HealthApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();

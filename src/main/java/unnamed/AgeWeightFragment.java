@@ -18,8 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Hosts the age, height and weight pages, chosen by QuestionActivity's current page (1, 2 or 3).
- * "sex" must already be in answerMap before this fragment is created, because every read of it
+ * Hosts the age, height and weight pages, chosen by QuestionActivity's current page (1, 2 or 3)
+ * when the page is shown. "sex" must already be in answerMap by then, because every read of it
  * calls equals without a containsKey check.
  */
 public class AgeWeightFragment extends Fragment implements View.OnClickListener {
@@ -45,6 +45,23 @@ public class AgeWeightFragment extends Fragment implements View.OnClickListener 
         ageImage4 = (ImageView) view.findViewById(R.id.age_iv4);
         ageLayout = (LinearLayout) view.findViewById(R.id.ll_age);
         seekBarView = (MySeekBarView) view.findViewById(R.id.MySeekBarView);
+        // The pager builds the next page before it is shown, so a page is set up for the current
+        // page number only when it is the one shown.
+        if (getUserVisibleHint()) {
+            showPage();
+        }
+        return view;
+    }
+    
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && getView() != null) {
+            showPage();
+        }
+    }
+
+    private void showPage() {
         // Each page keeps its answer as the seek bar text and restores it as an offset from the
         // minimum, so the value shown is the minimum plus the progress.
         if (QuestionActivity.getCurrentPage() == 1) {
@@ -148,9 +165,8 @@ public class AgeWeightFragment extends Fragment implements View.OnClickListener 
             // with GONE.
             ageLayout.setVisibility(View.INVISIBLE);
         }
-        return view;
     }
-    
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -349,7 +365,7 @@ public class AgeWeightFragment extends Fragment implements View.OnClickListener 
                 if (questionIds.get(count).equals("6") || questionIds.get(count).equals("21") || 
                         questionIds.get(count).equals("28") || questionIds.get(count).equals("15")) {
                     // 这些问题之后插入生活习惯问题
-                    addHealthQuestions();
+                    addHealthQuestions(initialGroupId);
                 }
             } else if(options.size() == 3){
                 // 三选一问题
@@ -368,10 +384,10 @@ public class AgeWeightFragment extends Fragment implements View.OnClickListener 
     
     /**
      * Appends the lifestyle pages 4, 5, 6 or 7, 8 and 9. Exactly one of 6 (age 40 and over) or 7
-     * (under 40) is added, so the block always has five pages. These beans get no groupId,
-     * groupSize or isFirst.
+     * (under 40) is added, so the block always has five pages. These beans get no groupSize or
+     * isFirst; the last one (9) gets the groupId, which it submits when the block ends the list.
      */
-    private void addHealthQuestions() {
+    private void addHealthQuestions(String groupId) {
         QuestionBean questionBean = new QuestionBean();
         questionBean.questionId = "4";
         questionBean.title = "日常饮食";
@@ -410,6 +426,7 @@ public class AgeWeightFragment extends Fragment implements View.OnClickListener 
         
         QuestionBean questionBeanX = new QuestionBean();
         questionBeanX.questionId = "9";
+        questionBeanX.groupId = groupId;
         questionBeanX.title = "您生活环境是否有空气污染";
         questionBeanX.options = CustomizationDao.getInstance(getActivity()).getExtensionOptionIds("9");
         QuestionActivity.fragments.add(ExtraQuestionFragment.newInstance(questionBeanX));

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 
 /**
  * The same two-option page as YesNoQuestionFragment, added for extension questions 1, 3, 7, 8 and
- * 9. Answers go to optionMaps rather than answerOptionMaps. This page never submits the group,
- * even when it is the last page.
+ * 9. Answers go to optionMaps rather than answerOptionMaps. When it is the last page (question 9
+ * closing a lifestyle block that ends the list) it submits its group, as the group pages do.
  */
 public class ExtraQuestionFragment extends QuestionBaseFragment implements View.OnClickListener {
     
@@ -107,7 +107,7 @@ public class ExtraQuestionFragment extends QuestionBaseFragment implements View.
                 // Advancing requires a visible check mark.
                 if (duihaoYes.getVisibility() == View.VISIBLE ||
                         duihaoNo.getVisibility() == View.VISIBLE) {
-                    QuestionActivity.setCurrentPage(QuestionActivity.getCurrentPage() + 1);
+                    nextPage();
                 } else {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_question_prompt), Toast.LENGTH_SHORT).show();
                 }
@@ -119,15 +119,23 @@ public class ExtraQuestionFragment extends QuestionBaseFragment implements View.
                 // addHealthQuestions; if it is missing, get returns null and this line throws.
                 QuestionActivity.optionMaps.get(question.questionId).put(question.options.get(0), "1");
                 QuestionActivity.optionMaps.get(question.questionId).put(question.options.get(1), "0");
-                QuestionActivity.setCurrentPage(QuestionActivity.getCurrentPage() + 1);
+                nextPage();
                 break;
             case R.id.no_siv:
                 duihaoYes.setVisibility(View.INVISIBLE);
                 duihaoNo.setVisibility(View.VISIBLE);
                 QuestionActivity.optionMaps.get(question.questionId).put(question.options.get(0), "0");
                 QuestionActivity.optionMaps.get(question.questionId).put(question.options.get(1), "1");
-                QuestionActivity.setCurrentPage(QuestionActivity.getCurrentPage() + 1);
+                nextPage();
                 break;
         }
     } 
+
+    private void nextPage() {
+        if (QuestionActivity.getCurrentPage() == QuestionActivity.fragments.size() - 1) {
+            // 提交所有答案
+            submitGroup(question.groupId, calcResultCode(question.groupId));
+        }
+        QuestionActivity.setCurrentPage(QuestionActivity.getCurrentPage() + 1);
+    }
 }

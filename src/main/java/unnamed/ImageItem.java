@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import java.io.IOException;
 import java.io.Serializable;
 
 /**
@@ -15,7 +16,15 @@ public class ImageItem implements Serializable {
     private String name;
     private transient Bitmap bitmap;
 
+    /** 相册里选的图只有 path, 第一次取时按 path 解码. */
     public Bitmap getBitmap() {
+        if (bitmap == null && path != null) {
+            try {
+                bitmap = new BitmapLoader().decodeSampledBitmap(path);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 

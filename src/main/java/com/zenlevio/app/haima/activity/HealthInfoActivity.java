@@ -147,7 +147,7 @@ public class HealthInfoActivity extends BaseActivity
 
 	@Override public void onLoadMore() {
 		listView.setIsAutoLoadMore(false);
-		loadArticles(page);
+		loadArticles(++page);
 	}
 
 	@Override

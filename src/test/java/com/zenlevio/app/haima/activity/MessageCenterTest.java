@@ -1,0 +1,157 @@
+package com.zenlevio.app.haima.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zenlevio.app.R;
+import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.activity.report.ReportAnswerActivity;
+import com.zenlevio.app.haima.widget.PullToRefreshListView.XListView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.BackendServer;
+import unnamed.LoginChecker;
+import unnamed.StaticState;
+
+/**
+ * The message centre from the personal tab: notices and activities by sort with paging, unread
+ * marks, each message opening its screen and the read status sent; the service tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterTest {
+
+    private static BackendServer server;
+    private final AppDriver app = new AppDriver();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppDriver.stopServer();
+    }
+
+    @Before
+    @After
+    public void freshState() throws Exception {
+        StaticState.reset();
+    }
+
+    /** Logs the seeded user in through the login screen, as the app does. */
+    public static void logIn(AppDriver app) throws Exception {
+        LoginActivity login = app.launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.phone_et)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.password_et)).setText("123456");
+        login.findViewById(R.id.login_bt).performClick();
+        for (int i = 0; i < 200 && !LoginChecker.isLoggedIn(login); i++) {
+            app.run(50);
+        }
+        assertTrue(LoginChecker.isLoggedIn(login));
+    }
+
+    private MessageCenterActivity openMessageCentre() throws Exception {
+        logIn(app);
+        MainActivity main = app.launch(MainActivity.class);
+        app.run(300);
+        ((RadioButton) main.findViewById(R.id.rb_tab_personal)).performClick();
+        app.run(300);
+        main.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.message_rl).performClick();
+        MessageCenterActivity centre = app.runUntil(MessageCenterActivity.class);
+        app.run(1000);
+        return centre;
+    }
+
+    private static JsonObject message(String id, String sort, String type, String themeId, String title) {
+        JsonObject m = server.table("messages").get(0).getAsJsonObject().deepCopy();
+        m.addProperty("msg_id", id);
+        m.addProperty("sort", sort);
+        m.addProperty("type", type);
+        m.addProperty("theme_id", themeId);
+        m.addProperty("title", title);
+        m.addProperty("is_read", "1");
+        return m;
+    }
+
+    @Test
+    public void aNoticeOpensItsReportAndIsMarkedRead() throws Exception {
+        MessageCenterActivity centre = openMessageCentre();
+        AppDriver.print(centre);
+        TextView dot = centre.findViewById(R.id.red_volar1);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals("1", dot.getText().toString());
+        XListView list = centre.findViewById(R.id.listView);
+        List<String> texts = AppDriver.texts(list);
+        assertTrue(texts.toString(), texts.contains("报告已解读"));
+
+        list.performItemClick(null, 1, 0);
+        ReportAnswerActivity answer = app.runUntil(ReportAnswerActivity.class);
+        app.run(800);
+        AppDriver.print(answer);
+        BackendServer.Request detail = server.last("report/report_detail");
+        assertEquals("2", detail.get("report_id"));
+        assertEquals("1", detail.get("msg_id"));
+        assertEquals("0", server.find("messages", "msg_id", "1").get("is_read").getAsString());
+    }
+
+    @Test
+    public void activitiesLoadByPageAndOpenTheirPageSendingTheReadStatus() throws Exception {
+        for (int i = 10; i < 21; i++) {
+            server.table("messages").add(message(String.valueOf(i), "ac", "1", "1", "活动" + i));
+        }
+        MessageCenterActivity centre = openMessageCentre();
+        centre.findViewById(R.id.relativelayout2).performClick();
+        app.run(1000);
+        android.support.v4.view.ViewPager pager = centre.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        XListView list = ((android.support.v4.app.Fragment) ((unnamed.FragmentListAdapter) pager.getAdapter()).getItem(1))
+                .getView().findViewById(R.id.listView);
+        assertEquals("ac", server.last("msg/get_my_msg").get("sort"));
+        List<String> texts = AppDriver.texts(list);
+        assertTrue(texts.toString(), texts.contains("活动20"));
+        assertFalse(texts.toString(), texts.contains("新用户体检优惠"));
+
+        list.footerView.performClick();
+        app.run(1000);
+        assertEquals("2", server.last("msg/get_my_msg").get("page"));
+        texts = AppDriver.texts(list);
+        assertTrue(texts.toString(), texts.contains("新用户体检优惠"));
+
+        list.performItemClick(null, 1, 0);
+        WebViewActivity web = app.runUntil(WebViewActivity.class);
+        app.run(500);
+        assertEquals("20", server.last("msg/update_status").get("msg_id"));
+        assertEquals("0", server.find("messages", "msg_id", "20").get("is_read").getAsString());
+    }
+
+    @Test
+    public void theServiceTabOpensTheCustomerServiceConversation() throws Exception {
+        MessageCenterActivity centre = openMessageCentre();
+        centre.findViewById(R.id.relativelayout3).performClick();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, chat.getAction());
+        assertTrue(chat.getData().toString(), chat.getData().getPath().startsWith("/conversation/"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
