@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.activity.appoint.AppointDetailActivity;
+import com.zenlevio.app.haima.activity.gohealth.GoAppointDetailActivity;
 import com.zenlevio.app.haima.activity.report.ReportAnswerActivity;
 import com.zenlevio.app.haima.widget.PullToRefreshListView.XListView;
 
@@ -100,12 +102,18 @@ public class MessageCenterTest {
         AppDriver.print(centre);
         TextView dot = centre.findViewById(R.id.red_volar1);
         assertEquals(View.VISIBLE, dot.getVisibility());
-        assertEquals("1", dot.getText().toString());
+        int unread = 0;
+        for (com.google.gson.JsonElement m : server.table("messages")) {
+            unread += m.getAsJsonObject().get("sort").getAsString().equals("notice")
+                    && m.getAsJsonObject().get("is_read").getAsString().equals("1") ? 1 : 0;
+        }
+        assertEquals(String.valueOf(unread), dot.getText().toString());
         XListView list = centre.findViewById(R.id.listView);
         List<String> texts = AppDriver.texts(list);
         assertTrue(texts.toString(), texts.contains("报告已解读"));
 
-        list.performItemClick(null, 1, 0);
+        // 最早的一条 (消息 1) 在最后一行
+        list.performItemClick(null, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(), 0);
         ReportAnswerActivity answer = app.runUntil(ReportAnswerActivity.class);
         app.run(800);
         AppDriver.print(answer);
@@ -143,6 +151,43 @@ public class MessageCenterTest {
         app.run(500);
         assertEquals("20", server.last("msg/update_status").get("msg_id"));
         assertEquals("0", server.find("messages", "msg_id", "20").get("is_read").getAsString());
+    }
+
+    @Test
+    public void eachNoticeTypeOpensItsScreenWithTheMessageIdOnlyWhileUnread() throws Exception {
+        JsonObject read = message("30", "notice", "2", "7", "预约成功");
+        read.addProperty("is_read", "0");
+        server.table("messages").add(read);
+        server.table("messages").add(message("31", "notice", "6", "8", "订单已支付"));
+        server.table("messages").add(message("32", "notice", "7", "9", "上门服务"));
+        JsonObject report = message("33", "notice", "7", "10", "报告已出");
+        report.addProperty("url", "http://127.0.0.1/report/view/10");
+        server.table("messages").add(report);
+        server.table("messages").add(message("34", "notice", "4", "11", "系统通知"));
+        MessageCenterActivity centre = openMessageCentre();
+        XListView list = centre.findViewById(R.id.listView);
+        // 新的在前: 34 (类型 4), 33 (7, 有 url), 32 (7), 31 (6), 30 (2, 已读)
+        assertNull(open(list, 1));
+        Intent web = open(list, 2);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/report/view/10", web.getStringExtra("prize_url"));
+        assertEquals("33", web.getStringExtra("msg_id"));
+        Intent service = open(list, 3);
+        assertEquals(GoAppointDetailActivity.class.getName(), service.getComponent().getClassName());
+        assertEquals("9", service.getStringExtra("service_id"));
+        Intent order = open(list, 4);
+        assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("8", order.getStringExtra("order_id"));
+        assertEquals("31", order.getStringExtra("msg_id"));
+        Intent appoint = open(list, 5);
+        assertEquals(AppointDetailActivity.class.getName(), appoint.getComponent().getClassName());
+        assertEquals("7", appoint.getStringExtra("appoint_id"));
+        assertNull(appoint.getStringExtra("msg_id"));
+    }
+
+    private static Intent open(XListView list, int position) {
+        list.performItemClick(null, position, 0);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
