@@ -307,6 +307,7 @@ public class QuestionBaseFragment extends Fragment {
 					QuestionActivity.selectedOptionSets.remove(qusetionIds.get(j));
 				}
 			}
+			QuestionActivity.refreshPages();
 		}
 		
 	}

@@ -3,7 +3,7 @@ package com.zenlevio.app.haima.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageButton;
@@ -149,7 +149,7 @@ public class QuestionActivity extends FragmentActivity implements View.OnClickLi
 		}
 	}
 	
-	public class QuestionFragmentAdapter extends FragmentPagerAdapter {
+	public class QuestionFragmentAdapter extends FragmentStatePagerAdapter {
 		private ArrayList<Fragment> fragments;
 
 		public QuestionFragmentAdapter(FragmentManager fm) {
@@ -171,9 +171,10 @@ public class QuestionActivity extends FragmentActivity implements View.OnClickLi
 			return fragments.get(position);
 		}
 
+		/** Pages are added and removed as answers change, so every page is rebuilt from the list. */
 		@Override
 		public int getItemPosition(Object object) {
-			return super.getItemPosition(object);
+			return POSITION_NONE;
 		}
 	}
 	private void showExitDialog() {

@@ -176,6 +176,37 @@ public class QuestionnaireTest {
     }
 
     @Test
+    public void goingBackToTheStartAndAnsweringAgainBuildsTheNewAnswersPages() throws Exception {
+        openQuestionnaire();
+        List<String> pages = new ArrayList<>();
+        for (int step = 0; step < 4; step++) {
+            int page = QuestionActivity.getCurrentPage();
+            View v = QuestionActivity.fragments.get(page).getView();
+            if (page == 0) {
+                v.findViewById(R.id.male_iv).performClick();
+            } else {
+                v.findViewById(R.id.right_ib).performClick();
+            }
+            app.run(100);
+        }
+        assertEquals(4, QuestionActivity.getCurrentPage());
+        // 从第一道题一路退回性别页, 改选女性
+        for (int page = 4; page > 0; page--) {
+            QuestionActivity.fragments.get(page).getView().findViewById(R.id.left_ib).performClick();
+            app.run(100);
+        }
+        assertEquals(0, QuestionActivity.getCurrentPage());
+        answer(false, 30, 160, 80);
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_certain_button).performClick();
+        app.runUntil(RecommendActivity.class);
+        JsonObject c = JsonParser.parseString(server.last("customization/get_customization_result").get("c_result")).getAsJsonObject();
+        assertEquals("2", c.getAsJsonObject("group_ids").getAsJsonObject("0").get("sex").getAsString());
+        assertTrue(c.getAsJsonObject("group_ids").has("5"));
+        assertTrue(JsonParser.parseString(server.last("customization/get_customization_result").get("e_result"))
+                .getAsJsonObject().has("1"));
+    }
+
+    @Test
     public void theFirstGroupFollowsSexAgeAndBmiAndEachPageFollowsItsOptionCount() throws Exception {
         String[] bmi = {"71", "72"}; // 160 cm: BMI 27.7 (24-27.9) / 28.1 (> 27.9)
         String[] group = {"1", "5"};
