@@ -44,6 +44,9 @@ class HealthApi {
             result.addProperty("share_url", plan.get("info_url").getAsString() + "&share=1");
             result.add("attention_project_data", projects(s, plan, basic.get("sex").getAsString()));
             s.table("customization_results").add(result);
+            if (!result.get("uid").getAsString().isEmpty()) {
+                s.user(r).addProperty("customed", "1");
+            }
             return result;
         });
         s.on("customization/update_customization_result", r -> {

@@ -63,6 +63,7 @@ public class QuestionnaireTest {
     @After
     public void freshState() throws Exception {
         StaticState.reset();
+        server.find("users", "uid", "1").addProperty("customed", "0");
     }
 
     /** Answers every page (the first option of each) until the result dialog shows; returns the pages' classes. */
@@ -160,6 +161,7 @@ public class QuestionnaireTest {
         assertEquals("3", c.get("final_groupId").getAsString());
         assertTrue(c.getAsJsonObject("group_ids").has("5"));
         assertEquals("1", SpCache.getString(RuntimeEnvironment.getApplication(), "customed", "0"));
+        assertEquals("1", server.find("users", "uid", "1").get("customed").getAsString());
 
         // 已定制过: 首页的问卷入口打开最近一次结果
         MainActivity main = app.launch(MainActivity.class);
