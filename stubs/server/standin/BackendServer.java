@@ -101,6 +101,7 @@ public class BackendServer {
         CartApi.register(this);
         OrderApi.register(this);
         GuahaoApi.register(this);
+        HealthApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();

@@ -196,47 +196,25 @@ class ShopApi {
             }
             return AccountApi.page(products(s, found), r);
         });
-        s.on("customization/get_customization_result", r -> {
-            JsonObject result = new JsonObject();
-            result.addProperty("result_id", String.valueOf(s.table("customization_results").size() + 1));
-            String uid = uid(s, r);
-            if (uid != null) {
-                result.addProperty("uid", uid);
-            }
-            for (String key : new String[]{"c_result", "e_result", "vouchers_id", "province_id", "city_id"}) {
-                result.addProperty(key, r.get(key));
-            }
-            result.addProperty("add_time", System.currentTimeMillis() / 1000);
-            s.table("customization_results").add(result);
-            return recommendation(s, result);
-        });
-        s.on("customization/get_latest_customization_result", r -> {
-            String uid = s.user(r).get("uid").getAsString();
-            JsonObject latest = null;
-            for (JsonObject result : rows(s, "customization_results", "uid", uid)) {
-                latest = result;
-            }
-            if (latest == null) {
-                throw new BackendServer.Fail(BackendServer.ERROR, "暂无定制结果");
-            }
-            return recommendation(s, latest);
-        });
-        s.on("customization/update_customization_result", r -> {
-            JsonObject user = s.user(r);
-            JsonObject result = s.find("customization_results", "result_id", r.require("result_id"));
-            if (result == null) {
-                throw new BackendServer.Fail(BackendServer.ERROR, "定制结果不存在");
-            }
-            result.add("uid", user.get("uid"));
-            user.addProperty("customed", "1");
-            return new JsonObject();
-        });
         s.on("customization/get_c_setmeal_product", r -> {
             JsonObject result = s.find("customization_results", "result_id", r.require("result_id"));
             if (result == null) {
                 throw new BackendServer.Fail(BackendServer.ERROR, "定制结果不存在");
             }
-            return brandOffers(s, inCity(s, result.get("city_id").getAsString(), null), r.require("type"));
+            // The result's level of this star_num names the category whose packages are offered.
+            String category = null;
+            for (JsonElement e : result.getAsJsonArray("attention_project_data")) {
+                if (e.getAsJsonObject().get("star_num").getAsString().equals(r.require("type"))) {
+                    category = e.getAsJsonObject().get("category_id").getAsString();
+                }
+            }
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject p : inCity(s, result.get("city_id").getAsString(), null)) {
+                if (p.get("category_id").getAsString().equals(category)) {
+                    found.add(p);
+                }
+            }
+            return brandOffers(s, found, null);
         });
         s.on("ailment/ailment_detail", r -> {
             JsonObject ailment = ailment(s, r.require("ailment_id"));
@@ -471,7 +449,7 @@ class ShopApi {
         Map<String, JsonObject> cheapest = new LinkedHashMap<>();
         for (JsonObject p : found) {
             String brandId = p.get("brand_id").getAsString();
-            if (String.valueOf(star(p)).equals(type) && (!cheapest.containsKey(brandId)
+            if ((type == null || String.valueOf(star(p)).equals(type)) && (!cheapest.containsKey(brandId)
                     || cheapest.get(brandId).get("price").getAsDouble() > p.get("price").getAsDouble())) {
                 cheapest.put(brandId, p);
             }

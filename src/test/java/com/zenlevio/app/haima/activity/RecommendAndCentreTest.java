@@ -87,7 +87,7 @@ public class RecommendAndCentreTest {
     /** RecommendActivity as the questionnaire's result dialog opens it. */
     private RecommendActivity openResult() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendActivity.class);
-        intent.putExtra("c_result", "{\"nq_ids\":\"1,4\",\"group_ids\":{}}");
+        intent.putExtra("c_result", "{\"final_groupId\":\"3\",\"group_ids\":{\"0\":{\"sex\":\"1\"}}}");
         intent.putExtra("e_result", "{}");
         intent.putExtra("coupon_id", "");
         intent.putExtra("from", RecommendActivity.FROM_RESULT);
@@ -104,13 +104,13 @@ public class RecommendAndCentreTest {
         assertEquals("1000", sent.get("city_id"));
         assertEquals("{}", sent.get("e_result"));
         String texts = shownWith(result, "专业套餐");
-        assertTrue(texts, texts.contains("基础套餐") && texts.contains("199元") && texts.contains("599元"));
+        assertTrue(texts, texts.contains("基础套餐") && texts.contains("199元") && texts.contains("899元"));
 
         // the first level, after the pull header and the description header
         ((ListView) result.findViewById(R.id.listView)).performItemClick(null, 2, 0);
         RecommendBrandActivity brands = app.runUntil(RecommendBrandActivity.class);
         texts = shownWith(brands, "入职基础套餐");
-        assertEquals("1", server.last("customization/get_c_setmeal_product").get("type"));
+        assertEquals("3", server.last("customization/get_c_setmeal_product").get("type"));
         assertTrue(texts, texts.contains("慈铭体检") && texts.contains("幽门螺杆菌检测"));
         assertFalse(texts, texts.contains("女性专项套餐"));
 
@@ -143,7 +143,7 @@ public class RecommendAndCentreTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CommonDialog && dialog.isShowing());
         JsonObject stored = server.table("customization_results").get(server.table("customization_results").size() - 1).getAsJsonObject();
-        assertFalse(stored.has("uid"));
+        assertEquals("", stored.get("uid").getAsString());
     }
 
     @Test
