@@ -173,9 +173,7 @@ public class LoginChecker {
     }
 
     public static String buildUrl(HashMap<String, String> params) {
-        Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
-        builder.encodedAuthority("www.app-host.example");
+        Uri.Builder builder = Uri.parse(RequestManager.apiUrl).buildUpon();
         builder.path("/index.php");
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.widget.ProgressWebView;
 
+import unnamed.RequestManager;
+
 /**
  * 体检须知和优惠券使用规则
  */
@@ -38,10 +40,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
      * 根据id来判断是什么通知
      */
     private String buildNoticeUrl(int id){
-        Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
-        // The authority is passed as already encoded.
-        builder.encodedAuthority("www.health-portal.example");
+        // The notice pages are served beside the main API (the server address setting).
+        Uri.Builder builder = Uri.parse(RequestManager.apiUrl).buildUpon();
         
         switch (id) {
         case 1:
