@@ -9,48 +9,23 @@ import com.google.gson.JsonObject;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zenlevio.app.R;
-import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 import com.zenlevio.app.haima.activity.HealthInfoActivity;
 import com.zenlevio.app.haima.activity.HealthInfoDetailActivity;
 import com.zenlevio.app.haima.activity.WebViewActivity;
 import com.zenlevio.app.haima.net.App;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.BackendServer;
 
 /**
  * Sharing: the article and the activity page go to the share client with their title, text,
  * image and link, and the result is told in a toast.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShareJobsTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
-    @Before
-    @After
-    public void freshState() throws Exception {
-        StaticState.reset();
-    }
+public class ShareJobsTest extends JobTest {
 
     @Test
     public void anArticleOpenedFromTheListIsSharedWithItsTitleSummaryCoverAndLink() throws Exception {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 import com.zenlevio.app.haima.widget.NoScrollViewPager;
 
 import io.rong.imkit.RongIM;
@@ -27,9 +28,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,7 +49,6 @@ import unnamed.RegisterCodeFragment;
 import unnamed.RegisterPasswordFragment;
 import unnamed.RegisterPhoneFragment;
 import unnamed.SpCache;
-import unnamed.StaticState;
 
 /**
  * The account jobs of issue 7, each from the screen the app opens: register in three pages,
@@ -58,7 +56,7 @@ import unnamed.StaticState;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AccountJobsTest.ReceiverOnActivity.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends JobTest {
 
     /**
      * A device hands a receiver the context it was registered on; Robolectric hands it the
@@ -88,23 +86,9 @@ public class AccountJobsTest {
     static final String MOBILE = "13800000000";
     static final String PASSWORD = "123456";
 
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
     @Before
     @After
-    public void freshState() throws Exception {
-        StaticState.reset();
+    public void freshData() throws Exception {
         ReceiverOnActivity.running = app;
         server.received.clear();
         JsonObject user = server.find("users", "mobile", MOBILE);

@@ -12,14 +12,13 @@ import android.widget.RadioButton;
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 import com.zenlevio.app.haima.net.App;
 
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.BackendServer;
 import unnamed.AdDialog;
 import unnamed.RequestManager;
-import unnamed.StaticState;
 import unnamed.VersionUpdateDialog;
 
 /**
@@ -37,25 +35,11 @@ import unnamed.VersionUpdateDialog;
  * the main screen filled from the stand-in server. This is also the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class AppStartTest extends JobTest {
 
     @Before
     @After
-    public void freshState() throws Exception {
-        StaticState.reset();
+    public void freshData() throws Exception {
         server.store.getAsJsonObject("version").addProperty("ver_code", 1);
     }
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 import com.zenlevio.app.haima.activity.appoint.AppointActivity;
 import com.zenlevio.app.haima.activity.appoint.AppointCheckUpDetailActivity;
 import com.zenlevio.app.haima.activity.appoint.AppointDetailActivity;
@@ -23,9 +24,7 @@ import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,29 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 import unnamed.CalendarDay;
-import unnamed.StaticState;
 
 /** The appointment jobs: the five lists, booking a set meal of an order, detail, cancel, revise, the report timeline and the home appointment screen. */
 @RunWith(RobolectricTestRunner.class)
-public class AppointJobsTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class AppointJobsTest extends JobTest {
 
     @Before
     @After
-    public void freshState() throws Exception {
-        StaticState.reset();
+    public void freshData() throws Exception {
         server.store.remove("orders");
         server.store.remove("appointments");
         server.seed("/seed-orders.json");

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 import com.zenlevio.app.haima.bean.Brand;
 import com.zenlevio.app.haima.bean.ExamCenterDetailBean;
 import com.zenlevio.app.haima.bean.FamilyInfoBean;
@@ -33,9 +34,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,27 +47,13 @@ import unnamed.BrandListAdapter;
 import unnamed.CouponFragmentBase;
 import unnamed.OrderAdapter;
 import unnamed.SpCache;
-import unnamed.StaticState;
 
 /**
  * The cart and the checkout from the Personal tab against the stand-in: the cart as the server
  * keeps it, quantities and deletes sent to it, and the order it creates from the confirm screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CartCheckoutTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class CartCheckoutTest extends JobTest {
 
     @After
     public void closeScreens() {
@@ -82,8 +67,7 @@ public class CartCheckoutTest {
 
     @Before
     @After
-    public void freshState() throws Exception {
-        StaticState.reset();
+    public void freshData() throws Exception {
         server.seed("/seed-cart.json");
         server.seed("/checkout-purse.json");
         server.store.remove("orders");

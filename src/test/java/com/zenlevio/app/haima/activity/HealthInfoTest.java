@@ -12,12 +12,12 @@ import com.google.gson.JsonObject;
 import com.umeng.socialize.ShareAction;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 import com.zenlevio.app.haima.widget.PullToRefreshListView.XListView;
 
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,19 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendServer;
-import unnamed.StaticState;
-
 /** Health articles from the home tab (list, load more, detail, share) and the notice pages. */
 @RunWith(RobolectricTestRunner.class)
-public class HealthInfoTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
+public class HealthInfoTest extends JobTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
+    public static void seedArticles() throws Exception {
         // 12 篇: 第一页 10 篇, 第二页 2 篇
         for (int i = 4; i <= 12; i++) {
             JsonObject a = server.table("articles").get(0).getAsJsonObject().deepCopy();
@@ -49,15 +42,9 @@ public class HealthInfoTest {
         }
     }
 
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
     @Before
     @After
-    public void freshState() throws Exception {
-        StaticState.reset();
+    public void freshData() throws Exception {
         ShareAction.shares.clear();
     }
 

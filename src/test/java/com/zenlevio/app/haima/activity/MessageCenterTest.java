@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 import com.zenlevio.app.haima.activity.appoint.AppointDetailActivity;
 import com.zenlevio.app.haima.activity.gohealth.GoAppointDetailActivity;
 import com.zenlevio.app.haima.activity.report.ReportAnswerActivity;
@@ -22,10 +23,6 @@ import com.zenlevio.app.haima.widget.PullToRefreshListView.XListView;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,33 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendServer;
 import unnamed.LoginChecker;
-import unnamed.StaticState;
 
 /**
  * The message centre from the personal tab: notices and activities by sort with paging, unread
  * marks, each message opening its screen and the read status sent; the service tab.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessageCenterTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
-    @Before
-    @After
-    public void freshState() throws Exception {
-        StaticState.reset();
-    }
+public class MessageCenterTest extends JobTest {
 
     /** Logs the seeded user in through the login screen, as the app does. */
     public static void logIn(AppDriver app) throws Exception {

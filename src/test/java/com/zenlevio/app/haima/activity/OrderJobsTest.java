@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 import com.zenlevio.app.haima.bean.Brand;
 
 import io.rong.imkit.RongIM;
@@ -24,9 +25,7 @@ import io.rong.imlib.RongIMClient;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,32 +37,17 @@ import standin.BackendServer;
 import unnamed.BaseListFragment;
 import unnamed.OrderAdapter;
 import unnamed.OrderEnums;
-import unnamed.StaticState;
 
 /**
  * The order jobs from the "me" tab: the five order lists, the detail of both order types, cancel,
  * delete, buy again, pay, contact, call, refund and review.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class OrderJobsTest extends JobTest {
 
     @Before
     @After
-    public void freshState() throws Exception {
-        StaticState.reset();
+    public void freshData() throws Exception {
         server.store.remove("orders");
         server.store.remove("reviews");
         server.store.remove("appointments");

@@ -12,13 +12,12 @@ import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 
 import io.rong.eventbus.EventBus;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,27 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BackendServer;
 import standin.CartApi;
 import unnamed.OrderEnums;
-import unnamed.StaticState;
 
 /**
  * Paying an order created at the checkout: the billing stand-ins answer unpaid, the order stays
  * unpaid on the server, and only the payment platform's notice (the test's own call) makes it paid.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class PaymentTest extends JobTest {
 
     @After
     public void closeScreens() {
@@ -61,8 +46,7 @@ public class PaymentTest {
 
     @Before
     @After
-    public void freshState() throws Exception {
-        StaticState.reset();
+    public void freshData() throws Exception {
         server.seed("/seed-cart.json");
         server.seed("/checkout-purse.json");
         server.store.remove("orders");

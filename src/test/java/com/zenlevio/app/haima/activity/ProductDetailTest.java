@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 import com.zenlevio.app.haima.bean.Brand;
 
 import java.net.URL;
@@ -28,9 +29,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,32 +40,17 @@ import standin.BackendServer;
 import unnamed.LoginChecker;
 import unnamed.SetmealDetailFragment;
 import unnamed.SpCache;
-import unnamed.StaticState;
 
 /**
  * The package detail jobs (info, items, comments, add to cart, collect, buy now) and the
  * collection and footmark lists, logged in as the seeded user.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProductDetailTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class ProductDetailTest extends JobTest {
 
     @Before
     @After
-    public void freshState() throws Exception {
-        StaticState.reset();
+    public void freshData() throws Exception {
         for (String table : new String[]{"favors", "tracks", "carts"}) {
             while (server.table(table).size() > 0) {
                 server.table(table).remove(0);

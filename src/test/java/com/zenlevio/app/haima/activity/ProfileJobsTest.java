@@ -33,6 +33,7 @@ import android.widget.RadioButton;
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 
 import io.rong.imkit.RongIM;
 
@@ -42,9 +43,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +57,6 @@ import standin.BackendServer;
 import unnamed.CommonDialog;
 import unnamed.PersonalFragment;
 import unnamed.SpCache;
-import unnamed.StaticState;
 import unnamed.VersionUpdateDialog;
 
 /**
@@ -66,25 +64,11 @@ import unnamed.VersionUpdateDialog;
  * settings (about, version check, log out) and feedback with an image.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class ProfileJobsTest extends JobTest {
 
     @Before
     @After
-    public void freshState() throws Exception {
-        StaticState.reset();
+    public void freshData() throws Exception {
         server.received.clear();
         server.store.getAsJsonObject("version").addProperty("ver_code", 1);
     }

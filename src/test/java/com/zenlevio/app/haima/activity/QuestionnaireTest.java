@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 import com.zenlevio.app.haima.widget.MySeekBarView;
 
 import java.util.ArrayList;
@@ -25,9 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,32 +36,17 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.BackendServer;
 import unnamed.CommonDialog;
 import unnamed.SpCache;
-import unnamed.StaticState;
 
 /**
  * The questionnaire from the home tab's banner: sex, age, height, weight, then the pages
  * question.db gives for those answers, to the result posted and the recommended packages shown.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QuestionnaireTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class QuestionnaireTest extends JobTest {
 
     @Before
     @After
-    public void freshState() throws Exception {
-        StaticState.reset();
+    public void freshData() throws Exception {
         server.find("users", "uid", "1").addProperty("customed", "0");
     }
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 import com.zenlevio.app.haima.bean.Brand;
 import com.zenlevio.app.haima.location.MapActivity;
 
@@ -23,10 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,33 +34,13 @@ import standin.BackendServer;
 import unnamed.CommonDialog;
 import unnamed.LoginChecker;
 import unnamed.SpCache;
-import unnamed.StaticState;
 
 /**
  * The recommendation jobs (questionnaire result, its brands and packages, the latest result), the
  * exam centres (branches, centre detail with its packages and map) and the ailment pages.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RecommendAndCentreTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
-    @Before
-    @After
-    public void freshState() throws Exception {
-        StaticState.reset();
-    }
+public class RecommendAndCentreTest extends JobTest {
 
     private static void login() throws Exception {
         URL url = new URL(server.apiUrl() + "?d=api&c=user&m=login&mobile=13800000000&password=123456");

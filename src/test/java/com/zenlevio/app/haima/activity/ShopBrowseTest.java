@@ -14,13 +14,10 @@ import android.widget.TextView;
 
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
 import unnamed.CityDialog;
-import unnamed.StaticState;
 
 /**
  * The browse jobs from the home tab's checkup store: packages by city, the filter drawer (price,
@@ -36,26 +32,7 @@ import unnamed.StaticState;
  * branches, and the search with its history and hot searches.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShopBrowseTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
-    @Before
-    @After
-    public void freshState() throws Exception {
-        StaticState.reset();
-    }
+public class ShopBrowseTest extends JobTest {
 
     /** The store as the home tab's "体检商城" opens it. */
     private CheckUpStoreActivity openStore() throws Exception {

@@ -13,6 +13,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 import com.zenlevio.app.haima.activity.ExamCenterDetailActivity;
 import com.zenlevio.app.haima.activity.MainActivity;
 import com.zenlevio.app.haima.net.App;
@@ -20,41 +21,23 @@ import com.zenlevio.app.haima.net.App;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.BackendServer;
 import unnamed.SpCache;
-import unnamed.StaticState;
 
 /**
  * The map and the location: an exam centre's address opens the map with the centre's pin and
  * name, and the located city becomes the home screen's city.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MapJobsTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class MapJobsTest extends JobTest {
 
     @Before
     @After
-    public void freshState() throws Exception {
-        StaticState.reset();
+    public void freshData() throws Exception {
         System.clearProperty("baidu.location.city");
         System.clearProperty("baidu.location.latitude");
         System.clearProperty("baidu.location.longitude");

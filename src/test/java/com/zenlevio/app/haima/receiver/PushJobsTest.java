@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 
 import com.zenlevio.app.R;
-import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 import com.zenlevio.app.haima.activity.LoginActivity;
 import com.zenlevio.app.haima.activity.OrderDetailActivity;
 import com.zenlevio.app.haima.activity.appoint.AppointDetailActivity;
@@ -18,43 +18,18 @@ import com.zenlevio.app.haima.net.App;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.BackendServer;
 import unnamed.SpCache;
-import unnamed.StaticState;
 
 /**
  * Push: the registration id the push client hands out at start goes to the server with the login,
  * and a tapped notification opens the screen its payload names.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
-    @Before
-    @After
-    public void freshState() throws Exception {
-        StaticState.reset();
-    }
+public class PushJobsTest extends JobTest {
 
     @Test
     public void theRegistrationIdStoredAtStartIsSentWithTheLogin() throws Exception {

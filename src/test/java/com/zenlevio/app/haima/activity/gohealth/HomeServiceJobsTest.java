@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 import com.zenlevio.app.haima.activity.MainActivity;
 import com.zenlevio.app.haima.activity.SelectPayWayActivity;
 import com.zenlevio.app.haima.activity.guahao.GuahaoJobsTest;
@@ -25,7 +26,6 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,7 +45,6 @@ import unnamed.ProductionTask;
 import unnamed.RequestManager;
 import unnamed.RequestState;
 import unnamed.ResponseCallback;
-import unnamed.StaticState;
 
 /**
  * The home service from the home tab against the stand-in: products from the partner API (each
@@ -53,22 +52,14 @@ import unnamed.StaticState;
  * its cancel.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeServiceJobsTest {
+public class HomeServiceJobsTest extends JobTest {
 
-    private static BackendServer server;
     private static String seed;
     private static final TimeZone zone = TimeZone.getDefault();
-    private final AppDriver app = new AppDriver();
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
+    public static void keepSeed() throws Exception {
         seed = server.table("home_services").toString();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
     }
 
     @Before
@@ -84,8 +75,7 @@ public class HomeServiceJobsTest {
 
     @Before
     @After
-    public void freshState() throws Exception {
-        StaticState.reset();
+    public void freshData() throws Exception {
         server.store.add("home_services", JsonParser.parseString(seed));
         JsonArray orders = server.table("go_orders");
         while (orders.size() > 1) {

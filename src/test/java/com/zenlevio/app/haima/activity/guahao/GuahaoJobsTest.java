@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 import com.zenlevio.app.haima.activity.EditUserInfoActivity;
 import com.zenlevio.app.haima.activity.MainActivity;
 import com.zenlevio.app.haima.widget.WheelViewWidget.view.WheelView;
@@ -28,9 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,32 +41,17 @@ import standin.BackendServer;
 import unnamed.LoginChecker;
 import unnamed.OrderEnums;
 import unnamed.SpCache;
-import unnamed.StaticState;
 
 /**
  * Hospital registration from the home tab against the stand-in: the patient chooser, hospital and
  * department pickers, the referral form, my referrals with the detail and cancel.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GuahaoJobsTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
+public class GuahaoJobsTest extends JobTest {
 
     @Before
     @After
-    public void freshState() throws Exception {
-        StaticState.reset();
+    public void freshData() throws Exception {
         while (server.table("referrals").size() > 0) {
             server.table("referrals").remove(0);
         }

@@ -29,6 +29,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 import com.zenlevio.app.haima.activity.AilmentDetailActivity;
 import com.zenlevio.app.haima.activity.MainActivity;
 import com.zenlevio.app.haima.activity.MessageCenterTest;
@@ -42,9 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,7 +58,6 @@ import unnamed.BitmapUtil;
 import unnamed.ImageItem;
 import unnamed.ImageScanDialog;
 import unnamed.OrderEnums;
-import unnamed.StaticState;
 
 /**
  * Checkup reports from the report tab: ailment tags and the latest reports, finding a report with
@@ -67,10 +65,7 @@ import unnamed.StaticState;
  * and the answer with its images.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReportTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
+public class ReportTest extends JobTest {
 
     /** The device's photos: MediaStore rows over PNG files written by the test; insert gives the camera a file. */
     public static class Photos extends ContentProvider {
@@ -132,20 +127,9 @@ public class ReportTest {
         }
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
     @Before
     @After
-    public void freshState() throws Exception {
-        StaticState.reset();
+    public void freshData() throws Exception {
         BitmapUtil.selectedImages.clear();
         Photos.paths.clear();
         Photos.paths.add(Photos.photo("photo_a"));

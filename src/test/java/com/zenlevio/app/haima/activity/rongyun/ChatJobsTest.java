@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
+import com.zenlevio.app.haima.JobTest;
 import com.zenlevio.app.haima.activity.LoginActivity;
 import com.zenlevio.app.haima.activity.MessageCenterActivity;
 import com.zenlevio.app.haima.activity.OrderDetailActivity;
@@ -26,20 +27,14 @@ import io.rong.message.TextMessage;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.BackendServer;
 import unnamed.LoginChecker;
 import unnamed.OrderEnums;
 import unnamed.SpCache;
-import unnamed.StaticState;
 
 /**
  * Chat with customer service: the token fetched at login connects the IM client, the service
@@ -47,26 +42,7 @@ import unnamed.StaticState;
  * detail is drawn in the conversation by its item provider.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
-
-    private static BackendServer server;
-    private final AppDriver app = new AppDriver();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.stopServer();
-    }
-
-    @Before
-    @After
-    public void freshState() throws Exception {
-        StaticState.reset();
-    }
+public class ChatJobsTest extends JobTest {
 
     @Test
     public void loginConnectsTheChatAndTheMessageCentreOpensTheServiceConversation() throws Exception {
