@@ -166,7 +166,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     /** Logs the seeded user in through the login screen, as the Personal tab opens it. */
-    static void logIn(AppDriver app) throws Exception {
+    public static void logIn(AppDriver app) throws Exception {
         Activity login = app.launch(LoginActivity.class);
         type(login, R.id.phone_et, MOBILE);
         type(login, R.id.password_et, PASSWORD);

@@ -56,10 +56,6 @@ public class AppointJobsTest extends JobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_certain_button).performClick();
     }
 
-    private static List<String> texts(android.app.Activity screen) {
-        return AppDriver.texts(screen.getWindow().getDecorView());
-    }
-
     @Test
     public void appointmentsInFiveTabs() throws Exception {
         AppointActivity appoints = OrderJobsTest.loginFrom(app, R.id.personal_yuyue, AppointActivity.class);

@@ -55,24 +55,25 @@ import unnamed.SpCache;
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutTest extends JobTest {
 
+    @Before
     @After
-    public void closeScreens() {
+    public void freshData() throws Exception {
+        freshCheckout(app);
+        server.find("users", "uid", "1").addProperty("score", "0");
+    }
+
+    /** The seeded cart and purse with no orders or addresses; a test's screens, still open, unregistered. */
+    static void freshCheckout(AppDriver app) throws Exception {
         // The screens of a test stay open; they must not take the next test's events
         for (Activity screen : app.opened) {
             if (EventBus.getDefault().isRegistered(screen)) {
                 EventBus.getDefault().unregister(screen);
             }
         }
-    }
-
-    @Before
-    @After
-    public void freshData() throws Exception {
         server.seed("/seed-cart.json");
         server.seed("/checkout-purse.json");
         server.store.remove("orders");
         server.store.remove("addresses");
-        server.find("users", "uid", "1").addProperty("score", "0");
     }
 
     /** Logged in as the seeded user, as LoginActivity leaves it, with a default address. */

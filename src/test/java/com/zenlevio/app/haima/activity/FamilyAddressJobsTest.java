@@ -60,17 +60,6 @@ public class FamilyAddressJobsTest extends JobTest {
         System.clearProperty("baidu.location.city");
     }
 
-    private static List<String> texts(Activity screen) {
-        return AppDriver.texts(screen.getWindow().getDecorView());
-    }
-
-    /** Hands a finished screen's result back to the screen that started it for a result. */
-    private static void returnResult(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-    }
-
     private static int group(ExpandableListAdapter adapter, String name) {
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             if (AppDriver.texts(adapter.getGroupView(g, false, null, null)).contains(name)) {
@@ -205,7 +194,7 @@ public class FamilyAddressJobsTest extends JobTest {
         ExpandableListAdapter adapter = tree.getExpandableListAdapter();
         int jiangsu = group(adapter, "江苏省");
         adapter.getChildView(jiangsu, 0, false, null, tree).performClick();
-        returnResult(edit, districts);
+        CartCheckoutTest.returnResult(edit, districts);
         assertEquals("江苏省南京市", ((TextView) edit.findViewById(R.id.choice_xq_btn)).getText().toString());
         type(edit, R.id.choice_address_btn, "中山路1号");
         type(edit, R.id.choice_receiver_btn, "王五");
@@ -213,7 +202,7 @@ public class FamilyAddressJobsTest extends JobTest {
         ((CheckBox) edit.findViewById(R.id.default_address_cb)).setChecked(true);
         edit.findViewById(R.id.save_address_btn).performClick();
         until(app, edit::isFinishing);
-        returnResult(addresses, edit);
+        CartCheckoutTest.returnResult(addresses, edit);
         loaded(app, addresses);
 
         JsonObject saved = server.find("addresses", "receiver_username", "王五");
@@ -238,7 +227,7 @@ public class FamilyAddressJobsTest extends JobTest {
         type(edit, R.id.choice_address_btn, "漕溪北路2号");
         edit.findViewById(R.id.save_address_btn).performClick();
         until(app, edit::isFinishing);
-        returnResult(addresses, edit);
+        CartCheckoutTest.returnResult(addresses, edit);
         loaded(app, addresses);
         assertEquals("漕溪北路2号", server.find("addresses", "address_id", "2").get("street").getAsString());
         assertTrue(texts(addresses).contains("上海市徐汇区漕溪北路2号"));
@@ -323,7 +312,7 @@ public class FamilyAddressJobsTest extends JobTest {
         until(app, () -> "上海市".equals(((TextView) cities.findViewById(R.id.address_tv)).getText().toString()));
         assertTrue(texts(cities).containsAll(List.of("北京", "杭州", "南京")));
         hotGrid.performItemClick(null, 4, 4);
-        returnResult(main, cities);
+        CartCheckoutTest.returnResult(main, cities);
         assertEquals("杭州市", ((TextView) main.findViewById(R.id.address_rb)).getText().toString());
         assertEquals("杭州市", SpCache.getString(main, "city", ""));
 
@@ -331,7 +320,7 @@ public class FamilyAddressJobsTest extends JobTest {
         assertTrue(AppDriver.texts(again.findViewById(R.id.mRecentGridView)).contains("杭州市"));
         until(app, () -> "上海市".equals(((TextView) again.findViewById(R.id.address_tv)).getText().toString()));
         again.findViewById(R.id.address_tv).performClick();
-        returnResult(main, again);
+        CartCheckoutTest.returnResult(main, again);
         assertEquals("上海市", ((TextView) main.findViewById(R.id.address_rb)).getText().toString());
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendServer;
-import unnamed.LoginChecker;
 
 /**
  * The message centre from the personal tab: notices and activities by sort with paging, unread
@@ -38,20 +36,8 @@ import unnamed.LoginChecker;
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest extends JobTest {
 
-    /** Logs the seeded user in through the login screen, as the app does. */
-    public static void logIn(AppDriver app) throws Exception {
-        LoginActivity login = app.launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.phone_et)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.password_et)).setText("123456");
-        login.findViewById(R.id.login_bt).performClick();
-        for (int i = 0; i < 200 && !LoginChecker.isLoggedIn(login); i++) {
-            app.run(50);
-        }
-        assertTrue(LoginChecker.isLoggedIn(login));
-    }
-
     private MessageCenterActivity openMessageCentre() throws Exception {
-        logIn(app);
+        AccountJobsTest.logIn(app);
         MainActivity main = app.launch(MainActivity.class);
         app.run(300);
         ((RadioButton) main.findViewById(R.id.rb_tab_personal)).performClick();

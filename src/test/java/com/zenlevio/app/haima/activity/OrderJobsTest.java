@@ -1,7 +1,6 @@
 package com.zenlevio.app.haima.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,14 +97,6 @@ public class OrderJobsTest extends JobTest {
         return detail;
     }
 
-    /** Runs the app until the condition holds, for at most five seconds. */
-    private void until(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            app.run(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_certain_button).performClick();
     }
@@ -146,7 +137,7 @@ public class OrderJobsTest extends JobTest {
         BaseListFragment all = tab(orders, 0);
         assertEquals(10, count(all));
         all.listView.footerView.performClick();
-        until(() -> count(all) == 17);
+        CartCheckoutTest.until(app, () -> count(all) == 17);
         assertEquals("2", server.last("order/get_my_orders").get("page"));
         // The last page is followed by "no more".
         all.listView.footerView.performClick();
@@ -169,7 +160,7 @@ public class OrderJobsTest extends JobTest {
         assertTrue(detail.isFinishing());
         assertEquals("0", order("101").get("status").getAsString());
         // The lists heard "update_order" and reloaded: the order is no longer unpaid.
-        until(() -> count(tab(orders, 1)) == 0);
+        CartCheckoutTest.until(app, () -> count(tab(orders, 1)) == 0);
     }
 
     @Test
@@ -185,7 +176,7 @@ public class OrderJobsTest extends JobTest {
         app.run(800);
         assertEquals("order", server.last("order/handle_order").get("c"));
         assertNull(order("103"));
-        until(() -> count(tab(orders, 0)) == 5);
+        CartCheckoutTest.until(app, () -> count(tab(orders, 0)) == 5);
     }
 
     @Test
@@ -243,7 +234,7 @@ public class OrderJobsTest extends JobTest {
         assertEquals("1", order("102").get("refund_status").getAsString());
         assertTrue(refund.isFinishing());
         assertTrue(detail.isFinishing());
-        until(() -> count(tab(orders, 4)) == 2);
+        CartCheckoutTest.until(app, () -> count(tab(orders, 4)) == 2);
         assertTrue(AppDriver.texts(row(tab(orders, 4), "102")).contains("退款中"));
     }
 
@@ -282,7 +273,7 @@ public class OrderJobsTest extends JobTest {
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.table("reviews").size());
         // The lists reloaded on the review's "update_order": they show what the server now holds.
-        until(() -> count(tab(orders, 0)) == 5);
+        CartCheckoutTest.until(app, () -> count(tab(orders, 0)) == 5);
     }
 
     @Test

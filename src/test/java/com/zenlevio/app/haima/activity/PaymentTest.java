@@ -5,16 +5,11 @@ import static com.zenlevio.app.haima.activity.CartCheckoutTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.alipay.sdk.app.PayTask;
-import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
 import com.zenlevio.app.haima.JobTest;
-
-import io.rong.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,23 +29,10 @@ import unnamed.OrderEnums;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends JobTest {
 
-    @After
-    public void closeScreens() {
-        // The screens of a test stay open; they must not take the next test's events
-        for (Activity screen : app.opened) {
-            if (EventBus.getDefault().isRegistered(screen)) {
-                EventBus.getDefault().unregister(screen);
-            }
-        }
-    }
-
     @Before
     @After
     public void freshData() throws Exception {
-        server.seed("/seed-cart.json");
-        server.seed("/checkout-purse.json");
-        server.store.remove("orders");
-        server.store.remove("addresses");
+        CartCheckoutTest.freshCheckout(app);
         PayTask.setResultStatus("6001");
         PayTask.orders.clear();
         server.received.clear();

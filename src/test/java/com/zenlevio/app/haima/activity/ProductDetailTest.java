@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,15 +17,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
-import com.zenlevio.app.haima.AppDriver;
 import com.zenlevio.app.haima.JobTest;
+import com.zenlevio.app.haima.activity.guahao.GuahaoJobsTest;
 import com.zenlevio.app.haima.bean.Brand;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
-import unnamed.LoginChecker;
 import unnamed.SetmealDetailFragment;
-import unnamed.SpCache;
 
 /**
  * The package detail jobs (info, items, comments, add to cart, collect, buy now) and the
@@ -58,27 +51,6 @@ public class ProductDetailTest extends JobTest {
         }
     }
 
-    /** Logs the seeded user in through the login API and keeps the reply as LoginActivity does. */
-    private static void login() throws Exception {
-        URL url = new URL(server.apiUrl() + "?d=api&c=user&m=login&mobile=13800000000&password=123456");
-        JSONObject reply = new JSONObject(new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8));
-        Context context = RuntimeEnvironment.getApplication();
-        SpCache.putString2(context, "userinfo", reply.getJSONObject("data").toString());
-        LoginChecker.saveUserInfo(context);
-    }
-
-    /** The screen's texts once they hold the given text (or after five seconds). */
-    private String shownWith(Activity screen, String text) throws Exception {
-        for (int i = 0; i < 50 && !shown(screen).contains(text); i++) {
-            app.run(100);
-        }
-        return shown(screen);
-    }
-
-    private static String shown(Activity screen) {
-        return String.join("|", AppDriver.texts(screen.getWindow().getDecorView()));
-    }
-
     private ProductDetailActivity openDetail(Intent extras) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
         intent.putExtras(extras);
@@ -89,7 +61,7 @@ public class ProductDetailTest extends JobTest {
 
     @Test
     public void aPackageRowOpensItsDetailWhichAddsToTheCartAndShowsItemsAndComments() throws Exception {
-        login();
+        GuahaoJobsTest.logIn(server);
         MainActivity main = app.launch(MainActivity.class);
         app.run(300);
         main.findViewById(R.id.homepage_ll_shopping).performClick();
@@ -136,7 +108,7 @@ public class ProductDetailTest extends JobTest {
 
     @Test
     public void collectingTwiceCollectsThenCancels() throws Exception {
-        login();
+        GuahaoJobsTest.logIn(server);
         Intent extras = new Intent().putExtra("product_id", "2");
         ProductDetailActivity detail = openDetail(extras);
 
@@ -153,7 +125,7 @@ public class ProductDetailTest extends JobTest {
 
     @Test
     public void aCollectedPackageOpensCollectedSoItsButtonCancels() throws Exception {
-        login();
+        GuahaoJobsTest.logIn(server);
         openDetail(new Intent().putExtra("product_id", "2")).findViewById(R.id.collectId).performClick();
         app.run(500);
         ProductDetailActivity again = openDetail(new Intent().putExtra("product_id", "2"));
@@ -166,7 +138,7 @@ public class ProductDetailTest extends JobTest {
 
     @Test
     public void buyingWithAVoucherGoesToTheOrderWithTheBrandList() throws Exception {
-        login();
+        GuahaoJobsTest.logIn(server);
         ProductDetailActivity detail = openDetail(new Intent().putExtra("product_id", "3").putExtra("uc_id", "7"));
         assertEquals("立即购买", ((TextView) detail.findViewById(R.id.addToshoppingCartId)).getText().toString());
         detail.findViewById(R.id.addToshoppingCartId).performClick();
@@ -194,7 +166,7 @@ public class ProductDetailTest extends JobTest {
 
     @Test
     public void theCollectionListsAndCancelsFavorites() throws Exception {
-        login();
+        GuahaoJobsTest.logIn(server);
         openDetail(new Intent().putExtra("product_id", "2")).findViewById(R.id.collectId).performClick();
         app.run(500);
         MainActivity main = app.launch(MainActivity.class);
@@ -217,7 +189,7 @@ public class ProductDetailTest extends JobTest {
 
     @Test
     public void footmarksListTheViewedPackagesByDay() throws Exception {
-        login();
+        GuahaoJobsTest.logIn(server);
         JsonObject old = new JsonObject();
         old.addProperty("uid", "1");
         old.addProperty("product_id", "3");

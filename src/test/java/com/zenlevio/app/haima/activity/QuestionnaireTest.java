@@ -131,7 +131,7 @@ public class QuestionnaireTest extends JobTest {
 
     @Test
     public void aWomanWhoseLifestylePagesEndTheListStillReachesTheResultAndSeesItAgainFromHome() throws Exception {
-        MessageCenterTest.logIn(app);
+        AccountJobsTest.logIn(app);
         openQuestionnaire();
         List<String> pages = answer(false, 30, 160, 80);
         System.out.println("[pages] " + pages);

@@ -2,28 +2,22 @@ package com.zenlevio.app.haima.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
-import com.zenlevio.app.haima.AppDriver;
 import com.zenlevio.app.haima.JobTest;
+import com.zenlevio.app.haima.activity.guahao.GuahaoJobsTest;
 import com.zenlevio.app.haima.bean.Brand;
 import com.zenlevio.app.haima.location.MapActivity;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
 import unnamed.CommonDialog;
-import unnamed.LoginChecker;
-import unnamed.SpCache;
 
 /**
  * The recommendation jobs (questionnaire result, its brands and packages, the latest result), the
@@ -41,25 +33,6 @@ import unnamed.SpCache;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendAndCentreTest extends JobTest {
-
-    private static void login() throws Exception {
-        URL url = new URL(server.apiUrl() + "?d=api&c=user&m=login&mobile=13800000000&password=123456");
-        JSONObject reply = new JSONObject(new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8));
-        Context context = RuntimeEnvironment.getApplication();
-        SpCache.putString2(context, "userinfo", reply.getJSONObject("data").toString());
-        LoginChecker.saveUserInfo(context);
-    }
-
-    private String shownWith(Activity screen, String text) throws Exception {
-        for (int i = 0; i < 50 && !shown(screen).contains(text); i++) {
-            app.run(100);
-        }
-        return shown(screen);
-    }
-
-    private static String shown(Activity screen) {
-        return String.join("|", AppDriver.texts(screen.getWindow().getDecorView()));
-    }
 
     /** RecommendActivity as the questionnaire's result dialog opens it. */
     private RecommendActivity openResult() throws Exception {
@@ -75,7 +48,7 @@ public class RecommendAndCentreTest extends JobTest {
 
     @Test
     public void theQuestionnaireResultLeadsToABrandsPackageAndItsOrder() throws Exception {
-        login();
+        GuahaoJobsTest.logIn(server);
         RecommendActivity result = openResult();
         BackendServer.Request sent = server.last("customization/get_customization_result");
         assertEquals("1000", sent.get("city_id"));
@@ -101,7 +74,7 @@ public class RecommendAndCentreTest extends JobTest {
 
     @Test
     public void theLatestResultIsTheUsersLastQuestionnaire() throws Exception {
-        login();
+        GuahaoJobsTest.logIn(server);
         openResult();
         String resultId = server.table("customization_results").get(server.table("customization_results").size() - 1)
                 .getAsJsonObject().get("result_id").getAsString();

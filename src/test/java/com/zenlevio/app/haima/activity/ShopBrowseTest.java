@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlevio.app.R;
-import com.zenlevio.app.haima.AppDriver;
 import com.zenlevio.app.haima.JobTest;
 
 import java.util.List;
@@ -42,19 +40,6 @@ public class ShopBrowseTest extends JobTest {
         CheckUpStoreActivity store = app.runUntil(CheckUpStoreActivity.class);
         app.run(800);
         return store;
-    }
-
-    /** The screen's texts joined by "|" (a row shows the brand and package names in one text). */
-    /** The screen's texts once they hold the given text (or after five seconds). */
-    private String shownWith(Activity screen, String text) throws Exception {
-        for (int i = 0; i < 50 && !shown(screen).contains(text); i++) {
-            app.run(100);
-        }
-        return shown(screen);
-    }
-
-    private static String shown(Activity screen) {
-        return String.join("|", AppDriver.texts(screen.getWindow().getDecorView()));
     }
 
     @Test

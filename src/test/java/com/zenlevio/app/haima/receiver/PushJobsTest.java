@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.JobTest;
-import com.zenlevio.app.haima.activity.LoginActivity;
+import com.zenlevio.app.haima.activity.AccountJobsTest;
 import com.zenlevio.app.haima.activity.OrderDetailActivity;
 import com.zenlevio.app.haima.activity.appoint.AppointDetailActivity;
 import com.zenlevio.app.haima.net.App;
@@ -37,7 +36,7 @@ public class PushJobsTest extends JobTest {
         assertFalse(registrationId.isEmpty());
         assertEquals(registrationId, SpCache.getString(App.getInstance(), "registration_id", ""));
 
-        logIn();
+        AccountJobsTest.logIn(app);
         assertEquals(registrationId, server.last("user/login").get("registration_id"));
     }
 
@@ -54,7 +53,7 @@ public class PushJobsTest extends JobTest {
 
     @Test
     public void anOpenedRefundNotificationShowsThatOrder() throws Exception {
-        logIn();
+        AccountJobsTest.logIn(app);
         server.table("orders").add(JsonParser.parseString("{order_id:'9002', uid:'1', order_no:'HM9002',"
                 + " real_price:'199.00', total_fee:'199.00', status:'7', refund_status:'3', products:[]}"));
         open("{\"type\":\"6\",\"theme_id\":\"9002\",\"msg_id\":\"8\"}");
@@ -63,14 +62,6 @@ public class PushJobsTest extends JobTest {
         app.run(1000);
         assertEquals("order", server.last("order/get_order_info").get("c"));
         assertEquals(detail.getString(R.string.refund_succee_str), ((TextView) detail.findViewById(R.id.textview3)).getText().toString());
-    }
-
-    private void logIn() throws Exception {
-        LoginActivity login = app.launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.phone_et)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.password_et)).setText("123456");
-        login.findViewById(R.id.login_bt).performClick();
-        app.run(1000);
     }
 
     /** The push client telling the app that its notification with this payload was tapped. */

@@ -30,9 +30,9 @@ import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
 import com.zenlevio.app.haima.JobTest;
+import com.zenlevio.app.haima.activity.AccountJobsTest;
 import com.zenlevio.app.haima.activity.AilmentDetailActivity;
 import com.zenlevio.app.haima.activity.MainActivity;
-import com.zenlevio.app.haima.activity.MessageCenterTest;
 import com.zenlevio.app.haima.activity.NoticeActivity;
 import com.zenlevio.app.haima.activity.WebViewActivity;
 import com.zenlevio.app.haima.widget.PullToRefreshListView.XListView;
@@ -138,7 +138,7 @@ public class ReportTest extends JobTest {
     }
 
     private Fragment openReportTab() throws Exception {
-        MessageCenterTest.logIn(app);
+        AccountJobsTest.logIn(app);
         MainActivity main = app.launch(MainActivity.class);
         ((RadioButton) main.findViewById(R.id.rb_tab_report)).performClick();
         app.run(1000);

@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
 import com.zenlevio.app.haima.JobTest;
+import com.zenlevio.app.haima.activity.AccountJobsTest;
 import com.zenlevio.app.haima.activity.LoginActivity;
 import com.zenlevio.app.haima.activity.MessageCenterActivity;
 import com.zenlevio.app.haima.activity.OrderDetailActivity;
@@ -135,10 +135,7 @@ public class ChatJobsTest extends JobTest {
     }
 
     private void logIn() throws Exception {
-        LoginActivity login = app.launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.phone_et)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.password_et)).setText("123456");
-        login.findViewById(R.id.login_bt).performClick();
+        AccountJobsTest.logIn(app);
         for (int i = 0; i < 100 && client().getCurrentUserId() == null; i++) {
             app.run(50);
         }
