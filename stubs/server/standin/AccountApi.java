@@ -141,7 +141,7 @@ class AccountApi {
         });
         s.on("user/add_suggest", r -> {
             JsonObject suggestion = new JsonObject();
-            suggestion.addProperty("uid", s.user(r).get("uid").getAsString());
+            suggestion.addProperty("uid", uid(s, r));
             suggestion.addProperty("suggest", r.require("suggest"));
             suggestion.addProperty("mobile", r.get("mobile"));
             suggestion.addProperty("image_size", r.files.containsKey("images") ? r.files.get("images").length : 0);
@@ -209,7 +209,7 @@ class AccountApi {
         s.on("user/add_family", r -> {
             JsonObject family = new JsonObject();
             family.addProperty("family_uid", nextId(s.table("families"), "family_uid"));
-            family.addProperty("uid", s.user(r).get("uid").getAsString());
+            family.addProperty("uid", uid(s, r));
             family.addProperty("dateline", java.time.LocalDate.now().toString());
             fill(family, r, "family_user_name", "appellation", "id_card", "gender", "age", "mobile");
             s.table("families").add(family);
@@ -220,7 +220,7 @@ class AccountApi {
             return new JsonObject();
         });
         s.on("user/del_family", r -> {
-            String uid = s.user(r).get("uid").getAsString();
+            String uid = uid(s, r);
             for (String familyUid : r.require("family_uids").split(",")) {
                 JsonObject family = s.find("families", "family_uid", familyUid.trim());
                 if (family == null || !family.get("uid").getAsString().equals(uid)) {
@@ -251,7 +251,7 @@ class AccountApi {
         s.on("user/add_user_address", r -> {
             JsonObject address = new JsonObject();
             address.addProperty("address_id", nextId(s.table("addresses"), "address_id"));
-            address.addProperty("uid", s.user(r).get("uid").getAsString());
+            address.addProperty("uid", uid(s, r));
             s.table("addresses").add(saveAddress(s, address, r));
             return wrap("address_id", address.get("address_id"));
         });
@@ -317,10 +317,11 @@ class AccountApi {
     }
 
     /** The user's row of a table named by the request's id parameter */
-    private static JsonObject own(BackendServer s, BackendServer.Request r, String table, String id, String what)
+    static JsonObject own(BackendServer s, BackendServer.Request r, String table, String id, String what)
             throws BackendServer.Fail {
+        String uid = uid(s, r);
         JsonObject row = s.find(table, id, r.require(id));
-        if (row == null || !row.get("uid").getAsString().equals(s.user(r).get("uid").getAsString())) {
+        if (row == null || !row.get("uid").getAsString().equals(uid)) {
             throw new BackendServer.Fail(BackendServer.ERROR, what + "不存在");
         }
         return row;
@@ -410,6 +411,20 @@ class AccountApi {
             }
         }
         return num;
+    }
+
+    /** The row of a table with the id, or a failure saying what does not exist */
+    static JsonObject row(BackendServer s, String table, String key, String id, String what) throws BackendServer.Fail {
+        JsonObject row = s.find(table, key, id);
+        if (row == null) {
+            throw new BackendServer.Fail(BackendServer.ERROR, what + "不存在");
+        }
+        return row;
+    }
+
+    /** The uid of the logged-in user of the request. */
+    static String uid(BackendServer s, BackendServer.Request r) throws BackendServer.Fail {
+        return s.user(r).get("uid").getAsString();
     }
 
     static JsonObject wrap(String key, JsonElement value) {

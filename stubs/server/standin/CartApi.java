@@ -39,7 +39,7 @@ public class CartApi {
             throw new UncheckedIOException(e);
         }
         s.on("order/get_cart_products", r -> {
-            String uid = uid(s, r);
+            String uid = AccountApi.uid(s, r);
             JsonArray rows = new JsonArray();
             for (JsonElement e : s.table("carts")) {
                 if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) {
@@ -60,7 +60,7 @@ public class CartApi {
             return AccountApi.wrap("list", list);
         });
         s.on("order/edit_cart_product", r -> {
-            JsonObject row = cartRow(s, uid(s, r), r.require("cart_pro_id"));
+            JsonObject row = cartRow(s, AccountApi.uid(s, r), r.require("cart_pro_id"));
             int num = row.get("num").getAsInt() + Integer.parseInt(r.require("product_num").replace("+", ""));
             if (num < 1) {
                 throw new BackendServer.Fail(BackendServer.ERROR, "数量不能少于1");
@@ -71,7 +71,7 @@ public class CartApi {
             return data;
         });
         s.on("order/del_cart_product", r -> {
-            String uid = uid(s, r);
+            String uid = AccountApi.uid(s, r);
             List<JsonObject> rows = new ArrayList<>();
             for (String id : r.require("cart_pro_id").split(",")) {
                 rows.add(cartRow(s, uid, id));
@@ -80,7 +80,7 @@ public class CartApi {
             return new JsonObject();
         });
         s.on("user/get_default_address", r -> {
-            String uid = uid(s, r);
+            String uid = AccountApi.uid(s, r);
             JsonObject found = null;
             for (JsonElement e : s.table("addresses")) {
                 JsonObject a = e.getAsJsonObject();
@@ -98,7 +98,7 @@ public class CartApi {
             return AccountApi.wrap("list", list);
         });
         s.on("order/use_coupon_list", r -> {
-            String uid = uid(s, r);
+            String uid = AccountApi.uid(s, r);
             // coupon = "品牌id:小计|...|0:总价"
             Map<String, Double> subtotals = new LinkedHashMap<>();
             for (String part : r.require("coupon").split("\\|")) {
@@ -114,7 +114,7 @@ public class CartApi {
             return AccountApi.wrap("list", lists.json());
         });
         s.on("order/use_vouchers_list", r -> {
-            String uid = uid(s, r);
+            String uid = AccountApi.uid(s, r);
             List<String> brands = List.of(r.require("brand_ids").split(","));
             Lists lists = new Lists();
             for (JsonObject v : usable(s, "user_vouchers", uid)) {
@@ -125,7 +125,7 @@ public class CartApi {
         });
         s.on("order/submit_order", r -> submit(s, r));
         s.on("order/get_sign", r -> {
-            JsonObject order = order(s, r);
+            JsonObject order = AccountApi.own(s, r, "orders", "order_id", "订单");
             if (!UNPAID.equals(order.get("status").getAsString())) {
                 throw new BackendServer.Fail(BackendServer.ERROR, "订单不是待付款状态");
             }
@@ -152,7 +152,7 @@ public class CartApi {
             return data;
         });
         s.on("order/get_order_pay", r -> {
-            JsonObject order = order(s, r);
+            JsonObject order = AccountApi.own(s, r, "orders", "order_id", "订单");
             // 1 已支付; 2 支付中: 已发起支付 (get_sign), 还没有支付平台的通知; 0 未支付
             boolean paid = PAID.equals(order.get("status").getAsString());
             JsonObject data = new JsonObject();
@@ -179,10 +179,7 @@ public class CartApi {
         if (ids.length != nums.length) {
             throw new BackendServer.Fail(BackendServer.ERROR, "商品与数量不符");
         }
-        JsonObject address = s.find("addresses", "address_id", r.require("address_id"));
-        if (address == null || !address.get("uid").getAsString().equals(uid)) {
-            throw new BackendServer.Fail(BackendServer.ERROR, "收货地址不存在");
-        }
+        JsonObject address = AccountApi.own(s, r, "addresses", "address_id", "收货地址");
         String post = r.require("require_post");
         if (!post.equals("0") && !post.equals("1")) {
             throw new BackendServer.Fail(BackendServer.ERROR, "请选择快递方式");
@@ -352,10 +349,7 @@ public class CartApi {
 
     /** A catalogue package as the cart and order rows show it. */
     private static JsonObject product(BackendServer s, String id) throws BackendServer.Fail {
-        JsonObject p = s.find("packages", "setmeal_id", id);
-        if (p == null) {
-            throw new BackendServer.Fail(BackendServer.ERROR, "商品不存在");
-        }
+        JsonObject p = AccountApi.row(s, "packages", "setmeal_id", id, "商品");
         String brandId = p.get("brand_id").getAsString();
         JsonObject item = new JsonObject();
         item.addProperty("product_id", id);
@@ -384,24 +378,12 @@ public class CartApi {
         }
     }
 
-    private static String uid(BackendServer s, BackendServer.Request r) throws BackendServer.Fail {
-        return s.user(r).get("uid").getAsString();
-    }
-
     private static JsonObject cartRow(BackendServer s, String uid, String id) throws BackendServer.Fail {
         JsonObject row = s.find("carts", "cart_pro_id", id);
         if (row == null || !row.get("uid").getAsString().equals(uid)) {
             throw new BackendServer.Fail(BackendServer.ERROR, "购物车中没有该商品");
         }
         return row;
-    }
-
-    private static JsonObject order(BackendServer s, BackendServer.Request r) throws BackendServer.Fail {
-        JsonObject order = s.find("orders", "order_id", r.require("order_id"));
-        if (order == null || !order.get("uid").equals(s.user(r).get("uid"))) {
-            throw new BackendServer.Fail(BackendServer.ERROR, "订单不存在");
-        }
-        return order;
     }
 
     /** The user's coupons or vouchers that are unused and within their dates. */

@@ -136,7 +136,7 @@ class GuahaoApi {
             return data;
         });
         s.on("register/referral_list", r -> {
-            String uid = s.user(r).get("uid").getAsString();
+            String uid = AccountApi.uid(s, r);
             JsonArray list = new JsonArray();
             JsonArray all = s.table("referrals");
             // 新提交的在前
@@ -147,9 +147,9 @@ class GuahaoApi {
             }
             return AccountApi.page(list, r);
         });
-        s.on("register/referral_detail", r -> referral(s, r));
+        s.on("register/referral_detail", r -> AccountApi.own(s, r, "referrals", "j_referral_id", "预约"));
         s.on("register/cancel_referral_data", r -> {
-            JsonObject referral = referral(s, r);
+            JsonObject referral = AccountApi.own(s, r, "referrals", "j_referral_id", "预约");
             String status = referral.get("status").getAsString();
             if (!BOOKING.equals(status) && !BOOKED.equals(status)) {
                 throw new BackendServer.Fail(BackendServer.ERROR, "该预约不能取消");
@@ -230,21 +230,8 @@ class GuahaoApi {
         return patient;
     }
 
-    private static JsonObject referral(BackendServer s, BackendServer.Request r) throws BackendServer.Fail {
-        JsonObject user = s.user(r);
-        JsonObject referral = s.find("referrals", "j_referral_id", r.require("j_referral_id"));
-        if (referral == null || !referral.get("uid").getAsString().equals(user.get("uid").getAsString())) {
-            throw new BackendServer.Fail(BackendServer.ERROR, "预约不存在");
-        }
-        return referral;
-    }
-
     private static JsonObject hospitalById(BackendServer s, String id) throws BackendServer.Fail {
-        JsonObject h = s.find("hospitals", "hospital_id", id);
-        if (h == null) {
-            throw new BackendServer.Fail(BackendServer.ERROR, "医院不存在");
-        }
-        return h;
+        return AccountApi.row(s, "hospitals", "hospital_id", id, "医院");
     }
 
     /** A hospital as the lists show it */

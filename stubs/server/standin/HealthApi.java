@@ -77,7 +77,7 @@ class HealthApi {
         s.on("report/meinian_code", r -> reportCode(s, r));
         s.on("report/aikang_code", r -> reportCode(s, r));
         s.on("report/report_list", r -> {
-            String uid = s.user(r).get("uid").getAsString();
+            String uid = AccountApi.uid(s, r);
             JsonArray mine = new JsonArray();
             JsonArray reports = s.table("reports");
             for (int i = reports.size() - 1; i >= 0; i--) {
@@ -88,14 +88,14 @@ class HealthApi {
             return AccountApi.wrap("list", AccountApi.page(mine, r));
         });
         s.on("report/report_detail", r -> {
-            JsonObject report = ownReport(s, r);
+            JsonObject report = AccountApi.own(s, r, "reports", "report_id", "报告");
             if (r.get("msg_id") != null && !r.get("msg_id").isEmpty()) {
                 markRead(s, s.user(r), r.get("msg_id"));
             }
             return AccountApi.wrap("info", report);
         });
         s.on("report/del_report", r -> {
-            s.table("reports").remove(ownReport(s, r));
+            s.table("reports").remove(AccountApi.own(s, r, "reports", "report_id", "报告"));
             return new JsonObject();
         });
         s.on("report/add_report", r -> {
@@ -144,7 +144,7 @@ class HealthApi {
         });
 
         s.on("msg/get_my_msg", r -> {
-            String uid = s.user(r).get("uid").getAsString();
+            String uid = AccountApi.uid(s, r);
             String sort = r.require("sort");
             JsonArray mine = new JsonArray();
             JsonArray messages = s.table("messages");
@@ -237,15 +237,6 @@ class HealthApi {
             }
         }
         throw new BackendServer.Fail(BackendServer.ERROR, "请选择体检人");
-    }
-
-    private static JsonObject ownReport(BackendServer s, BackendServer.Request r) throws BackendServer.Fail {
-        String uid = s.user(r).get("uid").getAsString();
-        JsonObject report = s.find("reports", "report_id", r.require("report_id"));
-        if (report == null || !report.get("uid").getAsString().equals(uid)) {
-            throw new BackendServer.Fail(BackendServer.ERROR, "报告不存在");
-        }
-        return report;
     }
 
     /** is_read "1" is an unread message, as the app reads it; reading it sets "0". */

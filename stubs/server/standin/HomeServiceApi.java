@@ -82,7 +82,7 @@ class HomeServiceApi {
 
         s.on("go_order/get_product_sale", r -> {
             String id = r.require("product_id");
-            product(s, id);
+            AccountApi.row(s, "home_products", "id", id, "产品");
             int sold = 0;
             for (JsonElement e : s.table("go_orders")) {
                 JsonObject o = e.getAsJsonObject();
@@ -109,7 +109,7 @@ class HomeServiceApi {
             JsonArray products = new JsonArray();
             for (JsonElement e : infos) {
                 JsonObject info = e.getAsJsonObject();
-                JsonObject product = product(s, info.get("product_id").getAsString());
+                JsonObject product = AccountApi.row(s, "home_products", "id", info.get("product_id").getAsString(), "产品");
                 int num = info.get("product_num").getAsInt();
                 if (num < 1 || num > 99) {
                     throw new BackendServer.Fail(BackendServer.ERROR, "数量应在1到99之间");
@@ -151,7 +151,7 @@ class HomeServiceApi {
             return data;
         });
         s.on("go_order/get_sign", r -> {
-            JsonObject order = order(s, r);
+            JsonObject order = AccountApi.own(s, r, "go_orders", "order_id", "订单");
             if (!UNPAID.equals(order.get("status").getAsString())) {
                 throw new BackendServer.Fail(BackendServer.ERROR, "订单不是待支付状态");
             }
@@ -175,7 +175,7 @@ class HomeServiceApi {
             return data;
         });
         s.on("go_order/get_order_pay", r -> {
-            JsonObject order = order(s, r);
+            JsonObject order = AccountApi.own(s, r, "go_orders", "order_id", "订单");
             boolean paid = !UNPAID.equals(order.get("status").getAsString()) && !CANCELLED.equals(order.get("status").getAsString());
             JsonObject data = new JsonObject();
             data.addProperty("pay", paid ? "1" : "0");
@@ -183,7 +183,7 @@ class HomeServiceApi {
             return data;
         });
         s.on("go_order/get_order_info", r -> {
-            JsonObject order = order(s, r);
+            JsonObject order = AccountApi.own(s, r, "go_orders", "order_id", "订单");
             JsonObject info = order.deepCopy();
             info.remove("products");
             info.addProperty("enable_refund", refundable(s, order) ? "1" : "0");
@@ -199,7 +199,7 @@ class HomeServiceApi {
             return data;
         });
         s.on("go_order/handle_order", r -> {
-            JsonObject order = order(s, r);
+            JsonObject order = AccountApi.own(s, r, "go_orders", "order_id", "订单");
             String action = r.require("action");
             String status = order.get("status").getAsString();
             if ("cancel".equals(action) && UNPAID.equals(status)) {
@@ -212,7 +212,7 @@ class HomeServiceApi {
             return new JsonObject();
         });
         s.on("go_order/apply_refund", r -> {
-            JsonObject order = order(s, r);
+            JsonObject order = AccountApi.own(s, r, "go_orders", "order_id", "订单");
             String reason = r.require("refund_reason");
             if (!refundable(s, order)) {
                 throw new BackendServer.Fail(BackendServer.ERROR, "该订单不能退款");
@@ -222,7 +222,7 @@ class HomeServiceApi {
             return new JsonObject();
         });
         s.on("go_order/get_setmeals_by_order", r -> {
-            JsonObject order = order(s, r);
+            JsonObject order = AccountApi.own(s, r, "go_orders", "order_id", "订单");
             JsonArray setmeals = new JsonArray();
             for (JsonElement e : order.getAsJsonArray("products")) {
                 JsonObject p = e.getAsJsonObject();
@@ -239,7 +239,7 @@ class HomeServiceApi {
             return AccountApi.wrap("setmeals", setmeals);
         });
         s.on("go_order/make_appoint", r -> {
-            JsonObject order = order(s, r);
+            JsonObject order = AccountApi.own(s, r, "go_orders", "order_id", "订单");
             if (!PAID.equals(order.get("status").getAsString()) || !"0".equals(order.get("refund_status").getAsString())) {
                 throw new BackendServer.Fail(BackendServer.ERROR, "订单未支付");
             }
@@ -317,23 +317,6 @@ class HomeServiceApi {
             }
         }
         return false;
-    }
-
-    private static JsonObject order(BackendServer s, BackendServer.Request r) throws BackendServer.Fail {
-        JsonObject user = s.user(r);
-        JsonObject order = s.find("go_orders", "order_id", r.require("order_id"));
-        if (order == null || !order.get("uid").getAsString().equals(user.get("uid").getAsString())) {
-            throw new BackendServer.Fail(BackendServer.ERROR, "订单不存在");
-        }
-        return order;
-    }
-
-    private static JsonObject product(BackendServer s, String id) throws BackendServer.Fail {
-        JsonObject product = s.find("home_products", "id", id);
-        if (product == null) {
-            throw new BackendServer.Fail(BackendServer.ERROR, "产品不存在");
-        }
-        return product;
     }
 
     private static JsonObject service(BackendServer s, String id) throws BackendServer.Fail {

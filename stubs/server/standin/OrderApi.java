@@ -35,7 +35,7 @@ class OrderApi {
             throw new UncheckedIOException(e);
         }
         s.on("order/get_my_orders", r -> {
-            String uid = uid(s, r);
+            String uid = AccountApi.uid(s, r);
             String status = r.require("status");
             List<JsonObject> mine = new ArrayList<>();
             for (String table : new String[]{"orders", "go_orders"}) {
@@ -53,9 +53,9 @@ class OrderApi {
             }
             return AccountApi.wrap("list", AccountApi.page(list, r));
         });
-        s.on("order/get_order_info", r -> AccountApi.wrap("info", detail(s, order(s, r))));
+        s.on("order/get_order_info", r -> AccountApi.wrap("info", detail(s, AccountApi.own(s, r, "orders", "order_id", "订单"))));
         s.on("order/handle_order", r -> {
-            JsonObject o = order(s, r);
+            JsonObject o = AccountApi.own(s, r, "orders", "order_id", "订单");
             String action = r.require("action");
             String status = str(o, "status");
             if ("cancel".equals(action) && UNPAID.equals(status)) {
@@ -68,7 +68,7 @@ class OrderApi {
             return new JsonObject();
         });
         s.on("order/apply_refund", r -> {
-            JsonObject o = order(s, r);
+            JsonObject o = AccountApi.own(s, r, "orders", "order_id", "订单");
             String reason = r.require("refund_reason");
             if (reason.length() > 300) {
                 throw new BackendServer.Fail(BackendServer.ERROR, "退款理由不能超过300字");
@@ -81,7 +81,7 @@ class OrderApi {
             return new JsonObject();
         });
         s.on("order/get_setmeals_by_order", r -> {
-            JsonObject o = order(s, r);
+            JsonObject o = AccountApi.own(s, r, "orders", "order_id", "订单");
             JsonArray setmeals = new JsonArray();
             for (JsonElement e : setmeals(o)) {
                 setmeals.add(setmeal(s, o, e.getAsJsonObject()));
@@ -89,7 +89,7 @@ class OrderApi {
             return AccountApi.wrap("setmeals", setmeals);
         });
         s.on("products/add_comment", r -> {
-            String uid = uid(s, r);
+            String uid = AccountApi.uid(s, r);
             JsonObject o = s.find("orders", "order_no", r.require("order_no"));
             String productId = r.require("product_id");
             if (o == null || !str(o, "uid").equals(uid) || product(o, productId) == null) {
@@ -118,7 +118,7 @@ class OrderApi {
 
         // 预约
         s.on("appoint/get_all_appoints", r -> {
-            String uid = uid(s, r);
+            String uid = AccountApi.uid(s, r);
             JsonObject lists = noAppoints(s, uid, Integer.MAX_VALUE);
             lists.add("no_expired", appoints(s, uid, "booked", false));
             lists.add("expired", appoints(s, uid, "booked", true));
@@ -126,10 +126,10 @@ class OrderApi {
             return AccountApi.wrap("appoint_list", lists);
         });
         s.on("appoint/get_no_appoints", r -> AccountApi.wrap("setmeal_list",
-                noAppoints(s, uid(s, r), r.get("num") == null ? Integer.MAX_VALUE : Integer.parseInt(r.get("num")))));
+                noAppoints(s, AccountApi.uid(s, r), r.get("num") == null ? Integer.MAX_VALUE : Integer.parseInt(r.get("num")))));
         s.on("appoint/get_appoints", r -> AccountApi.wrap("appoint_list",
-                appoints(s, uid(s, r), "booked", "1".equals(r.require("expired")))));
-        s.on("appoint/get_finished_appoints", r -> AccountApi.wrap("appoint_list", appoints(s, uid(s, r), "finished", null)));
+                appoints(s, AccountApi.uid(s, r), "booked", "1".equals(r.require("expired")))));
+        s.on("appoint/get_finished_appoints", r -> AccountApi.wrap("appoint_list", appoints(s, AccountApi.uid(s, r), "finished", null)));
         s.on("appoint/get_center_percent", r -> {
             JsonObject pkg = s.find("packages", "setmeal_id", r.require("product_id"));
             String date = r.require("date");
@@ -153,7 +153,7 @@ class OrderApi {
             return AccountApi.wrap("center_list", list);
         });
         s.on("appoint/make_appoint", r -> {
-            String uid = uid(s, r);
+            String uid = AccountApi.uid(s, r);
             String date = r.require("date");
             JsonObject centre = s.find("exam_centres", "center_id", r.require("exam_center_id"));
             checkDate(date);
@@ -194,9 +194,9 @@ class OrderApi {
             }
             return new JsonObject();
         });
-        s.on("appoint/view_appoint", r -> AccountApi.wrap("appoint_info", appointInfo(s, appoint(s, r))));
+        s.on("appoint/view_appoint", r -> AccountApi.wrap("appoint_info", appointInfo(s, AccountApi.own(s, r, "appointments", "appoint_id", "预约"))));
         s.on("appoint/cancel_appoint", r -> {
-            JsonObject a = appoint(s, r);
+            JsonObject a = AccountApi.own(s, r, "appointments", "appoint_id", "预约");
             if (!"booked".equals(str(a, "status")) || expired(a)) {
                 throw new BackendServer.Fail(BackendServer.ERROR, "该预约不能取消");
             }
@@ -204,7 +204,7 @@ class OrderApi {
             return new JsonObject();
         });
         s.on("appoint/update_appoint", r -> {
-            JsonObject a = appoint(s, r);
+            JsonObject a = AccountApi.own(s, r, "appointments", "appoint_id", "预约");
             String date = r.require("date");
             checkDate(date);
             JsonObject centre = s.find("exam_centres", "center_id", r.require("exam_center_id"));
@@ -225,7 +225,7 @@ class OrderApi {
             return new JsonObject();
         });
         s.on("appoint/view_finished_appoint", r -> {
-            JsonObject a = appoint(s, r);
+            JsonObject a = AccountApi.own(s, r, "appointments", "appoint_id", "预约");
             if (!"finished".equals(str(a, "status"))) {
                 throw new BackendServer.Fail(BackendServer.ERROR, "体检尚未完成");
             }
@@ -237,7 +237,7 @@ class OrderApi {
         // 钱包: 积分余额是用户的 score, 积分记录 score_log (type 1 扣除, 2 获得)
         s.on("user/get_my_score", r -> AccountApi.wrap("score", s.user(r).get("score")));
         s.on("user/my_score_detail", r -> {
-            String uid = uid(s, r);
+            String uid = AccountApi.uid(s, r);
             JsonArray list = new JsonArray();
             for (JsonElement e : s.table("score_log")) {
                 if (str(e.getAsJsonObject(), "uid").equals(uid)) {
@@ -248,16 +248,12 @@ class OrderApi {
             data.add("user_score", s.user(r).get("score"));
             return data;
         });
-        s.on("order/my_coupon_list", r -> AccountApi.wrap("list", purse(s.table("user_coupons"), uid(s, r))));
-        s.on("order/my_vouchers_list", r -> AccountApi.wrap("list", purse(s.table("user_vouchers"), uid(s, r))));
+        s.on("order/my_coupon_list", r -> AccountApi.wrap("list", purse(s.table("user_coupons"), AccountApi.uid(s, r))));
+        s.on("order/my_vouchers_list", r -> AccountApi.wrap("list", purse(s.table("user_vouchers"), AccountApi.uid(s, r))));
     }
 
     static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    private static String uid(BackendServer s, BackendServer.Request r) throws BackendServer.Fail {
-        return str(s.user(r), "uid");
     }
 
     private static boolean inTab(JsonObject o, String tab) {
@@ -270,16 +266,6 @@ class OrderApi {
             case "refund": return refund;
             default: return true;
         }
-    }
-
-    /** The user's own order (c=order; the go-health orders of c=go_order are HomeServiceApi's "go_orders"). */
-    private static JsonObject order(BackendServer s, BackendServer.Request r) throws BackendServer.Fail {
-        String uid = uid(s, r);
-        JsonObject o = s.find("orders", "order_id", r.require("order_id"));
-        if (o == null || !str(o, "uid").equals(uid)) {
-            throw new BackendServer.Fail(BackendServer.ERROR, "订单不存在");
-        }
-        return o;
     }
 
     /** The order's set meals, without the add-on items (is_append 1) bought with them. */
@@ -502,14 +488,6 @@ class OrderApi {
                 : str(reports.get(reports.size() - 1).getAsJsonObject(), "report_status"));
         row.addProperty("c_type", 1);
         return row;
-    }
-
-    private static JsonObject appoint(BackendServer s, BackendServer.Request r) throws BackendServer.Fail {
-        JsonObject a = s.find("appointments", "appoint_id", r.require("appoint_id"));
-        if (a == null || !str(a, "uid").equals(uid(s, r))) {
-            throw new BackendServer.Fail(BackendServer.ERROR, "预约不存在");
-        }
-        return a;
     }
 
     private static JsonObject appointInfo(BackendServer s, JsonObject a) {

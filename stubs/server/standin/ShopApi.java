@@ -88,7 +88,7 @@ class ShopApi {
             return AccountApi.wrap("list", AccountApi.page(array(comments), r));
         });
         s.on("products/add_favor", r -> {
-            String uid = s.user(r).get("uid").getAsString();
+            String uid = AccountApi.uid(s, r);
             String productId = setmeal(s, r.require("product_id")).get("setmeal_id").getAsString();
             if (mine(s, "favors", uid, productId) != null) {
                 throw new BackendServer.Fail(BackendServer.ERROR, "已收藏");
@@ -97,7 +97,7 @@ class ShopApi {
             return new JsonObject();
         });
         s.on("products/cancel_favor", r -> {
-            JsonObject favor = mine(s, "favors", s.user(r).get("uid").getAsString(), r.require("product_id"));
+            JsonObject favor = mine(s, "favors", AccountApi.uid(s, r), r.require("product_id"));
             if (favor == null) {
                 throw new BackendServer.Fail(BackendServer.ERROR, "未收藏该套餐");
             }
@@ -107,7 +107,7 @@ class ShopApi {
         s.on("products/get_favor_list", r -> AccountApi.wrap("list",
                 AccountApi.page(ofUser(s, "favors", s.user(r), "add_time"), r)));
         s.on("track/add_track", r -> {
-            String uid = s.user(r).get("uid").getAsString();
+            String uid = AccountApi.uid(s, r);
             String productId = setmeal(s, r.require("product_id")).get("setmeal_id").getAsString();
             JsonObject old = mine(s, "tracks", uid, productId);
             if (old != null) {
@@ -120,7 +120,7 @@ class ShopApi {
                 AccountApi.page(ofUser(s, "tracks", s.user(r), "track_time"), r)));
         s.on("order/get_cart_pro_num", r -> {
             int num = 0;
-            for (JsonObject cart : rows(s, "carts", "uid", s.user(r).get("uid").getAsString())) {
+            for (JsonObject cart : rows(s, "carts", "uid", AccountApi.uid(s, r))) {
                 num += cart.get("num").getAsInt();
             }
             JsonObject data = new JsonObject();
@@ -128,7 +128,7 @@ class ShopApi {
             return data;
         });
         s.on("order/add_to_cart", r -> {
-            String uid = s.user(r).get("uid").getAsString();
+            String uid = AccountApi.uid(s, r);
             String productId = setmeal(s, r.require("product_id")).get("setmeal_id").getAsString();
             int num = r.get("product_num") == null ? 1 : Integer.parseInt(r.get("product_num"));
             if (num < 1) {
@@ -183,10 +183,7 @@ class ShopApi {
             return centre;
         });
         s.on("appoint/get_product_by_center", r -> {
-            JsonObject centre = s.find("exam_centres", "center_id", r.require("exam_center_id"));
-            if (centre == null) {
-                throw new BackendServer.Fail(BackendServer.ERROR, "体检中心不存在");
-            }
+            JsonObject centre = AccountApi.row(s, "exam_centres", "center_id", r.require("exam_center_id"), "体检中心");
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : s.table("packages")) {
                 JsonObject p = e.getAsJsonObject();
@@ -197,10 +194,7 @@ class ShopApi {
             return AccountApi.page(products(s, found), r);
         });
         s.on("customization/get_c_setmeal_product", r -> {
-            JsonObject result = s.find("customization_results", "result_id", r.require("result_id"));
-            if (result == null) {
-                throw new BackendServer.Fail(BackendServer.ERROR, "定制结果不存在");
-            }
+            JsonObject result = AccountApi.row(s, "customization_results", "result_id", r.require("result_id"), "定制结果");
             // The result's level of this star_num names the category whose packages are offered.
             String category = null;
             for (JsonElement e : result.getAsJsonArray("attention_project_data")) {
@@ -504,19 +498,11 @@ class ShopApi {
     }
 
     private static JsonObject ailment(BackendServer s, String id) throws BackendServer.Fail {
-        JsonObject ailment = s.find("ailments", "ailment_id", id);
-        if (ailment == null) {
-            throw new BackendServer.Fail(BackendServer.ERROR, "疾病不存在");
-        }
-        return ailment;
+        return AccountApi.row(s, "ailments", "ailment_id", id, "疾病");
     }
 
     private static JsonObject setmeal(BackendServer s, String productId) throws BackendServer.Fail {
-        JsonObject setmeal = s.find("packages", "setmeal_id", productId);
-        if (setmeal == null) {
-            throw new BackendServer.Fail(BackendServer.ERROR, "套餐不存在");
-        }
-        return setmeal;
+        return AccountApi.row(s, "packages", "setmeal_id", productId, "套餐");
     }
 
     private static JsonObject brand(BackendServer s, String brandId) {
