@@ -145,7 +145,14 @@ public class GuahaoJobsTest extends JobTest {
         search.btnSearch.performClick();
         waitFor(app, search.listView, "北京大学第一医院");
         AppDriver.print(search);
-        assertEquals("大学", server.last("register/get_hospital").get("hospital_name"));
+        // The picker's own first load may reach the server after the search, so any request counts.
+        boolean searched = false;
+        synchronized (server.received) {
+            for (BackendServer.Request sent : server.received) {
+                searched |= "大学".equals(sent.get("hospital_name"));
+            }
+        }
+        assertTrue(searched);
         List<String> texts = AppDriver.texts(search.listView);
         assertTrue(texts.toString(), texts.contains("北京大学第一医院") && !texts.contains("北京协和医院"));
         assertEquals("大学", ((TextView) search.hotSearchRg.getChildAt(0)).getText().toString());
