@@ -20,7 +20,7 @@ import java.util.Set;
  * by brand; brand stores, categories, hot searches; package detail, items and comments; the
  * collection ("favors"), footmarks ("tracks"), the cart count and add-to-cart ("carts": one row
  * {uid, cart_pro_id, product_id, num, add_time} per user and package); exam centres; the
- * recommendations of the questionnaire ("customization_results") and of ailments.
+ * packages of a questionnaire result's level ("customization_results") and of ailments.
  */
 class ShopApi {
 

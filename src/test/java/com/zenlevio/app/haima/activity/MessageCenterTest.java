@@ -98,7 +98,14 @@ public class MessageCenterTest extends JobTest {
         assertEquals(1, pager.getCurrentItem());
         XListView list = ((android.support.v4.app.Fragment) ((unnamed.FragmentListAdapter) pager.getAdapter()).getItem(1))
                 .getView().findViewById(R.id.listView);
-        assertEquals("ac", server.last("msg/get_my_msg").get("sort"));
+        // Both tabs load at once, so the activity tab's request need not be the last one.
+        boolean activities = false;
+        synchronized (server.received) {
+            for (standin.BackendServer.Request sent : server.received) {
+                activities |= "ac".equals(sent.get("sort"));
+            }
+        }
+        assertTrue(activities);
         List<String> texts = AppDriver.texts(list);
         assertTrue(texts.toString(), texts.contains("活动20"));
         assertFalse(texts.toString(), texts.contains("新用户体检优惠"));
