@@ -128,8 +128,9 @@ class OrderApi {
         s.on("appoint/get_no_appoints", r -> AccountApi.wrap("setmeal_list",
                 noAppoints(s, AccountApi.uid(s, r), r.get("num") == null ? Integer.MAX_VALUE : Integer.parseInt(r.get("num")))));
         s.on("appoint/get_appoints", r -> AccountApi.wrap("appoint_list",
-                appoints(s, AccountApi.uid(s, r), "booked", "1".equals(r.require("expired")))));
-        s.on("appoint/get_finished_appoints", r -> AccountApi.wrap("appoint_list", appoints(s, AccountApi.uid(s, r), "finished", null)));
+                AccountApi.page(appoints(s, AccountApi.uid(s, r), "booked", "1".equals(r.require("expired"))), r)));
+        s.on("appoint/get_finished_appoints", r -> AccountApi.wrap("appoint_list",
+                AccountApi.page(appoints(s, AccountApi.uid(s, r), "finished", null), r)));
         s.on("appoint/get_center_percent", r -> {
             JsonObject pkg = s.find("packages", "setmeal_id", r.require("product_id"));
             String date = r.require("date");

@@ -92,6 +92,8 @@ public class ExpiredAppointFragment extends LazyFragment implements ResponseCall
         params.put("c", "appoint");
         params.put("m", "get_appoints");
         params.put("authcode", SpCache.getString(getActivity(), "authcode", ""));
+        params.put("page", String.valueOf(page));
+        params.put("per_page", String.valueOf(PAGE_SIZE));
         // UnexpiredAppointFragment calls the same get_appoints method and differs only in sending
         // "0" here.
         params.put("expired", "1");

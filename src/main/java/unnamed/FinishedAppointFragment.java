@@ -94,6 +94,8 @@ public class FinishedAppointFragment extends LazyFragment implements ResponseCal
         params.put("m", "get_finished_appoints");
         params.put("level", "2");
         params.put("authcode", SpCache.getString(getActivity(), "authcode", ""));
+        params.put("page", String.valueOf(page));
+        params.put("per_page", String.valueOf(PAGE_SIZE));
         ApiRequest2 request = new ApiRequest2(params);
         RequestManager.getInstance().addToRequestQueue(new RequestTask(this, request));
     }

@@ -93,6 +93,8 @@ public class UnexpiredAppointFragment extends LazyFragment implements ResponseCa
         params.put("c", "appoint");
         params.put("m", "get_appoints");
         params.put("authcode", SpCache.getString(getActivity(), "authcode", ""));
+        params.put("page", String.valueOf(page));
+        params.put("per_page", String.valueOf(pageSize));
         // ExpiredAppointFragment calls the same get_appoints method and differs only in sending
         // "1" here.
         params.put("expired", "0");

@@ -19,6 +19,7 @@ import com.zenlevio.app.haima.activity.appoint.AppointMentActivity;
 import com.zenlevio.app.haima.activity.appoint.AppointSelectActivity;
 import com.zenlevio.app.haima.activity.appoint.HomeAppointActivity;
 import com.zenlevio.app.haima.activity.appoint.ReviseAppointActivity;
+import com.zenlevio.app.haima.widget.PullToRefreshListView.XListView;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -76,6 +77,33 @@ public class AppointJobsTest extends JobTest {
         for (String m : new String[]{"get_all_appoints", "get_no_appoints", "get_appoints", "get_finished_appoints"}) {
             assertTrue(m, server.last("appoint/" + m) != null);
         }
+    }
+
+    @Test
+    public void eachTabListsItsAppointmentsOnceAndLoadsMoreByPage() throws Exception {
+        for (int id = 10; id < 21; id++) {
+            JsonObject booked = appointment("1").deepCopy();
+            booked.addProperty("appoint_id", String.valueOf(id));
+            server.table("appointments").add(booked);
+        }
+        AppointActivity appoints = OrderJobsTest.loginFrom(app, R.id.personal_yuyue, AppointActivity.class);
+        appoints.findViewById(R.id.bt_stateTwo).performClick();
+        app.run(600);
+        appoints.findViewById(R.id.bt_refund).performClick();
+        app.run(600);
+        unnamed.FragmentListAdapter tabs = (unnamed.FragmentListAdapter) ((android.support.v4.view.ViewPager) appoints.findViewById(R.id.viewPager)).getAdapter();
+        XListView booked = tabs.getItem(2).getView().findViewById(R.id.listView);
+        // 已体检: the one finished check-up once, though its tab loads more by itself.
+        assertEquals(1, rows(tabs.getItem(4).getView().findViewById(R.id.listView)));
+        // 已预约: twelve bookings, ten a page.
+        assertEquals(10, rows(booked));
+        booked.footerView.performClick();
+        app.run(600);
+        assertEquals(12, rows(booked));
+    }
+
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     @Test
