@@ -89,9 +89,7 @@ class HealthApi {
         });
         s.on("report/report_detail", r -> {
             JsonObject report = AccountApi.own(s, r, "reports", "report_id", "报告");
-            if (r.get("msg_id") != null && !r.get("msg_id").isEmpty()) {
-                markRead(s, s.user(r), r.get("msg_id"));
-            }
+            markRead(s, r);
             return AccountApi.wrap("info", report);
         });
         s.on("report/del_report", r -> {
@@ -237,6 +235,13 @@ class HealthApi {
             }
         }
         throw new BackendServer.Fail(BackendServer.ERROR, "请选择体检人");
+    }
+
+    /** A detail request that names a message (msg_id, when not empty) marks it read. */
+    static void markRead(BackendServer s, BackendServer.Request r) throws BackendServer.Fail {
+        if (r.get("msg_id") != null && !r.get("msg_id").isEmpty()) {
+            markRead(s, s.user(r), r.get("msg_id"));
+        }
     }
 
     /** is_read "1" is an unread message, as the app reads it; reading it sets "0". */

@@ -53,7 +53,11 @@ class OrderApi {
             }
             return AccountApi.wrap("list", AccountApi.page(list, r));
         });
-        s.on("order/get_order_info", r -> AccountApi.wrap("info", detail(s, AccountApi.own(s, r, "orders", "order_id", "订单"))));
+        s.on("order/get_order_info", r -> {
+            JsonObject o = AccountApi.own(s, r, "orders", "order_id", "订单");
+            HealthApi.markRead(s, r);
+            return AccountApi.wrap("info", detail(s, o));
+        });
         s.on("order/handle_order", r -> {
             JsonObject o = AccountApi.own(s, r, "orders", "order_id", "订单");
             String action = r.require("action");
@@ -195,7 +199,11 @@ class OrderApi {
             }
             return new JsonObject();
         });
-        s.on("appoint/view_appoint", r -> AccountApi.wrap("appoint_info", appointInfo(s, AccountApi.own(s, r, "appointments", "appoint_id", "预约"))));
+        s.on("appoint/view_appoint", r -> {
+            JsonObject a = AccountApi.own(s, r, "appointments", "appoint_id", "预约");
+            HealthApi.markRead(s, r);
+            return AccountApi.wrap("appoint_info", appointInfo(s, a));
+        });
         s.on("appoint/cancel_appoint", r -> {
             JsonObject a = AccountApi.own(s, r, "appointments", "appoint_id", "预约");
             if (!"booked".equals(str(a, "status")) || expired(a)) {

@@ -155,6 +155,32 @@ public class MessageCenterTest extends JobTest {
         assertNull(appoint.getStringExtra("msg_id"));
     }
 
+    @Test
+    public void openingAnAppointmentOrAnOrderMessageMarksItRead() throws Exception {
+        server.table("messages").add(message("40", "notice", "2", "1", "预约成功"));
+        server.table("messages").add(message("41", "notice", "6", "106", "退款成功"));
+        server.table("messages").add(message("42", "notice", "4", "1", "系统通知"));
+        MessageCenterActivity centre = openMessageCentre();
+        int unread = Integer.parseInt(((TextView) centre.findViewById(R.id.red_volar1)).getText().toString());
+        XListView list = centre.findViewById(R.id.listView);
+        // 新的在前: 42, 41 (订单), 40 (预约)
+        list.performItemClick(null, 2, 0);
+        app.runUntil(OrderDetailActivity.class);
+        app.run(600);
+        list.performItemClick(null, 3, 0);
+        app.runUntil(AppointDetailActivity.class);
+        app.run(600);
+
+        MessageCenterActivity again = app.launch(MessageCenterActivity.class);
+        app.run(1000);
+        assertEquals(String.valueOf(unread - 2), ((TextView) again.findViewById(R.id.red_volar1)).getText().toString());
+        list = again.findViewById(R.id.listView);
+        for (int row = 1; row <= 3; row++) {
+            View red = list.getAdapter().getView(row, null, list).findViewById(R.id.red_oval);
+            assertEquals(row == 1 ? View.VISIBLE : View.GONE, red.getVisibility());
+        }
+    }
+
     private static Intent open(XListView list, int position) {
         list.performItemClick(null, position, 0);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
