@@ -209,6 +209,15 @@ public class BackendServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        // The notice pages NoticeActivity loads (<server>/data/*.html) are plain files in stubs/server/data.
+        String path = exchange.getRequestURI().getPath();
+        InputStream page = path.startsWith("/data/") ? BackendServer.class.getResourceAsStream(path) : null;
+        if (page != null) {
+            try (InputStream in = page) {
+                send(exchange, "text/html; charset=utf-8", in.readAllBytes());
+            }
+            return;
+        }
         JsonObject reply;
         try {
             Request request = read(exchange);
@@ -219,8 +228,11 @@ public class BackendServer {
             reply.addProperty("errorcode", ERROR);
             reply.addProperty("msg", "服务器错误: " + e);
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

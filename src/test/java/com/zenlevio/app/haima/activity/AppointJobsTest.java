@@ -102,8 +102,30 @@ public class AppointJobsTest extends JobTest {
         assertEquals(12, rows(booked));
     }
 
+    /** A booking's detail, opened after logging in. */
+    private AppointDetailActivity openDetail(String appointId) throws Exception {
+        OrderJobsTest.loginFrom(app, R.id.personal_yuyue, AppointActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointDetailActivity.class);
+        intent.putExtra("appoint_id", appointId);
+        AppointDetailActivity detail = app.launch(AppointDetailActivity.class, intent);
+        app.run(600);
+        return detail;
+    }
+
     private static int rows(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void anExpiredBookingShowsNoCancelButtonAndItsCheckupNotice() throws Exception {
+        AppointDetailActivity detail = openDetail("2");
+        assertTrue(texts(detail).toString(), texts(detail).contains("重新预约"));
+        assertEquals(View.GONE, detail.findViewById(R.id.cancel_bt).getVisibility());
+        detail.findViewById(R.id.notice_tv).performClick();
+        NoticeActivity notice = app.runUntil(NoticeActivity.class);
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) notice.findViewById(R.id.webView)).getLastLoadedUrl();
+        String page = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("<title>体检须知</title>"));
     }
 
     @Test
@@ -204,11 +226,7 @@ public class AppointJobsTest extends JobTest {
 
     @Test
     public void cancelABookingFromItsDetail() throws Exception {
-        OrderJobsTest.loginFrom(app, R.id.personal_yuyue, AppointActivity.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointDetailActivity.class);
-        intent.putExtra("appoint_id", "1");
-        AppointDetailActivity detail = app.launch(AppointDetailActivity.class, intent);
-        app.run(600);
+        AppointDetailActivity detail = openDetail("1");
         assertTrue(texts(detail).toString(), texts(detail).contains("2030.06.01"));
         assertTrue(texts(detail).contains("慈铭朝阳门分院"));
         detail.findViewById(R.id.cancel_bt).performClick();
@@ -221,11 +239,7 @@ public class AppointJobsTest extends JobTest {
 
     @Test
     public void reviseABookingsDateAndCentre() throws Exception {
-        OrderJobsTest.loginFrom(app, R.id.personal_yuyue, AppointActivity.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointDetailActivity.class);
-        intent.putExtra("appoint_id", "1");
-        AppointDetailActivity detail = app.launch(AppointDetailActivity.class, intent);
-        app.run(600);
+        AppointDetailActivity detail = openDetail("1");
         detail.findViewById(R.id.edit_ib).performClick();
         ReviseAppointActivity revise = app.runUntil(ReviseAppointActivity.class);
         revise.findViewById(R.id.date_center_rl).performClick();
