@@ -1,6 +1,7 @@
 package com.zenlevio.app.haima.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -74,6 +75,7 @@ public class AppointJobsTest extends JobTest {
         assertTrue(texts.contains("2030-06-01"));
         assertTrue(texts.contains("过期" + java.time.temporal.ChronoUnit.DAYS.between(LocalDate.of(2025, 6, 1), LocalDate.now()) + "天"));
         assertTrue(texts.contains("报告已出"));
+        assertFalse(texts.contains("empty buy"));
         for (String m : new String[]{"get_all_appoints", "get_no_appoints", "get_appoints", "get_finished_appoints"}) {
             assertTrue(m, server.last("appoint/" + m) != null);
         }

@@ -128,7 +128,7 @@ public class GuahaoJobsTest extends JobTest {
         JsonObject referral = server.table("referrals").get(0).getAsJsonObject();
         assertEquals("张父", referral.get("patient_name").getAsString());
         assertEquals("11", referral.get("dept_id").getAsString());
-        assertTrue(texts.toString(), texts.contains("北京协和医院(三级甲等)"));
+        assertTrue(texts.toString(), texts.contains("北京协和医院(三级甲等)") && !texts.contains("您暂无转诊预约"));
     }
 
     @Test
