@@ -56,6 +56,7 @@ public class PushJobsTest extends JobTest {
         AccountJobsTest.logIn(app);
         server.table("orders").add(JsonParser.parseString("{order_id:'9002', uid:'1', order_no:'HM9002',"
                 + " real_price:'199.00', total_fee:'199.00', status:'7', refund_status:'3', products:[]}"));
+        server.table("messages").add(JsonParser.parseString("{msg_id:'8', uid:'1', sort:'notice', type:'6', theme_id:'9002', is_read:'1'}"));
         open("{\"type\":\"6\",\"theme_id\":\"9002\",\"msg_id\":\"8\"}");
 
         OrderDetailActivity detail = app.runUntil(OrderDetailActivity.class);
