@@ -53,7 +53,11 @@ class OrderApi {
             }
             return AccountApi.wrap("list", AccountApi.page(list, r));
         });
-        s.on("order/get_order_info", r -> AccountApi.wrap("info", detail(s, AccountApi.own(s, r, "orders", "order_id", "订单"))));
+        s.on("order/get_order_info", r -> {
+            JsonObject o = AccountApi.own(s, r, "orders", "order_id", "订单");
+            HealthApi.markRead(s, r);
+            return AccountApi.wrap("info", detail(s, o));
+        });
         s.on("order/handle_order", r -> {
             JsonObject o = AccountApi.own(s, r, "orders", "order_id", "订单");
             String action = r.require("action");
@@ -128,8 +132,9 @@ class OrderApi {
         s.on("appoint/get_no_appoints", r -> AccountApi.wrap("setmeal_list",
                 noAppoints(s, AccountApi.uid(s, r), r.get("num") == null ? Integer.MAX_VALUE : Integer.parseInt(r.get("num")))));
         s.on("appoint/get_appoints", r -> AccountApi.wrap("appoint_list",
-                appoints(s, AccountApi.uid(s, r), "booked", "1".equals(r.require("expired")))));
-        s.on("appoint/get_finished_appoints", r -> AccountApi.wrap("appoint_list", appoints(s, AccountApi.uid(s, r), "finished", null)));
+                AccountApi.page(appoints(s, AccountApi.uid(s, r), "booked", "1".equals(r.require("expired"))), r)));
+        s.on("appoint/get_finished_appoints", r -> AccountApi.wrap("appoint_list",
+                AccountApi.page(appoints(s, AccountApi.uid(s, r), "finished", null), r)));
         s.on("appoint/get_center_percent", r -> {
             JsonObject pkg = s.find("packages", "setmeal_id", r.require("product_id"));
             String date = r.require("date");
@@ -194,7 +199,11 @@ class OrderApi {
             }
             return new JsonObject();
         });
-        s.on("appoint/view_appoint", r -> AccountApi.wrap("appoint_info", appointInfo(s, AccountApi.own(s, r, "appointments", "appoint_id", "预约"))));
+        s.on("appoint/view_appoint", r -> {
+            JsonObject a = AccountApi.own(s, r, "appointments", "appoint_id", "预约");
+            HealthApi.markRead(s, r);
+            return AccountApi.wrap("appoint_info", appointInfo(s, a));
+        });
         s.on("appoint/cancel_appoint", r -> {
             JsonObject a = AccountApi.own(s, r, "appointments", "appoint_id", "预约");
             if (!"booked".equals(str(a, "status")) || expired(a)) {

@@ -1,6 +1,7 @@
 package com.zenlevio.app.haima.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import com.zenlevio.app.haima.activity.appoint.AppointMentActivity;
 import com.zenlevio.app.haima.activity.appoint.AppointSelectActivity;
 import com.zenlevio.app.haima.activity.appoint.HomeAppointActivity;
 import com.zenlevio.app.haima.activity.appoint.ReviseAppointActivity;
+import com.zenlevio.app.haima.widget.PullToRefreshListView.XListView;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -73,9 +75,59 @@ public class AppointJobsTest extends JobTest {
         assertTrue(texts.contains("2030-06-01"));
         assertTrue(texts.contains("过期" + java.time.temporal.ChronoUnit.DAYS.between(LocalDate.of(2025, 6, 1), LocalDate.now()) + "天"));
         assertTrue(texts.contains("报告已出"));
+        assertFalse(texts.contains("empty buy"));
         for (String m : new String[]{"get_all_appoints", "get_no_appoints", "get_appoints", "get_finished_appoints"}) {
             assertTrue(m, server.last("appoint/" + m) != null);
         }
+    }
+
+    @Test
+    public void eachTabListsItsAppointmentsOnceAndLoadsMoreByPage() throws Exception {
+        for (int id = 10; id < 21; id++) {
+            JsonObject booked = appointment("1").deepCopy();
+            booked.addProperty("appoint_id", String.valueOf(id));
+            server.table("appointments").add(booked);
+        }
+        AppointActivity appoints = OrderJobsTest.loginFrom(app, R.id.personal_yuyue, AppointActivity.class);
+        appoints.findViewById(R.id.bt_stateTwo).performClick();
+        app.run(600);
+        appoints.findViewById(R.id.bt_refund).performClick();
+        app.run(600);
+        unnamed.FragmentListAdapter tabs = (unnamed.FragmentListAdapter) ((android.support.v4.view.ViewPager) appoints.findViewById(R.id.viewPager)).getAdapter();
+        XListView booked = tabs.getItem(2).getView().findViewById(R.id.listView);
+        // 已体检: the one finished check-up once, though its tab loads more by itself.
+        assertEquals(1, rows(tabs.getItem(4).getView().findViewById(R.id.listView)));
+        // 已预约: twelve bookings, ten a page.
+        assertEquals(10, rows(booked));
+        booked.footerView.performClick();
+        app.run(600);
+        assertEquals(12, rows(booked));
+    }
+
+    /** A booking's detail, opened after logging in. */
+    private AppointDetailActivity openDetail(String appointId) throws Exception {
+        OrderJobsTest.loginFrom(app, R.id.personal_yuyue, AppointActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointDetailActivity.class);
+        intent.putExtra("appoint_id", appointId);
+        AppointDetailActivity detail = app.launch(AppointDetailActivity.class, intent);
+        app.run(600);
+        return detail;
+    }
+
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void anExpiredBookingShowsNoCancelButtonAndItsCheckupNotice() throws Exception {
+        AppointDetailActivity detail = openDetail("2");
+        assertTrue(texts(detail).toString(), texts(detail).contains("重新预约"));
+        assertEquals(View.GONE, detail.findViewById(R.id.cancel_bt).getVisibility());
+        detail.findViewById(R.id.notice_tv).performClick();
+        NoticeActivity notice = app.runUntil(NoticeActivity.class);
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) notice.findViewById(R.id.webView)).getLastLoadedUrl();
+        String page = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("<title>体检须知</title>"));
     }
 
     @Test
@@ -176,11 +228,7 @@ public class AppointJobsTest extends JobTest {
 
     @Test
     public void cancelABookingFromItsDetail() throws Exception {
-        OrderJobsTest.loginFrom(app, R.id.personal_yuyue, AppointActivity.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointDetailActivity.class);
-        intent.putExtra("appoint_id", "1");
-        AppointDetailActivity detail = app.launch(AppointDetailActivity.class, intent);
-        app.run(600);
+        AppointDetailActivity detail = openDetail("1");
         assertTrue(texts(detail).toString(), texts(detail).contains("2030.06.01"));
         assertTrue(texts(detail).contains("慈铭朝阳门分院"));
         detail.findViewById(R.id.cancel_bt).performClick();
@@ -193,11 +241,7 @@ public class AppointJobsTest extends JobTest {
 
     @Test
     public void reviseABookingsDateAndCentre() throws Exception {
-        OrderJobsTest.loginFrom(app, R.id.personal_yuyue, AppointActivity.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointDetailActivity.class);
-        intent.putExtra("appoint_id", "1");
-        AppointDetailActivity detail = app.launch(AppointDetailActivity.class, intent);
-        app.run(600);
+        AppointDetailActivity detail = openDetail("1");
         detail.findViewById(R.id.edit_ib).performClick();
         ReviseAppointActivity revise = app.runUntil(ReviseAppointActivity.class);
         revise.findViewById(R.id.date_center_rl).performClick();
