@@ -144,10 +144,10 @@ public class EightSelectFragment extends QuestionBaseFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_ib:
-                // Going back saves nothing from this page. undoGroup(bean) is called first, then
-                // the page index drops by one.
-                undoGroup(bean);
+                // Going back saves nothing from this page. The page index drops by one first, then
+                // undoGroup(bean) drops the group's pages.
                 QuestionActivity.setCurrentPage(QuestionActivity.getCurrentPage() - 1);
+                undoGroup(bean);
                 break;
             case R.id.right_ib:
                 // With nothing marked, a toast is shown and the page stays. Otherwise every option

@@ -100,8 +100,8 @@ public class ExtraQuestionFragment extends QuestionBaseFragment implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_ib:
-                undoGroup(question);
                 QuestionActivity.setCurrentPage(QuestionActivity.getCurrentPage() - 1);
+                undoGroup(question);
                 break;
             case R.id.right_ib:
                 // Advancing requires a visible check mark.

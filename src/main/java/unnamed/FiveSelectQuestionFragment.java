@@ -235,9 +235,9 @@ public class FiveSelectQuestionFragment extends QuestionBaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_ib: {
-                // The group's recorded answers are undone before stepping back a page.
-                undoGroup(question);
+                // The page steps back before the group's recorded answers and pages are undone.
                 QuestionActivity.setCurrentPage(QuestionActivity.getCurrentPage() - 1);
+                undoGroup(question);
             }
 
             break;

@@ -92,8 +92,8 @@ public class FourSelectFragment extends QuestionBaseFragment implements View.OnC
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.left_ib:
-                undoGroup(bean);
                 QuestionActivity.setCurrentPage(QuestionActivity.getCurrentPage()-1);
+                undoGroup(bean);
                 break;
             case R.id.right_ib:
                 // With nothing marked, a toast is shown and the page does not change.

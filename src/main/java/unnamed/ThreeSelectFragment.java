@@ -91,8 +91,8 @@ public class ThreeSelectFragment extends QuestionBaseFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.left_ib:
-                undoGroup(bean);
                 QuestionActivity.setCurrentPage(QuestionActivity.getCurrentPage()-1);
+                undoGroup(bean);
                 break;
             case R.id.right_ib:
                 // Forward saves the current marks the same way a tap does. With nothing marked it

@@ -128,8 +128,8 @@ public class ThreeSelectFragment2 extends QuestionBaseFragment implements View.O
 			break;
 
 		case R.id.left_ib:
-			undoGroup(questionBean);
 			QuestionActivity.setCurrentPage(QuestionActivity.getCurrentPage() - 1);
+			undoGroup(questionBean);
 			return;
 			
 		case R.id.right_ib:

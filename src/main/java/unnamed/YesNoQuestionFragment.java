@@ -120,8 +120,8 @@ public class YesNoQuestionFragment extends QuestionBaseFragment implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_ib:
-                undoGroup(question);
                 QuestionActivity.setCurrentPage(QuestionActivity.getCurrentPage() - 1);
+                undoGroup(question);
                 break;
             case R.id.right_ib:
                 // Moving forward requires a visible check mark, that is, an answer already chosen.

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 import unnamed.CommonDialog;
@@ -50,8 +51,8 @@ public class QuestionnaireTest extends JobTest {
         server.find("users", "uid", "1").addProperty("customed", "0");
     }
 
-    /** Answers every page (the first option of each) until the result dialog shows; returns the pages' classes. */
-    private List<String> answer(boolean male, int age, int height, int weight) throws Exception {
+    /** Answers every page (option 1 or 2 of each, yes or no) until the result dialog shows; returns the pages' classes. */
+    private List<String> answer(boolean male, int age, int height, int weight, int option) throws Exception {
         List<String> pages = new ArrayList<>();
         for (int step = 0; step < 40 && !(ShadowDialog.getLatestDialog() instanceof CommonDialog); step++) {
             int page = QuestionActivity.getCurrentPage();
@@ -66,9 +67,9 @@ public class QuestionnaireTest extends JobTest {
                 bar.setProgress(value - bar.getMin());
                 v.findViewById(R.id.right_ib).performClick();
             } else if (v.findViewById(R.id.yes_siv) != null) {
-                v.findViewById(R.id.yes_siv).performClick();
+                v.findViewById(option == 1 ? R.id.yes_siv : R.id.no_siv).performClick();
             } else {
-                v.findViewById(R.id.siv1).performClick();
+                v.findViewById(option == 1 ? R.id.siv1 : R.id.siv2).performClick();
                 if (QuestionActivity.getCurrentPage() == page) {
                     v.findViewById(R.id.right_ib).performClick();
                 }
@@ -89,7 +90,7 @@ public class QuestionnaireTest extends JobTest {
     @Test
     public void aManAnswersTwoGroupsAndSeesTheRecommendedPackages() throws Exception {
         openQuestionnaire();
-        List<String> pages = answer(true, 50, 175, 70);
+        List<String> pages = answer(true, 50, 175, 70, 1);
         System.out.println("[pages] " + pages);
         Dialog done = ShadowDialog.getLatestDialog();
         AppDriver.print(done);
@@ -133,7 +134,7 @@ public class QuestionnaireTest extends JobTest {
     public void aWomanWhoseLifestylePagesEndTheListStillReachesTheResultAndSeesItAgainFromHome() throws Exception {
         AccountJobsTest.logIn(app);
         openQuestionnaire();
-        List<String> pages = answer(false, 30, 160, 80);
+        List<String> pages = answer(false, 30, 160, 80, 1);
         System.out.println("[pages] " + pages);
         assertTrue(pages.toString(), pages.contains("FourSelectFragment"));
         assertEquals("ExtraQuestionFragment", pages.get(pages.size() - 1));
@@ -162,6 +163,20 @@ public class QuestionnaireTest extends JobTest {
     }
 
     @Test
+    public void theOptionsTappedAreTheOnesPostedAndLeadToTheirResult() throws Exception {
+        openQuestionnaire();
+        answer(true, 50, 175, 70, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_certain_button).performClick();
+        app.runUntil(RecommendActivity.class);
+        BackendServer.Request posted = server.last("customization/get_customization_result");
+        JsonObject c = JsonParser.parseString(posted.get("c_result")).getAsJsonObject();
+        // 组 2 的第 7 题答"否": 组 4
+        assertEquals("4", c.get("final_groupId").getAsString());
+        assertEquals("[\"802\"]", c.getAsJsonObject("group_ids").getAsJsonObject("1").get("8").toString());
+        assertEquals("[\"e602\"]", JsonParser.parseString(posted.get("e_result")).getAsJsonObject().get("6").toString());
+    }
+
+    @Test
     public void goingBackToTheStartAndAnsweringAgainBuildsTheNewAnswersPages() throws Exception {
         openQuestionnaire();
         List<String> pages = new ArrayList<>();
@@ -175,14 +190,18 @@ public class QuestionnaireTest extends JobTest {
             }
             app.run(100);
         }
+        // 没答的题不能下一步
+        QuestionActivity.fragments.get(4).getView().findViewById(R.id.right_ib).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_question_prompt), ShadowToast.getTextOfLatestToast());
         assertEquals(4, QuestionActivity.getCurrentPage());
-        // 从第一道题一路退回性别页, 改选女性
+        // 从第一道题一路退回性别页 (每次退一页), 改选女性
         for (int page = 4; page > 0; page--) {
             QuestionActivity.fragments.get(page).getView().findViewById(R.id.left_ib).performClick();
             app.run(100);
+            assertEquals(page - 1, QuestionActivity.getCurrentPage());
         }
         assertEquals(0, QuestionActivity.getCurrentPage());
-        answer(false, 30, 160, 80);
+        answer(false, 30, 160, 80, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_certain_button).performClick();
         app.runUntil(RecommendActivity.class);
         JsonObject c = JsonParser.parseString(server.last("customization/get_customization_result").get("c_result")).getAsJsonObject();
