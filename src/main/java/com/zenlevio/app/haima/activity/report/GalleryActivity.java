@@ -117,6 +117,7 @@ public class GalleryActivity extends BaseActivity {
         public void onClick(View v) {
             finish();
             intent.setClass(context, AddReportActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }
     }

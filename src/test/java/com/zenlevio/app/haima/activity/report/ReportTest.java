@@ -272,6 +272,12 @@ public class ReportTest extends JobTest {
         gallery.findViewById(R.id.gallery_del).performClick();
         assertEquals(2, BitmapUtil.selectedImages.size());
         assertTrue(BitmapUtil.selectedImages.contains(shot));
+        // 预览的完成: 回到已打开的这个添加页 (onRestart 里刷新图片), 不另开一个
+        gallery.findViewById(R.id.send_button).performClick();
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AddReportActivity.class.getName(), back.getComponent().getClassName());
+        int bringBack = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(bringBack, back.getFlags() & bringBack);
 
         add.findViewById(R.id.send_bt).performClick();
         app.run(1500);
