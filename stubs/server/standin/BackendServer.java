@@ -85,6 +85,8 @@ public class BackendServer {
     public final JsonObject store;
     /** authcode -> uid */
     public final Map<String, String> authcodes = new ConcurrentHashMap<>();
+    /** Files served at their paths (PNG): report code images and uploaded report photos. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Every request received, in order, for tests to read. */
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
 
@@ -209,6 +211,10 @@ public class BackendServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        if (files.containsKey(exchange.getRequestURI().getPath())) {
+            send(exchange, "image/png", files.get(exchange.getRequestURI().getPath()));
+            return;
+        }
         JsonObject reply;
         try {
             Request request = read(exchange);
@@ -219,8 +225,11 @@ public class BackendServer {
             reply.addProperty("errorcode", ERROR);
             reply.addProperty("msg", "服务器错误: " + e);
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -5,10 +5,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.security.SecureRandom;
 import java.util.HashSet;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in endpoints of the health jobs: ailment tags, the questionnaire's customization results,
@@ -123,7 +130,9 @@ class HealthApi {
                 for (String part : r.files.keySet()) {
                     if (part.startsWith("images")) {
                         JsonObject img = new JsonObject();
-                        img.addProperty("img", "http://127.0.0.1/report/" + (id + 1) + "/" + part + ".png");
+                        String path = "/report/" + (id + 1) + "/" + part + ".png";
+                        s.files.put(path, r.files.get(part));
+                        img.addProperty("img", s.openApiUrl() + path);
                         img.addProperty("size", r.files.get(part).length);
                         images.add(img);
                     }
@@ -196,8 +205,40 @@ class HealthApi {
         s.table("report_codes").add(code);
         JsonObject data = new JsonObject();
         data.addProperty("rand", rand);
-        data.addProperty("code_pic", "http://127.0.0.1/report/code/" + rand + ".png");
+        String path = "/report/code/" + rand + ".png";
+        s.files.put(path, codeImage(code.get("code").getAsString()));
+        data.addProperty("code_pic", s.openApiUrl() + path);
         return data;
+    }
+
+    /** Segments a-g of each digit, as bits, and where each segment is drawn (x, y, width, height). */
+    private static final int[] DIGITS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+    private static final int[][] SEGMENTS = {{2, 0, 8, 2}, {10, 2, 2, 8}, {10, 12, 2, 8}, {2, 20, 8, 2}, {0, 12, 2, 8}, {0, 2, 2, 8}, {2, 10, 8, 2}};
+
+    /** The code image: the code's digits in seven-segment bars, dark on white, as a PNG (no fonts needed). */
+    private static byte[] codeImage(String code) {
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage image = new BufferedImage(16 * code.length() + 8, 32, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(Color.DARK_GRAY);
+        for (int i = 0; i < code.length(); i++) {
+            for (int seg = 0; seg < 7; seg++) {
+                if ((DIGITS[code.charAt(i) - '0'] >> seg & 1) == 1) {
+                    int[] b = SEGMENTS[seg];
+                    g.fillRect(6 + 16 * i + b[0], 5 + b[1], b[2], b[3]);
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
     }
 
     /** The centre's account the request names; centres 2 and 3 also need the code of their image. */

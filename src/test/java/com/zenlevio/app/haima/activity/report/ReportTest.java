@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -162,6 +164,14 @@ public class ReportTest extends JobTest {
         }
     }
 
+    /** The bitmap the view shows once the app's image loader has brought it (fails after five seconds). */
+    private Bitmap loaded(ImageView image) throws Exception {
+        for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
+            app.run(50);
+        }
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
     private static void addReports(int count) {
         for (int i = 0; i < count; i++) {
             JsonObject r = server.table("reports").get(1).getAsJsonObject().deepCopy();
@@ -205,6 +215,8 @@ public class ReportTest extends JobTest {
         brandList.performItemClick(null, 1, 1);
         app.run(800);
         assertEquals(View.VISIBLE, find.findViewById(R.id.code_ll).getVisibility());
+        // 验证码图片 (替身画的四位数字, 72 x 32) 经应用的图片加载器取回
+        assertEquals(72, loaded(find.findViewById(R.id.imageview)).getWidth());
         String rand = server.last("report/meinian_code") == null ? null
                 : server.table("report_codes").get(0).getAsJsonObject().get("rand").getAsString();
         String code = server.find("report_codes", "rand", rand).get("code").getAsString();
@@ -291,6 +303,12 @@ public class ReportTest extends JobTest {
         JsonObject added = server.table("reports").get(server.table("reports").size() - 1).getAsJsonObject();
         assertEquals("本人", added.get("appellation").getAsString());
         assertEquals(2, added.getAsJsonArray("img").size());
+        // 查看这份报告: 图片按上传的样子取回
+        ReportAnswerActivity answer = app.launch(ReportAnswerActivity.class, new Intent(add, ReportAnswerActivity.class)
+                .putExtra(ReportAnswerActivity.REPORT_ID, added.get("report_id").getAsString()));
+        app.run(800);
+        GridView images = answer.findViewById(R.id.noScrollgridview);
+        assertEquals(40, loaded(images.getAdapter().getView(0, null, images).findViewById(R.id.item_grida_image)).getWidth());
     }
 
     @Test
