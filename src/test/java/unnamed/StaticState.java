@@ -1,10 +1,14 @@
 package unnamed;
 
+import com.android.volley.RequestQueue;
+
 import java.lang.reflect.Field;
 
 /**
  * Robolectric makes a new Application for every test, but SpCache keeps the preferences of the
  * first context it saw (right for the one Application of a real process). Tests reset it first.
+ * RequestManager's queue and image loader go too: Robolectric drops the main looper's messages
+ * between tests, among them the image loader's batched delivery, after which it delivers no image.
  */
 public final class StaticState {
 
@@ -12,5 +16,13 @@ public final class StaticState {
         Field prefs = SpCache.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        Field manager = RequestManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        if (manager.get(null) != null) {
+            Field queue = RequestManager.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            ((RequestQueue) queue.get(manager.get(null))).stop();
+            manager.set(null, null);
+        }
     }
 }

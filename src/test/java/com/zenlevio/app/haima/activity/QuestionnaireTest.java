@@ -167,7 +167,7 @@ public class QuestionnaireTest extends JobTest {
         openQuestionnaire();
         answer(true, 50, 175, 70, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_certain_button).performClick();
-        app.runUntil(RecommendActivity.class);
+        assertTrue(shownWith(app.runUntil(RecommendActivity.class), "有慢性病风险").contains("有慢性病风险"));
         BackendServer.Request posted = server.last("customization/get_customization_result");
         JsonObject c = JsonParser.parseString(posted.get("c_result")).getAsJsonObject();
         // 组 2 的第 7 题答"否": 组 4

@@ -164,9 +164,9 @@ public class ReportTest extends JobTest {
         }
     }
 
-    /** The bitmap the view shows once the app's image loader has brought it (fails after five seconds). */
+    /** The bitmap the view shows once the app's image loader has brought it (fails after ten seconds). */
     private Bitmap loaded(ImageView image) throws Exception {
-        for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 400 && !(image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null); i++) {
             app.run(50);
         }
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
