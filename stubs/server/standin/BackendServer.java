@@ -85,6 +85,8 @@ public class BackendServer {
     public final JsonObject store;
     /** authcode -> uid */
     public final Map<String, String> authcodes = new ConcurrentHashMap<>();
+    /** Files served at their paths (PNG): report code images and uploaded report photos. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Every request received, in order, for tests to read. */
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
 
@@ -216,6 +218,10 @@ public class BackendServer {
             try (InputStream in = page) {
                 send(exchange, "text/html; charset=utf-8", in.readAllBytes());
             }
+            return;
+        }
+        if (files.containsKey(path)) {
+            send(exchange, "image/png", files.get(path));
             return;
         }
         JsonObject reply;
