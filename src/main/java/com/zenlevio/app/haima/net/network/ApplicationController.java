@@ -3,10 +3,10 @@ package com.zenlevio.app.haima.net.network;
 import android.app.Application;
 import android.text.TextUtils;
 
-import unnamed.ApiRequest;
-import unnamed.RequestQueue;
-import unnamed.NetLog;
-import unnamed.RequestQueueFactory;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
 
 public class ApplicationController extends Application {
 
@@ -50,7 +50,7 @@ public class ApplicationController extends Application {
         if (requestQueue == null) {
             // Created on first use with the application context, so the queue never holds an
             // Activity.
-            requestQueue = RequestQueueFactory.newRequestQueue(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
@@ -60,11 +60,11 @@ public class ApplicationController extends Application {
      * Adds the specified request to the global queue, if tag is specified
      * then it is used else Default TAG is used.
      */
-    public <T> void addToRequestQueue(ApiRequest<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // set the default tag if tag is empty
         req.setTag(TextUtils.isEmpty(tag) ? DEFAULT_TAG : tag);
 
-        NetLog.debug("Adding request to queue: %s", req.getUrl());
+        VolleyLog.d("Adding request to queue: %s", req.getUrl());
 
         getRequestQueue().add(req);
     }
@@ -72,7 +72,7 @@ public class ApplicationController extends Application {
     /**
      * Adds the specified request to the global queue using the Default TAG.
      */
-    public <T> void addToRequestQueue(ApiRequest<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         // always use the default tag
         req.setTag(DEFAULT_TAG);
 
