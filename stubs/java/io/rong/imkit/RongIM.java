@@ -64,6 +64,11 @@ public class RongIM {
         instance.client.connect(token, callback);
     }
 
+    /** Hands the listener to the client of the initialised kit, which reports its connection changes. */
+    public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
+        instance.client.setConnectionStatusListener(listener);
+    }
+
     public static void setUserInfoProvider(UserInfoProvider provider, boolean cache) {
         userInfoProvider = provider;
     }

@@ -2,7 +2,8 @@
  * Stand-in for the Rong IM client (io.rong.imlib.RongIMClient). Nothing leaves the process: it
  * keeps the connection state and the messages sent in memory, so the chat jobs can be run and
  * checked. The connected user id is the token the app was given. The kit's conversation view
- * listens for sends to draw them.
+ * listens for sends to draw them. Connection changes go to the status listener; a kick-off by
+ * another device happens only when a test calls kickOff.
  */
 package io.rong.imlib;
 
@@ -58,6 +59,17 @@ public class RongIMClient {
     private final List<SentMessage> sent = new ArrayList<>();
     private String userId;
     private Runnable onMessageSent;
+    private ConnectionStatusListener statusListener;
+
+    public void setConnectionStatusListener(ConnectionStatusListener listener) {
+        statusListener = listener;
+    }
+
+    private void report(ConnectionStatusListener.ConnectionStatus status) {
+        if (statusListener != null) {
+            statusListener.onChanged(status);
+        }
+    }
 
     /** Connects as the user the token names; an empty token is refused. */
     public void connect(String token, ConnectCallback callback) {
@@ -67,11 +79,19 @@ public class RongIMClient {
             return;
         }
         userId = token;
+        report(ConnectionStatusListener.ConnectionStatus.CONNECTED);
         callback.onSuccess(userId);
     }
 
     public void disconnect() {
         userId = null;
+        report(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
+    }
+
+    /** The same user logged in on another device (only tests call it). */
+    public void kickOff() {
+        userId = null;
+        report(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
     }
 
     public String getCurrentUserId() {

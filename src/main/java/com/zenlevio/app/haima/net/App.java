@@ -67,6 +67,7 @@ public class App extends Application {
             RongIM.registerMessageType(OrderCustomizeMessage.class);
             RongIM.getInstance().registerMessageTemplate(new CustomizeMessageItemProvider());
             RongIM.getInstance().registerMessageTemplate(new OrderCustomizeMessageItemProvider());
+            RongIM.setConnectionStatusListener(new ConnectionListener());
         }
         // This is outside the process check, so it runs in every process. The empty default means
         // there is no connect when no token has been saved.

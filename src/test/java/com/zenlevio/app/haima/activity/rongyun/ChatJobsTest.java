@@ -25,6 +25,8 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.message.TextMessage;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -128,6 +130,20 @@ public class ChatJobsTest extends JobTest {
         SpCache.putString2(App.getInstance(), OrderEnums.userInfo, "{}");
         LoginChecker.clearUserInfo(App.getInstance());
         assertNull(client().getCurrentUserId());
+    }
+
+    @Test
+    public void theAppHearsOfAKickOffByAnotherDevice() throws Exception {
+        logIn();
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            client().kickOff();
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString("UTF-8").contains("用户账户在其他设备登录，本机会被踢掉线"));
     }
 
     private static RongIMClient client() {
