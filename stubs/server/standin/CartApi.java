@@ -165,6 +165,13 @@ public class CartApi {
     /** The payment platform's notice that an order was paid (tests call it; the billing stand-ins never do). */
     public static void paid(BackendServer s, String orderId) {
         JsonObject order = s.find("orders", "order_id", orderId);
+        if (order == null) {
+            // 上门服务订单: 可预约份数在下单时已定, 能否退款由其服务算出
+            order = s.find("go_orders", "order_id", orderId);
+            order.addProperty("status", PAID);
+            order.addProperty("pay_time", System.currentTimeMillis() / 1000);
+            return;
+        }
         order.addProperty("status", PAID);
         order.addProperty("pay_time", System.currentTimeMillis() / 1000);
         order.addProperty("is_appoint", 1);

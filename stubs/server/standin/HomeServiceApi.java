@@ -18,8 +18,8 @@ class HomeServiceApi {
 
     /** Order states: 1 unpaid, 7 paid, 4 completed, 6 cancelled */
     static final String UNPAID = "1", PAID = "7", COMPLETED = "4", CANCELLED = "6";
-    /** Service states: 1 护士未接单, 2 已接单, 3 已出发 ..., 12 用户取消服务 */
-    static final int SERVICE_NEW = 1, SERVICE_DEPARTED = 3, SERVICE_USER_CANCELLED = 12;
+    /** Service states: 1 护士未接单, 2 已接单, 3 已出发 ..., 11 体检报告, 12 用户取消服务 */
+    static final int SERVICE_NEW = 1, SERVICE_DEPARTED = 3, SERVICE_REPORTED = 11, SERVICE_USER_CANCELLED = 12;
 
     static void register(BackendServer s) {
         s.onOpen("GET v1/geos", r -> {
@@ -185,7 +185,6 @@ class HomeServiceApi {
         s.on("go_order/get_order_info", r -> {
             JsonObject order = AccountApi.own(s, r, "go_orders", "order_id", "订单");
             JsonObject info = order.deepCopy();
-            info.remove("products");
             info.addProperty("enable_refund", refundable(s, order) ? "1" : "0");
             JsonObject brand = new JsonObject();
             brand.addProperty("brand_id", "0");
@@ -193,10 +192,8 @@ class HomeServiceApi {
             brand.add("list", order.get("products"));
             JsonArray products = new JsonArray();
             products.add(brand);
-            JsonObject data = new JsonObject();
-            data.add("info", info);
-            data.add("products", products);
-            return data;
+            info.add("products", products);
+            return AccountApi.wrap("info", info);
         });
         s.on("go_order/handle_order", r -> {
             JsonObject order = AccountApi.own(s, r, "go_orders", "order_id", "订单");

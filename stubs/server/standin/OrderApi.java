@@ -16,10 +16,10 @@ import java.util.List;
 /**
  * Stand-in endpoints of the order jobs: each user's orders (c=order, type "1"; the list also shows
  * the go-health orders of the table "go_orders", type "2") with their states, refunds and reviews;
- * appointments of the paid set meals; points, coupons and vouchers. Tables (seed-orders.json):
- * orders, appointments, company_setmeals, user_coupons, user_vouchers, score_log, reviews. What an
- * order can do next (is_appoint, enable_refund, is_comment) is worked out from the tables, not
- * taken from the order record.
+ * appointments of the paid set meals (their lists also show the booked home services, c_type 2);
+ * points, coupons and vouchers. Tables (seed-orders.json): orders, appointments, company_setmeals,
+ * user_coupons, user_vouchers, score_log, reviews. What an order can do next (is_appoint,
+ * enable_refund, is_comment) is worked out from the tables, not taken from the order record.
  */
 class OrderApi {
 
@@ -471,7 +471,31 @@ class OrderApi {
                 list.add(appointRow(s, a));
             }
         }
+        // 上门服务 (c_type 2): 出报告后算已完成, 已取消的不列出
+        for (JsonElement e : s.table("home_services")) {
+            JsonObject service = e.getAsJsonObject();
+            JsonObject order = s.find("go_orders", "order_id", str(service, "order_id"));
+            int state = service.get("state").getAsInt();
+            LocalDate date = LocalDate.parse(str(service, "bookTime").substring(0, 10));
+            if (str(service, "uid").equals(uid) && order != null && state < HomeServiceApi.SERVICE_USER_CANCELLED
+                    && status.equals(state == HomeServiceApi.SERVICE_REPORTED ? "finished" : "booked") && (expired == null || expired == date.isBefore(LocalDate.now()))) {
+                list.add(serviceRow(service, order, date, state == HomeServiceApi.SERVICE_REPORTED ? "报告已出" : "待体检"));
+            }
+        }
         return list;
+    }
+
+    private static JsonObject serviceRow(JsonObject service, JsonObject order, LocalDate date, String reportStatus) {
+        JsonObject row = new JsonObject();
+        row.addProperty("serviceId", str(service, "serviceId"));
+        row.addProperty("order_no", str(order, "order_no"));
+        row.addProperty("user_name", str(service.getAsJsonArray("testees").get(0).getAsJsonObject(), "name"));
+        row.addProperty("user_relation", "");
+        row.addProperty("appointment_exam_time", String.valueOf(epoch(date.toString())));
+        row.addProperty("days", Math.abs(ChronoUnit.DAYS.between(LocalDate.now(), date)));
+        row.addProperty("report_status", reportStatus);
+        row.addProperty("c_type", 2);
+        return row;
     }
 
     private static JsonObject appointRow(BackendServer s, JsonObject a) {

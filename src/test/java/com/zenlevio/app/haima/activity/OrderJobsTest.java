@@ -55,7 +55,7 @@ public class OrderJobsTest extends JobTest {
     }
 
     /** Logs in from the "me" tab's order entry, as a logged-out user does, and lands on the orders. */
-    static <T extends Activity> T loginFrom(AppDriver app, int entry, Class<T> lands) throws Exception {
+    public static <T extends Activity> T loginFrom(AppDriver app, int entry, Class<T> lands) throws Exception {
         MainActivity main = app.launch(MainActivity.class);
         app.run(300);
         main.findViewById(R.id.rb_tab_personal).performClick();
@@ -70,13 +70,13 @@ public class OrderJobsTest extends JobTest {
         return screen;
     }
 
-    private static BaseListFragment tab(MyOrderActivity orders, int page) {
+    public static BaseListFragment tab(MyOrderActivity orders, int page) {
         List<Fragment> fragments = orders.getSupportFragmentManager().getFragments();
         return (BaseListFragment) fragments.get(page);
     }
 
     /** The row of an order in a tab's list, bound as the list shows it. */
-    private static View row(BaseListFragment tab, String orderId) {
+    public static View row(BaseListFragment tab, String orderId) {
         OrderAdapter adapter = (OrderAdapter) ((android.widget.HeaderViewListAdapter) tab.listView.getAdapter()).getWrappedAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getOrder(i).order_id.equals(orderId)) {

@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,10 +19,17 @@ import com.google.gson.JsonParser;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
 import com.zenlevio.app.haima.JobTest;
+import com.zenlevio.app.haima.activity.ApplyRefundActivity;
 import com.zenlevio.app.haima.activity.MainActivity;
+import com.zenlevio.app.haima.activity.MyOrderActivity;
+import com.zenlevio.app.haima.activity.OrderDetailActivity;
+import com.zenlevio.app.haima.activity.OrderJobsTest;
+import com.zenlevio.app.haima.activity.PayFinishedActivity;
 import com.zenlevio.app.haima.activity.SelectPayWayActivity;
+import com.zenlevio.app.haima.activity.appoint.AppointActivity;
 import com.zenlevio.app.haima.activity.guahao.GuahaoJobsTest;
 
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
@@ -36,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
+import standin.CartApi;
+import unnamed.AppointListAdapter;
 import unnamed.CancelOrderRequest;
 import unnamed.CancelServiceApi;
 import unnamed.OrderEnums;
@@ -45,11 +56,12 @@ import unnamed.ProductionTask;
 import unnamed.RequestManager;
 import unnamed.RequestState;
 import unnamed.ResponseCallback;
+import unnamed.UnexpiredAppointFragment;
 
 /**
  * The home service from the home tab against the stand-in: products from the partner API (each
- * request signed), the order on the main API and payment, booking a date, the booked service and
- * its cancel.
+ * request signed), the order on the main API and payment, its detail and refund, booking a date,
+ * the booked service in 我的预约 and its cancel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeServiceJobsTest extends JobTest {
@@ -82,6 +94,7 @@ public class HomeServiceJobsTest extends JobTest {
             orders.remove(1);
         }
         orders.get(0).getAsJsonObject().addProperty("is_appoint", 1);
+        orders.get(0).getAsJsonObject().addProperty("refund_status", "0");
     }
 
     @Test
@@ -126,6 +139,32 @@ public class HomeServiceJobsTest extends JobTest {
         app.run(500);
         assertEquals(order.get("order_id").getAsString(), server.last("go_order/get_sign").get("order_id"));
         assertEquals("1", order.get("status").getAsString());
+
+        // 支付平台随后通知已付: 我的订单里它可去预约
+        PayFinishedActivity failed = app.runUntil(PayFinishedActivity.class);
+        CartApi.paid(server, order.get("order_id").getAsString());
+        failed.findViewById(R.id.left_tv).performClick();
+        MyOrderActivity orders = app.runUntil(MyOrderActivity.class);
+        app.run(800);
+        texts = AppDriver.texts(OrderJobsTest.row(OrderJobsTest.tab(orders, 0), order.get("order_id").getAsString()));
+        assertTrue(texts.toString(), texts.contains(orders.getString(R.string.make_appoint_str)));
+    }
+
+    @Test
+    public void aHomeServiceOrdersDetailOpensFromMyOrdersAndStoresItsRefund() throws Exception {
+        // 服务已取消, 订单可退款
+        server.table("home_services").get(0).getAsJsonObject().addProperty("state", 12);
+        MyOrderActivity orders = OrderJobsTest.loginFrom(app, R.id.personal_myorder, MyOrderActivity.class);
+        OrderJobsTest.row(OrderJobsTest.tab(orders, 0), "g1").performClick();
+        OrderDetailActivity detail = app.runUntil(OrderDetailActivity.class);
+        GuahaoJobsTest.waitFor(app, detail.getWindow().getDecorView(), "上门抽血检查");
+        AppDriver.print(detail);
+        detail.findViewById(R.id.textview1).performClick();
+        ApplyRefundActivity refund = app.runUntil(ApplyRefundActivity.class);
+        ((EditText) refund.findViewById(R.id.reason_et)).setText("不需要了");
+        refund.findViewById(R.id.apply_tv).performClick();
+        GuahaoJobsTest.until(app, refund::isFinishing);
+        assertEquals("不需要了", server.find("go_orders", "order_id", "g1").get("refund_reason").getAsString());
     }
 
     /** Runs the app until every request handed back its reply. */
@@ -186,16 +225,26 @@ public class HomeServiceJobsTest extends JobTest {
     }
 
     @Test
-    public void showsTheBookedServiceAndCancelsItOnThePartnerApi() throws Exception {
-        GuahaoJobsTest.logIn(server);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoAppointDetailActivity.class);
-        intent.putExtra("service_id", "5001");
-        intent.putExtra("order_no", "GO17650000001");
-        GoAppointDetailActivity detail = app.launch(GoAppointDetailActivity.class, intent);
+    public void showsTheBookedServiceFromMyAppointmentsAndCancelsItOnThePartnerApi() throws Exception {
+        String day = LocalDate.now().plusDays(5).toString();
+        server.table("home_services").get(0).getAsJsonObject().addProperty("bookTime", day + " 09:00:00 +0800");
+        AppointActivity appoints = OrderJobsTest.loginFrom(app, R.id.personal_yuyue, AppointActivity.class);
+        appoints.findViewById(R.id.bt_stateTwo).performClick();
+        app.run(600);
+        ListView list = appoints.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UnexpiredAppointFragment)
+                .findFirst().get().getView().findViewById(R.id.listView);
+        AppointListAdapter rows = (AppointListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getAppointmentAt(i).c_type == 2) {
+                rows.getView(i, null, list).performClick();
+            }
+        }
+        GoAppointDetailActivity detail = app.runUntil(GoAppointDetailActivity.class);
+        assertEquals("GO17650000001", detail.getIntent().getStringExtra("order_no"));
         List<String> texts = GuahaoJobsTest.waitFor(app, detail.getWindow().getDecorView(), "北京市、上海市");
         AppDriver.print(detail);
         assertTrue(texts.toString(), texts.contains("护士未接单") && texts.contains("上门抽血检查")
-                && texts.contains("上门服务地址: 北京市朝阳区朝阳门北大街1号") && texts.contains("预约上门时间: 2026-12-20 09:00"));
+                && texts.contains("上门服务地址: 北京市朝阳区朝阳门北大街1号") && texts.contains("预约上门时间: " + day + " 09:00"));
 
         detail.findViewById(R.id.cancel_server_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_certain_button).performClick();
