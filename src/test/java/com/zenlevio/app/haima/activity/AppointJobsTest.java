@@ -97,11 +97,11 @@ public class AppointJobsTest extends JobTest {
         XListView booked = tabs.getItem(2).getView().findViewById(R.id.listView);
         // 已体检: the one finished check-up once, though its tab loads more by itself.
         assertEquals(1, rows(tabs.getItem(4).getView().findViewById(R.id.listView)));
-        // 已预约: twelve bookings, ten a page.
+        // 已预约: twelve bookings and the booked home service, ten a page.
         assertEquals(10, rows(booked));
         booked.footerView.performClick();
         app.run(600);
-        assertEquals(12, rows(booked));
+        assertEquals(13, rows(booked));
     }
 
     /** A booking's detail, opened after logging in. */

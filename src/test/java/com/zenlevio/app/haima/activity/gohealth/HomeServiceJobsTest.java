@@ -29,7 +29,6 @@ import com.zenlevio.app.haima.activity.SelectPayWayActivity;
 import com.zenlevio.app.haima.activity.appoint.AppointActivity;
 import com.zenlevio.app.haima.activity.guahao.GuahaoJobsTest;
 
-import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
@@ -226,8 +225,6 @@ public class HomeServiceJobsTest extends JobTest {
 
     @Test
     public void showsTheBookedServiceFromMyAppointmentsAndCancelsItOnThePartnerApi() throws Exception {
-        String day = LocalDate.now().plusDays(5).toString();
-        server.table("home_services").get(0).getAsJsonObject().addProperty("bookTime", day + " 09:00:00 +0800");
         AppointActivity appoints = OrderJobsTest.loginFrom(app, R.id.personal_yuyue, AppointActivity.class);
         appoints.findViewById(R.id.bt_stateTwo).performClick();
         app.run(600);
@@ -244,7 +241,7 @@ public class HomeServiceJobsTest extends JobTest {
         List<String> texts = GuahaoJobsTest.waitFor(app, detail.getWindow().getDecorView(), "北京市、上海市");
         AppDriver.print(detail);
         assertTrue(texts.toString(), texts.contains("护士未接单") && texts.contains("上门抽血检查")
-                && texts.contains("上门服务地址: 北京市朝阳区朝阳门北大街1号") && texts.contains("预约上门时间: " + day + " 09:00"));
+                && texts.contains("上门服务地址: 北京市朝阳区朝阳门北大街1号") && texts.contains("预约上门时间: 2030-12-20 09:00"));
 
         detail.findViewById(R.id.cancel_server_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_certain_button).performClick();
