@@ -26,7 +26,8 @@ public class ProductComboAdapter extends BaseAdapter{
 	private final List<Boolean> checkedStates = new ArrayList<>();
 	private int allChecked = 0;
 	private BrandListAdapter brandAdapter;
-	private int brandIndex;
+	/** The brand's place in the cart; ShoppingCartActivity moves it up when an earlier brand is deleted. */
+	public int brandIndex;
 
 	public List<Boolean> getCheckedStates() {
 		return checkedStates;

@@ -403,7 +403,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Removes checked products, their checked flags, and brands left with no products. j and i
-     * step back after each removal because the following elements shift down one index.
+     * step back after each removal because the following elements shift down one index; so do the
+     * later combo adapters' brand indices.
      */
     public void removeDeletedProducts() {
         for (int i = 0; i < brands.size(); i++) {
@@ -412,6 +413,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     adapter.getComboAdapter(i).getCheckedStates().remove(j);
                     if (adapter.getComboAdapter(i).getCheckedStates().size() <= 0) {
                         adapter.getComboAdapters().remove(i);
+                        for (int k = i; k < adapter.getComboAdapters().size(); k++) {
+                            adapter.getComboAdapter(k).brandIndex = k;
+                        }
                     }
                     //移除该行商品
                     brands.get(i).productList.remove(j);

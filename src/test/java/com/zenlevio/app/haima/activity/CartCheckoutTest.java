@@ -206,6 +206,27 @@ public class CartCheckoutTest extends JobTest {
         assertEquals("¥0.00", text(cart, R.id.totalNowPrice));
     }
 
+    @Test
+    public void afterAWholeBrandIsDeletedTheNextBrandsRowsStillTickAndChange() throws Exception {
+        login(server);
+        ShoppingCartActivity cart = openCart(app);
+        // The cart's end is reached first (a later, empty page rebuilds the rows)
+        cart.onLoadMore();
+        until(app, () -> AppDriver.texts(cart.getWindow().getDecorView()).contains("没有更多了"));
+        // Delete both packages of 慈铭体检; 女性专项套餐 of 美年大健康 moves up to brand 0
+        cartRow(cart, 1, 0).findViewById(R.id.selectCombo).performClick();
+        ((ToggleButton) cart.findViewById(R.id.deleteBt)).setChecked(true);
+        cart.findViewById(R.id.enDeletesure).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        until(app, () -> cart.brands.size() == 1);
+        ((ToggleButton) cart.findViewById(R.id.deleteBt)).setChecked(false);
+        View row = cartRow(cart, 0, 0);
+        row.findViewById(R.id.selectCombo).performClick();
+        assertEquals("¥599.00", text(cart, R.id.totalNowPrice));
+        row.findViewById(R.id.plusTv).performClick();
+        until(app, () -> text(cart, R.id.totalNowPrice).equals("¥1198.00"));
+    }
+
     /** Hands the result of a screen opened for a result back to the screen that opened it. */
     static void returnResult(Activity caller, Activity callee) {
         assertTrue(callee.isFinishing());
