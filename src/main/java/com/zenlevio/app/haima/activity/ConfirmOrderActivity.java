@@ -564,7 +564,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 					Double.parseDouble(scoreMoney) - Double.parseDouble(cashCouponMoney) -
 					Double.parseDouble(couponMoney));
 			SubmitOrderRequest request = new SubmitOrderRequest(submitHandler, authCode, productIdList, productNums,
-					addressId, remark, invoiceType, useScore, couponIds, cashCouponIds, totalPrice, payAmount, invoiceTitle, invoiceId,
+					addressId, remark, scoreToggle.isChecked() ? "1" : "0", useScore, couponIds, cashCouponIds, totalPrice, payAmount, invoiceTitle, invoiceId,
 					deliveryCode, extraProductInfo, ext);
 			RequestManager.getInstance().addToRequestQueue(request);
 		}
@@ -1118,6 +1118,8 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 			useScoreLayout.setVisibility(View.GONE);
 			scoreDivider.setVisibility(View.GONE);
 			totalScoreTv.setVisibility(View.GONE);
+			// The watcher takes the points off the total and the order
+			useScoreEd.setText("0");
 		}
 	}
 

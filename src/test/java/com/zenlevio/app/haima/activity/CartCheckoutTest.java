@@ -117,6 +117,14 @@ public class CartCheckoutTest extends JobTest {
         return confirm;
     }
 
+    /** The confirm screen of the seeded cart, the user holding 5000 points. */
+    static ConfirmOrderActivity confirmWithPoints(AppDriver app) throws Exception {
+        login(server);
+        server.find("users", "uid", "1").addProperty("score", "5000");
+        openCart(app).findViewById(R.id.ensure).performClick();
+        return loaded(app);
+    }
+
     /** Picks the electronic checkup code in the delivery popup and submits the order. */
     static void submit(ConfirmOrderActivity confirm) {
         confirm.findViewById(R.id.expressDelivertyLayout).performClick();
@@ -243,10 +251,7 @@ public class CartCheckoutTest extends JobTest {
 
     @Test
     public void theConfirmScreenTakesCouponVoucherPointsInvoiceAndExamineeAndTheServerCreatesTheOrder() throws Exception {
-        login(server);
-        server.find("users", "uid", "1").addProperty("score", "5000");
-        openCart(app).findViewById(R.id.ensure).performClick();
-        ConfirmOrderActivity confirm = loaded(app);
+        ConfirmOrderActivity confirm = confirmWithPoints(app);
         List<String> texts = AppDriver.texts(confirm.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("张三", "13800000000", "3张可用", "2张可用")));
         assertEquals("¥2596.00", text(confirm, R.id.paymentPriceTv));
@@ -416,10 +421,7 @@ public class CartCheckoutTest extends JobTest {
 
     @Test
     public void pointsAreCappedAtTheBalance() throws Exception {
-        login(server);
-        server.find("users", "uid", "1").addProperty("score", "5000");
-        openCart(app).findViewById(R.id.ensure).performClick();
-        ConfirmOrderActivity confirm = loaded(app);
+        ConfirmOrderActivity confirm = confirmWithPoints(app);
         ((ToggleButton) confirm.findViewById(R.id.togBt_score)).setChecked(true);
         ((TextView) confirm.findViewById(R.id.useScoreEd)).setText("9000");
         assertEquals("5000", text(confirm, R.id.useScoreEd));
@@ -428,6 +430,21 @@ public class CartCheckoutTest extends JobTest {
         app.runUntil(SelectPayWayActivity.class);
         assertEquals("2546.00", server.find("orders", "order_id", "1").get("real_price").getAsString());
         assertEquals("0", server.find("users", "uid", "1").get("score").getAsString());
+    }
+
+    @Test
+    public void pointsSwitchedOffLeaveTheTotalAndTheOrder() throws Exception {
+        ConfirmOrderActivity confirm = confirmWithPoints(app);
+        ToggleButton points = confirm.findViewById(R.id.togBt_score);
+        points.setChecked(true);
+        ((TextView) confirm.findViewById(R.id.useScoreEd)).setText("1000");
+        assertEquals("¥2586.00", text(confirm, R.id.paymentPriceTv));
+        points.setChecked(false);
+        assertEquals("¥2596.00", text(confirm, R.id.paymentPriceTv));
+        submit(confirm);
+        app.runUntil(SelectPayWayActivity.class);
+        assertEquals("0.00", server.find("orders", "order_id", "1").get("score_offset_money").getAsString());
+        assertEquals("5000", server.find("users", "uid", "1").get("score").getAsString());
     }
 
     @Test
