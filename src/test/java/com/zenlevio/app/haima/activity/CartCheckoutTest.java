@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -430,6 +431,17 @@ public class CartCheckoutTest extends JobTest {
         app.runUntil(SelectPayWayActivity.class);
         assertEquals("2546.00", server.find("orders", "order_id", "1").get("real_price").getAsString());
         assertEquals("0", server.find("users", "uid", "1").get("score").getAsString());
+    }
+
+    @Test
+    public void aTypedNoteIsStoredWithTheOrder() throws Exception {
+        login(server);
+        openCart(app).findViewById(R.id.ensure).performClick();
+        ConfirmOrderActivity confirm = loaded(app);
+        ((EditText) confirm.findViewById(R.id.remarked)).getText().append("上午体检");
+        submit(confirm);
+        app.runUntil(SelectPayWayActivity.class);
+        assertEquals("上午体检", server.find("orders", "order_id", "1").get("order_note").getAsString());
     }
 
     @Test
