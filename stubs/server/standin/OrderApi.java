@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.LocalDate;
@@ -13,13 +15,15 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in endpoints of the order jobs: each user's orders (c=order, type "1"; the list also shows
  * the go-health orders of the table "go_orders", type "2") with their states, refunds and reviews;
  * appointments of the paid set meals; points, coupons and vouchers. Tables (seed-orders.json):
- * orders, appointments, company_setmeals, user_coupons, user_vouchers, score_log, reviews. What an
- * order can do next (is_appoint, enable_refund, is_comment) is worked out from the tables, not
- * taken from the order record.
+ * orders, appointments, company_setmeals, user_coupons, user_vouchers, score_log; reviews go to
+ * the packages' comments (seed-shop.json). What an order can do next (is_appoint, enable_refund,
+ * is_comment) is worked out from the tables, not taken from the order record.
  */
 class OrderApi {
 
@@ -98,21 +102,32 @@ class OrderApi {
             if (!COMPLETED.equals(str(o, "status")) || reviewed(s, o, productId)) {
                 throw new BackendServer.Fail(BackendServer.ERROR, "该商品不能评价");
             }
-            int images = 0;
-            while (r.files.containsKey("images" + images)) {
-                images++;
+            // A review is a comment of the package (ShopApi's get_product_comment lists them)
+            String commentId = String.valueOf(s.table("comments").size() + 1);
+            JsonArray pics = new JsonArray();
+            for (int i = 0; r.files.containsKey("images" + i); i++) {
+                BufferedImage image = image(r.files.get("images" + i));
+                JsonObject pic = new JsonObject();
+                pic.addProperty("url", s.openApiUrl() + "/comment/" + commentId + "/images" + i + ".jpg");
+                pic.addProperty("width", image.getWidth());
+                pic.addProperty("height", image.getHeight());
+                pics.add(pic);
             }
-            if ((r.get("content") == null || r.get("content").isEmpty()) && images == 0) {
+            if ((r.get("content") == null || r.get("content").isEmpty()) && pics.size() == 0) {
                 throw new BackendServer.Fail(BackendServer.ERROR, "文字描述和图片至少填一种");
             }
             JsonObject review = new JsonObject();
+            review.addProperty("comment_id", commentId);
             review.addProperty("uid", uid);
+            review.addProperty("username", str(s.user(r), "user_name"));
             review.addProperty("order_no", str(o, "order_no"));
             review.addProperty("product_id", productId);
-            review.addProperty("star", r.require("star"));
+            // The app sends the stars formatted as a price ("¥4.0")
+            review.addProperty("star", Double.parseDouble(r.require("star").replaceAll("[^0-9.]", "")));
             review.addProperty("content", r.get("content"));
-            review.addProperty("images", images);
-            s.table("reviews").add(review);
+            review.addProperty("add_time", System.currentTimeMillis() / 1000);
+            review.add("comment_pic", pics);
+            s.table("comments").add(review);
             return new JsonObject();
         });
 
@@ -252,6 +267,14 @@ class OrderApi {
         s.on("order/my_vouchers_list", r -> AccountApi.wrap("list", purse(s.table("user_vouchers"), AccountApi.uid(s, r))));
     }
 
+    private static BufferedImage image(byte[] bytes) {
+        try {
+            return ImageIO.read(new ByteArrayInputStream(bytes));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
@@ -334,7 +357,7 @@ class OrderApi {
     }
 
     private static boolean reviewed(BackendServer s, JsonObject o, String productId) {
-        for (JsonElement e : s.table("reviews")) {
+        for (JsonElement e : s.table("comments")) {
             JsonObject review = e.getAsJsonObject();
             if (str(review, "order_no").equals(str(o, "order_no")) && str(review, "product_id").equals(productId)) {
                 return true;

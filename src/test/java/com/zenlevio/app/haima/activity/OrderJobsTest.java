@@ -48,7 +48,7 @@ public class OrderJobsTest extends JobTest {
     @After
     public void freshData() throws Exception {
         server.store.remove("orders");
-        server.store.remove("reviews");
+        server.seed("/seed-shop.json");
         server.store.remove("appointments");
         server.seed("/seed-orders.json");
         server.received.clear();
@@ -271,7 +271,13 @@ public class OrderJobsTest extends JobTest {
         assertEquals("环境很好", sent.get("content"));
         assertTrue(sent.files.containsKey("images0"));
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, server.table("reviews").size());
+        // The review is one of the package's comments, in its detail and in the full list
+        ProductDetailActivity detail = app.launch(ProductDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("product_id", "3"));
+        assertTrue(shown(detail), shownWith(detail, "环境很好").contains("张三"));
+        detail.findViewById(R.id.moreTv).performClick();
+        CommonActivity comments = app.runUntil(CommonActivity.class);
+        assertTrue(shown(comments), shownWith(comments, "环境很好").contains("环境很好"));
         // The lists reloaded on the review's "update_order": they show what the server now holds.
         CartCheckoutTest.until(app, () -> count(tab(orders, 0)) == 5);
     }
@@ -344,6 +350,6 @@ public class OrderJobsTest extends JobTest {
         app.run(300);
         assertEquals("文字描述和图片至少填一种", ShadowToast.getTextOfLatestToast());
         assertNull(server.last("products/add_comment"));
-        assertEquals(0, server.table("reviews").size());
+        assertNull(server.find("comments", "order_no", "HM2026103"));
     }
 }
