@@ -166,8 +166,8 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 	}
 	
 	/**
-	 * Comments are appended and never cleared. showComments always renders the first entries of
-	 * this list.
+	 * Each load (the detail reloads on every start) replaces the comments. showComments always
+	 * renders the first entries of this list.
 	 */
 	private List<JSONObject> commentList = new ArrayList<JSONObject>();
 	private ResponseCallback<ApiRequest2> commentCallback = new ResponseCallback<ApiRequest2>() {
@@ -181,6 +181,7 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 				if (error.isSuccess() && request.response != null) {
 					try {
 						JSONArray commentArray = JsonUtil.getJSONArray(request.data, "list");
+						commentList.clear();
 						// A missing or empty list shows the no-data view in place of the comments.
 						if ( commentArray!= null && commentArray.length() > 0) {
 							commentLayout.setVisibility(View.VISIBLE);
@@ -295,6 +296,7 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 				if (error.isSuccess() && request.response != null) {
 					try {
 						JSONArray data = JsonUtil.getJSONArray(request.response, "data");
+						lookList.clear();
 						for (int i = 0; i< data.length(); i++) {
 							lookList.add(data.getJSONObject(i));
 						}

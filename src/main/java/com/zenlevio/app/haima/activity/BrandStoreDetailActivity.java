@@ -168,6 +168,10 @@ public class BrandStoreDetailActivity extends BaseActivity implements View.OnCli
 					try {
 						proArr = JsonUtil.getJSONArray(apiRequest2.data, "list");
 					
+						// A first page (the start or a pull to refresh) replaces the list
+						if (pageIndex == 1) {
+							storeItems.clear();
+						}
 						// 更新item列表,添加
 						if (null != proArr && proArr.length()>0) {
 							for (int i = 0; i < proArr.length(); i++) {

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.JobTest;
@@ -49,6 +51,7 @@ public class ProductDetailTest extends JobTest {
                 server.table(table).remove(0);
             }
         }
+        server.seed("/seed-shop.json");
     }
 
     private ProductDetailActivity openDetail(Intent extras) throws Exception {
@@ -104,6 +107,21 @@ public class ProductDetailTest extends JobTest {
         app.run(800);
         texts = shownWith(comments, "流程很快");
         assertTrue(texts, texts.contains("流程很快") && texts.contains("早上人有点多"));
+    }
+
+    @Test
+    public void returningToADetailShowsItsCommentAndTheAlsoViewedPackagesOnce() throws Exception {
+        JsonObject comment = server.find("comments", "comment_id", "1").deepCopy();
+        comment.addProperty("product_id", "3");
+        server.table("comments").add(comment);
+        ProductDetailActivity detail = openDetail(new Intent().putExtra("product_id", "3"));
+        String first = shownWith(detail, "流程很快");
+        assertTrue(first, first.contains("流程很快") && first.contains("精英男士套餐"));
+        // Back from another screen (the cart, a comment), the detail loads again
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(detail);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(detail);
+        app.run(1500);
+        assertEquals(first, shown(detail));
     }
 
     @Test

@@ -213,6 +213,10 @@ public class ShopBrowseTest extends JobTest {
         String texts = shownWith(detail, "慈铭朝阳门分院");
         assertTrue(texts, texts.contains("慈铭朝阳门分院"));
         assertFalse(texts, texts.contains("美年海淀分院"));
+        // A pull to refresh lists the centres again, once
+        detail.onRefresh();
+        app.run(800);
+        assertEquals(texts, shown(detail));
     }
 
     @Test
