@@ -421,6 +421,26 @@ public class CartCheckoutTest extends JobTest {
     }
 
     @Test
+    public void theSeededDiscountShowsItsRateAndPricesItsBrand() throws Exception {
+        login(server);
+        // The user's own coupons as the stand-in seeds them, the 美年大健康 discount not used yet
+        server.seed("/seed-orders.json");
+        server.find("user_coupons", "coupon_id", "3").addProperty("used", 0);
+        openCart(app).findViewById(R.id.ensure).performClick();
+        ConfirmOrderActivity confirm = loaded(app);
+        confirm.findViewById(R.id.enUsecouponTv).performClick();
+        UseCouponActivity coupons = app.runUntil(UseCouponActivity.class);
+        CouponFragmentBase usable = (CouponFragmentBase) coupons.getSupportFragmentManager().getFragments().get(0);
+        View discount = usable.brandLayout.getChildAt(1);
+        assertTrue(AppDriver.texts(discount).toString(), AppDriver.texts(discount).contains("8.5折"));
+        discount.findViewById(R.id.selectCoupon).performClick();
+        usable.couponButton.performClick();
+        returnResult(confirm, coupons);
+        // 599 x 0.85
+        assertEquals("-89.85", text(confirm, R.id.couponPriceTv));
+    }
+
+    @Test
     public void pointsAreCappedAtTheBalance() throws Exception {
         ConfirmOrderActivity confirm = confirmWithPoints(app);
         ((ToggleButton) confirm.findViewById(R.id.togBt_score)).setChecked(true);
