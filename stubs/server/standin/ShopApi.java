@@ -58,10 +58,16 @@ class ShopApi {
         });
         s.on("setmeal/hot_search", r -> AccountApi.wrap("list", s.table("hot_searches")));
         s.on("setmeal/setmeal_detail", r -> {
-            JsonObject product = product(s, setmeal(s, r.require("product_id")), uid(s, r));
+            JsonObject setmeal = setmeal(s, r.require("product_id"));
+            JsonObject product = product(s, setmeal, uid(s, r));
             JsonArray coupons = new JsonArray();
             for (JsonElement e : s.table("coupons")) {
                 JsonObject c = e.getAsJsonObject();
+                // The coupons of the package's brand and the common ones (brand "0"), as at checkout
+                String brand = c.get("brand_id").getAsString();
+                if (!"0".equals(brand) && !brand.equals(setmeal.get("brand_id").getAsString())) {
+                    continue;
+                }
                 JsonObject coupon = new JsonObject();
                 coupon.add("coupon_id", c.get("coupon_id"));
                 coupon.addProperty("type", "1");

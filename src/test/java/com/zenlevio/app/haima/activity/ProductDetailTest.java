@@ -81,6 +81,8 @@ public class ProductDetailTest extends JobTest {
             assertTrue(texts, texts.contains(part));
         }
         assertFalse(texts, texts.contains("流程很快"));
+        // 美年大健康's own coupon is not one of 慈铭体检's
+        assertFalse(texts, texts.contains("满¥299减¥30"));
         assertEquals("1", server.last("track/add_track").get("product_id"));
 
         detail.findViewById(R.id.addToshoppingCartId).performClick();
