@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -117,6 +118,14 @@ public class CartCheckoutTest extends JobTest {
         return confirm;
     }
 
+    /** The confirm screen of the seeded cart, the user holding 5000 points. */
+    static ConfirmOrderActivity confirmWithPoints(AppDriver app) throws Exception {
+        login(server);
+        server.find("users", "uid", "1").addProperty("score", "5000");
+        openCart(app).findViewById(R.id.ensure).performClick();
+        return loaded(app);
+    }
+
     /** Picks the electronic checkup code in the delivery popup and submits the order. */
     static void submit(ConfirmOrderActivity confirm) {
         confirm.findViewById(R.id.expressDelivertyLayout).performClick();
@@ -206,6 +215,27 @@ public class CartCheckoutTest extends JobTest {
         assertEquals("¥0.00", text(cart, R.id.totalNowPrice));
     }
 
+    @Test
+    public void afterAWholeBrandIsDeletedTheNextBrandsRowsStillTickAndChange() throws Exception {
+        login(server);
+        ShoppingCartActivity cart = openCart(app);
+        // The cart's end is reached first (a later, empty page rebuilds the rows)
+        cart.onLoadMore();
+        until(app, () -> AppDriver.texts(cart.getWindow().getDecorView()).contains("没有更多了"));
+        // Delete both packages of 慈铭体检; 女性专项套餐 of 美年大健康 moves up to brand 0
+        cartRow(cart, 1, 0).findViewById(R.id.selectCombo).performClick();
+        ((ToggleButton) cart.findViewById(R.id.deleteBt)).setChecked(true);
+        cart.findViewById(R.id.enDeletesure).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        until(app, () -> cart.brands.size() == 1);
+        ((ToggleButton) cart.findViewById(R.id.deleteBt)).setChecked(false);
+        View row = cartRow(cart, 0, 0);
+        row.findViewById(R.id.selectCombo).performClick();
+        assertEquals("¥599.00", text(cart, R.id.totalNowPrice));
+        row.findViewById(R.id.plusTv).performClick();
+        until(app, () -> text(cart, R.id.totalNowPrice).equals("¥1198.00"));
+    }
+
     /** Hands the result of a screen opened for a result back to the screen that opened it. */
     static void returnResult(Activity caller, Activity callee) {
         assertTrue(callee.isFinishing());
@@ -222,10 +252,7 @@ public class CartCheckoutTest extends JobTest {
 
     @Test
     public void theConfirmScreenTakesCouponVoucherPointsInvoiceAndExamineeAndTheServerCreatesTheOrder() throws Exception {
-        login(server);
-        server.find("users", "uid", "1").addProperty("score", "5000");
-        openCart(app).findViewById(R.id.ensure).performClick();
-        ConfirmOrderActivity confirm = loaded(app);
+        ConfirmOrderActivity confirm = confirmWithPoints(app);
         List<String> texts = AppDriver.texts(confirm.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("张三", "13800000000", "3张可用", "2张可用")));
         assertEquals("¥2596.00", text(confirm, R.id.paymentPriceTv));
@@ -394,11 +421,28 @@ public class CartCheckoutTest extends JobTest {
     }
 
     @Test
-    public void pointsAreCappedAtTheBalance() throws Exception {
+    public void theSeededDiscountShowsItsRateAndPricesItsBrand() throws Exception {
         login(server);
-        server.find("users", "uid", "1").addProperty("score", "5000");
+        // The user's own coupons as the stand-in seeds them, the 美年大健康 discount not used yet
+        server.seed("/seed-orders.json");
+        server.find("user_coupons", "coupon_id", "3").addProperty("used", 0);
         openCart(app).findViewById(R.id.ensure).performClick();
         ConfirmOrderActivity confirm = loaded(app);
+        confirm.findViewById(R.id.enUsecouponTv).performClick();
+        UseCouponActivity coupons = app.runUntil(UseCouponActivity.class);
+        CouponFragmentBase usable = (CouponFragmentBase) coupons.getSupportFragmentManager().getFragments().get(0);
+        View discount = usable.brandLayout.getChildAt(1);
+        assertTrue(AppDriver.texts(discount).toString(), AppDriver.texts(discount).contains("8.5折"));
+        discount.findViewById(R.id.selectCoupon).performClick();
+        usable.couponButton.performClick();
+        returnResult(confirm, coupons);
+        // 599 x 0.85
+        assertEquals("-89.85", text(confirm, R.id.couponPriceTv));
+    }
+
+    @Test
+    public void pointsAreCappedAtTheBalance() throws Exception {
+        ConfirmOrderActivity confirm = confirmWithPoints(app);
         ((ToggleButton) confirm.findViewById(R.id.togBt_score)).setChecked(true);
         ((TextView) confirm.findViewById(R.id.useScoreEd)).setText("9000");
         assertEquals("5000", text(confirm, R.id.useScoreEd));
@@ -407,6 +451,32 @@ public class CartCheckoutTest extends JobTest {
         app.runUntil(SelectPayWayActivity.class);
         assertEquals("2546.00", server.find("orders", "order_id", "1").get("real_price").getAsString());
         assertEquals("0", server.find("users", "uid", "1").get("score").getAsString());
+    }
+
+    @Test
+    public void aTypedNoteIsStoredWithTheOrder() throws Exception {
+        login(server);
+        openCart(app).findViewById(R.id.ensure).performClick();
+        ConfirmOrderActivity confirm = loaded(app);
+        ((EditText) confirm.findViewById(R.id.remarked)).getText().append("上午体检");
+        submit(confirm);
+        app.runUntil(SelectPayWayActivity.class);
+        assertEquals("上午体检", server.find("orders", "order_id", "1").get("order_note").getAsString());
+    }
+
+    @Test
+    public void pointsSwitchedOffLeaveTheTotalAndTheOrder() throws Exception {
+        ConfirmOrderActivity confirm = confirmWithPoints(app);
+        ToggleButton points = confirm.findViewById(R.id.togBt_score);
+        points.setChecked(true);
+        ((TextView) confirm.findViewById(R.id.useScoreEd)).setText("1000");
+        assertEquals("¥2586.00", text(confirm, R.id.paymentPriceTv));
+        points.setChecked(false);
+        assertEquals("¥2596.00", text(confirm, R.id.paymentPriceTv));
+        submit(confirm);
+        app.runUntil(SelectPayWayActivity.class);
+        assertEquals("0.00", server.find("orders", "order_id", "1").get("score_offset_money").getAsString());
+        assertEquals("5000", server.find("users", "uid", "1").get("score").getAsString());
     }
 
     @Test
