@@ -133,12 +133,12 @@ public class ProductDetailTest extends JobTest {
         ProductDetailActivity detail = openDetail(extras);
 
         detail.findViewById(R.id.collectId).performClick();
-        app.run(500);
+        GuahaoJobsTest.until(app, () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.table("favors").size());
 
         detail.findViewById(R.id.collectId).performClick();
-        app.run(500);
+        GuahaoJobsTest.until(app, () -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.table("favors").size());
     }
