@@ -165,17 +165,17 @@ public class CartApi {
     /** The payment platform's notice that an order was paid (tests call it; the billing stand-ins never do). */
     public static void paid(BackendServer s, String orderId) {
         JsonObject order = s.find("orders", "order_id", orderId);
-        if (order == null) {
-            // 上门服务订单: 可预约份数在下单时已定, 能否退款由其服务算出
+        // 上门服务订单: 可预约份数在下单时已定, 能否退款由其服务算出
+        boolean goOrder = order == null;
+        if (goOrder) {
             order = s.find("go_orders", "order_id", orderId);
-            order.addProperty("status", PAID);
-            order.addProperty("pay_time", System.currentTimeMillis() / 1000);
-            return;
         }
         order.addProperty("status", PAID);
         order.addProperty("pay_time", System.currentTimeMillis() / 1000);
-        order.addProperty("is_appoint", 1);
-        order.addProperty("enable_refund", 1);
+        if (!goOrder) {
+            order.addProperty("is_appoint", 1);
+            order.addProperty("enable_refund", 1);
+        }
     }
 
     private static JsonElement submit(BackendServer s, BackendServer.Request r) throws BackendServer.Fail {
