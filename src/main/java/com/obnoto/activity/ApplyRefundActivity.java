@@ -78,12 +78,12 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onResponse(ResultState resultState, AddressResponse addressResponse) {
-        // Only a finished, successful response is acted on. The cast assumes the task puts an
-        // ApiResponse in result.
+        // Any response hides the loading dialog; a failure shows a message. The cast assumes the
+        // task puts an ApiResponse in result.
         if (resultState == ResultState.FINISH) {
             ApiResponse response = (ApiResponse) addressResponse.result;
+            hideLoading();
             if (response.isSuccess()) {
-                hideLoading();
                 showToast("申请退款成功,请等待处理");
                 // Order lists receiving this broadcast update; order_tag -1 is sent as is.
                 Intent intent = new Intent("UPDATE_ORDER");
@@ -93,6 +93,8 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
                 // Besides this screen, any open OrderDetailActivity is closed as well.
                 App.getInstance().finishActivities(new String[]{OrderDetailActivity.class.getSimpleName()});
 
+            } else {
+                showToast("申请退款失败");
             }
         }
         return false;
