@@ -281,8 +281,11 @@ public class BrandStoreActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.brandStoreDetailLayout:
                 Intent brandStoreDetailIntent = new Intent(this, BrandStoreDetailActivity.class);
-                // brandStoreData starts null and is set only through setBrandStoreData, so this
-                // tap relies on that having happened.
+                // brandStoreData starts null and is set only through setBrandStoreData; a tap
+                // before that does nothing.
+                if (brandStoreData == null) {
+                    break;
+                }
                 brandStoreDetailIntent.putExtra("brandStoreData",brandStoreData.toString());
                 startActivity(brandStoreDetailIntent);
                 break;
