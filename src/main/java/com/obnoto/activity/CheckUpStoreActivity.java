@@ -418,6 +418,7 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
         lowPrice = "";
         highPrice = "";
         brandId = "";
+        brandName = "";
     }
 
     private void showPriceDialog(){
