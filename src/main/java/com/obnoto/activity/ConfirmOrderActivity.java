@@ -441,10 +441,10 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 	    if(canUseScoreS<0){
 	    	double canUse = Double.parseDouble(maxMoney) - orderMaxMoney;
 	    	// maxMoney minus canUse equals orderMaxMoney, so this is the remaining amount times
-	    	// 100, cut at the decimal point. For example, 12.5 gives "1250.0" and a usedScore of
+	    	// 100, rounded and cut at the decimal point. For example, 12.5 gives "1250.0" and a usedScore of
 	    	// 1250. Double.toString writes plain decimals only below 10^7, so the cut yields the
 	    	// whole count only in that range.
-	    	String canUseScore = String.valueOf((Double.parseDouble(maxMoney) - canUse)*100);
+	    	String canUseScore = String.valueOf((double)Math.round((Double.parseDouble(maxMoney) - canUse)*100));
 	    	int index = canUseScore.indexOf(".");
 	    	usedScore = Integer.parseInt(canUseScore.substring(0, index));
 	    	scoreMoney = Double.parseDouble(PriceFormatter.scoreToMoney(String.valueOf(usedScore)));
@@ -584,7 +584,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 			}
 			
 		}
-		couponMoney = String.valueOf(couponTotal); 
+		couponMoney = PriceFormatter.formatPrice(couponTotal); 
 	}
 	private void applyUnCommonCoupons(){
 		for(int i=0;i<unCommonCoupons.size();i++){
@@ -670,8 +670,10 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 			    double currentPrice = sameBrandList.get(index).getSameBrandPrice();
 				if(currentPrice>=cash.getVouchersPrice()){
 					cashTotal += cash.getVouchersPrice();
+					sameBrandList.get(index).setSameBrandPrice(currentPrice-cash.getVouchersPrice());
 				}else{
 					cashTotal += currentPrice;
+					sameBrandList.get(index).setSameBrandPrice(0);
 				}
 			}
 			
