@@ -39,7 +39,7 @@ public class EditAddressActivity extends BaseActivity implements
 	private ImageButton backButton;
 	private String proId, cityId, proName, cityName, street, receiverName,
 			mobile, addressId;
-	private String authCode = PrefsUtil.getString(this, "authcode", "");
+	private String authCode;
 	private boolean isDefault;
 	private CheckBox defaultCheckBox;
 	/**
@@ -53,6 +53,7 @@ public class EditAddressActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		authCode = PrefsUtil.getString(this, "authcode", "");
 		setContentView(R.layout.activity_address_edit);
 		Intent intent = getIntent();
 		if (intent != null) {
