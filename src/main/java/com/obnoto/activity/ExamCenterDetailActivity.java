@@ -141,9 +141,9 @@ public class ExamCenterDetailActivity extends BaseActivity implements
 			environmentView.setVisibility(View.GONE);
 		}
 		PicAdapter picAdapter = new PicAdapter(detailBean.pic, this);
-		listView.setAdapter(picAdapter);
 		listView.addHeaderView(headerView);
 		listView.addFooterView(footerView);
+		listView.setAdapter(picAdapter);
 		picAdapter.notifyDataSetChanged();
 	}
 	
@@ -199,7 +199,7 @@ public class ExamCenterDetailActivity extends BaseActivity implements
 	private void startCallIntent() {
 		// A blank phone number places no call. ACTION_CALL dials directly and needs the CALL_PHONE
 		// permission.
-		if (detailBean != null && !TextUtils.isEmpty(detailBean.center_phone.toString().trim())) {
+		if (detailBean != null && detailBean.center_phone != null && !TextUtils.isEmpty(detailBean.center_phone.toString().trim())) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_CALL);
 			intent.setData(Uri.parse("tel:" + detailBean.center_phone.toString().trim()));
@@ -217,9 +217,14 @@ public class ExamCenterDetailActivity extends BaseActivity implements
 			showCallDialog("确认要拨打商家电话吗?");
 			break;
 		case R.id.address_tv:
-			// latitude and longitude must be numeric strings, or parseDouble throws
-			// NumberFormatException.
-			MapActivity.launch(this, detailBean.center_name, Double.parseDouble(detailBean.latitude), Double.parseDouble(detailBean.longitude));
+			// Missing or non-numeric latitude and longitude open no map.
+			if (detailBean.latitude != null && detailBean.longitude != null) {
+				try {
+					MapActivity.launch(this, detailBean.center_name, Double.parseDouble(detailBean.latitude), Double.parseDouble(detailBean.longitude));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
+			}
 			break;
 		default:
 			break;
@@ -270,9 +275,8 @@ public class ExamCenterDetailActivity extends BaseActivity implements
 				tvNPrice.setText(nowPrice);
 				lookContainer.addView(view);
 				ImageUtil.fitImage(this, ivPhoto);
-				// Child i is this iteration's view only if every earlier iteration reached
-				// addView. A JSONException before it would shift the indices.
-				LinearLayout localLinearLayout = (LinearLayout)lookContainer.getChildAt(i);
+				// The view just added is laid out directly, not looked up by index.
+				LinearLayout localLinearLayout = (LinearLayout)view;
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
