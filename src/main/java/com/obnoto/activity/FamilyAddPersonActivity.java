@@ -130,6 +130,14 @@ public class FamilyAddPersonActivity extends BaseActivity implements View.OnClic
 		phoneEt.setInputType(type);
 	}
 	
+	private static int parseAge(String text){
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return Integer.MAX_VALUE;
+		}
+	}
+	
 	private void submitForm(){
 		if(TextUtils.isEmpty(nameEt.getText().toString().trim())){
 			nameEt.setFocusable(true);
@@ -159,7 +167,7 @@ public class FamilyAddPersonActivity extends BaseActivity implements View.OnClic
 			phoneEt.setFocusable(true);
 			phoneEt.requestFocus();
 			showToast("请填写正确的手机号");
-		}else if(Integer.parseInt(ageEt.getText().toString().trim())>120){
+		}else if(parseAge(ageEt.getText().toString().trim())>120){
 			ageEt.setFocusable(true);
 			ageEt.requestFocus();
 			showToast("请填写合适的年龄");
