@@ -122,6 +122,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			}else{
 				//返回验证码失败
 				Toast.makeText(this, "获取验证码失败", Toast.LENGTH_LONG).show();
+				handler.removeCallbacksAndMessages(null);
 				sendCodeTv.setText("获取验证码");
 				sendCodeTv.setClickable(true);
 				sendCodeTv.setOnClickListener(this);
