@@ -139,7 +139,8 @@ public class FootmarkActivity extends BaseActivity implements
 					// NumberFormatException, which the JSONException catch does not handle.
 					String trackdate = dateFormat.format(new Date(Long.parseLong(tracktimesta) * 1000));
 					List<JSONObject> dates = new ArrayList<JSONObject>();// 用于存放相同日期的记录
-					for (int j = i + 1; j < tracks.length() - 1; j++) {
+					tracks.getJSONObject(i).put("isSame", "0");
+					for (int j = i + 1; j < tracks.length(); j++) {
 						String tracktimestamp = JsonUtil.getString(tracks.getJSONObject(j), "track_time");// 获取日期，并转换
 						String _trackdate = dateFormat.format(new Date(
 								Long.parseLong(tracktimestamp) * 1000));
@@ -165,7 +166,7 @@ public class FootmarkActivity extends BaseActivity implements
 							dates.add(tracks.getJSONObject(j));
 						} else {
 							tracks.getJSONObject(i).put("isSame", "0");	
-							tracks.getJSONObject(j).put("isSame", "0");
+							if (!JsonUtil.getString(tracks.getJSONObject(j), "isSame").equals("1")) tracks.getJSONObject(j).put("isSame", "0");
 						} // end if
 					} // end for
 					FootDate foodate = new FootDate();
@@ -186,7 +187,7 @@ public class FootmarkActivity extends BaseActivity implements
 						foodate.setList(dates);
 						this.footDates.add(foodate);
 					// 与前面日期都不同，则单独显示
-					} else if (JsonUtil.getString(tracks.getJSONObject(i), "isSame").equals("0")) {
+					} else if (i != tracks.length() - 1 && JsonUtil.getString(tracks.getJSONObject(i), "isSame").equals("0")) {
 						dates.add(tracks.getJSONObject(i));
 						foodate.setList(dates);
 						this.footDates.add(foodate);
