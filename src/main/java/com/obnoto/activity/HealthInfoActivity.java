@@ -36,7 +36,7 @@ public class HealthInfoActivity extends BaseActivity implements View.OnClickList
 	private XListView listView;
 	private TextView titleView;
 	/**
-	 * -1 until onRefresh sets 1. Nothing here advances it, and any value of 1 or less makes the
+	 * -1 until onRefresh sets 1. onLoadMore advances it, and any value of 1 or less makes the
 	 * next response replace the list.
 	 */
 	private int page = -1;
@@ -72,7 +72,10 @@ public class HealthInfoActivity extends BaseActivity implements View.OnClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Positions are shifted by one because the list's header row sits at position 0. A tap on
-		// that row would give index -1.
+		// that row is ignored.
+		if (position < 1) {
+			return;
+		}
 		ArticleBean article = this.articles.get(position - 1);
 		Intent intent = new Intent(HealthInfoActivity.this,
 				HealthInfoDetailActivity.class);
@@ -125,6 +128,8 @@ public class HealthInfoActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.stopRefresh();
+					listView.stopLoadMore();
 				}
 			}
 		}
@@ -159,6 +164,7 @@ public class HealthInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onLoadMore() {
 		listView.setIsAutoLoadMore(false);
+		page++;
 		requestArticles(page);
 	}
 
