@@ -169,13 +169,13 @@ public class InvoiceMessageActivity extends BaseActivity implements View.OnClick
 		// normal dispatch. Other actions go straight to the window and fall back to onTouchEvent.
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			View view = getCurrentFocus();
-			if (isTouchOutside(view, event) && dropdownView.getVisibility() == View.VISIBLE) {
+			if (dropdownView != null && isTouchOutside(view, event) && dropdownView.getVisibility() == View.VISIBLE) {
 				dropdownView.setVisibility(View.GONE);
 			}
 			ret = super.dispatchTouchEvent(event);
 		}else{
 			 if(getWindow().superDispatchTouchEvent(event)) {
-                 ret = false;
+                 ret = true;
          } else {
                  ret = onTouchEvent(event);
          }
@@ -218,6 +218,7 @@ public class InvoiceMessageActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.imvoiceTv:
 			// Tapping the input toggles the history list.
+			if (dropdownView == null) break;
 			if (dropdownView.getVisibility() == View.VISIBLE) {
 				dropdownView.setVisibility(View.GONE);
 			} else {
