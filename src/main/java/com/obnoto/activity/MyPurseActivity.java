@@ -79,11 +79,12 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.action_back).setOnClickListener(this);
         couponLayout.setOnClickListener(this);
         cashCouponLayout.setOnClickListener(this);
-        // The progress indicator is shown once before two requests are queued. loadCoupons is
+        // The progress indicator is shown once before three requests are queued. loadCoupons is
         // queued ahead of loadScore.
         showProgress();
         loadCoupons();
         loadScore();
+        loadVouchers();
     }
 
     @Override
