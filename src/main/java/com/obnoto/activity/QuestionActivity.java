@@ -79,6 +79,7 @@ public class QuestionActivity extends FragmentActivity implements
 		answerTexts.clear();
 		answerMaps.clear();
 		answerLists.clear();
+		answerOrderMaps.clear();
 		pages.clear();
 		answerSets.clear();
 		pages.add(new QuestionStartFragment());
