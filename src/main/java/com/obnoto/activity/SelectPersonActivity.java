@@ -172,6 +172,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
 			selfCheckImage.setVisibility(View.INVISIBLE);
 		}
 		
+		checkedMap.clear();
 		for (int i = 0; i < familyList.size(); i++) {
 			checkedMap.put(i, false);
 		}
@@ -251,6 +252,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
 				showToast("请选择体检人");
 				return;
 			}else{
+				selectedUids = "";
 				if (selfCheckImage.getVisibility() != View.VISIBLE) {
 					try {
 						selectedUids = familyList.get(selectedPosition).getString("family_uid");
