@@ -398,7 +398,9 @@ public class SuitProductActivity extends BaseActivity implements View.OnClickLis
         case R.id.ensure:
                 // Gender is read only on confirm. City, brand and price are set by their dialogs'
                 // listeners. The reload restarts at page 1.
-                gender = getSelectedGender();
+                if (genderLayout.getVisibility() == View.VISIBLE) {
+                    gender = getSelectedGender();
+                }
                 drawerLayout.closeDrawer(rightLayout);
                 pageNo = 1;
                 loadData(pageNo);
