@@ -265,9 +265,9 @@ public class AppointSelectActivity extends BaseActivity implements
 	public boolean onResponse(ResultState tag, RequestParams responseData) {
 		if (ResultState.FINISH == tag) {
 			boolean success = ((ApiResponse) responseData.response).isSuccess();
+			// Loading is hidden for every finished reply.
+			hideLoading();
 			if (success && responseData.data != null) {
-				// Loading is hidden only for a successful reply that carries data.
-				hideLoading();
 				try {
 					centerList.clear();
 					JSONArray array = responseData.data.getJSONArray("center_list");
@@ -335,9 +335,8 @@ public class AppointSelectActivity extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
-		// Reloads centers for getDate(1) on every resume. The calendar's current date is not used
-		// here.
-		requestCenters(DateUtil.getInstance().getDate(1).toString());
+		// Reloads centers for the currently selected date on every resume.
+		requestCenters(date);
 		super.onResume();
 	}
 
