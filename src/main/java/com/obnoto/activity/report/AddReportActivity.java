@@ -70,10 +70,18 @@ public class AddReportActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		// Decoded before the layout is set, so it is ready when the grid first binds.
 		addPicBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_addpic_unfocused);
 		setContentView(R.layout.activity_add_report);
 		initViews();
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 	/**
 	 * 弹出拍照或相册选择
@@ -174,10 +182,13 @@ public class AddReportActivity extends BaseActivity implements View.OnClickListe
 		case 1: // 拍照
 			// The 50 cap matches the grid's limit, and -1 is RESULT_OK. A photo taken at the cap
 			// is not added.
-			if (BitmapUtil.selectedImages.size() < 50 && resultCode == -1) {
+			if (BitmapUtil.selectedImages.size() < 50 && resultCode == -1 && photoUri != null) {
 				String[] pro = {MediaStore.Images.Media.DATA};
 				// Resolves the inserted row back to a file path on disk.
 				Cursor cursor = managedQuery(photoUri, pro, null, null, null);
+				if (cursor == null) {
+					break;
+				}
 				int column_index = cursor .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);   
 				cursor.moveToFirst();
 				String filePath = cursor.getString(column_index);
@@ -194,6 +205,8 @@ public class AddReportActivity extends BaseActivity implements View.OnClickListe
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			} else if (photoUri != null) {
+				getContentResolver().delete(photoUri, null, null);
 			}
 			break;
 		case 2:
