@@ -140,7 +140,7 @@ public class GalleryActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			if (photoViews.size() == 1) {
+			if (photoViews == null || photoViews.size() == 1) {
 				SelectedPhotos.photos.clear();
 				SelectedPhotos.selectedCount = 0;
 				sendButton.setText("完成(" + SelectedPhotos.photos.size()
