@@ -127,6 +127,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
 			ApiResponse apiResponse = (ApiResponse) (request.response);
 			if (apiResponse.isSuccess()) {
 				if (request.json == null) {
+					stopLoadingOnError();
 					return false;
 				}
 				try {
@@ -172,10 +173,20 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
 				}
 			} 
 
+			stopLoadingOnError();
 			return false;
 		}
 
 		return false;
+	}
+
+	private void stopLoadingOnError() {
+		if (page > 1) {
+			page--;
+		}
+		listView.setIsAutoLoadMore(true);
+		listView.stopRefresh();
+		listView.stopLoadMore();
 	}
 
 	@Override
