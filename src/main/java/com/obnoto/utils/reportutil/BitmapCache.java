@@ -61,7 +61,11 @@ public class BitmapCache extends Activity {
                 new FileInputStream(new File(imagePath)));
         opts.inSampleSize = (int) Math.pow(2.0D, sampleSize);
         opts.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(bs2, null, opts);
+        try {
+            return BitmapFactory.decodeStream(bs2, null, opts);
+        } finally {
+            bs2.close();
+        }
     }
 
     /**
