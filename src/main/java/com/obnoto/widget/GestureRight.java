@@ -30,9 +30,11 @@ public class GestureRight extends RelativeLayout{
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // downPoint is overwritten with every event's coordinates before the deltas are taken.
-        downPoint.x = event.getX();
-        downPoint.y = event.getY();
+        // downPoint records the coordinates of the initial touch-down event.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downPoint.x = event.getX();
+            downPoint.y = event.getY();
+        }
 
         // A move is treated as a right swipe when it is more horizontal than vertical and more
         // than 50 px to the right. The event is then consumed.
