@@ -65,7 +65,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         addButtonTwo.setOnClickListener(this);
         listView.setAdapter(adapter);
         // Auto load-more stays off until a non-empty page comes back, where the callback turns it
-        // on again.
+        // on again; a failed reply turns it on again too while rows are listed.
         listView.setIsAutoLoadMore(false);
         listView.setPullRefreshEnable(true);
         listView.setCallback(this);
@@ -116,6 +116,11 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         public boolean onResult(RequestState state, ApiRequest2 requestParams) {
             if (RequestState.FINISH == state) {
                 dismissLoading();
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                if (!((ApiError) requestParams.error).isSuccess() || requestParams.data == null) {
+                    listView.setIsAutoLoadMore(!addressList.isEmpty());
+                }
                 if (((ApiError) requestParams.error).isSuccess()) {
                     if (requestParams.data != null) {
                         try {
