@@ -96,8 +96,8 @@ public class ApplyRefundActivity extends BaseActivity implements
 	public boolean onResult(RequestState requestState, ApiRequest2 apiRequest2) {
 		// Only the FINISH state is acted on; other request states are ignored.
 		if (requestState == RequestState.FINISH) {
+			dismissLoading();
 			if (((ApiError) apiRequest2.error).isSuccess()) {
-				dismissLoading();
 				showToast("申请退款成功,请等待处理");
 				// Posted as a plain string event, so receivers must match this exact string.
 				EventBus.getDefault().post("update_order");
@@ -107,6 +107,8 @@ public class ApplyRefundActivity extends BaseActivity implements
 				App.getInstance().finishActivities(
 						new String[] { OrderDetailActivity.class
 								.getSimpleName() });
+			} else {
+				showToast("申请退款失败,请稍后重试");
 			}
 		}
 		return false;
