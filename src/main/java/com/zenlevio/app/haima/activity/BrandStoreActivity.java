@@ -82,7 +82,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 	private TextView shoppingCartText;
 	private TextView shoppingCartNumText;
 	private NetworkImageView bannerImage,logoImage;
-	public static   ImageView pinnedTopImage;
+	public   ImageView pinnedTopImage;
 	private ModelGridAdapter brandCategoryAdapter;
 	private ComboAdapter productAdapter;
 	
@@ -99,6 +99,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 	 * after a non-empty page, so onLoadMore asks for the page after the last one received.
 	 */
 	private int pageIndex = 0;
+	private int productRequestSeq = 0;
 	private List<JSONObject> brandCategories = new ArrayList<JSONObject>();
 	private List<ProductBean> brandProducts = new ArrayList<ProductBean>();
 	public String brandId = "", cityFid = "";
@@ -359,10 +360,16 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 
 	@Override
 	public void onLoadMore() {
-		// Auto load-more is off while a page is outstanding. productCallback turns it back on only
-		// after a non-empty page.
+		// Auto load-more is off while a page is outstanding. productCallback turns it back on after
+		// a non-empty page, or after a failed one while products are listed.
 		listView.setIsAutoLoadMore(false);
 		loadProducts(pageIndex);
+	}
+	
+	private void stopProductLoading() {
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		listView.setIsAutoLoadMore(!brandProducts.isEmpty());
 	}
 	
 	private void loadBrandStatus() {
@@ -383,7 +390,14 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 	 * takes effect on the next load.
 	 */
 	private void loadProducts(int pageIndex) {
-		ApiRequests.getSetmealList(productCallback, pageIndex, cityFid,
+		final int requestSeq = ++productRequestSeq;
+		ApiRequests.getSetmealList(new ResponseCallback<ApiRequest2>() {
+			@Override
+			public boolean onResult(RequestState state, ApiRequest2 params) {
+				// Replies to a request that a later load has replaced are ignored.
+				return requestSeq == productRequestSeq && productCallback.onResult(state, params);
+			}
+		}, pageIndex, cityFid,
 				cityintId, brandId, keyword, lowPrice, highPrice,
 				genderFilter, categoryFilter, styleFilter, materialFilter,
 				sortField, priceOrder);
@@ -498,7 +512,10 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 					    productAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						stopProductLoading();
 					}
+				} else {
+					stopProductLoading();
 				}
 			}
 			return false;
@@ -733,6 +750,8 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 				}
 				break;
 		case com.zenlevio.app.R.id.brandStoreDetailLayout:    
+			if(brandStoreJson==null)
+				break;
 			Intent  detailIntent=new Intent(this, BrandStoreDetailActivity.class);
 			detailIntent.putExtra("brandStoreData", brandStoreJson.toString());
 			startActivity(detailIntent);
