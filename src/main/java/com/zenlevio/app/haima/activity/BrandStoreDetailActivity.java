@@ -62,6 +62,7 @@ public class BrandStoreDetailActivity extends BaseActivity implements View.OnCli
 	private JSONObject brandStoreJson;
 
 	private int pageIndex = 0;
+	private int requestSeq = 0;
 	private CommonDialog callDialog ;
 	public String city;
 	public String cityFid, cityId;
@@ -197,6 +198,9 @@ public class BrandStoreDetailActivity extends BaseActivity implements View.OnCli
 						e.printStackTrace();
 					}
 					
+				} else {
+					listView.stopRefresh();
+					listView.stopLoadMore();
 				}
 			}
 			return false;
@@ -204,7 +208,18 @@ public class BrandStoreDetailActivity extends BaseActivity implements View.OnCli
 	};
 
 	private void loadPage(int pageIndex) {
-		ApiRequests.getCenterList(listCallback, brandId, cityFid,cityId, latitude, longitude, pageIndex);
+		final int seq = ++requestSeq;
+		ApiRequests.getCenterList(new ResponseCallback<ApiRequest2>() {
+
+			@Override
+			public boolean onResult(RequestState requestState, ApiRequest2 apiRequest2) {
+				// Responses to requests superseded by a newer one are ignored.
+				if (seq != requestSeq) {
+					return false;
+				}
+				return listCallback.onResult(requestState, apiRequest2);
+			}
+		}, brandId, cityFid,cityId, latitude, longitude, pageIndex);
 	}
 
 	@Override
