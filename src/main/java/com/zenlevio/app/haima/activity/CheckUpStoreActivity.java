@@ -159,11 +159,11 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position != 0) {
+                if (position >= 2 && position - 2 < items.size()) {
                     try {
                         // List positions run two ahead of items, so items.get(position - 2) is the
-                        // entry for the row at that position. Position 0 is skipped before any
-                        // lookup.
+                        // entry for the row at that position. Header and footer rows are skipped
+                        // before any lookup.
                         if (items.get(position - 2) instanceof Brand) {
                             Brand brand = (Brand) items.get(position - 2);
                             Intent intent = new Intent(CheckUpStoreActivity.this, BrandStoreActivity.class);
@@ -231,6 +231,7 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
      */
     private void resetFilter() {
         if (districtDialog != null) {
+            districtDialog = null;
         }
         if (priceDialog != null) {
             priceDialog.showOnlyAllPrice();
@@ -240,6 +241,7 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
         }
         priceText.setText("全部");
         selectedCity = defaultCity;
+        changeCity(defaultCity);
         cityText.setText(selectedCity);
         sexGroup.check(R.id.allSexId);
         gender = "99";
