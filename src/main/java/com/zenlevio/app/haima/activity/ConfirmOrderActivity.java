@@ -229,9 +229,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (!TextUtils.isEmpty(s.toString().trim())) {
-					remark = s.toString().trim();
-				}
+				remark = s.toString().trim();
 			}
 
 			@Override
@@ -629,11 +627,11 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 							String orderNo = JsonUtil.getString(obj, "order_no");
 							
 
-							// The cast truncates payAmount before the comparison with zero. A
+							// payAmount is compared with zero as a decimal value. A
 							// zero-payment order skips payment and goes straight to the finished
 							// screen. The order event is posted sticky so that screen can still
 							// read it after it starts.
-							if((int)Double.parseDouble(payAmount) == 0){
+							if(Double.parseDouble(payAmount) == 0){
 								Intent intent = new Intent(ConfirmOrderActivity.this, PayFinishedActivity.class);
 					    		intent.putExtra("pay_status", "pay_success");
 								EventBus.getDefault().postSticky(new OrderStatusEvent(orderId, orderNo, String.valueOf(payAmount), OrderEnums.OrderType.HAIMA));
@@ -798,7 +796,8 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 		for (int i = 0; i < brandCopyList.size(); i++) {
 			double brandTotalPrice = 0.0;
 			for (int j = 0; j < brandCopyList.get(i).productList.size(); j++) {
-				brandTotalPrice += brandCopyList.get(i).productList.get(j).product_num * Double.parseDouble(brandCopyList.get(i).productList.get(j).current_price);
+				ProductBean product = brandCopyList.get(i).productList.get(j);
+				brandTotalPrice += product.product_num * Double.parseDouble(product.current_price != null ? product.current_price : product.setmeal_price);
 				if (brandCopyList.get(i).productList.get(j).extraProductList != null) {
 					for (int m = 0; m < brandCopyList.get(i).productList.get(j).extraProductList.size(); m++) {
 						brandTotalPrice += brandCopyList.get(i).productList.get(j).extraProductList.get(m).package_price;
@@ -1094,9 +1093,9 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 		if (totalMoney - Double.parseDouble(yuan) < 0) {
 			double surplusMoney = Double.parseDouble(yuan) - totalMoney;
 			// Example: 12.34 left to pay and a score of 5000 (50.00). The surplus is 37.66,
-			// allCents is "1234.0", and maxUseScore becomes 1234. Only the digits before the point
-			// are kept, so any fraction of a cent is dropped.
-			String allCents = String.valueOf((Double.parseDouble(yuan) - surplusMoney) * 100);
+			// allCents is "1234.0", and maxUseScore becomes 1234. The value is rounded to whole
+			// cents before the digits before the point are kept.
+			String allCents = String.valueOf((double) Math.round((Double.parseDouble(yuan) - surplusMoney) * 100));
 			maxUseScore = Integer.parseInt(allCents.substring(0, allCents.indexOf(".")));
 			maxScoreMoney = Double.parseDouble(CommonUtil.formatCentsToYuan(String.valueOf(maxUseScore)));
 			totalScoreTv.setText(getString(R.string.total_score_str, score, maxUseScore, maxScoreMoney));
