@@ -181,7 +181,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Shared by add and edit. Progress is hidden and the screen closed only on FINISH with a
+     * Shared by add and edit. Progress is hidden on FINISH, and the screen is closed only with a
      * successful response. It always returns false.
      */
     private ResponseCallback<ApiRequest2> submitCallback = new ResponseCallback<ApiRequest2>() {
@@ -189,10 +189,12 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         public boolean onResult(RequestState requestState, ApiRequest2 request) {
             if (requestState == RequestState.FINISH) {
                 ApiError responseView = (ApiError) request.error;
+                dismissLoading();
                 if (responseView.isSuccess()) {
-                    dismissLoading();
                     setResult(RESULT_ADDRESS_SAVED);
                     finish();
+                } else {
+                    showToast("保存失败");
                 }
             }
 
