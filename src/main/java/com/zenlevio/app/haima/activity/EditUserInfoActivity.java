@@ -134,7 +134,9 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
                 submitUserInfo();
                 break;
             case R.id.birthday_bt:
-                new DatePickerDialog(EditUserInfoActivity.this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE)).show();
+                DatePickerDialog birthdayDialog = new DatePickerDialog(EditUserInfoActivity.this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
+                birthdayDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+                birthdayDialog.show();
                 break;
             case R.id.address_rl:
                 startActivity(new Intent(EditUserInfoActivity.this, AddressActivity.class));
