@@ -58,6 +58,9 @@ public class EvaluationListActivity extends BaseActivity {
                 String productId = "";
                 String productName = "";
                 String productPhoto = "";
+                if (position < 1 || position > setmealList.size()) {
+                    return;
+                }
                 try {
                     // Position 0 is not a set meal row, so row n maps to setmealList index n - 1.
                     productId = JsonUtil.getString(setmealList.get(position - 1), "product_id");
