@@ -88,6 +88,7 @@ public class EvaluationOrderActivity extends BaseActivity implements View.OnClic
 	private RatingBar ratingBar;
 	private static final int REQUEST_CAPTURE = 0;
 	private static final String TAG = "EvaluationOrderActivity";
+	private static final Object LOADER_LOCK = new Object();
 	private PhotoGridAdapter photoAdapter;
 	private String cameraPhotoPath = "";
 
@@ -445,30 +446,37 @@ public class EvaluationOrderActivity extends BaseActivity implements View.OnClic
 		public void loadBitmaps() {
 			new Thread(new Runnable() {
 				public void run() {
-					while (PictureConfig.selectedIndex != PictureConfig.selectedPaths.size()) {
-						try {
-							String path = PictureConfig.selectedPaths.get(PictureConfig.selectedIndex);
-							Bitmap bitmap = (new BitmapLoader())
-									.decodeSampledBitmap(path);
-							PictureConfig.selectedBitmaps.add(bitmap);
-							// The cache name is the file name without folder or extension, so
-							// "/DCIM/Camera/photo_1.jpg" is saved as "photo_1".
-							ImageCacheUtil.saveBitmap(bitmap, "" + path.substring(path.lastIndexOf("/") + 1,path.lastIndexOf(".")));
-							PictureConfig.selectedIndex++;
-							Message message = new Message();
-							message.what = 1;
-							// A refresh is posted after each decoded photo so the grid fills in
-							// one by one. The message after the loop refreshes the grid even when
-							// nothing was left to decode.
-							uiHandler.sendMessage(message);
-						} catch (IOException e) {
-							e.printStackTrace();
+					synchronized (LOADER_LOCK) {
+						while (PictureConfig.selectedIndex != PictureConfig.selectedPaths.size()) {
+							try {
+								String path = PictureConfig.selectedPaths.get(PictureConfig.selectedIndex);
+								final Bitmap bitmap = (new BitmapLoader())
+										.decodeSampledBitmap(path);
+								uiHandler.post(new Runnable() {
+									public void run() {
+										PictureConfig.selectedBitmaps.add(bitmap);
+									}
+								});
+								// The cache name is the file name without folder or extension, so
+								// "/DCIM/Camera/photo_1.jpg" is saved as "photo_1".
+								ImageCacheUtil.saveBitmap(bitmap, "" + path.substring(path.lastIndexOf("/") + 1,path.lastIndexOf(".")));
+								PictureConfig.selectedIndex++;
+								Message message = new Message();
+								message.what = 1;
+								// A refresh is posted after each decoded photo so the grid fills in
+								// one by one. The message after the loop refreshes the grid even when
+								// nothing was left to decode.
+								uiHandler.sendMessage(message);
+							} catch (IOException e) {
+								e.printStackTrace();
+								PictureConfig.selectedIndex++;
+							}
 						}
-					}
 
-					Message message = new Message();
-					message.what = 1;
-					uiHandler.sendMessage(message);
+						Message message = new Message();
+						message.what = 1;
+						uiHandler.sendMessage(message);
+					}
 				}
 			}).start();
 		}
