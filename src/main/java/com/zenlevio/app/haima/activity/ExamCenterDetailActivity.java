@@ -155,6 +155,7 @@ public class ExamCenterDetailActivity extends BaseActivity implements
                 detail = gson.fromJson(json.toString(),
                         ExamCenterDetailBean.class);
                 bindDetail();
+                moreView.setOnClickListener(null);
                 // Product paging starts at page 1 once the detail is bound.
                 page = 1;
                 loadProducts(page);
@@ -333,7 +334,7 @@ public class ExamCenterDetailActivity extends BaseActivity implements
 
     private void dialPhone() {
         // Dials only once the detail has loaded and the trimmed phone number is not empty.
-        if (detail != null
+        if (detail != null && detail.center_phone != null
                 && !TextUtils.isEmpty(detail.center_phone.toString().trim())) {
             LoginChecker.dialPhone(this, detail.center_phone
                     .toString().trim());
