@@ -258,7 +258,7 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 			phoneEdit.setFocusable(true);
 			phoneEdit.requestFocus();
 			showToast("请填写正确的手机号");
-		} else if (Integer.parseInt(ageEdit.getText().toString().trim()) > 120) {
+		} else if (isAgeOutOfRange(ageEdit.getText().toString().trim())) {
 			ageEdit.setFocusable(true);
 			ageEdit.requestFocus();
 			showToast("请填写合适的年龄");
@@ -292,6 +292,14 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 						new EditFamilyRequest(this.editCallback, authCode,
 								name, call, cardId, sex, age, phone, family_uid));
 			}
+		}
+	}
+
+	private static boolean isAgeOutOfRange(String age) {
+		try {
+			return Integer.parseInt(age) > 120;
+		} catch (NumberFormatException e) {
+			return true;
 		}
 	}
 
