@@ -220,12 +220,13 @@ public class FamilyManageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The row index is captured at click time. The matching entry is removed by that index only
+	 * The row's entry is captured at click time. That entry is removed from the list only
 	 * after the server reports success.
 	 */
 	private void deleteFamily(final int position) {
 		showLoading();
-		String family_uid = families.get(position).family_uid;
+		final FamilyInfoBean family = families.get(position);
+		String family_uid = family.family_uid;
 		String authcode = SpCache.getString(getApplicationContext(),
 						"authcode", "");
 		RequestManager.getInstance().addToRequestQueue(
@@ -236,7 +237,7 @@ public class FamilyManageActivity extends BaseActivity implements
 							dismissLoading();
 							if (((ApiError) response.error)
 									.isSuccess()) {
-								families.remove(position);
+								families.remove(family);
 								adapter.notifyDataSetChanged();
 								// The label is the count followed by "位", e.g. 3 members gives
 								// "3位".
