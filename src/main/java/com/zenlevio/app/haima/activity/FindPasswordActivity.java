@@ -76,6 +76,11 @@ public class FindPasswordActivity extends BaseActivity
 		handler=new Handler();
 	}
 
+	@Override protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initViews(){
 		TextView titleTv=(TextView)findViewById(R.id.title);
 		if(type==TYPE_FIND_PASSWORD){
@@ -164,6 +169,7 @@ public class FindPasswordActivity extends BaseActivity
 				}
 			}
 			else{
+				handler.removeCallbacksAndMessages(null);
 				Toast.makeText(FindPasswordActivity.this, "\u83b7\u53d6\u9a8c\u8bc1\u7801\u5931\u8d25", Toast.LENGTH_LONG).show();
 				sendCodeTv.setText("\u83b7\u53d6\u9a8c\u8bc1\u7801");
 				sendCodeTv.setClickable(true);
