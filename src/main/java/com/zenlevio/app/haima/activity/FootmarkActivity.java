@@ -150,9 +150,9 @@ public class FootmarkActivity extends BaseActivity
 					adapter.notifyDataSetChanged();
 
 					if (footDates.size() <= 0) {
-						noDataLayout.setVisibility(View.GONE);
-					}else {
 						noDataLayout.setVisibility(View.VISIBLE);
+					}else {
+						noDataLayout.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -241,18 +241,16 @@ public class FootmarkActivity extends BaseActivity
 		int month = Integer.parseInt(date.substring(5, 7));
 		int day = Integer.parseInt(date.substring(8, 10));
 
-		if (today_year == year && today_month == month) {
-			if(today_day - day == 0){
-				flag = 0;
-			}else if(today_day - day == 1){
-				flag = 1;
-			}else if(today_day - day == 2){
-				flag = 2;
-			}else{
-				flag = 3;
+		flag = 3;
+		Calendar cal = Calendar.getInstance();
+		cal.set(year, month - 1, day);
+		for (int gap = 0; gap < 3; gap++) {
+			if (cal.get(Calendar.YEAR) == today_year && cal.get(Calendar.MONTH) + 1 == today_month
+					&& cal.get(Calendar.DAY_OF_MONTH) == today_day) {
+				flag = gap;
+				break;
 			}
-		}else{
-			flag = 3;
+			cal.add(Calendar.DAY_OF_MONTH, 1);
 		}
 
 		return flag;
@@ -325,8 +323,7 @@ public class FootmarkActivity extends BaseActivity
 			if(dismissReady){
 				dismissReady=false;
 				super.dismiss();
-			}
-			if(!dismissReady){
+			}else{
 				Animation animation= AnimationUtils.loadAnimation(FootmarkActivity.this,R.anim.popup_window_dwon_up);
 				toolLayout.startAnimation(animation);
 				animation.setAnimationListener(new Animation.AnimationListener() {
