@@ -125,7 +125,7 @@ public class InvoiceMessageActivity extends BaseActivity implements View.OnClick
 		}
 		if( getWindow( ).superDispatchTouchEvent( ev ) )
 		{
-			return false;
+			return true;
 		}
 		return onTouchEvent( ev );
 	}
@@ -266,7 +266,7 @@ public class InvoiceMessageActivity extends BaseActivity implements View.OnClick
 
 				Intent intent = new Intent( );
 				intent.putExtra( "title", invoice );
-				intent.putExtra("user_invoice_id",userInvoiceId);
+				intent.putExtra("user_invoice_id",invoice.equals( title.trim( ) ) ? userInvoiceId : "");
 				setResult( RESULT_CODE, intent );
 				finish( );
 				break;
