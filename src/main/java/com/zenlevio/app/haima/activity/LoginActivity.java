@@ -43,6 +43,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private String password;
 	private String verifyCode;
 	private int countdown = 60;
+	private Handler countdownHandler = new Handler( );
 	private int loginCode = 0;
 	private List <Brand > brands;
 
@@ -267,6 +268,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				else
 				{
 					Toast.makeText( LoginActivity.this, "获取验证码失败", Toast.LENGTH_LONG ).show( );
+					countdownHandler.removeCallbacksAndMessages( null );
 					sendCodeView.setText( "获取验证码" );
 					sendCodeView.setClickable( true );
 					sendCodeView.setOnClickListener( LoginActivity.this );
@@ -290,7 +292,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}else{
 			sendCodeView.setText( String.valueOf( countdown ) + "s" );
 			countdown -- ;
-			new Handler( ).postDelayed( new Runnable( )
+			countdownHandler.postDelayed( new Runnable( )
 			{
 				public void run( )
 				{
