@@ -40,6 +40,10 @@ public class MedicalBranchActivity extends BaseActivity  implements View.OnClick
      * Pages start at 1. Refresh resets it to 1; a page that returns items moves it forward.
      */
     private int page = 0;
+    /**
+     * Moved forward by each refresh; replies to requests sent before it are dropped.
+     */
+    private int requestGeneration = 0;
     private ResponseCallback<ApiRequest2> loadListener = new ResponseCallback<ApiRequest2>() {
         @Override
         public boolean onResult(RequestState state, ApiRequest2 request) {
@@ -118,12 +122,19 @@ public class MedicalBranchActivity extends BaseActivity  implements View.OnClick
     }
 
     private void loadData(int page) {
-        ApiRequests.getCenterList(loadListener,"",fid,cityId,latitude,longitude,page);
+        final int generation = requestGeneration;
+        ApiRequests.getCenterList(new ResponseCallback<ApiRequest2>() {
+            @Override
+            public boolean onResult(RequestState state, ApiRequest2 request) {
+                return generation == requestGeneration && loadListener.onResult(state, request);
+            }
+        },"",fid,cityId,latitude,longitude,page);
     }
 
     @Override
     public void onRefresh() {
         // Refresh always starts again from page 1.
+        requestGeneration++;
         page = 1;
         listView.setIsAutoLoadMore(false);
         loadData(page);
