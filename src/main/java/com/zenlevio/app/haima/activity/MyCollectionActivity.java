@@ -191,8 +191,8 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * All pages share one callback, so responses are told apart only by currentPage at the moment
-     * they arrive.
+     * All pages share one callback, and a response is kept only if its page still equals
+     * currentPage at the moment it arrives.
      */
     private void loadFavorites(int page) {
         HashMap<String, String> params = new HashMap<String, String>();
@@ -203,7 +203,17 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         params.put("page", String.valueOf(page));
         params.put("per_page", String.valueOf(20));
         ApiRequest2 request = new ApiRequest2(params);
-        RequestTask task = new RequestTask(callback, request);
+        final int requestedPage = page;
+        RequestTask task = new RequestTask(new ResponseCallback<ApiRequest2>() {
+            @Override
+            public boolean onResult(RequestState state, ApiRequest2 r) {
+                // A response for a page that is no longer current is dropped.
+                if (requestedPage != currentPage) {
+                    return false;
+                }
+                return callback.onResult(state, r);
+            }
+        }, request);
         RequestManager.getInstance().addToRequestQueue(task);
     }
 
@@ -256,6 +266,10 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                         e.printStackTrace();
                     }
 
+                } else {
+                    listView.setIsAutoLoadMore(true);
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
             }
             return false;
