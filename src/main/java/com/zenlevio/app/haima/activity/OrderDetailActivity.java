@@ -203,13 +203,17 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Picks the buttons from refund_status first, then status. This method only ever makes buttons
-	 * visible and replaces their listeners. It never hides one, so a button shown by an earlier
-	 * load stays visible after a reload.
+	 * Picks the buttons from refund_status first, then status. This method first hides all four
+	 * buttons, then makes the ones for the current status visible and replaces their listeners, so
+	 * a button shown by an earlier load does not stay visible after a reload.
 	 */
 	private void bindButtons() {
 		String status = orderDetail.status;
 		String refund_status = orderDetail.refund_status;
+		refundBtn.setVisibility(View.GONE);
+		deleteBtn.setVisibility(View.GONE);
+		cancelBtn.setVisibility(View.GONE);
+		primaryBtn.setVisibility(View.GONE);
 
 		// "0" means no refund is involved, so the normal order actions apply. Any status other
 		// than "1", "7" or "4" adds no button.
@@ -296,9 +300,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 
 		} else {
-			// For any non-zero refund_status, cancelBtn is used as a label and gets no listener
-			// here. An unlisted value such as "6" shows it with its existing text.
+			// For any non-zero refund_status, cancelBtn is used as a label and has its listener
+			// cleared here. An unlisted value such as "6" shows it with its existing text.
 			cancelBtn.setVisibility(View.VISIBLE);
+			cancelBtn.setOnClickListener(null);
 			if (refund_status.equals("1") || refund_status.equals("2")) {
 				cancelBtn.setText(getString(R.string.refund_price_str));
 				if (orderDetail.is_appoint != 0) {
@@ -425,11 +430,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		public boolean onResult(RequestState state, ApiRequest2 response) {
 			if (RequestState.FINISH == state) {
 				// On success, "update_order" is posted so order lists can refresh, and this screen
-				// closes.
+				// closes. On failure the server's message is shown.
+				dismissLoading();
 				if (((ApiError) response.error).isSuccess()) {
-					dismissLoading();
 					EventBus.getDefault().post("update_order");
 					finish();
+				} else {
+					showToast(((ApiError) response.error).getErrorMessage());
 				}
 			}
 			return false;
