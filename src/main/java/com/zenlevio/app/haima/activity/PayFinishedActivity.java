@@ -86,6 +86,14 @@ public class PayFinishedActivity extends BaseActivity implements View.OnClickLis
 		ApiRequests.getOrderPay(statusCallback, apiCategory, orderId, SpCache.getString(this, "authcode", ""));
 	}
 
+	private void showPayingResult() {
+		payingIv.setVisibility(View.VISIBLE);
+		payResultTv.setText(Html.fromHtml("<font>付款金额</font>" + "<font color=\"#ff6699\">" + totalFee + "</font>" + "<font>元</font>"));
+		rightBtn.setText("重新支付");
+		rightBtn.setTag(TAG_REPAY);
+		dismissLoading();
+	}
+
 	private ResponseCallback<ApiRequest2> statusCallback = new ResponseCallback<ApiRequest2>() {
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 data) {
@@ -145,7 +153,10 @@ public class PayFinishedActivity extends BaseActivity implements View.OnClickLis
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showPayingResult();
 					}
+				} else {
+					showPayingResult();
 				}
 
 			}
@@ -157,6 +168,12 @@ public class PayFinishedActivity extends BaseActivity implements View.OnClickLis
 	protected void onStop() {
 		EventBus.getDefault().unregister(this);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -219,7 +236,10 @@ public class PayFinishedActivity extends BaseActivity implements View.OnClickLis
 			break;
 			case R.id.right_tv: {//right
 				// The tag is set only once a result is shown. Tapping before that, or during
-				// retries, unboxes a null and throws.
+				// retries, does nothing.
+				if (rightBtn.getTag() == null) {
+					break;
+				}
 				int type = (Integer) rightBtn.getTag();
 				if (type == TAG_GO_APPOINT) {//前去预约
 					Intent intent = new Intent(PayFinishedActivity.this, AppointMentActivity.class);
