@@ -141,6 +141,17 @@ public class QuestionActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Release the static pager references only when they still belong to this instance.
+		if (viewPager == findViewById(R.id.viewpager)) {
+			viewPager = null;
+			pagerAdapter = null;
+			fragments.clear();
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (viewPager.getCurrentItem() == 0) {
 			super.onBackPressed();
