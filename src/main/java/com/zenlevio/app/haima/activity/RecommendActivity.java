@@ -86,6 +86,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 					return false;
 				}
 			}, SpCache.getString(getApplicationContext(), "authcode", ""), resultId, extensionResultId));
+			resultId = null;
 		}
 	}
 
