@@ -168,11 +168,12 @@ public class SearchProductActivity extends BaseActivity implements View.OnClickL
 			try {
 				String keywords = jArray.getString(i);
 				RadioButton button = new RadioButton(this,null);
-				// This uses selectedKeyword as set by the group's checked-change listener, not
-				// this button's own text.
+				// This sets selectedKeyword from this button's own text before using it, so a
+				// tag that is already checked still searches for its own keyword.
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						selectedKeyword = ((RadioButton) v).getText().toString().trim();
 						// An empty keyword is not written to history, but the product list still
 						// opens.
 						if(selectedKeyword != null &&!selectedKeyword.equals("")){
