@@ -131,12 +131,12 @@ public class SelectAddressActivity extends BaseActivity implements
 					if (request.response != null) {
 						try {
 							JSONArray list = JsonUtil.getJSONArray(request.data, "list");
+							// Only page 1 clears the data, so a refresh replaces the list
+							// while later pages append to it.
+							if (currentPage == 1) {
+								addressData.clear();
+							}
 							if (list.length() > 0) {
-								// Only page 1 clears the data, so a refresh replaces the list
-								// while later pages append to it.
-								if (currentPage == 1) {
-									addressData.clear();
-								}
 								for (int i = 0; i < list.length(); i++) {
 									addressData.add(list.getJSONObject(i));
 								}
@@ -153,6 +153,8 @@ public class SelectAddressActivity extends BaseActivity implements
 							} else {
 								// On an empty page currentPage is not advanced, so the next
 								// load-more asks for the same page again.
+								addressAdapter.setAddresses(addressData);
+								addressAdapter.notifyDataSetChanged();
 								addressList.stopRefresh();
 								addressList.footerView.setState(3);
 							}
