@@ -224,8 +224,9 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
 			showToast("请选择体检人");
 		} else {
 			if (personNum == 1) { // 只能选择一个体检人
-				// When the user is the one chosen, selectedUids is not assigned here; the self
+				// When the user is the one chosen, selectedUids is left empty here; the self
 				// flag carries that choice.
+				selectedUids = "";
 				if (checkIv.getVisibility() != View.VISIBLE) { // 家人并非本人选中
 					for (int i = 0; i < familyList.size(); i++) {
 						FamilyInfoBean bean = familyList.get(i);
