@@ -147,6 +147,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                             }
                             //如果加载完了，不能再加载而且显示停用
                             if (jsonArray.length() <= 0 || brands.size() <= 0) {
+                                listView.stopRefresh();
                                 listView.stopLoadMore();
                                 listView.footerView.setState(3);
                             }
