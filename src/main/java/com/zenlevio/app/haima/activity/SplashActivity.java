@@ -121,9 +121,14 @@ public class SplashActivity extends BaseActivity implements ResponseCallback<Api
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            openMainActivity(latestActivityId);
                         }
+                    } else {
+                        openMainActivity(latestActivityId);
                     }
 
+                } else {
+                    openMainActivity(latestActivityId);
                 }
             }
             return false;
@@ -157,12 +162,15 @@ public class SplashActivity extends BaseActivity implements ResponseCallback<Api
             if (((ApiError) param.error).isSuccess()) {
                 try {
                     // getInt throws JSONException when the key is missing; checkVersion is then
-                    // not reached.
+                    // called from the catch block.
                     latestActivityId = param.data.getInt("latest_activity_id");
                     checkVersion();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    checkVersion();
                 }
+            } else {
+                checkVersion();
             }
         }
         return false;

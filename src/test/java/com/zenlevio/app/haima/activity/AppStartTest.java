@@ -83,16 +83,14 @@ public class AppStartTest extends JobTest {
     }
 
     @Test
-    public void withTheServerDownTheAppStaysOnTheSplashWithoutCrashing() throws Exception {
+    public void withTheServerDownTheAppStillOpensTheMainScreen() throws Exception {
         BackendServer down = new BackendServer(0);
         down.stop();
         System.setProperty("api.url", down.apiUrl());
         RequestManager.init(RuntimeEnvironment.getApplication());
         try {
-            Activity splash = app.launch(SplashActivity.class);
-            app.run(3000);
-            assertTrue(app.current() == splash);
-            assertFalse(splash.isFinishing());
+            app.launch(SplashActivity.class);
+            app.runUntil(MainActivity.class);
         } finally {
             System.setProperty("api.url", server.apiUrl());
             RequestManager.init(RuntimeEnvironment.getApplication());
