@@ -50,6 +50,15 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggest);
         initViews();
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     private void initViews() {
@@ -174,9 +183,10 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
         Cursor cursor = managedQuery(imageUri, pojo, null, null, null);
         String picPath = null;
         if (cursor != null) {
-            int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-            cursor.moveToFirst();
-            picPath = cursor.getString(columnIndex);
+            int columnIndex = cursor.getColumnIndex(pojo[0]);
+            if (columnIndex >= 0 && cursor.moveToFirst()) {
+                picPath = cursor.getString(columnIndex);
+            }
         }
 
         if (picPath != null) {
