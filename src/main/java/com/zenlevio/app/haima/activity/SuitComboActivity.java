@@ -350,6 +350,8 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 caller) {
 			if (state == RequestState.FINISH) {
+				listView.stopRefresh();
+				listView.stopLoadMore();
 				if (((ApiError)caller.error).isSuccess()) {
 					JSONObject info = caller.response;
 					try {
@@ -410,6 +412,8 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 caller) {
 			if (state == RequestState.FINISH) {
+				listView.stopRefresh();
+				listView.stopLoadMore();
 				if (((ApiError)caller.error).isSuccess()) {
 					JSONObject info = caller.response;
 					try {
@@ -671,9 +675,9 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 		cityId = AreaDao.getInstance(SuitComboActivity.this).getAreaByName(city).getId();
 		cityText.setText(city);
 		
-		sexGroup.check(R.id.allSexId);
 		// A gender fixed by the caller survives a reset, because its selector is hidden.
 		if (!hasSexDemand) {
+			sexGroup.check(R.id.allSexId);
 			gender = "";
 		}
 		lowPrice = "";
