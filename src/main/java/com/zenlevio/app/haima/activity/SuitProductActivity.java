@@ -68,6 +68,8 @@ public class SuitProductActivity  extends BaseActivity
      * one. It stays 0 until the first refresh.
      */
     private int pageNo = 0;
+    // Bumped by every refresh; replies to requests sent before the latest refresh are ignored.
+    private int refreshSerial = 0;
     private ImageButton backButton, selectButton;
     private XListView listView;
 
@@ -317,7 +319,9 @@ public class SuitProductActivity  extends BaseActivity
                 // Gender is read from the radio group only here. Price, city and brand are stored
                 // by their dialogs as soon as they are picked, so closing the drawer with cancel
                 // leaves those choices in effect.
-                gender = getSelectedGender();
+                if (!hasSexDemand) {
+                    gender = getSelectedGender();
+                }
                 drawerLayout.closeDrawer(rightLayout);
                 listView.setAutoRefreshing();
                 listView.stopRefresh();
@@ -420,6 +424,7 @@ public class SuitProductActivity  extends BaseActivity
     public void onRefresh() {
         // Requesting page 1 makes the callback clear the old rows before it appends new ones.
         pageNo = 1;
+        refreshSerial++;
         listView.setIsAutoLoadMore(false);
         loadProducts(pageNo);
     }
@@ -649,11 +654,21 @@ public class SuitProductActivity  extends BaseActivity
         // Both modes send the same parameters; only the callback that parses the response differs.
         if (showType.equals("1")) {
 
-            RequestManager.getInstance().addToRequestQueue(new RequestTask(productLoadCallback, request));
+            RequestManager.getInstance().addToRequestQueue(new RequestTask(forCurrentRefresh(productLoadCallback), request));
         } else if( showType.equals("2")){
-            RequestManager.getInstance().addToRequestQueue(new RequestTask(brandLoadCallback, request));
+            RequestManager.getInstance().addToRequestQueue(new RequestTask(forCurrentRefresh(brandLoadCallback), request));
         }
 
+    }
+
+    private ResponseCallback<ApiRequest2> forCurrentRefresh(final ResponseCallback<ApiRequest2> target) {
+        final int serial = refreshSerial;
+        return new ResponseCallback<ApiRequest2>() {
+            @Override
+            public boolean onResult(RequestState state, ApiRequest2 request) {
+                return serial == refreshSerial && target.onResult(state, request);
+            }
+        };
     }
 
     // 侧滑菜单打开时先关闭菜单
