@@ -177,9 +177,9 @@ public class AppointSelectActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onResume() {
-        // Runs on every resume, including the first one after onCreate. It always loads today plus
-        // four days, and the response clears the current selection.
-        requestCenterPercent(CalendarDay.today().addDays(4).toString());
+        // Runs on every resume, including the first one after onCreate. It loads selectedDate, and
+        // the response clears the current selection.
+        requestCenterPercent(selectedDate);
         super.onResume();
     }
 
@@ -278,8 +278,8 @@ public class AppointSelectActivity extends BaseActivity implements View.OnClickL
     public boolean onResult(RequestState state, ApiRequest2 result) {
         // The list is replaced only on a successful reply with a body. Otherwise the old centers
         // and selection remain.
+        dismissLoading();// 停止加载动画
         if (RequestState.FINISH == state && ((ApiError) result.error).isSuccess() && result.response != null) {
-            dismissLoading();// 停止加载动画
             try {
                 // Cleared before parsing, so a reply with an empty "center_list" shows the empty
                 // view.
