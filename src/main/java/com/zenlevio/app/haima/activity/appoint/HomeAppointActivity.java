@@ -118,7 +118,7 @@ public class HomeAppointActivity extends BaseActivity implements View.OnClickLis
                         listView.invalidate();
                         listView.setPullLoadEnable(true);
                         // Re-enables the auto load-more that onRefresh and onLoadMore switched
-                        // off. It stays off after an empty or failed reply.
+                        // off. It stays off after an empty reply.
                         listView.setIsAutoLoadMore(true);
                         listView.stopRefresh();
                         listView.stopLoadMore();
@@ -133,6 +133,10 @@ public class HomeAppointActivity extends BaseActivity implements View.OnClickLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else if (state == RequestState.FINISH) {
+                listView.setIsAutoLoadMore(true);
+                listView.stopRefresh();
+                listView.stopLoadMore();
             }
             return false;
         }
@@ -205,7 +209,7 @@ public class HomeAppointActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onLoadMore() {
-        // Turned off before the request and turned on again only by a non-empty reply.
+        // Turned off before the request and turned on again by a non-empty or a failed reply.
         listView.setIsAutoLoadMore(false);
         requestCenterList(pageIndex);
     }
