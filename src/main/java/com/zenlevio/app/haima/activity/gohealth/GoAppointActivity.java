@@ -172,9 +172,11 @@ public class GoAppointActivity extends BaseActivity implements View.OnClickListe
                 startActivityForResult(intent2, REQUEST_TESTER);
                 break;
             case R.id.birthday_rl:
-                new DatePickerDialog(GoAppointActivity.this, dateSetListener, calendar
+                DatePickerDialog birthdayDialog = new DatePickerDialog(GoAppointActivity.this, dateSetListener, calendar
                         .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
-                        calendar.get(Calendar.DAY_OF_MONTH)).show();
+                        calendar.get(Calendar.DAY_OF_MONTH));
+                birthdayDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+                birthdayDialog.show();
                 break;
             case R.id.select_appoint_info_iv:
                 Intent intent3 = new Intent(GoAppointActivity.this, SelectPersonActivity.class);
@@ -320,6 +322,7 @@ public class GoAppointActivity extends BaseActivity implements View.OnClickListe
                     try {
                         JSONObject json = JsonUtil.getJSONObject(request.response, "data");
                         JSONArray jsonArray = JsonUtil.getJSONArray(json, "dates");
+                        dateList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Each element of data.dates becomes one DateBean added to dateList,
                             // which feeds the picker.
@@ -413,6 +416,7 @@ public class GoAppointActivity extends BaseActivity implements View.OnClickListe
                     // All six location fields are replaced together, and the label shows city and
                     // district joined by a space.
                     cityTv.setText(cityName + " " + districtName);
+                    selectAppointDateTv.setText("");
                 }
                 break;
             default:
