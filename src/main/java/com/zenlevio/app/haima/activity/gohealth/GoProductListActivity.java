@@ -124,7 +124,14 @@ public class GoProductListActivity extends BaseActivity implements View.OnClickL
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.setIsAutoLoadMore(true);
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
+            } else {
+                listView.setIsAutoLoadMore(true);
+                listView.stopRefresh();
+                listView.stopLoadMore();
             }
         }
         return false;
