@@ -293,6 +293,10 @@ public class AccurateAppointActivity extends BaseActivity implements
 							pic.setName(ImageConfig.FILE_PREFIX + timeStamp
 									+ ".PNG");
 							BitmapUtil.selectedImages.add(pic);
+							if (BitmapUtil.selectedImages.size() >= OrderEnums.maxImages) {
+								addPicIv.setVisibility(View.GONE);
+							}
+							pictureAdapter.notifyDataSetChanged();
 
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -392,11 +396,13 @@ public class AccurateAppointActivity extends BaseActivity implements
 										String endDate = computeEndDate(date);
 										String date2 = dateTv2.getText().toString()
 												.trim();
-										if (!LocalDate.parse(endDate).isAfter(
+										if ((!LocalDate.parse(endDate).isAfter(
 												LocalDate.parse(date2))
 												&& !LocalDate.parse(date2)
 												.isBefore(
-														LocalDate.parse(endDate))) {
+														LocalDate.parse(endDate)))
+												|| LocalDate.parse(date2).isBefore(
+														LocalDate.parse(date))) {
 											dateTv2.setText(endDate);
 										}
 									}
