@@ -77,6 +77,10 @@ public class GuahaoSelectHospitalActivity extends BaseActivity implements View.O
      * response.
      */
     private int pageNumber = 1;
+    /**
+     * Id of the latest hospital request. Responses to earlier requests are ignored.
+     */
+    private int hospitalRequestId;
     private List<HospitalCityBean> cityList = new ArrayList<>();
     private List<HospitalBean> hospitalList = new ArrayList<>();
     /**
@@ -143,7 +147,13 @@ public class GuahaoSelectHospitalActivity extends BaseActivity implements View.O
     }
 
     private void loadHospitals(String cityId, int pageNumber) {
-        ApiRequests.getHospitals(this, provinceId, cityId, "", String.valueOf(pageNumber), String.valueOf(PAGE_SIZE));
+        final int requestId = ++hospitalRequestId;
+        ApiRequests.getHospitals(new ResponseCallback<ApiRequest2>() {
+            @Override
+            public boolean onResult(RequestState state, ApiRequest2 request) {
+                return requestId == hospitalRequestId && GuahaoSelectHospitalActivity.this.onResult(state, request);
+            }
+        }, provinceId, cityId, "", String.valueOf(pageNumber), String.valueOf(PAGE_SIZE));
     }
 
     @Override
