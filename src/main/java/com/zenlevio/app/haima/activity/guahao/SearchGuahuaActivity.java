@@ -151,7 +151,12 @@ public class SearchGuahuaActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
+            } else {
+                listView.stopRefresh();
+                listView.stopLoadMore();
             }
         }
         return false;
