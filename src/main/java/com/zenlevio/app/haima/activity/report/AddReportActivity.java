@@ -80,6 +80,9 @@ public class AddReportActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraUri = savedInstanceState.getParcelable("camera_uri");
+		}
 		// Shared static cap, also read by AlbumActivity and the adapter. It must be set before any
 		// grid or album reads it.
 		OrderEnums.maxImages = 30;
@@ -110,6 +113,12 @@ public class AddReportActivity extends BaseActivity implements OnClickListener,
 		// so the grid is refreshed on return.
 		imageAdapter.notifyDataSetChanged();
 		super.onRestart();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("camera_uri", cameraUri);
 	}
 
 
@@ -151,6 +160,8 @@ public class AddReportActivity extends BaseActivity implements OnClickListener,
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				} else if (cameraUri != null) {
+					getContentResolver().delete(cameraUri, null, null);
 				}
 				break;
 			case REQUEST_SELECT_PERSON://收到体检人选择
@@ -284,12 +295,12 @@ public class AddReportActivity extends BaseActivity implements OnClickListener,
 		case R.id.date_rl: //选择日期
 			// The picker opens on the last chosen date kept in calendar. Calendar.MONTH is 0-based
 			// both in and out, so no adjustment is needed.
-			new DatePickerDialog(this,
+			DatePickerDialog dateDialog = new DatePickerDialog(this,
 					new OnDateSetListener() {
 						@Override
 						public void onDateSet(DatePicker picker, int year,
 											  int month, int day) {
-							picker.setMaxDate(System.currentTimeMillis());
+
 							calendar.set(Calendar.YEAR, year);
 							calendar.set(Calendar.MONTH, month);
 							calendar.set(Calendar.DATE, day);
@@ -298,7 +309,9 @@ public class AddReportActivity extends BaseActivity implements OnClickListener,
 											calendar.getTime()));
 						}
 					}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
-					calendar.get(Calendar.DATE)).show();
+					calendar.get(Calendar.DATE));
+			dateDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+			dateDialog.show();
 			break;
 		default:
 			break;
