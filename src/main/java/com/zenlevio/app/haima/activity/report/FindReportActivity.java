@@ -234,6 +234,7 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
                     brandText.setOnClickListener(this);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    brandText.setOnClickListener(this);
                 }
             } else {
                 brandText.setOnClickListener(this);
