@@ -137,20 +137,22 @@ public class ReportAnswerActivity extends BaseActivity implements View.OnClickLi
             dateText.setText(date);
             relationText.setText(relation);
             String read = JsonUtil.getString(object, "is_read");
-            JSONArray array = JsonUtil.getJSONArray(object, "img");
-            for (int i = 0; i < array.length(); i++) {
-                imageUrls.add(array.getJSONObject(i).getString("img"));
-            }
-            if (read.equals("1")) {
+            if ("1".equals(read)) {
                 webView.setVisibility(View.VISIBLE);
                 webView.loadUrl(url);
             } else {
                 noReadText.setVisibility(View.VISIBLE);
             }
-            imageAdapter.notifyDataSetChanged();
+            JSONArray array = JsonUtil.getJSONArray(object, "img");
+            if (array != null) {
+                for (int i = 0; i < array.length(); i++) {
+                    imageUrls.add(array.getJSONObject(i).getString("img"));
+                }
+            }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
+        imageAdapter.notifyDataSetChanged();
     }
 
     class ImageAdapter extends BaseAdapter {
