@@ -55,6 +55,10 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
      * Pages are 1-based; page 1 is the one that replaces the list.
      */
     private int currentPage = 1;
+    /**
+     * The most recent list request; responses to any earlier one are dropped.
+     */
+    private ApiRequest2 latestRequest;
     private final int REQUEST_ADD = 1;
     private final int REQUEST_ANSWER = 2;
     private final int PAGE_SIZE = 10;
@@ -132,6 +136,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
         params.put("per_page", String.valueOf(PAGE_SIZE));
         params.put("authcode", SpCache.getString(this, "authcode", ""));
         ApiRequest2 request = new ApiRequest2(params);
+        latestRequest = request;
         RequestManager.getInstance().addToRequestQueue(
                 new RequestTask(ReportListActivity.this, request));
     }
@@ -196,8 +201,12 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onResult(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
+            if (request != latestRequest) {
+                return false;
+            }
 
-            // A successful response without a result is ignored, leaving the list unchanged.
+            // A failure, or a successful response without a result, leaves the list unchanged;
+            // the loading stops and a load-more's page is taken back.
             if (((ApiError) request.error).isSuccess() && request.data != null) {
                 try {
                     JSONArray reportsJson = JsonUtil.getJSONArray(request.data, "list");
@@ -217,8 +226,8 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
                     } else {
                         listView.setPullLoadEnable(false);
                     }
-                    // Auto loading is switched off before every load and switched back on only
-                    // here, after a successful response.
+                    // Auto loading is switched off before every load and switched back on when
+                    // the response arrives.
                     listView.setIsAutoLoadMore(true);
                     listView.stopRefresh();
                     listView.stopLoadMore();
@@ -245,6 +254,13 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                if (currentPage > 1) {
+                    currentPage--;
+                }
+                listView.setIsAutoLoadMore(true);
+                listView.stopRefresh();
+                listView.stopLoadMore();
             }
         }
 
@@ -340,8 +356,9 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
                                     // row is dropped locally only after the server confirms, so a
                                     // failed delete leaves the list as it was.
                                     reports.remove(position);
-                                    // With fewer than PAGE_SIZE rows left, the list is refreshed
-                                    // from the server instead of only redrawn.
+                                    adapter.notifyDataSetChanged();
+                                    // With fewer than PAGE_SIZE rows left, the list is also
+                                    // refreshed from the server.
                                     if (reports.size() < PAGE_SIZE) {
                                         listView.setAutoRefreshing();
                                         listView.stopRefresh();
