@@ -314,6 +314,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 	private void navigateToBaidu(){
+		if (currentLocation == null) {
+			showToast(("正在定位，请稍后再试"));
+			return;
+		}
 		try {
 			// Origin and destination are sent as "lat,lon" pairs in driving mode; if the URI fails
 			// to parse, nothing opens and this screen stays.
@@ -334,6 +338,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 	private void navigateToAmap(){
+		if (currentLocation == null) {
+			showToast(("正在定位，请稍后再试"));
+			return;
+		}
 		// sname is fixed text for the current position and dname is the untruncated label.
 		Intent intent  = new Intent("android.intent.action.VIEW", 
 				android.net.Uri.parse("androidamap://route?sourceApplication=com.zenlevio.app&slat="
@@ -347,7 +355,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 				+ "&dlon="
 				+ destination.longitude
 				+ "&dname="
-				+ getIntent().getStringExtra(LABEL_EXTRA) + "&dev=0&m=0&t=2"));
+				+ Uri.encode(getIntent().getStringExtra(LABEL_EXTRA)) + "&dev=0&m=0&t=2"));
 		intent.setPackage("com.autonavi.minimap");
 		startActivity(intent);
 		finish();
