@@ -136,7 +136,8 @@ public class FlowLayout extends ViewGroup {
         for (int i = 0; i < nRows; ++i)
             heightSize += rows.get(i).maxHeight;
         // Spacing only goes between rows, so there is one fewer gap than rows.
-        heightSize += (nRows - 1) * verticalSpacing;
+        if (nRows > 0)
+            heightSize += (nRows - 1) * verticalSpacing;
         heightSize += getPaddingTop() + getPaddingBottom();
 
         setMeasuredDimension(widthSize,
