@@ -1,6 +1,7 @@
 package com.zenlevio.app.haima.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
@@ -23,6 +24,17 @@ public class PinnedSectionListView extends ListView implements AbsListView.OnScr
     private View pinnedView;
     private int pinnedPosition = -1;
     private int pinnedOffset;
+    private final DataSetObserver pinnedObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            pinnedPosition = -1;
+        }
+
+        @Override
+        public void onInvalidated() {
+            pinnedPosition = -1;
+        }
+    };
 
     public PinnedSectionListView(Context context) {
         this(context, null);
@@ -40,9 +52,16 @@ public class PinnedSectionListView extends ListView implements AbsListView.OnScr
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        ListAdapter old = getAdapter();
+        if (old != null) {
+            old.unregisterDataSetObserver(pinnedObserver);
+        }
         pinnedView = null;
         pinnedPosition = -1;
         super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerDataSetObserver(pinnedObserver);
+        }
     }
 
     private boolean isPinned(ListAdapter adapter, int position) {
