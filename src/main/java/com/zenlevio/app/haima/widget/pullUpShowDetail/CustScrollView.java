@@ -29,8 +29,9 @@ public class CustScrollView extends ScrollView {
 			downY = ev.getRawY();
 			interceptEnabled = true;
 
-			// The range is read only on the first scroll, so before any scroll this is always
-			// false; the 2px slack still counts a position just short of the end as the bottom.
+			// The range is read again on every touch down, so it follows the current content;
+			// the 2px slack still counts a position just short of the end as the bottom.
+			scrollRange = computeVerticalScrollRange();
 			if (scrollRange > 0 && getScrollY() + getMeasuredHeight() >= scrollRange - 2) {
 				atBottom = true;
 			} else {
@@ -57,7 +58,7 @@ public class CustScrollView extends ScrollView {
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		// Computed once on the first scroll and reused for every later bottom check.
+		// Computed on the first scroll; it is refreshed again on every touch down.
 		if (scrollRange < 0) {
 			scrollRange = computeVerticalScrollRange();
 		}
