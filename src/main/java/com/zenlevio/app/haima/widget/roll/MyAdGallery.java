@@ -187,6 +187,7 @@ public class MyAdGallery extends Gallery implements View.OnTouchListener, Adapte
 
 			// The first dot is highlighted to match the starting selection, which is image 0.
 			indicatorContainer.getChildAt(0).setBackgroundResource(selectedIndicatorRes);
+			lastIndex = 0;
 		}
 	}
 
