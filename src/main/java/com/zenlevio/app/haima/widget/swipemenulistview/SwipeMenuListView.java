@@ -126,6 +126,9 @@ public class SwipeMenuListView extends XListView {
             }
             this.position = position;
             scrollTo(0, 0);
+            if (openRow == this) {
+                openRow = null;
+            }
             if (menu == null) {
                 menu = new SwipeMenu(getContext());
                 if (menuCreator != null) {
