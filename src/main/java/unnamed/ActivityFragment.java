@@ -94,6 +94,9 @@ public class ActivityFragment extends Fragment implements
 	public boolean onResult(RequestState requestState,
 			ApiRequest2 requestParams) {
 		if (requestState == RequestState.FINISH) {
+			listView.stopRefresh();
+			listView.stopLoadMore();
+			listView.setIsAutoLoadMore(true);
 			ApiError apiView= (ApiError) requestParams.error;
 			if (apiView.isSuccess()) {
 				if (requestParams.response != null) {
