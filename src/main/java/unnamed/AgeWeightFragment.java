@@ -13,9 +13,11 @@ import com.zenlevio.app.haima.activity.QuestionActivity;
 import com.zenlevio.app.haima.widget.MySeekBarView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Hosts the age, height and weight pages, chosen by QuestionActivity's current page (1, 2 or 3)
@@ -232,7 +234,7 @@ public class AgeWeightFragment extends Fragment implements View.OnClickListener 
         double weight = Float.parseFloat(weightString);
         double height = Float.parseFloat(heightString) / 100;
         double bmi = weight / Math.pow(height, 2);
-        DecimalFormat df = new DecimalFormat(".#");
+        DecimalFormat df = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US));
         bmi = Double.parseDouble(df.format(bmi));
         String str = "001";
         // Taken together, the two tests mean any BMI up to and including 24.0.
