@@ -277,18 +277,24 @@ public class AllAppointFragment extends LazyFragment implements View.OnClickList
                             setmealListView.setVisibility(View.VISIBLE);
                         }
 
-                        // These three lists are only ever set to VISIBLE; this method never sets
-                        // them back to GONE.
+                        // These three lists are set to VISIBLE when they have items and to GONE
+                        // when they are empty.
                         if (noExpiredList.size() > 0) {
                             noExpiredListView.setVisibility(View.VISIBLE);
+                        } else {
+                            noExpiredListView.setVisibility(View.GONE);
                         }
 
                         if (expiredList.size() > 0) {
                             expiredListView.setVisibility(View.VISIBLE);
+                        } else {
+                            expiredListView.setVisibility(View.GONE);
                         }
 
                         if (finishedList.size() > 0) {
                             finishedListView.setVisibility(View.VISIBLE);
+                        } else {
+                            finishedListView.setVisibility(View.GONE);
                         }
 
                         // finishedList is not part of this check, so with only finished
