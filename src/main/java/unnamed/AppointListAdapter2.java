@@ -194,6 +194,7 @@ public class AppointListAdapter2 extends BaseAdapter {
                     voucherHolder.brandText.setText(brand_name);
                 }
                 voucherHolder.priceText.setText("￥" + vouchers_price);
+                voucherHolder.dateText.setText(add_time + "-" + deadline);
                 // Listeners are reattached on every bind so a recycled row acts on its current
                 // position, not the one it was created for.
                 voucherHolder.customButton.setOnClickListener(new View.OnClickListener() {
