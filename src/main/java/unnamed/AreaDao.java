@@ -122,6 +122,7 @@ public class AreaDao {
 			area.setId(cursor.getString(1));
 			area.setName(cursor.getString(2));					
 		}
+		cursor.close();
 		return area;		
 	}
 	/**
@@ -146,6 +147,7 @@ public class AreaDao {
 			area.setId(cursor.getString(1));
 			area.setName(cursor.getString(2));					
 		}
+		cursor.close();
 		return area;						
 		
 	}
