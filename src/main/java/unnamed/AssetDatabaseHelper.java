@@ -65,7 +65,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
 				}
 				// This creates an empty database file first, and the copy below then overwrites
 				// its bytes with the asset.
-				SQLiteDatabase.openOrCreateDatabase(f2, null);	
+				SQLiteDatabase.openOrCreateDatabase(f2, null).close();
 				
 				copyDatabaseFromAssets();				
 			} catch (IOException e) {	
@@ -99,18 +99,23 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
 	private void copyDatabaseFromAssets() throws IOException {
 		
 		InputStream mInput = context.getAssets().open(assetName);
-		String outFilename = context.getDatabasePath(databaseName).getPath();
-		OutputStream mOutput = new FileOutputStream(outFilename);
-		
-		byte[] buffer = new byte[1024];
-		int size;
-		while ((size = mInput.read(buffer)) > 0) {
-			mOutput.write(buffer, 0, size);
+		try {
+			String outFilename = context.getDatabasePath(databaseName).getPath();
+			OutputStream mOutput = new FileOutputStream(outFilename);
+			try {
+				byte[] buffer = new byte[1024];
+				int size;
+				while ((size = mInput.read(buffer)) > 0) {
+					mOutput.write(buffer, 0, size);
+				}
+				
+				mOutput.flush();
+			} finally {
+				mOutput.close();
+			}
+		} finally {
+			mInput.close();
 		}
-		
-		mOutput.flush();
-		mOutput.close();
-		mInput.close();
 	}
 	
 	@Override
