@@ -48,14 +48,27 @@ public class AssetDatabaseOpener {
 				if (f.length() <= 0) {
 					// Copy
 					InputStream is = context.getAssets().open(assetDbName);
-					FileOutputStream fos = new FileOutputStream(dbPath);
-					byte[] buffer = new byte[1024];
-					int count = 0;
-					while ((count = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, count);
+					File tmp = new File(dbPath + ".tmp");
+					FileOutputStream fos = null;
+					try {
+						fos = new FileOutputStream(tmp);
+						byte[] buffer = new byte[1024];
+						int count = 0;
+						while ((count = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, count);
+						}
+					} finally {
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} finally {
+							is.close();
+						}
 					}
-					fos.close();
-					is.close();
+					if (!tmp.renameTo(f)) {
+						throw new IOException("Rename failed");
+					}
 				}
 				
 			}
