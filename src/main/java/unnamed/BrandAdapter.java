@@ -60,7 +60,7 @@ public class BrandAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return brands.size();
+        return position;
     }
 
     @Override
