@@ -50,7 +50,7 @@ public class BrandAdapter2 extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return brands.size();
+		return position;
 	}
 
 	class ViewHolder {
