@@ -59,6 +59,7 @@ public class BucketAdapter extends BaseAdapter {
         ImageBucket bucket = buckets.get(position);
         ((TextView) cell.getChildAt(1)).setText(bucket.bucketName + "(" + bucket.count + ")");
         cover.setImageDrawable(null);
+        cover.setTag(null);
         if (!bucket.images.isEmpty()) {
             ImageItem first = bucket.images.get(0);
             cover.setTag(first.path);
