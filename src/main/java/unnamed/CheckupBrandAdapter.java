@@ -96,6 +96,7 @@ public class CheckupBrandAdapter extends BaseAdapter {
                 if (info.dataNum == 0) {
 
                     holder.noDataView.setText("(暂无更多套餐)");
+                    holder.noDataView.setVisibility(View.VISIBLE);
                 } else {
                     holder.noDataView.setText("");
                     holder.noDataView.setVisibility(View.GONE);
