@@ -102,6 +102,9 @@ public class CheckupItemFragment extends Fragment implements View.OnClickListene
 			// Only FINISH is handled; the loading indicator is hidden only in this state.
 			if (RequestState.FINISH == state) {
 				
+				if (getActivity() == null) {
+					return false;
+				}
 				((ProductDetailActivity)getActivity()).dismissLoading();
 				ApiError apiView = (ApiError) result.error;
 				// When the API result is not ok or has no JSON, nothing is drawn and the list
