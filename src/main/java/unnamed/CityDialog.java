@@ -144,13 +144,14 @@ public class CityDialog extends Dialog implements View.OnClickListener{
         // loadAreas has to run first, because it fills provinces, which the loop below reads.
         loadAreas();
         // Expand the group holding the current city
+        search:
         for (int i = 0; i < this.provinces.size(); i++) {
             // Among the first four groups, which hold no sub areas, the current city matches by
             // name. Any other group matches when its id equals the city's fid and one of its sub
             // areas has the city's id.
             if (this.currentCity.equals(provinces.get(i).getName()) && i < 4) {
                 districtList.expandGroup(i);
-                return;
+                break search;
             } else {
                 String cityfid = AreaDao.getInstance(context).getAreaByName(this.currentCity).getFid();
                 String cityid = AreaDao.getInstance(context).getAreaByName(this.currentCity).getId();
@@ -158,7 +159,7 @@ public class CityDialog extends Dialog implements View.OnClickListener{
                     for (int j = 0; j < provinces.get(i).getSubList().size(); j++) {
                         if (((AreaBean) provinces.get(i).getSubList().get(j)).getId().equals(cityid)) {
                             districtList.expandGroup(i);
-                            return;
+                            break search;
                         }
                     }
                 }
