@@ -98,6 +98,8 @@ public class CityExpandableAdapter extends BaseExpandableListAdapter{
 		if(groupPosition<4){
 			holder.arrowView.setVisibility(View.GONE);
 			holder.selectView.setVisibility(View.GONE);
+		}else{
+			holder.arrowView.setVisibility(View.VISIBLE);
 		}
 		holder.titleView.setText(areaList.get(groupPosition).getName());
 		if(isExpanded){
@@ -113,6 +115,9 @@ public class CityExpandableAdapter extends BaseExpandableListAdapter{
 				public void onClick(View v) {
 				}
 			});
+		}else{
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 		}
 		return convertView;
 	}
