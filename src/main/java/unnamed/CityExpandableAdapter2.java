@@ -40,7 +40,7 @@ public class CityExpandableAdapter2 extends BaseExpandableListAdapter {
             // A name match counts only for the first four groups, because only they have group
             // flags.
             if (area.equals(areas.get(i).getName()) && i < 4) {
-                getGroupChecked().add(i, true);
+                getGroupChecked().set(i, true);
                 return;
             }
             // The stored area's fid names its parent group and its id names the child. They are
@@ -50,7 +50,7 @@ public class CityExpandableAdapter2 extends BaseExpandableListAdapter {
             if (fid.equals(areas.get(i).getId())) {
                 for (int j = 0; j < areas.get(i).getSubList().size(); j++) {
                     if (areas.get(i).getSubList().get(j).getId().equals(id)) {
-                        getChildChecked().get(i).add(j, true);
+                        getChildChecked().get(i).set(j, true);
                         // Returns at the first match, so at most one preselection is marked.
                         return;
                     }
@@ -191,6 +191,9 @@ public class CityExpandableAdapter2 extends BaseExpandableListAdapter {
                         listener.onAreaSelected(name, id, rid);
                 }
             });
+        } else {
+            convertView.setOnClickListener(null);
+            convertView.setClickable(false);
         }
         return convertView;
     }
