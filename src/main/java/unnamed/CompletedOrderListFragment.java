@@ -144,7 +144,14 @@ public class CompletedOrderListFragment extends BaseListFragment implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.stopRefresh();
+					listView.stopLoadMore();
+					listView.setIsAutoLoadMore(true);
 				}
+			} else {
+				listView.stopRefresh();
+				listView.stopLoadMore();
+				listView.setIsAutoLoadMore(true);
 			}
 			
 			return false;
