@@ -187,6 +187,9 @@ public class CouponDialog extends Dialog {
 									// Recording the claim in the model keeps the row checked when
 									// getView rebuilds it after scrolling.
 									coupons.get(position).enable_receive = "0";
+									// Rebinds the visible rows from the model, since this row's
+									// views may now show another coupon.
+									CouponDialog.this.adapter.notifyDataSetChanged();
 								}
 							}
 							return false;
