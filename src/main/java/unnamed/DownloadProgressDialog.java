@@ -29,6 +29,7 @@ public class DownloadProgressDialog extends Dialog implements android.view.View.
 
     private ProgressBar progressBar;
     private TextView progressIndex;
+    private long scale = 1;
 
     private OnProgressActionListener listener;
     private Context context;
@@ -103,9 +104,10 @@ public class DownloadProgressDialog extends Dialog implements android.view.View.
      * @param max
      */
     public void setMax(long max) {
-        // The long is cast to int, so sizes past Integer.MAX_VALUE wrap: 3,000,000,000 becomes
-        // -1,294,967,296. setProgress applies the same cast.
-        progressBar.setMax((int) max);
+        // Sizes past Integer.MAX_VALUE are divided down so they fit in an int. setProgress applies
+        // the same divisor.
+        scale = max > Integer.MAX_VALUE ? max / Integer.MAX_VALUE + 1 : 1;
+        progressBar.setMax((int) (max / scale));
     }
 
     /**
@@ -114,7 +116,7 @@ public class DownloadProgressDialog extends Dialog implements android.view.View.
      * @param progress
      */
     public void setProgress(long progress) {
-        progressBar.setProgress((int) progress);
+        progressBar.setProgress((int) (progress / scale));
     }
 
     /**
