@@ -90,9 +90,14 @@ public class ExamCenterAdapter extends BaseAdapter {
             String branch = JsonUtil.getStringOrDefault(json, "center_name", "");
             String distance = JsonUtil.getStringOrDefault(json, "distance", ""
             );
-            // distance must be an integer string. An empty or non-numeric value throws
-            // NumberFormatException, which the JSONException handler does not catch.
-            String disStr = CommonUtil.formatDistance(Integer.parseInt(distance));
+            // distance must be an integer string. An empty or non-integer value leaves the
+            // distance text blank.
+            String disStr;
+            try {
+                disStr = CommonUtil.formatDistance(Integer.parseInt(distance));
+            } catch (NumberFormatException e) {
+                disStr = "";
+            }
             holder.distanceText.setText(disStr);
             holder.branchText.setText(branch);
 
