@@ -59,7 +59,7 @@ public class ExamCenterAdapter2 extends BaseAdapter {
 
   @Override
   public long getItemId(int position) {
-    return items.size();
+    return position;
   }
 
   @Override
