@@ -87,6 +87,9 @@ public class ExamCenterAdapter3 extends BaseAdapter {
                     + " " + CommonUtil.formatPriceWithSymbol(bean.product.get(0).setmeal_price));
             holder.product2Text.setText(bean.product.get(1).product_name
                     + " " + CommonUtil.formatPriceWithSymbol(bean.product.get(1).setmeal_price));
+        } else {
+            holder.product1Text.setText("");
+            holder.product2Text.setText("");
         }
 
         ViewSizer.setAspectSizeByScale(context, holder.image, 5, 10, 0.2f);
