@@ -105,6 +105,8 @@ public class ExpiredAppointFragment extends LazyFragment implements ResponseCall
     @Override
     public boolean onResult(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
+            listView.stopRefresh();
+            listView.stopLoadMore();
             if (((ApiError) request.error).isSuccess()) {
                 if (request.data != null) {
                     try {
@@ -147,6 +149,8 @@ public class ExpiredAppointFragment extends LazyFragment implements ResponseCall
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.setAppointments(appointList);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
