@@ -57,7 +57,7 @@ public class FamilyInfoAdapter extends BaseAdapter {
 
   @Override
   public long getItemId(int position) {
-    return items.size();
+    return position;
   }
 
   @Override
