@@ -41,6 +41,7 @@ public class FinishedAppointFragment extends LazyFragment implements ResponseCal
      */
     private int page = -1;
     private static final int PAGE_SIZE = 10;
+    private ApiRequest2 latestRequest;
 
     private boolean viewCreated = false;//布局文件是否加载完成
     private boolean dataRequested = false;//数据是否已请求
@@ -97,28 +98,36 @@ public class FinishedAppointFragment extends LazyFragment implements ResponseCal
         params.put("page", String.valueOf(page));
         params.put("per_page", String.valueOf(PAGE_SIZE));
         ApiRequest2 request = new ApiRequest2(params);
+        latestRequest = request;
         RequestManager.getInstance().addToRequestQueue(new RequestTask(this, request));
     }
 
     @Override
     public boolean onResult(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
+            if (request != latestRequest) {
+                return false;
+            }
+            listView.setIsAutoLoadMore(true);
+            listView.stopRefresh();
+            listView.stopLoadMore();
             if (((ApiError) request.error).isSuccess()) {
                 if (request.data != null) {
                     try {
                         JSONArray array = JsonUtil.getJSONArray(request.data, "appoint_list");
+                        if (array == null) array = new JSONArray();
                         if (page <= 1) {
                             appointList.clear();
                         }
                         Gson gson = new Gson();
-                        page++;
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject json = array.getJSONObject(i);
                             AppointListBean data = gson.fromJson(json.toString(), AppointListBean.class);
                             appointList.add(data);
                         }
+                        page++;
                         // Auto load-more is switched off by onRefresh and onLoadMore while a
-                        // request runs, and switched back on here once the page has arrived.
+                        // request runs, and switched back on once the request finishes.
                         listView.setIsAutoLoadMore(true);
                         listView.stopRefresh();
                         listView.stopLoadMore();
