@@ -34,6 +34,7 @@ public class GuahaoSearchHistoryDao {
 		if (cursor.getCount() > 0) {
 			database.delete(TABLE_NAME, "record=?", new String[] {record});
 		}
+		cursor.close();
 		
 		database.insert(TABLE_NAME, null, values);
 		
@@ -46,6 +47,7 @@ public class GuahaoSearchHistoryDao {
 			String id = cursor.getString(cursor.getColumnIndex("id"));
 			database.delete(TABLE_NAME, "id=?", new String[] {id});
 		}
+		cursor.close();
 	}
 	
 	public ArrayList<String> getRecords() {
@@ -56,6 +58,7 @@ public class GuahaoSearchHistoryDao {
 			String record = cursor.getString(cursor.getColumnIndex("record"));
 			records.add(record);
 		}
+		cursor.close();
 		return records;
 	}
 	
