@@ -38,6 +38,7 @@ public class HistoryDao {
 		if (cursor.getCount() > 0) {
 			database.delete(table, "record=?", new String[] {record});
 		}
+		cursor.close();
 		
 		database.insert(table, null, values);
 		
