@@ -50,6 +50,12 @@ public class ImageFetcher {
                 try {
                     bitmap = new BitmapLoader().decodeSampledBitmap(file);
                 } catch (IOException e) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onLoaded(imageView, null, path);
+                        }
+                    });
                     return;
                 }
                 if (bitmap != null) {
