@@ -95,8 +95,9 @@ public class NoticeFragment extends Fragment implements
 			if (apiView.isSuccess()) {
 				if (requestParams.response != null) {
 					try {
-						JSONArray jsonArray = JsonUtil.getJSONArray(
+						JSONArray jsonArray = requestParams.data == null ? null : JsonUtil.getJSONArray(
 								requestParams.data, "list");
+						if (jsonArray == null) jsonArray = new JSONArray();
 						if (page<=1) {
 							messages.clear();
 						}
