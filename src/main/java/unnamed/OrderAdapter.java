@@ -112,6 +112,9 @@ public class OrderAdapter extends BaseAdapter {
         // firstButton is hidden at the start of every bind so a recycled row drops the previous
         // order's extra action. The branches below show it again when needed.
         holder.firstButton.setVisibility(View.GONE);
+        holder.secondButton.setText("");
+        holder.secondButton.setOnClickListener(null);
+        holder.secondButton.setClickable(false);
         // refund_status is checked before status, so any refund state replaces the normal order
         // actions. Both fields must be non-null.
         if (refund_status.equals("0")) {
