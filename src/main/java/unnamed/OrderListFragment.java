@@ -103,11 +103,14 @@ public class OrderListFragment extends BaseListFragment implements XListView.Cal
         public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
             if (RequestState.FINISH == requestState) {
                 ((BaseActivity) activity).dismissLoading();
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 ApiError apiView = (ApiError) requestParams.error;
                 if (apiView.isSuccess()) {
                     if (requestParams.response != null) {
                         try {
-                            JSONArray jsonArray = JsonUtil.getJSONArray(requestParams.data, "list");
+                            JSONArray jsonArray = requestParams.data == null ? null : JsonUtil.getJSONArray(requestParams.data, "list");
+                            if (jsonArray == null) jsonArray = new JSONArray();
                             // Page 1 replaces the orders. A later page would be appended.
                             if (page <= 1) {
                                 orders.clear();
