@@ -145,6 +145,9 @@ public class PaidOrderListFragment extends BaseListFragment implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				listView.stopRefresh();
+				listView.stopLoadMore();
 			}
 			
 			return false;
