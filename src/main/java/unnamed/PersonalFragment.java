@@ -294,6 +294,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
     }
 
     private void registerMessageReceiver() {
+        if (messageReceiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zenlevio.app.messageNum");
         messageReceiver = new MessageReceiver();
