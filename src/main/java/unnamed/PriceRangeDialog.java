@@ -179,7 +179,13 @@ public class PriceRangeDialog extends Dialog implements View.OnClickListener {
         } else if (!minPrice.equals("") && !maxPrice.equals("")) {
             // Bounds compare as integers, not text, so "90" and "300" pass. Equal bounds are
             // allowed and give a label such as "300—300".
-            if (Integer.valueOf(minPrice) <= Integer.valueOf(maxPrice)) {
+            boolean inOrder;
+            try {
+                inOrder = Integer.valueOf(minPrice) <= Integer.valueOf(maxPrice);
+            } catch (NumberFormatException e) {
+                inOrder = false;
+            }
+            if (inOrder) {
                 selectedPrice = minPrice + "—" + maxPrice;
             } else {
                 Toast.makeText(mContext, R.string.price_ensure, Toast.LENGTH_SHORT).show();
