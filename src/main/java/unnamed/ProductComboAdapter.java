@@ -147,6 +147,7 @@ public class ProductComboAdapter extends BaseAdapter{
 		holder.priceText.setText(price);
 
 		holder.numText.setText(String.valueOf(product.product_num));
+		holder.numText.setTag(product);
 
 		holder.minusIcon.setEnabled(true);
 		holder.minusIcon.setBackgroundResource(R.drawable.jian2);
@@ -170,17 +171,18 @@ public class ProductComboAdapter extends BaseAdapter{
 								cartActivity.dismissLoading();
 								ApiError error = (ApiError) response.error;
 								if (error.isSuccess()) {
-									// The count is parsed from the shown text, so that text must
-									// hold an integer. For example, 3 becomes 2 and is written to
-									// both this list and the activity's brands so the total uses
-									// it.
-									holderRef.numText.setText("" + (Integer.parseInt(holderRef.numText.getText().toString()) - 1));
-									products.get(position).product_num = Integer.parseInt(holderRef.numText.getText().toString());
-									cartActivity.brands.get(brandIndex).productList.get(position).product_num=Integer.parseInt(holderRef.numText.getText().toString());
+									// The count is taken from this product. For example, 3
+									// becomes 2 and is written to both this list and the
+									// activity's brands so the total uses it.
+									product.product_num = product.product_num - 1;
+									cartActivity.brands.get(brandIndex).productList.get(position).product_num = product.product_num;
 									cartActivity.updateTotalPrice();
-									if (holderRef.numText.getText().toString().equals("1")) {
-										holderRef.minusIcon.setEnabled(false);
-										holderRef.minusIcon.setBackgroundResource(R.drawable.jian1);
+									if (holderRef.numText.getTag() == product) {
+										holderRef.numText.setText("" + product.product_num);
+										if (holderRef.numText.getText().toString().equals("1")) {
+											holderRef.minusIcon.setEnabled(false);
+											holderRef.minusIcon.setBackgroundResource(R.drawable.jian1);
+										}
 									}
 								}
 							}
@@ -216,14 +218,16 @@ public class ProductComboAdapter extends BaseAdapter{
 								cartActivity.dismissLoading();
 								ApiError error = (ApiError) response.error;
 								if (error.isSuccess()) {
-									holderRef.numText.setText("" + (Integer.parseInt(holderRef.numText.getText().toString()) + 1));
-									// Any count above 1 re-enables minus.
-									if (Integer.parseInt(holderRef.numText.getText().toString()) > 1) {
-										holderRef.minusIcon.setEnabled(true);
-										holderRef.minusIcon.setBackgroundResource(R.drawable.jian2);
+									product.product_num = product.product_num + 1;
+									if (holderRef.numText.getTag() == product) {
+										holderRef.numText.setText("" + product.product_num);
+										// Any count above 1 re-enables minus.
+										if (product.product_num > 1) {
+											holderRef.minusIcon.setEnabled(true);
+											holderRef.minusIcon.setBackgroundResource(R.drawable.jian2);
+										}
 									}
-									product.product_num = Integer.parseInt(holderRef.numText.getText().toString());
-									cartActivity.brands.get(brandIndex).productList.get(position).product_num = Integer.parseInt(holderRef.numText.getText().toString());
+									cartActivity.brands.get(brandIndex).productList.get(position).product_num = product.product_num;
 									cartActivity.updateTotalPrice();
 								}
 							}
