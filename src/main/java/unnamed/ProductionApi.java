@@ -43,7 +43,7 @@ public class ProductionApi {
     public static void getGeos(ResponseCallback<ProductionRequest> callback, String productionIds) {
         HashMap<String, String> params = new HashMap<>();
         params.put("osType", "wap");
-        params.put("state ", "1");
+        params.put("state", "1");
         params.put("productionIds", productionIds);
         addCommonParams(params);
         HashMap<String, String> map = signParams(params);
