@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.zenlevio.app.haima.activity.QuestionActivity;
 import com.zenlevio.app.haima.activity.RecommendActivity;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -82,7 +83,7 @@ public class QuestionBaseFragment extends Fragment {
 		}		
 	
 		String bina=ruleBuf.toString();
-		Integer result=Integer.valueOf(bina,2); 
+		BigInteger result=bina.length()==0?BigInteger.ZERO:new BigInteger(bina,2); 
 		return result.toString();
 		
 	}
