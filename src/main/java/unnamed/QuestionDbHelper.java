@@ -57,7 +57,7 @@ public class QuestionDbHelper extends SQLiteOpenHelper {
                     dbf.delete();
 
                 // Creates an empty database file that the asset copy then overwrites.
-                SQLiteDatabase.openOrCreateDatabase(dbf, null);
+                SQLiteDatabase.openOrCreateDatabase(dbf, null).close();
 
                 copyFromAssets();
             } catch (IOException e) {
