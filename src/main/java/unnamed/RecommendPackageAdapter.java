@@ -47,7 +47,7 @@ public class RecommendPackageAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return items.size();
+        return position;
     }
 
     @Override
