@@ -145,6 +145,9 @@ public class RefundOrderListFragment extends BaseListFragment implements
 						e.printStackTrace();
 					}
 				}
+			} else {
+				listView.stopRefresh();
+				listView.stopLoadMore();
 			}
 			
 			return false;
