@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -57,7 +58,11 @@ public class RegisterCodeFragment extends Fragment implements View.OnClickListen
 	
 	public void registerCodeReceiver(){
 		IntentFilter filter = new IntentFilter("UPDATE_CODE");
-		getActivity().registerReceiver(codeReceiver, filter);		
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(codeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(codeReceiver, filter);
+		}
 	}
 	
 	private void initViews() {
