@@ -61,6 +61,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 			if (((ApiError) request.error).isSuccess()) {
 				try {
 					Intent codeIntent = new Intent("UPDATE_CODE");
+					codeIntent.setPackage(getActivity().getPackageName());
 					codeIntent.putExtra("code", "code");
 					codeIntent.putExtra("mCodeEdit", request.data.getString("code"));
 					codeIntent.putExtra("phone", phone);
