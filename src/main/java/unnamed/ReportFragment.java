@@ -68,7 +68,9 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Ad
 		initViews();
 		// The receiver is registered on the host activity, so onDestroy must unregister it while
 		// getActivity() still returns that activity.
-		registerReceiver2();
+		if (receiver == null) {
+			registerReceiver2();
+		}
 		return rootView;
 	}
 
