@@ -103,7 +103,8 @@ public class RequestTask<T extends ApiRequest2> extends Request<JSONObject> {
                     form.appendQueryParameter(entry.getKey(), entry.getValue());
                 }
             }
-            return form.build().getEncodedQuery().getBytes();
+            String query = form.build().getEncodedQuery();
+            return query != null ? query.getBytes() : new byte[0];
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
