@@ -290,6 +290,9 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 			// This runs on FINISH whatever the outcome, so the loading dialog shown by the
 			// activity closes even if the list request fails.
 			if (state == RequestState.FINISH) {
+				if (getActivity() == null) {
+					return false;
+				}
 				((ProductDetailActivity)getActivity()).dismissLoading();
 				recordFootmark();
 				ApiError error = (ApiError) request.error;
@@ -650,6 +653,7 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 			if (dismissReady) {
 				dismissReady = false;
 				super.dismiss();
+				return;
 			}
 			if (!dismissReady) {
 				Animation animOut = AnimationUtils.loadAnimation(getActivity(), R.anim.popup_window_dwon_up);
