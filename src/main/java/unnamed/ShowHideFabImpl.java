@@ -107,7 +107,7 @@ public class ShowHideFabImpl extends FabVisibilityController {
     @Override
     void setTranslationZ(float translationZ) {
         if (shadowDrawable != null) {
-            shadowDrawable.setRadius(size + translationZ);
+            shadowDrawable.setShadowSize(shadowDrawable.getShadowSize(), size + translationZ);
             updatePadding();
         }
     }
@@ -241,7 +241,8 @@ public class ShowHideFabImpl extends FabVisibilityController {
 
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
-            shadowDrawable.setCornerRadius(startValue + (valueRange * interpolatedTime));
+            shadowDrawable.setShadowSize(startValue + (valueRange * interpolatedTime),
+                    size + shadowSize);
         }
 
         protected abstract float getSize();
