@@ -124,8 +124,7 @@ public class SubmitOrderRequest extends RequestTask<ApiRequest2> {
 	protected void onResponse(JSONObject response) throws JSONException {
 		((ApiError) request.error).setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
 		((ApiError) request.error).setMessage(JsonUtil.getString(response, "msg"));
-		// Code and message are recorded first; the response is stored only when isSaveResponse is
-		// true.
+		// Code and message are recorded first; deliverResponse has already stored the response.
 		if (!((ApiError) request.error).isDebug()) {
 			((ApiError) request.error).log("response : " + response);
 		}
