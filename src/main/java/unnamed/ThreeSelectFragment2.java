@@ -97,7 +97,7 @@ public class ThreeSelectFragment2 extends QuestionBaseFragment implements View.O
 		switch (v.getId()) {
 		case R.id.siv1:
 			checkBox1.setVisibility(checkBox1.getVisibility()==View.VISIBLE?View.INVISIBLE:View.VISIBLE);
-			if(questionBean.optionType==3){
+			if(questionBean.questionId.equals("8")){
 				if(checkBox1.getVisibility()==View.VISIBLE){
 					checkBox2.setVisibility(View.INVISIBLE);
 				}
