@@ -33,11 +33,12 @@ public class UnexpiredAppointFragment extends LazyFragment implements ResponseCa
     private List<AppointListBean> appointList = new ArrayList<AppointListBean>();
     private View rootView;
     /**
-     * Page counter: -1 until a refresh or update sets it to 1, and each successful response adds
-     * one. A response that arrives while it is 1 or less replaces the list; later ones append. For
-     * example, a refresh sets 1 and its response leaves 2.
+     * Page counter: -1 until a refresh or update sets it to 1, and each successful response sets
+     * it to one past the page it requested. A response for page 1 or less replaces the list; later
+     * ones append. For example, a refresh sets 1 and its response leaves 2.
      */
     private int page = -1;
+    private final HashMap<ApiRequest2, Integer> requestPages = new HashMap<ApiRequest2, Integer>();
 
     private LinearLayout emptyView;
 
@@ -100,21 +101,26 @@ public class UnexpiredAppointFragment extends LazyFragment implements ResponseCa
         params.put("expired", "0");
         params.put("level", "2");
         ApiRequest2 request = new ApiRequest2(params);
+        requestPages.put(request, page);
         RequestManager.getInstance().addToRequestQueue(new RequestTask(this, request));
     }
 
     @Override
     public boolean onResult(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
+            Integer sentPage = requestPages.remove(request);
+            int requestPage = sentPage != null ? sentPage : page;
+            listView.stopRefresh();
+            listView.stopLoadMore();
 
             if (((ApiError) request.error).isSuccess()) {
                 if (request.data != null) {
                     try {
                         JSONArray array = JsonUtil.getJSONArray(request.data, "appoint_list");
-                        if (page <= 1) {
+                        if (requestPage <= 1) {
                             appointList.clear();
                         }
-                        page++;
+                        page = requestPage + 1;
                         Gson gson = new Gson();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject json = array.getJSONObject(i);
