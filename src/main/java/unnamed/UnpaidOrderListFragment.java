@@ -150,6 +150,9 @@ public class UnpaidOrderListFragment extends BaseListFragment implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				listView.stopRefresh();
+				listView.stopLoadMore();
 			}
 			
 			return false;
