@@ -122,9 +122,14 @@ public class UsedCashCouponFragment extends CouponFragmentBase {
 					divider.setVisibility(View.GONE);
 				}
 				companyTv.setText(curCash.getCompanyName());
-				// In this section the seal keeps the layout's image; the disable reason is not
-				// read.
+				// As in the brand section, reason "1" shows the used stamp and "2" the expired
+				// stamp.
 				sealImage.setVisibility(View.VISIBLE);
+				if ("1".equals(curCash.getDisableUseReason())) {
+					sealImage.setImageResource(R.drawable.youhuiquan_yishiyong);
+				}else if ("2".equals(curCash.getDisableUseReason())) {
+					sealImage.setImageResource(R.drawable.youhuiquan_yiguoqi);
+				}
 				useScopeTv.setText(curCash.getBrandName());
 				useMoneyTv.setText(String.valueOf(curCash.getVouchersPrice()));
 				
