@@ -887,9 +887,8 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 			if(popupDismissing){
 				popupDismissing = false;
 				super.dismiss();
-			}
-			// First call: play the slide-out and finish the dismiss when it ends.
-			if(!popupDismissing){
+			}else{
+				// First call: play the slide-out and finish the dismiss when it ends.
 				Animation outOrofAnimation = AnimationUtils.loadAnimation(BrandStoreActivity.this,R.anim.popup_window_dwon_up);
 				popupToolLayout.startAnimation(outOrofAnimation);
 				outOrofAnimation.setAnimationListener(new AnimationListener() {
