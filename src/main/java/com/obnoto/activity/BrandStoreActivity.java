@@ -143,8 +143,7 @@ public class BrandStoreActivity extends BaseActivity implements View.OnClickList
             if (popupDismissed) {
                 BrandStoreActivity.this.popupDismissed = false;
                 super.dismiss();
-            }
-            if (!popupDismissed) {
+            } else {
                 Animation animUp = AnimationUtils.loadAnimation(BrandStoreActivity.this, R.anim.popup_window_dwon_up);
                 toolLayout.startAnimation(animUp);
                 animUp.setAnimationListener(new PopupDismissAnimationListener(this));
