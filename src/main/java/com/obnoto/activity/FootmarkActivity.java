@@ -210,10 +210,9 @@ public class FootmarkActivity extends BaseActivity implements
 	 *@param trackdate 记录的日期
 	 */
 	private int getDayOffset(String trackdate) {
-		// Returns 0, 1 or 2 only when both dates share year and month. Any other case gives 3,
-		// including the previous month's last day seen on the 1st, and future dates, whose
-		// difference is negative.
-		int toDays = 0;
+		// Returns 0, 1 or 2 when the record is that many days before today, also across the end
+		// of a month or year. Any other case gives 3, including future dates.
+		int toDays = 3;
 		String currentDate = dateFormat.format(new Date());
 		int year0 = Integer.parseInt(currentDate.substring(0, 4));
 		int month0= Integer.parseInt(currentDate.substring(5, 7));
@@ -221,18 +220,15 @@ public class FootmarkActivity extends BaseActivity implements
 		int year1 = Integer.parseInt(trackdate.substring(0, 4));
 		int month1= Integer.parseInt(trackdate.substring(5, 7));
 		int day1 = Integer.parseInt(trackdate.substring(8, 10));
-		if(year0 == year1 && month0 == month1){
-			// 如果是本月
-			if(day0 - day1 == 0) toDays = 0;
-			// 如果是昨天
-			else if(day0 - day1 == 1) toDays = 1;
-			// 如果是前天
-			else if(day0 - day1 == 2) toDays = 2;
-			// 如果是更早
-			else toDays = 3;
-		}else {
-			// 如果不是本月
-			toDays = 3;
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(year1, month1 - 1, day1);
+		for (int gap = 0; gap < 3; gap++) {
+			if (calendar.get(Calendar.YEAR) == year0 && calendar.get(Calendar.MONTH) + 1 == month0
+					&& calendar.get(Calendar.DAY_OF_MONTH) == day0) {
+				toDays = gap;
+				break;
+			}
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		return toDays;
 	}
@@ -360,12 +356,11 @@ public class FootmarkActivity extends BaseActivity implements
 		public void dismiss() {
 			// 判断是否是由其他控件触发的消失
 			if (dismissable) {
-				// Reset before super.dismiss(). Because of this the block below also runs, so the
-				// closing animation starts in both paths.
+				// Reset before super.dismiss(), so the next dismissal starts with the animation
+				// again.
 				dismissable = false;
 				super.dismiss();
-			}
-			if (!dismissable) {
+			} else {
 				Animation animation = AnimationUtils.loadAnimation(FootmarkActivity.this,R.anim.popup_window_dwon_up);
 				toolLayout.startAnimation(animation);
 				animation.setAnimationListener(new PopupAnimationListener(this));
