@@ -194,7 +194,7 @@ public class FootmarkActivity extends BaseActivity
 								products.add((ProductBean) GsonUtil.fromJson2(list.getJSONObject(j).toString(), ProductBean.class));
 							}else{
 								list.getJSONObject(i).put("isSame","0");
-								list.getJSONObject(j).put("isSame","0");
+								if (!JsonUtil.getString(list.getJSONObject(j), "isSame").equals("1")) list.getJSONObject(j).put("isSame","0");
 							}
 						}
 						FootDate footDate = new FootDate();
