@@ -121,10 +121,16 @@ public class ExamCenterDetailActivity extends BaseActivity implements
                 showConfirm("确认要拨打商家电话吗?");
                 break;
             case R.id.address_tv:
-                // Latitude and longitude arrive as strings and must parse as doubles.
-                MapActivity.start(this, detail.center_name,
-                        Double.parseDouble(detail.latitude),
-                        Double.parseDouble(detail.longitude));
+                // Missing or non-numeric latitude and longitude open no map.
+                if (detail.latitude != null && detail.longitude != null) {
+                    try {
+                        MapActivity.start(this, detail.center_name,
+                                Double.parseDouble(detail.latitude),
+                                Double.parseDouble(detail.longitude));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                }
                 break;
             case R.id.more_tv:
                 // The listener is cleared while a page is loading so repeated taps cannot request
