@@ -49,6 +49,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		handler = new Handler();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		TextView titleTV = (TextView)findViewById(R.id.title_tv);
 		sendCodeTv = (TextView)findViewById(R.id.send_code_tv);
