@@ -28,7 +28,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
     private String totalPrice;
     private String authCode;
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both extras are read without checks. A missing extra gives null here.
         orderId=getIntent().getStringExtra("order_id");

@@ -423,7 +423,7 @@ public class BrandStoreActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.brand_store);
         Intent intent = getIntent();
@@ -492,7 +492,7 @@ public class BrandStoreActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The badge is refreshed on every resume, so returning from the cart or a login shows the
         // current count. Logged-out users never see it.

@@ -153,7 +153,7 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
     }
     
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.checkup_store);
         initViews();
@@ -481,7 +481,7 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
     }
     
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Checked on every resume, so the count refreshes after returning from login or the cart.
         // When logged out, the badge is hidden.

@@ -200,7 +200,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 		return -1;
 	}
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.confirm_order);
 		Intent it = getIntent();

@@ -51,7 +51,7 @@ public class EditAddressActivity extends BaseActivity implements
 			this);
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		authCode = PrefsUtil.getString(this, "authcode", "");
 		setContentView(R.layout.activity_address_edit);

@@ -67,7 +67,7 @@ public class ExamCenterDetailActivity extends BaseActivity implements
 	private ResponseListener<RequestParams> setmealListener = new SetmealResponseListener(this);
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_exam_center_detail);
 		// Null if the starter did not supply the extra.

@@ -45,7 +45,7 @@ public class FamilyAddPersonActivity extends BaseActivity implements View.OnClic
     private String json;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_family_add_person);
 		

@@ -42,7 +42,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	private String expectedCode,mobile,newPassword,confirmPassword;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_find_password);
 		initViews();

@@ -74,7 +74,7 @@ public class FootmarkActivity extends BaseActivity implements
 	 */
 	private boolean dismissable = false;
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.foot_mark_layout);
 		backBgLayout = (RelativeLayout) findViewById(R.id.backBgLayout);
