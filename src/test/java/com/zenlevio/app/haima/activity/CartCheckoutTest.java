@@ -454,6 +454,20 @@ public class CartCheckoutTest extends JobTest {
     }
 
     @Test
+    public void pointsLeavingLessThanOneYuanStillLeadToPayment() throws Exception {
+        login(server);
+        server.find("users", "uid", "1").addProperty("score", "300000");
+        openCart(app).findViewById(R.id.ensure).performClick();
+        ConfirmOrderActivity confirm = loaded(app);
+        ((ToggleButton) confirm.findViewById(R.id.togBt_score)).setChecked(true);
+        ((TextView) confirm.findViewById(R.id.useScoreEd)).setText("259550");
+        assertEquals("¥0.50", text(confirm, R.id.paymentPriceTv));
+        submit(confirm);
+        app.runUntil(SelectPayWayActivity.class);
+        assertEquals("0.50", server.find("orders", "order_id", "1").get("real_price").getAsString());
+    }
+
+    @Test
     public void aTypedNoteIsStoredWithTheOrder() throws Exception {
         login(server);
         openCart(app).findViewById(R.id.ensure).performClick();
