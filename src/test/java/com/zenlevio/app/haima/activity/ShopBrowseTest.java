@@ -199,6 +199,16 @@ public class ShopBrowseTest extends JobTest {
     }
 
     @Test
+    public void theStoresHeaderAndFooterRowsOpenNothing() throws Exception {
+        CheckUpStoreActivity store = openStore();
+        ListView storeList = store.findViewById(R.id.checkupListView);
+        storeList.performItemClick(null, 1, 0);
+        storeList.performItemClick(null, storeList.getCount() - 1, 0);
+        app.run(100);
+        assertEquals(store, app.current());
+    }
+
+    @Test
     public void theBrandStoreDetailListsTheBrandsCentres() throws Exception {
         CheckUpStoreActivity store = openStore();
         ((ListView) store.findViewById(R.id.checkupListView)).performItemClick(null, 2, 0);
