@@ -253,6 +253,12 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
+                    listView.setIsAutoLoadMore(true);
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
             } else {
                 if (currentPage > 1) {
