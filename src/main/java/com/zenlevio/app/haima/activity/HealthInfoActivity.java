@@ -134,6 +134,8 @@ public class HealthInfoActivity extends BaseActivity
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listView.stopRefresh();
+				listView.stopLoadMore();
 			}
 		}
 		return false;
