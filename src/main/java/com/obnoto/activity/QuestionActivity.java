@@ -147,6 +147,17 @@ public class QuestionActivity extends FragmentActivity implements
 		initPages();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Release the static pager references only when they still belong to this instance.
+		if (viewPager == findViewById(R.id.viewpager)) {
+			viewPager = null;
+			pagerAdapter = null;
+			pages.clear();
+		}
+	}
+
 	public class QuestionPagerAdapter extends PagerAdapterBase {
 
 		private ArrayList<BaseFragment> pages;
