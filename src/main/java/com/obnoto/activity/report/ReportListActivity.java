@@ -57,6 +57,10 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
 	 * appends.
 	 */
 	private int page = 1;
+	/**
+	 * The most recent list request; responses to any earlier one are dropped.
+	 */
+	private RequestParams latestRequest;
 	private BaseAdapter adapter = new ReportAdapter(this);
 
 	private void initViews() {
@@ -86,6 +90,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
 		params.put("per_page", String.valueOf(pageSize));
 		params.put("authcode", PrefsUtil.getString(this, "authcode", ""));
 		RequestParams p2 = new RequestParams(params);
+		latestRequest = p2;
 		RequestManager.getInstance().add(new RequestTask(this, p2));
 	}
 
@@ -124,6 +129,9 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public boolean onResponse(ResultState state, RequestParams request) {
 		if (state == ResultState.FINISH) {
+			if (request != latestRequest) {
+				return false;
+			}
 			ApiResponse apiResponse = (ApiResponse) (request.response);
 			if (apiResponse.isSuccess()) {
 				if (request.json == null) {
