@@ -130,8 +130,8 @@ public class AppointJobsTest extends JobTest {
         assertTrue(page, page.contains("<title>体检须知</title>"));
     }
 
-    @Test
-    public void bookASetMealOfAnOrderForMyself() throws Exception {
+    /** From the paid order 102's row in my orders (去预约) to the centres of its set meal. */
+    private AppointSelectActivity centresOfOrder102() throws Exception {
         MyOrderActivity orders = OrderJobsTest.loginFrom(app, R.id.personal_myorder, MyOrderActivity.class);
         // From the paid order's row: 去预约.
         unnamed.BaseListFragment all = (unnamed.BaseListFragment) orders.getSupportFragmentManager().getFragments().get(0);
@@ -150,6 +150,12 @@ public class AppointJobsTest extends JobTest {
         list.getAdapter().getView(1, null, list).performClick();
         AppointSelectActivity select = app.runUntil(AppointSelectActivity.class);
         app.run(600);
+        return select;
+    }
+
+    @Test
+    public void bookASetMealOfAnOrderForMyself() throws Exception {
+        AppointSelectActivity select = centresOfOrder102();
         ListView centres = (ListView) select.findViewById(R.id.mListView);
         // The centres of the set meal's brand.
         String centre = ((com.zenlevio.app.haima.bean.ExamCenterDetailBean) centres.getAdapter().getItem(0)).exam_center_id;
@@ -174,6 +180,33 @@ public class AppointJobsTest extends JobTest {
         assertEquals("张三", booked.get("user_name").getAsString());
         assertTrue(person.isFinishing());
         assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void aSetMealForOnePersonBooksOnlyMyselfAfterAFamilyMemberWasPickedAndCancelled() throws Exception {
+        // Order 102 holds one set meal, so one person is booked.
+        server.find("orders", "order_id", "102").getAsJsonArray("products").get(0).getAsJsonObject().addProperty("product_num", 1);
+        AppointSelectActivity select = centresOfOrder102();
+        ((ListView) select.findViewById(R.id.mListView)).performItemClick(null, 0, 0);
+        select.findViewById(R.id.confirm_bt).performClick();
+        SelectPersonActivity person = app.runUntil(SelectPersonActivity.class);
+        app.run(600);
+        // 张父 first, then 取消 in the dialog, then 本人.
+        ((ListView) person.findViewById(R.id.family_lv)).performItemClick(null, 0, 0);
+        person.findViewById(R.id.confirm_bt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_cancel_button).performClick();
+        person.findViewById(R.id.me_rl).performClick();
+        person.findViewById(R.id.confirm_bt).performClick();
+
+        confirm();
+        for (int i = 0; i < 100 && !person.isFinishing(); i++) {
+            app.run(50);
+        }
+
+        BackendServer.Request sent = server.last("appoint/make_appoint");
+        assertEquals("1", sent.get("myself"));
+        assertEquals("", sent.get("family_uid"));
+        assertEquals("张三", appointment("4").get("user_name").getAsString());
     }
 
     @Test
