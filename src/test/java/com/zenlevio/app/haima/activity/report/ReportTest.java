@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -309,6 +311,24 @@ public class ReportTest extends JobTest {
         app.run(800);
         GridView images = answer.findViewById(R.id.noScrollgridview);
         assertEquals(40, loaded(images.getAdapter().getView(0, null, images).findViewById(R.id.item_grida_image)).getWidth());
+    }
+
+    @Test
+    public void aCameraPhotoIsAddedWhenTheScreenWasRecreatedWhileTheCameraWasOpen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AccountJobsTest.logIn(app);
+        ActivityController<AddReportActivity> first = Robolectric.buildActivity(AddReportActivity.class).setup();
+        ((GridView) first.get().findViewById(R.id.noScrollgridview)).performItemClick(null, 0, 0);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+        ShadowActivity.IntentForResult camera = shadowOf(first.get()).getNextStartedActivityForResult();
+        Bundle state = new Bundle();
+        first.saveInstanceState(state).pause().stop().destroy();
+
+        AddReportActivity add = Robolectric.buildActivity(AddReportActivity.class).setup(state).get();
+        shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(1, BitmapUtil.selectedImages.size());
+        assertEquals(40, BitmapUtil.selectedImages.get(0).getBitmap().getWidth());
     }
 
     @Test
