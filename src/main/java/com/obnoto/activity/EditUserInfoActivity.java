@@ -187,9 +187,11 @@ public class EditUserInfoActivity extends BaseActivity implements
 			submitUserInfo();
 			break;
 		case R.id.birthday_bt:
-			new DatePickerDialog(this, dateSetListener,
+			DatePickerDialog birthdayDialog = new DatePickerDialog(this, dateSetListener,
 					calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
-					calendar.get(Calendar.DAY_OF_MONTH)).show();
+					calendar.get(Calendar.DAY_OF_MONTH));
+			birthdayDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+			birthdayDialog.show();
 			break;
 		case R.id.address_rl:
 			startActivity(new Intent(this, AddressActivity.class));
