@@ -218,6 +218,7 @@ public class RecommendActivity extends BaseActivity implements
 					new RecommendDataTask(new RecommendDataCallback(this),
 							PrefsUtil.getString(getApplicationContext(), "authcode", ""),
 							resultId, extensionResultId));
+			resultId = null;
 		}
 	}
 
