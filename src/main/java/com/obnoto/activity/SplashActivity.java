@@ -145,7 +145,12 @@ public class SplashActivity extends BaseActivity implements
 		    checkUpdateIfDue();
 		} catch (JSONException e) {
 		    e.printStackTrace();
+		    checkUpdateIfDue();
 		}
+	    }
+	    else
+	    {
+		checkUpdateIfDue();
 	    }
 	}
 	return false;
