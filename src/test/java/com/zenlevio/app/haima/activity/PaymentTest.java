@@ -98,6 +98,22 @@ public class PaymentTest extends JobTest {
     }
 
     @Test
+    public void tappingTheRightButtonWhileThePaymentIsStillCheckedDoesNothing() throws Exception {
+        SelectPayWayActivity pay = checkout();
+        PayTask.setResultStatus("9000");
+        pay.findViewById(R.id.zhifubao_rl).performClick();
+        pay.findViewById(R.id.pay_bnt).performClick();
+        PayFinishedActivity finished = app.runUntil(PayFinishedActivity.class);
+        app.run(300);
+        assertEquals("", text(finished, R.id.right_tv));
+        finished.findViewById(R.id.right_tv).performClick();
+        app.run(300);
+        assertTrue(app.current() == finished);
+        until(app, () -> text(finished, R.id.right_tv).length() > 0);
+        assertEquals("重新支付", text(finished, R.id.right_tv));
+    }
+
+    @Test
     public void weChatNotInstalledStartsNoPayment() throws Exception {
         SelectPayWayActivity pay = checkout();
         pay.findViewById(R.id.weixin_rl).performClick();
