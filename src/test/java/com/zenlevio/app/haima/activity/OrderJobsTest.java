@@ -27,8 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -310,6 +312,24 @@ public class OrderJobsTest extends JobTest {
             assertEquals(order[0], want, shown);
             detail.finish();
         }
+    }
+
+    @Test
+    public void aDetailReloadedOnceItsRefundIsUnderWayNoLongerOffersTheRefund() throws Exception {
+        loginFrom(app, R.id.personal_myorder, MyOrderActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        intent.putExtra("order_id", "102");
+        intent.putExtra("orderType", OrderEnums.OrderType.HAIMA);
+        ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
+        OrderDetailActivity detail = controller.get();
+        app.run(600);
+        assertEquals("申请退款", ((android.widget.TextView) detail.findViewById(R.id.textview1)).getText().toString());
+        // The refund is applied for while the detail is in the background; it reloads on its return
+        order("102").addProperty("refund_status", "1");
+        controller.pause().resume();
+        app.run(600);
+        assertEquals("退款中", ((android.widget.TextView) detail.findViewById(R.id.textview3)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.textview1).getVisibility());
     }
 
     @Test
