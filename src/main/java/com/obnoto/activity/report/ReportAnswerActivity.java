@@ -74,8 +74,8 @@ public class ReportAnswerActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Any exception while reading the JSON is swallowed, so the screen keeps whatever fields were
-	 * set before it.
+	 * Any exception while reading the JSON is printed and ends the reading, so the screen keeps
+	 * whatever fields were set before it.
 	 */
 	private void showReport(JSONObject reportInfo) {
 		try {
@@ -87,21 +87,24 @@ public class ReportAnswerActivity extends BaseActivity implements View.OnClickLi
 			dateText.setText(date);
 			relationText.setText(relation);
 			String isRead = JsonUtil.getString(reportInfo, "is_read");
-			JSONArray array = JsonUtil.getArray(reportInfo, "img");
-			for(int i = 0; i < array.length(); i++) {
-				imageUrls.add(array.getJSONObject(i).getString("img"));
-			}
 			// the answer page is shown only once the report has been read
-			if (isRead.equals("1")) {
+			if ("1".equals(isRead)) {
 				webView.setVisibility(View.VISIBLE);
 				webView.loadUrl(url);
 			} else {
 				noReadText.setVisibility(View.VISIBLE);
 			}
-			// Refreshed once, after all URLs are appended, so the grid picks them up together.
-			adapter.notifyDataSetChanged();
+			JSONArray array = JsonUtil.getArray(reportInfo, "img");
+			if (array != null) {
+				for(int i = 0; i < array.length(); i++) {
+					imageUrls.add(array.getJSONObject(i).getString("img"));
+				}
+			}
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
+		// Refreshed once, after all URLs are appended, so the grid picks them up together.
+		adapter.notifyDataSetChanged();
 	}
 
 	private void loadReport() {
