@@ -15,11 +15,13 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -333,7 +335,7 @@ public class CommonUtil {
      * the "0" themselves.
      */
     public static String formatDecimal(double parseDouble) {
-        DecimalFormat f = new DecimalFormat("#.00");
+        DecimalFormat f = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         return f.format(parseDouble);
     }
 
