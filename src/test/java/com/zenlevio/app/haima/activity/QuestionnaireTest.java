@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,6 +161,20 @@ public class QuestionnaireTest extends JobTest {
         app.run(1000);
         assertEquals(2, again.getIntent().getIntExtra("from", 0));
         assertTrue(AppDriver.texts(again.getWindow().getDecorView()).toString().contains("生活规律"));
+    }
+
+    @Test
+    public void aPhoneThatWritesDecimalsWithACommaGetsPastTheWeightPage() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            openQuestionnaire();
+            List<String> pages = answer(true, 50, 175, 70, 1);
+            assertTrue(pages.toString(), pages.size() > 4);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
