@@ -32,6 +32,7 @@ import io.rong.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -438,6 +439,21 @@ public class CartCheckoutTest extends JobTest {
         returnResult(confirm, coupons);
         // 599 x 0.85
         assertEquals("-89.85", text(confirm, R.id.couponPriceTv));
+    }
+
+    @Test
+    public void aPhoneThatWritesDecimalsWithACommaStillPricesTheOrderWithPoints() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ConfirmOrderActivity confirm = confirmWithPoints(app);
+            ((ToggleButton) confirm.findViewById(R.id.togBt_score)).setChecked(true);
+            ((TextView) confirm.findViewById(R.id.useScoreEd)).setText("3000");
+            assertEquals("-30.00", text(confirm, R.id.scorePriceTv));
+            assertEquals("¥2566.00", text(confirm, R.id.paymentPriceTv));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
