@@ -89,18 +89,23 @@ public class QuestionDbHelper extends SQLiteOpenHelper {
 
     private void copyFromAssets() throws IOException {
         InputStream is = context.getAssets().open(ASSET_NAME);
-        String path = context.getDatabasePath(DB_NAME).getPath();
-        OutputStream os = new FileOutputStream(path);
-
-        byte[] buffer = new byte[1024];
-        int length;
-        // Copies in 1 KB chunks until read returns -1 at end of stream.
-        while ((length = is.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+        try {
+            String path = context.getDatabasePath(DB_NAME).getPath();
+            OutputStream os = new FileOutputStream(path);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                // Copies in 1 KB chunks until read returns -1 at end of stream.
+                while ((length = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
+                os.flush();
+            } finally {
+                os.close();
+            }
+        } finally {
+            is.close();
         }
-        os.flush();
-        os.close();
-        is.close();
     }
 
     /**
