@@ -29,11 +29,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
+import unnamed.CheckupItemFragment;
 import unnamed.SetmealDetailFragment;
 
 /**
@@ -109,6 +112,18 @@ public class ProductDetailTest extends JobTest {
         app.run(800);
         texts = shownWith(comments, "流程很快");
         assertTrue(texts, texts.contains("流程很快") && texts.contains("早上人有点多"));
+    }
+
+    @Test
+    public void leavingTheItemsPageBeforeItsListArrivesDoesNotCrash() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("product_id", "1");
+        ActivityController<ProductDetailActivity> controller = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
+        app.run(1500);
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(R.id.second, CheckupItemFragment.newInstance("1", "入职基础套餐")).commitNow();
+        controller.pause().stop().destroy();
+        app.run(1000);
+        assertEquals("1", server.last("setmeal/setmeal_project_list").get("product_id"));
     }
 
     @Test
