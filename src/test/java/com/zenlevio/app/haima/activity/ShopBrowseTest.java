@@ -119,6 +119,20 @@ public class ShopBrowseTest extends JobTest {
     }
 
     @Test
+    public void aMunicipalityRowReusedForAProvincePicksNothing() throws Exception {
+        CheckUpStoreActivity store = openStore();
+        store.findViewById(R.id.cityLayout).performClick();
+        app.run(100);
+        CityDialog dialog = (CityDialog) ShadowDialog.getLatestDialog();
+        // 上海市's row, scrolled away and drawn again for a province, which opens rather than picks
+        View row = dialog.districtAdapter.getGroupView(2, false, null, dialog.districtList);
+        dialog.districtAdapter.getGroupView(5, false, row, dialog.districtList).performClick();
+        app.run(400);
+        assertTrue(dialog.isShowing());
+        assertFalse(dialog.districtAdapter.getGroupChecked().get(2));
+    }
+
+    @Test
     public void theHeadsAdAndCategoryTilesOpenTheirPages() throws Exception {
         CheckUpStoreActivity store = openStore();
         ListView list = store.findViewById(R.id.checkupListView);
