@@ -101,6 +101,7 @@ public class PaidOrderListFragment extends BaseListFragment implements
 			if (RequestState.FINISH == state && ((ApiError) model2.error).isSuccess() && model2.data != null) {
 				try {
 					JSONArray jsonArray = JsonUtil.getJSONArray(model2.data, "list");
+					if (jsonArray == null) jsonArray = new JSONArray();
 					
 					// Example: after a refresh page is 1, so the rows are replaced and page
 					// becomes 2. The next load-more then appends page 2.
