@@ -194,6 +194,25 @@ public class OrderJobsTest extends JobTest {
     }
 
     @Test
+    public void aRowReusedForARefundingOrderDoesNotPayTheOrderItShowedBefore() throws Exception {
+        MyOrderActivity orders = loginFrom(app, R.id.personal_myorder, MyOrderActivity.class);
+        BaseListFragment all = tab(orders, 0);
+        OrderAdapter adapter = (OrderAdapter) ((android.widget.HeaderViewListAdapter) all.listView.getAdapter()).getWrappedAdapter();
+        // The row of unpaid order 101 scrolls away and is bound again for refunding order 104.
+        View row = null;
+        for (String id : new String[]{"101", "104"}) {
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (adapter.getOrder(i).order_id.equals(id)) {
+                    row = adapter.getView(i, row, all.listView);
+                }
+            }
+        }
+        assertTrue(AppDriver.texts(row).contains("退款中"));
+        row.findViewById(R.id.twoTv).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
     public void payAnUnpaidOrderOpensThePayWayWithItsAmount() throws Exception {
         MyOrderActivity orders = loginFrom(app, R.id.personal_myorder, MyOrderActivity.class);
         OrderDetailActivity detail = openDetail(orders, "101");
