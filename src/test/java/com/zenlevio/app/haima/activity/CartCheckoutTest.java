@@ -237,6 +237,25 @@ public class CartCheckoutTest extends JobTest {
         until(app, () -> text(cart, R.id.totalNowPrice).equals("¥1198.00"));
     }
 
+    @Test
+    public void aQuantityReplyAfterTheRowWasReusedChangesOnlyItsOwnPackage() throws Exception {
+        login(server);
+        ShoppingCartActivity cart = openCart(app);
+        BrandListAdapter brands = (BrandListAdapter) ((HeaderViewListAdapter)
+                ((ListView) cart.findViewById(R.id.shoppingListView)).getAdapter()).getWrappedAdapter();
+        FrameLayout parent = new FrameLayout(cart);
+        // + on 入职基础套餐; before the reply its row is reused for the two 中老年全面套餐
+        View row = brands.getComboAdapter(0).getView(0, null, parent);
+        row.findViewById(R.id.plusTv).performClick();
+        brands.getComboAdapter(0).getView(1, row, parent);
+        until(app, () -> cartNum("1") == 2 && !text(cart, R.id.totalNowPrice).equals("¥2596.00"));
+        // 2 x 199 + 2 x 899 + 599
+        assertEquals("¥2795.00", text(cart, R.id.totalNowPrice));
+        assertEquals(2, cart.brands.get(0).productList.get(0).product_num);
+        assertEquals(2, cart.brands.get(0).productList.get(1).product_num);
+        assertEquals("2", ((TextView) row.findViewById(R.id.numTv)).getText().toString());
+    }
+
     /** Hands the result of a screen opened for a result back to the screen that opened it. */
     static void returnResult(Activity caller, Activity callee) {
         assertTrue(callee.isFinishing());
