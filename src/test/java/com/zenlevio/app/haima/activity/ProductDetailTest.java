@@ -142,6 +142,25 @@ public class ProductDetailTest extends JobTest {
     }
 
     @Test
+    public void leavingTheDetailBeforeTheAlsoViewedPackagesArriveDoesNotCrash() throws Exception {
+        server.received.clear();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
+        ActivityController<ProductDetailActivity> detail = Robolectric.buildActivity(ProductDetailActivity.class,
+                intent.putExtra("product_id", "1")).setup();
+        for (int i = 0; i < 200 && server.last("products/get_product_comment") == null; i++) {
+            app.run(50);
+        }
+        // The stand-in records each request in received before it answers, so holding that list
+        // holds the also-viewed reply until the screen is gone.
+        synchronized (server.received) {
+            app.run(500);
+            detail.pause().stop().destroy();
+        }
+        app.run(1000);
+        assertNotNull(server.last("setmeal/setmeal_list"));
+    }
+
+    @Test
     public void collectingTwiceCollectsThenCancels() throws Exception {
         GuahaoJobsTest.logIn(server);
         Intent extras = new Intent().putExtra("product_id", "2");
