@@ -869,9 +869,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 			if (popupAnimating) {
 				popupAnimating = false;
 				super.dismiss();
-			}
-			
-			if (!popupAnimating) {
+			} else {
 				Animation animation = AnimationUtils.loadAnimation(SuitComboActivity.this, R.anim.popup_window_dwon_up);
 				toolLayout.startAnimation(animation);
 				animation.setAnimationListener(new Animation.AnimationListener() {
