@@ -264,13 +264,11 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 		public void dismiss() {
 			// The window really closes only while popupDismissable is true, and that call clears
 			// the flag. When the flag is false the call starts the exit animation on toolLayout
-			// and leaves the window showing. Because the flag is already false by line 249, a real
-			// close also starts the animation. backBgLayout is hidden on every call.
+			// and leaves the window showing. backBgLayout is hidden on every call.
 			if (popupDismissable) {
 				popupDismissable = false;
 				super.dismiss();
-			}
-			if (!popupDismissable) {
+			} else {
 				Animation anim = AnimationUtils.loadAnimation(SuitComboActivity.this, R.anim.popup_window_dwon_up);
 				toolLayout.startAnimation(anim);
 				anim.setAnimationListener(new PopupDismissAnimationListener(this));
