@@ -33,9 +33,9 @@ public class ExpiredAppointFragment extends LazyFragment implements ResponseCall
     private List<AppointListBean> appointList = new ArrayList<AppointListBean>();
     private View rootView;
     /**
-     * Page counter: -1 until a refresh or update sets it to 1, and each successful response adds
-     * one. A response that arrives while it is 1 or less replaces the list; later ones append. For
-     * example, a refresh sets 1 and its response leaves 2.
+     * Page counter: -1 until a refresh or update sets it to 1, and each successful response sets
+     * it to one past the page it requested. A response for page 1 or less replaces the list; later
+     * ones append. For example, a refresh sets 1 and its response leaves 2.
      */
     private int page = -1;
     private boolean viewCreated = false;
@@ -111,11 +111,12 @@ public class ExpiredAppointFragment extends LazyFragment implements ResponseCall
                 if (request.data != null) {
                     try {
                         JSONArray array = JsonUtil.getJSONArray(request.data, "appoint_list");
-                        if (page <= 1) {
+                        int requestPage = Integer.parseInt(request.params.get("page"));
+                        if (requestPage <= 1) {
                             appointList.clear();
                         }
                         Gson gson = new Gson();
-                        page++;
+                        page = requestPage + 1;
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject json = array.getJSONObject(i);
                             AppointListBean data = gson.fromJson(json.toString(), AppointListBean.class);
