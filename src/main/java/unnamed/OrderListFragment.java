@@ -112,11 +112,12 @@ public class OrderListFragment extends BaseListFragment implements XListView.Cal
                             JSONArray jsonArray = requestParams.data == null ? null : JsonUtil.getJSONArray(requestParams.data, "list");
                             if (jsonArray == null) jsonArray = new JSONArray();
                             // Page 1 replaces the orders. A later page would be appended.
-                            if (page <= 1) {
+                            int requestPage = Integer.parseInt(requestParams.params.get("page"));
+                            if (requestPage <= 1) {
                                 orders.clear();
                             }
                             Gson gson = new Gson();
-                            page++;
+                            page = requestPage + 1;
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 orders.add(gson.fromJson(jsonArray.getJSONObject(i).toString(), OrderListBean.class));
                             }
