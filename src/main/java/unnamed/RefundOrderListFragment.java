@@ -24,8 +24,8 @@ public class RefundOrderListFragment extends BaseListFragment implements
 	private List<OrderListBean> orders = new ArrayList();
 	
 	/**
-	 * Next page to request. Each successful response adds one, and refresh or "update_order"
-	 * resets it to 1.
+	 * Next page to request. Each successful response sets it to one past the page it asked for,
+	 * and refresh or "update_order" resets it to 1.
 	 */
 	private int page = 0;
 
@@ -106,12 +106,13 @@ public class RefundOrderListFragment extends BaseListFragment implements
 						// Example: after a refresh page is 1, so the rows are replaced and page
 						// becomes 2. The next load-more then appends page 2. A starting value of 0
 						// also replaces.
-						if (page <= 1) {
+						int requestPage = Integer.parseInt(model2.params.get("page"));
+						if (requestPage <= 1) {
 							orders.clear();
 						}
 						
 						Gson gson = new Gson();
-						page++;
+						page = requestPage + 1;
 						int size = jsonArray.length();
 						for (int i = 0; i < size; ++i) {
 							orders.add(gson.fromJson(jsonArray.getJSONObject(i).toString(), OrderListBean.class));
