@@ -150,6 +150,8 @@ public class UnpaidOrderListFragment extends BaseListFragment implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.stopRefresh();
+					listView.stopLoadMore();
 				}
 			} else {
 				listView.stopRefresh();
