@@ -144,6 +144,8 @@ public class RefundOrderListFragment extends BaseListFragment implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						listView.stopRefresh();
+						listView.stopLoadMore();
 					}
 				}
 			} else {
