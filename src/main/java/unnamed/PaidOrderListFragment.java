@@ -146,6 +146,8 @@ public class PaidOrderListFragment extends BaseListFragment implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.stopRefresh();
+					listView.stopLoadMore();
 				}
 			} else {
 				listView.stopRefresh();
