@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -38,7 +39,11 @@ public class RegisterPasswordFragment extends Fragment implements View.OnClickLi
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getActivity().registerReceiver(passwordReceiver, new IntentFilter("UPDATE_PASSWORD"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(passwordReceiver, new IntentFilter("UPDATE_PASSWORD"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(passwordReceiver, new IntentFilter("UPDATE_PASSWORD"));
+		}
 	}
 
 	BroadcastReceiver passwordReceiver = new BroadcastReceiver() {
