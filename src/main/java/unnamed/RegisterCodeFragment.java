@@ -146,6 +146,7 @@ public class RegisterCodeFragment extends Fragment implements View.OnClickListen
  			codeEdit.requestFocus();
 		}else{
 			Intent codeIntent = new Intent("UPDATE_PASSWORD");
+			codeIntent.setPackage(getActivity().getPackageName());
 			codeIntent.putExtra("password","password");
 			codeIntent.putExtra("tel", phone);
 			codeIntent.putExtra("passCode", code);
