@@ -70,7 +70,7 @@ public class BrandStoreDetailActivity extends BaseActivity implements View.OnCli
 	private CallConfirmDialog callDialog;
 	private String phone;
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.brand_store_detail);
 

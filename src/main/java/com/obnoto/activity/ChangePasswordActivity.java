@@ -34,7 +34,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 	String[] placeholders = new String[] { "" };
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_password);
 		initViews();

@@ -61,7 +61,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
     private TextView addressTv;
     
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_city_list);
         // Recent cities are read before the grids are built, so the recent adapter starts over an

@@ -46,7 +46,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = this.getIntent();

@@ -50,7 +50,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 			this);
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_personal_info);
 		// The keyboard stays hidden when the screen opens, so it does not cover the form.

@@ -36,7 +36,7 @@ public class EvaluationListActivity extends BaseActivity {
 			this);
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = this.getIntent();

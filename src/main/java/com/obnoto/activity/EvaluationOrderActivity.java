@@ -88,7 +88,7 @@ public class EvaluationOrderActivity extends BaseActivity implements View.OnClic
 	private ResponseListener<AddressResponse> loadListener = new AddressResponseListener(this);
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.evaluation_order);

@@ -49,7 +49,7 @@ public class FamilyManageActivity extends BaseActivity implements View.OnClickLi
 	private BaseAdapter adapter = new FamilyListAdapter(this);
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_family_manage);
 		initViews();
@@ -77,7 +77,7 @@ public class FamilyManageActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		if(!LoginChecker.isProfileComplete(this)){
 			usernameTv.setText("完善个人信息");

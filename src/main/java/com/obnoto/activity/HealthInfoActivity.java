@@ -44,7 +44,7 @@ public class HealthInfoActivity extends BaseActivity implements View.OnClickList
 	private BaseAdapter adapter = new HealthInfoAdapter(this);
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_health_info);
 		// Null when the caller sends no category_id.

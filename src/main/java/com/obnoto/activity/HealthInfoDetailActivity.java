@@ -51,7 +51,7 @@ public class HealthInfoDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_health_info_detail);
 		// The extras are read before initViews because it uses url, title and showMore.

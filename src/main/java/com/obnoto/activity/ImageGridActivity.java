@@ -37,7 +37,7 @@ public class ImageGridActivity extends BaseActivity {
 	public Button confirmButton;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_grid);
 		// 初始化图片管理

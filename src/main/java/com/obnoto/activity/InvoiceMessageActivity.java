@@ -52,7 +52,7 @@ public class InvoiceMessageActivity extends BaseActivity implements View.OnClick
 	private ResponseListener<RequestParams> requestListener = new InvoiceResponseListener(this);
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.invoice_layout);
 		inputEdit = (EditText) findViewById(R.id.imvoiceTv);// 输入框

@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private int loginCode = 0;
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		loginCode = getIntent().getIntExtra("loginCode",0);

@@ -57,7 +57,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     private List<JSONObject> orders = new ArrayList<JSONObject>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_collection);
 

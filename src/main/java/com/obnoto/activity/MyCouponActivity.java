@@ -52,7 +52,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
     private ImageButton backButton;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_use_coupon);
 

@@ -38,7 +38,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     private int[] tabIds = {R.id.bt_stateAll, R.id.bt_stateOne, R.id.bt_stateTwo, R.id.bt_stateThree, R.id.bt_stateFour, R.id.bt_refund};
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_order);
 

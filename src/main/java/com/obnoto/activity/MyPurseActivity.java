@@ -66,7 +66,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
     private List<Cash> discountUnusableCash;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_purse);
         authcode = PrefsUtil.getString(this, "authcode", "");

@@ -17,7 +17,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     private TextView titleView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice);
 

@@ -181,7 +181,7 @@ public class RecommendActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recommend);
 		cResult = getIntent().getStringExtra("c_result");

@@ -193,7 +193,7 @@ public class RecommendBrandActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recommend_brand);
 		type = getIntent().getStringExtra("type");

@@ -78,7 +78,7 @@ public class SearchProductActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_product);
 		View footView = View.inflate(this, R.layout.search_product_foot,null);
@@ -108,7 +108,7 @@ public class SearchProductActivity extends BaseActivity implements View.OnClickL
 
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// Recreated on every resume, so historyDb is null before the first onResume. getHistoryDb
 		// returns null until then.

@@ -110,7 +110,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		if (null != intent) {

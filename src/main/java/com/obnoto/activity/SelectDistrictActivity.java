@@ -51,7 +51,7 @@ public class SelectDistrictActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_district);
 		

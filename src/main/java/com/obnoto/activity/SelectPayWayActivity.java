@@ -92,7 +92,7 @@ public class SelectPayWayActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		orderId = getIntent().getStringExtra("order_id");
 		orderNo = getIntent().getStringExtra("order_no");
@@ -201,7 +201,7 @@ public class SelectPayWayActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		hideLoading();
 	}

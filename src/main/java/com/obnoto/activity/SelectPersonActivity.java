@@ -334,7 +334,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_person);
 		//保存登录认证码
@@ -346,7 +346,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// The list is fetched again on every resume, so people added on the add-person screen
 		// appear on return; each load also clears the current selection.

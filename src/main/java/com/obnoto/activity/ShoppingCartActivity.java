@@ -78,7 +78,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shopping_cart);
 		shoppingListView = (XListView) findViewById(R.id.shoppingListView);

@@ -54,7 +54,7 @@ public class SplashActivity extends BaseActivity implements
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
 	super.onCreate(savedInstanceState);
 	PageTracker.track(this);
@@ -81,7 +81,7 @@ public class SplashActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
 	super.onResume();
 	JPushInterface.onResume(SplashActivity.this);
     }

@@ -24,7 +24,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 	private EditText suggestInput;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_suggest);
 		initViews();

@@ -397,7 +397,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.care_old_man);
 		gridCallback = new SetmealGridCallback(this);
@@ -550,7 +550,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// The cart count is requested only when logged in; otherwise the badge is hidden.
 		if (LoginChecker.isLoggedIn(this)) {

@@ -436,7 +436,7 @@ public class SuitProductActivity extends BaseActivity implements View.OnClickLis
         }
     }
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.suit_product_item);
         // The saved city is the default. A "defaultCity" extra overrides it.

@@ -43,7 +43,7 @@ public class TestPicActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_bucket);
 		// The helper is initialised with the application context before any images are read.

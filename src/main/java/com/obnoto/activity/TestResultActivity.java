@@ -79,14 +79,14 @@ public class TestResultActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_result);
         initViews();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         requestResult();
         super.onResume();
     }

@@ -124,7 +124,7 @@ public class UseCashCouponActivity extends BaseActivity implements
      */
     @SuppressWarnings("unchecked")
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_use_coupon);
         Intent intent = getIntent();

@@ -82,7 +82,7 @@ public class UseCouponActivity extends BaseActivity implements View.OnClickListe
      */
     @SuppressWarnings("unchecked")
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_use_coupon);
         Intent intent = getIntent();

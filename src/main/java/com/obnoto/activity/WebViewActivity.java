@@ -29,7 +29,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		prizeUrl = getIntent().getStringExtra("prize_url");
 		msgId = getIntent().getStringExtra("msg_id");
@@ -53,7 +53,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// Runs on every resume, so the message for "msg_id" is loaded each time the screen comes
 		// back. It never runs when opened without "msg_id".

@@ -96,7 +96,7 @@ public class AppointActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_appoint);
 		// initFragments must run first so fragmentManager is set before the radio listener can

@@ -73,7 +73,7 @@ public class AppointDetailActivity extends BaseActivity implements
 	private String msgId;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_appoint_detail);
 		// Both extras are sent as-is in loadDetail. msg_id may be null.

@@ -41,7 +41,7 @@ public class AppointMentActivity extends BaseActivity implements
 	private ResponseListener<RequestParams> responseCallback = new AppointMentCallback(this);
 	    
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.appoint_list);
 		Intent intent = getIntent();

@@ -70,7 +70,7 @@ public class AppointSelectActivity extends BaseActivity implements
 	private BaseAdapter centerAdapter = new CenterAdapter(this);
 	private CallConfirmDialog confirmDialog;
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_appoint_select);
 		// from_type 1 confirms and creates the appointment here, and 2 passes the choice on via
@@ -334,7 +334,7 @@ public class AppointSelectActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		// Reloads centers for the currently selected date on every resume.
 		requestCenters(date);
 		super.onResume();

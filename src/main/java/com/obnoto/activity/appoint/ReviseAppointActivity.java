@@ -45,7 +45,7 @@ public class ReviseAppointActivity extends BaseActivity implements View.OnClickL
 	private ConfirmDialog confirmDialog;//确定修改预约提示
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_revise_appoint);
 		loadIntentExtras();

@@ -68,7 +68,7 @@ public class AddReportActivity extends BaseActivity implements View.OnClickListe
 	public Calendar calendar = Calendar.getInstance(Locale.CHINA);
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			photoUri = savedInstanceState.getParcelable("photoUri");

@@ -32,7 +32,7 @@ public class ImageFileActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.plugin_camera_image_file);
 		context = this;

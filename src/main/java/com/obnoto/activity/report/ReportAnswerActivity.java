@@ -191,7 +191,7 @@ public class ReportAnswerActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_report_answer);
 		reportId = getIntent().getStringExtra("report_id");

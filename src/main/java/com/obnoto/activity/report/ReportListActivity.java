@@ -268,7 +268,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_report_list);
 		initViews();
