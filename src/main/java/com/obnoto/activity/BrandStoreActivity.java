@@ -143,8 +143,7 @@ public class BrandStoreActivity extends BaseActivity implements View.OnClickList
             if (popupDismissed) {
                 BrandStoreActivity.this.popupDismissed = false;
                 super.dismiss();
-            }
-            if (!popupDismissed) {
+            } else {
                 Animation animUp = AnimationUtils.loadAnimation(BrandStoreActivity.this, R.anim.popup_window_dwon_up);
                 toolLayout.startAnimation(animUp);
                 animUp.setAnimationListener(new PopupDismissAnimationListener(this));
@@ -281,8 +280,11 @@ public class BrandStoreActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.brandStoreDetailLayout:
                 Intent brandStoreDetailIntent = new Intent(this, BrandStoreDetailActivity.class);
-                // brandStoreData starts null and is set only through setBrandStoreData, so this
-                // tap relies on that having happened.
+                // brandStoreData starts null and is set only through setBrandStoreData; a tap
+                // before that does nothing.
+                if (brandStoreData == null) {
+                    break;
+                }
                 brandStoreDetailIntent.putExtra("brandStoreData",brandStoreData.toString());
                 startActivity(brandStoreDetailIntent);
                 break;
@@ -421,7 +423,7 @@ public class BrandStoreActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.brand_store);
         Intent intent = getIntent();
@@ -490,7 +492,7 @@ public class BrandStoreActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The badge is refreshed on every resume, so returning from the cart or a login shows the
         // current count. Logged-out users never see it.

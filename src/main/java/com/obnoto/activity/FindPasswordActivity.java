@@ -42,11 +42,17 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	private String expectedCode,mobile,newPassword,confirmPassword;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_find_password);
 		initViews();
 		handler = new Handler();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initViews() {
@@ -122,6 +128,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			}else{
 				//返回验证码失败
 				Toast.makeText(this, "获取验证码失败", Toast.LENGTH_LONG).show();
+				handler.removeCallbacksAndMessages(null);
 				sendCodeTv.setText("获取验证码");
 				sendCodeTv.setClickable(true);
 				sendCodeTv.setOnClickListener(this);

@@ -79,6 +79,7 @@ public class QuestionActivity extends FragmentActivity implements
 		answerTexts.clear();
 		answerMaps.clear();
 		answerLists.clear();
+		answerOrderMaps.clear();
 		pages.clear();
 		answerSets.clear();
 		pages.add(new QuestionStartFragment());
@@ -144,6 +145,17 @@ public class QuestionActivity extends FragmentActivity implements
 		couponId = getIntent().getStringExtra("coupon_id");
 		initViews();
 		initPages();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Release the static pager references only when they still belong to this instance.
+		if (viewPager == findViewById(R.id.viewpager)) {
+			viewPager = null;
+			pagerAdapter = null;
+			pages.clear();
+		}
 	}
 
 	public class QuestionPagerAdapter extends PagerAdapterBase {

@@ -172,6 +172,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
 			selfCheckImage.setVisibility(View.INVISIBLE);
 		}
 		
+		checkedMap.clear();
 		for (int i = 0; i < familyList.size(); i++) {
 			checkedMap.put(i, false);
 		}
@@ -251,6 +252,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
 				showToast("请选择体检人");
 				return;
 			}else{
+				selectedUids = "";
 				if (selfCheckImage.getVisibility() != View.VISIBLE) {
 					try {
 						selectedUids = familyList.get(selectedPosition).getString("family_uid");
@@ -332,7 +334,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_person);
 		//保存登录认证码
@@ -344,7 +346,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// The list is fetched again on every resume, so people added on the add-person screen
 		// appear on return; each load also clears the current selection.

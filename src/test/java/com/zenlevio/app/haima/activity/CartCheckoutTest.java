@@ -32,6 +32,7 @@ import io.rong.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -234,6 +235,25 @@ public class CartCheckoutTest extends JobTest {
         assertEquals("¥599.00", text(cart, R.id.totalNowPrice));
         row.findViewById(R.id.plusTv).performClick();
         until(app, () -> text(cart, R.id.totalNowPrice).equals("¥1198.00"));
+    }
+
+    @Test
+    public void aQuantityReplyAfterTheRowWasReusedChangesOnlyItsOwnPackage() throws Exception {
+        login(server);
+        ShoppingCartActivity cart = openCart(app);
+        BrandListAdapter brands = (BrandListAdapter) ((HeaderViewListAdapter)
+                ((ListView) cart.findViewById(R.id.shoppingListView)).getAdapter()).getWrappedAdapter();
+        FrameLayout parent = new FrameLayout(cart);
+        // + on 入职基础套餐; before the reply its row is reused for the two 中老年全面套餐
+        View row = brands.getComboAdapter(0).getView(0, null, parent);
+        row.findViewById(R.id.plusTv).performClick();
+        brands.getComboAdapter(0).getView(1, row, parent);
+        until(app, () -> cartNum("1") == 2 && !text(cart, R.id.totalNowPrice).equals("¥2596.00"));
+        // 2 x 199 + 2 x 899 + 599
+        assertEquals("¥2795.00", text(cart, R.id.totalNowPrice));
+        assertEquals(2, cart.brands.get(0).productList.get(0).product_num);
+        assertEquals(2, cart.brands.get(0).productList.get(1).product_num);
+        assertEquals("2", ((TextView) row.findViewById(R.id.numTv)).getText().toString());
     }
 
     /** Hands the result of a screen opened for a result back to the screen that opened it. */
@@ -441,6 +461,21 @@ public class CartCheckoutTest extends JobTest {
     }
 
     @Test
+    public void aPhoneThatWritesDecimalsWithACommaStillPricesTheOrderWithPoints() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ConfirmOrderActivity confirm = confirmWithPoints(app);
+            ((ToggleButton) confirm.findViewById(R.id.togBt_score)).setChecked(true);
+            ((TextView) confirm.findViewById(R.id.useScoreEd)).setText("3000");
+            assertEquals("-30.00", text(confirm, R.id.scorePriceTv));
+            assertEquals("¥2566.00", text(confirm, R.id.paymentPriceTv));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void pointsAreCappedAtTheBalance() throws Exception {
         ConfirmOrderActivity confirm = confirmWithPoints(app);
         ((ToggleButton) confirm.findViewById(R.id.togBt_score)).setChecked(true);
@@ -451,6 +486,20 @@ public class CartCheckoutTest extends JobTest {
         app.runUntil(SelectPayWayActivity.class);
         assertEquals("2546.00", server.find("orders", "order_id", "1").get("real_price").getAsString());
         assertEquals("0", server.find("users", "uid", "1").get("score").getAsString());
+    }
+
+    @Test
+    public void pointsLeavingLessThanOneYuanStillLeadToPayment() throws Exception {
+        login(server);
+        server.find("users", "uid", "1").addProperty("score", "300000");
+        openCart(app).findViewById(R.id.ensure).performClick();
+        ConfirmOrderActivity confirm = loaded(app);
+        ((ToggleButton) confirm.findViewById(R.id.togBt_score)).setChecked(true);
+        ((TextView) confirm.findViewById(R.id.useScoreEd)).setText("259550");
+        assertEquals("¥0.50", text(confirm, R.id.paymentPriceTv));
+        submit(confirm);
+        app.runUntil(SelectPayWayActivity.class);
+        assertEquals("0.50", server.find("orders", "order_id", "1").get("real_price").getAsString());
     }
 
     @Test

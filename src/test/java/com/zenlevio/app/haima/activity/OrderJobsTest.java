@@ -27,8 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +194,25 @@ public class OrderJobsTest extends JobTest {
     }
 
     @Test
+    public void aRowReusedForARefundingOrderDoesNotPayTheOrderItShowedBefore() throws Exception {
+        MyOrderActivity orders = loginFrom(app, R.id.personal_myorder, MyOrderActivity.class);
+        BaseListFragment all = tab(orders, 0);
+        OrderAdapter adapter = (OrderAdapter) ((android.widget.HeaderViewListAdapter) all.listView.getAdapter()).getWrappedAdapter();
+        // The row of unpaid order 101 scrolls away and is bound again for refunding order 104.
+        View row = null;
+        for (String id : new String[]{"101", "104"}) {
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (adapter.getOrder(i).order_id.equals(id)) {
+                    row = adapter.getView(i, row, all.listView);
+                }
+            }
+        }
+        assertTrue(AppDriver.texts(row).contains("退款中"));
+        row.findViewById(R.id.twoTv).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
     public void payAnUnpaidOrderOpensThePayWayWithItsAmount() throws Exception {
         MyOrderActivity orders = loginFrom(app, R.id.personal_myorder, MyOrderActivity.class);
         OrderDetailActivity detail = openDetail(orders, "101");
@@ -310,6 +331,24 @@ public class OrderJobsTest extends JobTest {
             assertEquals(order[0], want, shown);
             detail.finish();
         }
+    }
+
+    @Test
+    public void aDetailReloadedOnceItsRefundIsUnderWayNoLongerOffersTheRefund() throws Exception {
+        loginFrom(app, R.id.personal_myorder, MyOrderActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        intent.putExtra("order_id", "102");
+        intent.putExtra("orderType", OrderEnums.OrderType.HAIMA);
+        ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
+        OrderDetailActivity detail = controller.get();
+        app.run(600);
+        assertEquals("申请退款", ((android.widget.TextView) detail.findViewById(R.id.textview1)).getText().toString());
+        // The refund is applied for while the detail is in the background; it reloads on its return
+        order("102").addProperty("refund_status", "1");
+        controller.pause().resume();
+        app.run(600);
+        assertEquals("退款中", ((android.widget.TextView) detail.findViewById(R.id.textview3)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.textview1).getVisibility());
     }
 
     @Test

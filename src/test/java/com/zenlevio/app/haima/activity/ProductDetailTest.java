@@ -29,11 +29,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
+import unnamed.CheckupItemFragment;
 import unnamed.SetmealDetailFragment;
 
 /**
@@ -112,6 +115,18 @@ public class ProductDetailTest extends JobTest {
     }
 
     @Test
+    public void leavingTheItemsPageBeforeItsListArrivesDoesNotCrash() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("product_id", "1");
+        ActivityController<ProductDetailActivity> controller = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
+        app.run(1500);
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(R.id.second, CheckupItemFragment.newInstance("1", "入职基础套餐")).commitNow();
+        controller.pause().stop().destroy();
+        app.run(1000);
+        assertEquals("1", server.last("setmeal/setmeal_project_list").get("product_id"));
+    }
+
+    @Test
     public void returningToADetailShowsItsCommentAndTheAlsoViewedPackagesOnce() throws Exception {
         JsonObject comment = server.find("comments", "comment_id", "1").deepCopy();
         comment.addProperty("product_id", "3");
@@ -124,6 +139,25 @@ public class ProductDetailTest extends JobTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnStart(detail);
         app.run(1500);
         assertEquals(first, shown(detail));
+    }
+
+    @Test
+    public void leavingTheDetailBeforeTheAlsoViewedPackagesArriveDoesNotCrash() throws Exception {
+        server.received.clear();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
+        ActivityController<ProductDetailActivity> detail = Robolectric.buildActivity(ProductDetailActivity.class,
+                intent.putExtra("product_id", "1")).setup();
+        for (int i = 0; i < 200 && server.last("products/get_product_comment") == null; i++) {
+            app.run(50);
+        }
+        // The stand-in records each request in received before it answers, so holding that list
+        // holds the also-viewed reply until the screen is gone.
+        synchronized (server.received) {
+            app.run(500);
+            detail.pause().stop().destroy();
+        }
+        app.run(1000);
+        assertNotNull(server.last("setmeal/setmeal_list"));
     }
 
     @Test
