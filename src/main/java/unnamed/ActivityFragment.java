@@ -97,7 +97,7 @@ public class ActivityFragment extends Fragment implements
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			listView.setIsAutoLoadMore(true);
-			ApiError apiView= (ApiError) requestParams.error;
+			ApiError apiView= requestParams.error;
 			if (apiView.isSuccess()) {
 				if (requestParams.response != null) {
 					try {

@@ -174,7 +174,7 @@ public class AddressListAdapter extends BaseAdapter {
                         @Override
                         public boolean onResult(RequestState state, ApiRequest2 request) {
                             if (RequestState.FINISH == state) {
-                                if (((ApiError) request.error).isSuccess()) {
+                                if (request.error.isSuccess()) {
                                     ((AddressActivity)context).reload();
                                 }
                             }
@@ -218,7 +218,7 @@ public class AddressListAdapter extends BaseAdapter {
                             // FINISH.
                             if (RequestState.FINISH == state) {
                                 ((AddressActivity) context).dismissLoading();
-                                if (((ApiError) request.error).isSuccess()) {
+                                if (request.error.isSuccess()) {
                                     holder.defaultCheckBox.setChecked(true);
                                     // This is always "1", because the box was checked on the line
                                     // above.

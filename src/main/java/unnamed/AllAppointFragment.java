@@ -208,7 +208,7 @@ public class AllAppointFragment extends LazyFragment implements View.OnClickList
         // Only the FINISH state is handled; other states return without touching the views.
         if (state == RequestState.FINISH) {
             ((BaseActivity) activity).dismissLoading();
-            if (((ApiError) request.error).isSuccess()) {
+            if (request.error.isSuccess()) {
                 if (request.data != null) {
                     try {
                         // All five arrays sit under appoint_list; an absent array is skipped by

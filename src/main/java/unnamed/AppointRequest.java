@@ -91,16 +91,16 @@ public class AppointRequest extends RequestTask<ApiRequest2> {
 
 	@Override
 	protected void onResponse(JSONObject response) throws JSONException {
-		((ApiError) request.error).setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		((ApiError) request.error).setMessage(JsonUtil.getString(response, "msg"));
+		request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		request.error.setMessage(JsonUtil.getString(response, "msg"));
 		// Code and message are set first, so they are recorded either way; the response is logged
 		// on both paths but kept on request.response only when isSaveResponse is true.
-		if (!((ApiError) request.error).isDebug()) {
-			((ApiError) request.error).log("response : " + response);
+		if (!request.error.isDebug()) {
+			request.error.log("response : " + response);
 		}
 		else {
 			request.response = response;
-			((ApiError) request.error).log("response : " + response);
+			request.error.log("response : " + response);
 		}
 	}
 

@@ -124,7 +124,7 @@ public class BrandSelectDialog extends Dialog implements android.view.View.OnCli
             // Only a finished, successful request with a body changes the list. Other states and
             // errors leave it as it is.
             if (RequestState.FINISH == state) {
-                final ApiError error = (ApiError) obj.error;
+                final ApiError error = obj.error;
                 if (error.isSuccess()) {
                     JSONObject resp = obj.response;
                     try {

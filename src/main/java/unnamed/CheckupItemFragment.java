@@ -106,7 +106,7 @@ public class CheckupItemFragment extends Fragment implements View.OnClickListene
 					return false;
 				}
 				((ProductDetailActivity)getActivity()).dismissLoading();
-				ApiError apiView = (ApiError) result.error;
+				ApiError apiView = result.error;
 				// When the API result is not ok or has no JSON, nothing is drawn and the list
 				// stays empty.
 				if (apiView.isSuccess() && result.response != null) {

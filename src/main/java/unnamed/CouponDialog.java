@@ -180,7 +180,7 @@ public class CouponDialog extends Dialog {
 							// Only a finished, successful request marks the coupon as claimed.
 							if (RequestState.FINISH == state) {
 								ApiRequest2 paras = (ApiRequest2) requestParams;
-								ApiError view = (ApiError) paras.error;
+								ApiError view = paras.error;
 								if (view.isSuccess()) {
 									holder2.receiveCheck.setChecked(true);
 									holder2.receiveCheck.setEnabled(true);

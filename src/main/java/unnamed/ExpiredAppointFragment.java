@@ -107,7 +107,7 @@ public class ExpiredAppointFragment extends LazyFragment implements ResponseCall
         if (state == RequestState.FINISH) {
             listView.stopRefresh();
             listView.stopLoadMore();
-            if (((ApiError) request.error).isSuccess()) {
+            if (request.error.isSuccess()) {
                 if (request.data != null) {
                     try {
                         JSONArray array = JsonUtil.getJSONArray(request.data, "appoint_list");

@@ -111,7 +111,7 @@ public class FinishedAppointFragment extends LazyFragment implements ResponseCal
             listView.setIsAutoLoadMore(true);
             listView.stopRefresh();
             listView.stopLoadMore();
-            if (((ApiError) request.error).isSuccess()) {
+            if (request.error.isSuccess()) {
                 if (request.data != null) {
                     try {
                         JSONArray array = JsonUtil.getJSONArray(request.data, "appoint_list");

@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             @Override
             public boolean onResult(RequestState state, ApiRequest2 request) {
                 // Nothing is shown when the request fails or returns no data.
-                if (RequestState.FINISH == state && ((ApiError) request.error).isSuccess() &&
+                if (RequestState.FINISH == state && request.error.isSuccess() &&
                         request.data != null) {
                     try {
                         JSONArray activityArray = JsonUtil.getJSONArray(request.data, "activity");
@@ -233,7 +233,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         ApiRequests.getActivityDetail(new ResponseCallback<ApiRequest2>() {
             @Override
             public boolean onResult(RequestState state, ApiRequest2 request) {
-                if (RequestState.FINISH == state && ((ApiError) request.error).isSuccess() &&
+                if (RequestState.FINISH == state && request.error.isSuccess() &&
                         request.data != null) {
                     try {
 
@@ -386,7 +386,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     @Override
     public boolean onResult(RequestState requestState, ApiRequest2 request2) {
 
-        if (requestState == RequestState.FINISH && ((ApiError) request2.error).isSuccess() &&
+        if (requestState == RequestState.FINISH && request2.error.isSuccess() &&
                 request2.data != null) {
             try {
                 JSONArray articleArray = JsonUtil.getJSONArray(request2.data, "article_list");
@@ -474,7 +474,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             ResponseCallback<ApiRequest2>() {
                 @Override
                 public boolean onResult(RequestState state, ApiRequest2 request) {
-                    if (state == RequestState.FINISH && ((ApiError) request.error).isSuccess()) {
+                    if (state == RequestState.FINISH && request.error.isSuccess()) {
                         // The list is cleared before parsing, so a missing doctor_list leaves the
                         // row empty while the adapter is still refreshed.
                         doctors.clear();
@@ -512,7 +512,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             ResponseCallback<ApiRequest2>() {
                 @Override
                 public boolean onResult(RequestState state, ApiRequest2 request) {
-                    if (state == RequestState.FINISH && ((ApiError) request.error).isSuccess()) {
+                    if (state == RequestState.FINISH && request.error.isSuccess()) {
                         try {
                             String url = JsonUtil.getString(request.data, "img_url");
                             // Until this succeeds, the banner shows the default image set in

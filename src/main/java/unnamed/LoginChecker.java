@@ -107,7 +107,7 @@ public class LoginChecker {
             @Override
             public boolean onResult(RequestState state, ApiRequest2 api) {
                 if (RequestState.FINISH == state) {
-                    ApiError apiRequest = (ApiError) api.error;
+                    ApiError apiRequest = api.error;
                     if (apiRequest.isSuccess()) {
                         try {
                             String token = JsonUtil.getString(api.data, OrderEnums.token);

@@ -97,7 +97,7 @@ public class NoAppointFragment extends LazyFragment implements View.OnClickListe
     @Override
     public boolean onResult(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
-            if (((ApiError) request.error).isSuccess()) {
+            if (request.error.isSuccess()) {
                 if (request.data != null) {
                     try {
                         // Here the groups sit under setmeal_list, not appoint_list as in

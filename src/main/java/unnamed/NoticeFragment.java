@@ -91,7 +91,7 @@ public class NoticeFragment extends Fragment implements
 	public boolean onResult(RequestState requestState,
 			ApiRequest2 requestParams) {
 		if (requestState == RequestState.FINISH) {
-			ApiError apiView= (ApiError) requestParams.error;
+			ApiError apiView= requestParams.error;
 			if (apiView.isSuccess()) {
 				if (requestParams.response != null) {
 					try {

@@ -105,7 +105,7 @@ public class OrderListFragment extends BaseListFragment implements XListView.Cal
                 ((BaseActivity) activity).dismissLoading();
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                ApiError apiView = (ApiError) requestParams.error;
+                ApiError apiView = requestParams.error;
                 if (apiView.isSuccess()) {
                     if (requestParams.response != null) {
                         try {

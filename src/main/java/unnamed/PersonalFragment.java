@@ -380,7 +380,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 mainActivity.dismissLoading();
                 // On success the returned avatar URL goes into the cache, which onResume reads the
                 // next time the screen shows. A missing "avatar" key only prints the exception.
-                if (((ApiError) result.error).isSuccess()) {
+                if (result.error.isSuccess()) {
                     try {
                         SpCache.putString2(getActivity(), "avatar", result.data.getString("avatar"));
                     } catch (JSONException e) {

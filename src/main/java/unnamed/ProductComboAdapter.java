@@ -169,7 +169,7 @@ public class ProductComboAdapter extends BaseAdapter{
 							// request reaches FINISH.
 							if (RequestState.FINISH == requestState) {
 								cartActivity.dismissLoading();
-								ApiError error = (ApiError) response.error;
+								ApiError error = response.error;
 								if (error.isSuccess()) {
 									// The count is taken from this product. For example, 3
 									// becomes 2 and is written to both this list and the
@@ -216,7 +216,7 @@ public class ProductComboAdapter extends BaseAdapter{
 						public boolean onResult(RequestState requestState, ApiRequest2 response) {
 							if (RequestState.FINISH == requestState) {
 								cartActivity.dismissLoading();
-								ApiError error = (ApiError) response.error;
+								ApiError error = response.error;
 								if (error.isSuccess()) {
 									product.product_num = product.product_num + 1;
 									if (holderRef.numText.getTag() == product) {

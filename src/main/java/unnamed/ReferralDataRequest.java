@@ -78,15 +78,15 @@ public class ReferralDataRequest extends RequestTask<ApiRequest2> {
 	@Override
 	protected void onResponse(JSONObject response) throws JSONException {
 
-		((ApiError) request.error).setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		((ApiError) request.error).setMessage(JsonUtil.getString(response, "msg"));
+		request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		request.error.setMessage(JsonUtil.getString(response, "msg"));
 		// Error code and message are set before this check; the response is kept on
 		// request.response only when isSaveResponse is true.
-		if (!((ApiError) request.error).isDebug()) {
-			((ApiError) request.error).log("response : " + response);
+		if (!request.error.isDebug()) {
+			request.error.log("response : " + response);
 		} else {
 			request.response = response;
-			((ApiError) request.error).log("response : " + response);
+			request.error.log("response : " + response);
 		}
 	}
 

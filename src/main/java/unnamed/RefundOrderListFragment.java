@@ -98,8 +98,8 @@ public class RefundOrderListFragment extends BaseListFragment implements
 		public boolean onResult(RequestState state, ApiRequest2 model2) {
 			// On any other outcome the rows and page stay as they are, so the next load asks for
 			// the same page again.
-			if (RequestState.FINISH == state && ((ApiError) model2.error).isSuccess() && model2.data != null) {
-				if (RequestState.FINISH == state && ((ApiError) model2.error).isSuccess() && model2.data != null) {
+			if (RequestState.FINISH == state && model2.error.isSuccess() && model2.data != null) {
+				if (RequestState.FINISH == state && model2.error.isSuccess() && model2.data != null) {
 					try {
 						JSONArray jsonArray = JsonUtil.getJSONArray(model2.data, "list");
 						

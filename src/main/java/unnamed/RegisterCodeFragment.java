@@ -163,7 +163,7 @@ public class RegisterCodeFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public boolean onResult(RequestState state, ApiRequest2 request) {
-		if (RequestState.FINISH == state && ((ApiError) request.error).isSuccess()) {
+		if (RequestState.FINISH == state && request.error.isSuccess()) {
 			try {
 				code=request.data.getString("code");
 			} catch (JSONException e) {

@@ -73,14 +73,14 @@ public class RegisterPasswordFragment extends Fragment implements View.OnClickLi
 	@Override
 	public boolean onResult(RequestState state, ApiRequest2 request) {
 		if (RequestState.FINISH == state) {
-			if (((ApiError) request.error).isSuccess()) {
+			if (request.error.isSuccess()) {
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				intent.putExtra("mobile", phone);
 				intent.putExtra("password", password);
 				startActivity(intent);
 				getActivity().finish();
 			} else {
-				Toast.makeText(getActivity(), ((ApiError) request.error).getErrorMessage(), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), request.error.getErrorMessage(), Toast.LENGTH_LONG).show();
 			}
 		}
 		return false;

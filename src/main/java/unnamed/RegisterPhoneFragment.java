@@ -58,7 +58,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 	@Override
 	public boolean onResult(RequestState state, ApiRequest2 request) {
 		if (RequestState.FINISH == state) {
-			if (((ApiError) request.error).isSuccess()) {
+			if (request.error.isSuccess()) {
 				try {
 					Intent codeIntent = new Intent("UPDATE_CODE");
 					codeIntent.setPackage(getActivity().getPackageName());
@@ -71,7 +71,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(getActivity(), ((ApiError) request.error).getErrorMessage(), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), request.error.getErrorMessage(), Toast.LENGTH_LONG).show();
 			}
 		}
 		return false;

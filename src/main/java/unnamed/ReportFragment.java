@@ -122,7 +122,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Ad
 			public boolean onResult(RequestState requestState,
 					ApiRequest2 requestParams) {
 				if (requestState == RequestState.FINISH) {
-					ApiError apiView = (ApiError) requestParams.error;
+					ApiError apiView = requestParams.error;
 					if (apiView.isSuccess()) {
 						JSONObject response = requestParams.response;
 						try {
@@ -311,7 +311,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Ad
 	public boolean onResult(RequestState requestState,
 			ApiRequest2 requestParams) {
 		if (requestState == RequestState.FINISH) {
-			ApiError apiView = (ApiError) requestParams.error;
+			ApiError apiView = requestParams.error;
 			if (apiView.isSuccess()) {
 				if (requestParams.response != null) {
 					try {

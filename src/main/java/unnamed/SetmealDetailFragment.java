@@ -177,7 +177,7 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 				// This is called on every FINISH, even a failed one, so the setmeal list still
 				// loads and the loading indicator is still dismissed when comments fail.
 				loadSetmealList();
-				ApiError error = (ApiError) request.error;
+				ApiError error = request.error;
 				if (error.isSuccess() && request.response != null) {
 					try {
 						JSONArray commentArray = JsonUtil.getJSONArray(request.data, "list");
@@ -295,7 +295,7 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 				}
 				((ProductDetailActivity)getActivity()).dismissLoading();
 				recordFootmark();
-				ApiError error = (ApiError) request.error;
+				ApiError error = request.error;
 				if (error.isSuccess() && request.response != null) {
 					try {
 						JSONArray data = JsonUtil.getJSONArray(request.response, "data");
@@ -317,7 +317,7 @@ public class SetmealDetailFragment extends Fragment implements OnClickListener{
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if (RequestState.FINISH == state) {
-				ApiError error = (ApiError) request.error;
+				ApiError error = request.error;
 				if (error.isSuccess()) {
 					
 				}

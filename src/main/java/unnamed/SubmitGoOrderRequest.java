@@ -70,15 +70,15 @@ public class SubmitGoOrderRequest extends RequestTask<ApiRequest2> {
 
 	@Override
 	protected void onResponse(JSONObject response) throws JSONException {
-		((ApiError) request.error).setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		((ApiError) request.error).setMessage(JsonUtil.getString(response, "msg"));
+		request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		request.error.setMessage(JsonUtil.getString(response, "msg"));
 		// Code and message are set first; deliverResponse has already stored the response.
-		if (!((ApiError) request.error).isDebug()) {
-			((ApiError) request.error).log("response : " + response);
+		if (!request.error.isDebug()) {
+			request.error.log("response : " + response);
 		}
 		else {
 			request.response = response;
-			((ApiError) request.error).log("response : " + response);
+			request.error.log("response : " + response);
 		}
 	}
 

@@ -113,7 +113,7 @@ public class UnexpiredAppointFragment extends LazyFragment implements ResponseCa
             listView.stopRefresh();
             listView.stopLoadMore();
 
-            if (((ApiError) request.error).isSuccess()) {
+            if (request.error.isSuccess()) {
                 if (request.data != null) {
                     try {
                         JSONArray array = JsonUtil.getJSONArray(request.data, "appoint_list");

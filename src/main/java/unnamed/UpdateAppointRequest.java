@@ -81,16 +81,16 @@ public class UpdateAppointRequest extends RequestTask<ApiRequest2> {
 
 	@Override
 	protected void onResponse(JSONObject response) throws JSONException {
-		((ApiError) request.error).setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
-		((ApiError) request.error).setMessage(JsonUtil.getString(response, "msg"));
+		request.error.setCode(JsonUtil.getIntOrDefault(response, "errorcode", -1));
+		request.error.setMessage(JsonUtil.getString(response, "msg"));
 		// Code and message are recorded first; only a saved response is kept on request.response
 		// and also printed to standard output.
-		if (!((ApiError) request.error).isDebug()) {
-			((ApiError) request.error).log("response : " + response);
+		if (!request.error.isDebug()) {
+			request.error.log("response : " + response);
 		}
 		else {
 			request.response = response;
-			((ApiError) request.error).log("response : " + response);
+			request.error.log("response : " + response);
 			System.out.println(response.toString());
 		}
 	}

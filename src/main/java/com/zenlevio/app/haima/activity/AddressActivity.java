@@ -118,10 +118,10 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 dismissLoading();
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                if (!((ApiError) requestParams.error).isSuccess() || requestParams.data == null) {
+                if (!requestParams.error.isSuccess() || requestParams.data == null) {
                     listView.setIsAutoLoadMore(!addressList.isEmpty());
                 }
-                if (((ApiError) requestParams.error).isSuccess()) {
+                if (requestParams.error.isSuccess()) {
                     if (requestParams.data != null) {
                         try {
                             final JSONArray list = JsonUtil.getJSONArray(requestParams.data, "list");

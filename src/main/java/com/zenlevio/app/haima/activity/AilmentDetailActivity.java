@@ -101,7 +101,7 @@ public class AilmentDetailActivity extends BaseActivity implements View.OnClickL
 	public boolean onResult(RequestState state, ApiRequest2 params) {
 		if (RequestState.FINISH == state) {
 			dismissLoading();
-			if (((ApiError)params.error).isSuccess()) {
+			if (params.error.isSuccess()) {
 				if (params.response != null) {
 					try {
 						JSONArray array = JsonUtil.getJSONArray(params.response, "data");

@@ -96,7 +96,7 @@ public class AilmentRecommendsetmealActivity extends BaseActivity implements Vie
 	public boolean onResult(RequestState state, ApiRequest2 params) {
 		if (RequestState.FINISH == state) {
 			// No progress dialog is used on this screen. A failed call leaves the list empty.
-			if (((ApiError)params.error).isSuccess()) {
+			if (params.error.isSuccess()) {
 				if (params.response != null) {
 					try {
 						JSONArray array = JsonUtil.getJSONArray(params.response, "data");

@@ -97,7 +97,7 @@ public class ApplyRefundActivity extends BaseActivity implements
 		// Only the FINISH state is acted on; other request states are ignored.
 		if (requestState == RequestState.FINISH) {
 			dismissLoading();
-			if (((ApiError) apiRequest2.error).isSuccess()) {
+			if (apiRequest2.error.isSuccess()) {
 				showToast("申请退款成功,请等待处理");
 				// Posted as a plain string event, so receivers must match this exact string.
 				EventBus.getDefault().post("update_order");

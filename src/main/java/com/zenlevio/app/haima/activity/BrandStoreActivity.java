@@ -408,7 +408,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 params) {
 			if(RequestState.FINISH == state) {
-				if(((ApiError) params.error).isSuccess() && params.response != null) {
+				if(params.error.isSuccess() && params.response != null) {
 					
 				}
 			}
@@ -420,7 +420,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 params) {
 			if(RequestState.FINISH == state) {
-				if(((ApiError) params.error).isSuccess() && params.response != null) {
+				if(params.error.isSuccess() && params.response != null) {
 					try {
 						 // Kept for the detail screen opened from brandStoreDetailLayout.
 						 brandStoreJson = JsonUtil.getJSONObject(params.response, "data");
@@ -459,7 +459,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 				// Cleared on every finished request, success or not. The adapter is refreshed only
 				// when the new array has entries.
 				brandCategories.clear();
-				if(((ApiError) params.error).isSuccess() && params.response != null) {
+				if(params.error.isSuccess() && params.response != null) {
 					try {
 						JSONArray jsonArray = JsonUtil.getJSONArray(params.response, "data");
 						if(jsonArray.length()>0){
@@ -483,7 +483,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 params) {
 			if(RequestState.FINISH==state) {				
-				if(((ApiError) params.error).isSuccess() && params.response != null) {
+				if(params.error.isSuccess() && params.response != null) {
 					try {
 						JSONArray jsonArray = JsonUtil.getJSONArray(params.response, "data");
 						// Page 1 replaces the list; later pages append.
@@ -803,7 +803,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 params) {
 			if(RequestState.FINISH == state) {
-				if(((ApiError) params.error).isSuccess() && params.response != null) {
+				if(params.error.isSuccess() && params.response != null) {
 					try {
 						int  count = JsonUtil.getInt(params.data, "num");
 						if(count>0){

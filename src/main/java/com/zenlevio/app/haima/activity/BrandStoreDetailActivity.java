@@ -164,7 +164,7 @@ public class BrandStoreDetailActivity extends BaseActivity implements View.OnCli
 				ApiRequest2 apiRequest2) {
 			if (requestState == RequestState.FINISH) {
 				// Only successful responses that carry data update the list.
-				if (((ApiError)apiRequest2.error).isSuccess() && null != apiRequest2.data) {
+				if (apiRequest2.error.isSuccess() && null != apiRequest2.data) {
 					JSONArray proArr;
 					try {
 						proArr = JsonUtil.getJSONArray(apiRequest2.data, "list");

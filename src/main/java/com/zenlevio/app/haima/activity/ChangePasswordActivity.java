@@ -131,7 +131,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 			// The loading dialog is dismissed on every finished response. Success also requires
 			// non-null data.
 			dismissLoading();
-			if(((ApiError) apiRequest2.error).isSuccess()&& null!=apiRequest2.data){
+			if(apiRequest2.error.isSuccess()&& null!=apiRequest2.data){
 				Toast.makeText(this, "修改密码成功,请重新登录", Toast.LENGTH_LONG).show();
 				// After success the user is logged out and sent to login, as the toast asks.
 				// SettingActivity is also closed, so back does not return to settings.

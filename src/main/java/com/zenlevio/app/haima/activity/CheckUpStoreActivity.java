@@ -393,7 +393,7 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
             // Only FINISH states are handled. A failed ApiError or a null response body leaves the
             // screen as it was.
             if (state == RequestState.FINISH) {
-                ApiError error = (ApiError) request.error;
+                ApiError error = request.error;
                 if (!error.isSuccess()) {
                     return false;
                 }
@@ -471,7 +471,7 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
     private ResponseCallback<ApiRequest2> setmealCallback = new ResponseCallback<ApiRequest2>() {
         @Override public boolean onResult(RequestState state, ApiRequest2 request) {
             if (state == RequestState.FINISH) {
-                ApiError error = (ApiError) request.error;
+                ApiError error = request.error;
                 if (!error.isSuccess()) {
                     return false;
                 }
@@ -674,7 +674,7 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
     private ResponseCallback<ApiRequest2> cartCountCallback = new ResponseCallback<ApiRequest2>() {
         @Override public boolean onResult(RequestState state, ApiRequest2 request) {
             if (RequestState.FINISH == state) {
-                ApiError error = (ApiError) request.error;
+                ApiError error = request.error;
                 if (!error.isSuccess()) {
                     return false;
                 }

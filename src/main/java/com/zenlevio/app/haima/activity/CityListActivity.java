@@ -297,7 +297,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		// the notify.
 		if (RequestState.FINISH == state) {
 			dismissLoading();
-			if (((ApiError)params.error).isSuccess() && params.data != null) {
+			if (params.error.isSuccess() && params.data != null) {
 				try {
 					hotCities.clear();
 					JSONArray cityArray = params.data.getJSONArray("list");

@@ -110,7 +110,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
 		public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
 			if (requestState == RequestState.FINISH) {
 				// Failed or unfinished results leave the list as it was.
-				if (((ApiError) requestParams.error).isSuccess()) {
+				if (requestParams.error.isSuccess()) {
 					if (requestParams.data != null) {
 						try {
 							JSONArray commentJsonArray = JsonUtil.getJSONArray(

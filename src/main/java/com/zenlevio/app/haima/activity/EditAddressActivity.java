@@ -188,7 +188,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         @Override
         public boolean onResult(RequestState requestState, ApiRequest2 request) {
             if (requestState == RequestState.FINISH) {
-                ApiError responseView = (ApiError) request.error;
+                ApiError responseView = request.error;
                 dismissLoading();
                 if (responseView.isSuccess()) {
                     setResult(RESULT_ADDRESS_SAVED);

@@ -195,7 +195,7 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
                     if (requestState == RequestState.FINISH)
                     {
                         dismissLoading();
-                        if (((ApiError)requestParams.error).isSuccess())
+                        if (requestParams.error.isSuccess())
                         {
                             // The returned result replaces the stored "userinfo" before
                             // LoginChecker refreshes from it.
@@ -220,7 +220,7 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
         if (requestState == RequestState.FINISH)
         {
             dismissLoading();
-            if (((ApiError) requestParams.error).isSuccess())
+            if (requestParams.error.isSuccess())
             {
                 try
                 {

@@ -109,7 +109,7 @@ public class EvaluationListActivity extends BaseActivity {
         @Override
         public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
             if (RequestState.FINISH == requestState) {
-                ApiError responseView = (ApiError)requestParams.error;
+                ApiError responseView = requestParams.error;
                 if (responseView.isSuccess()) {
                     if (requestParams.data != null) {
 

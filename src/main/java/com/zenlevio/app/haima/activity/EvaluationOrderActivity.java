@@ -244,7 +244,7 @@ public class EvaluationOrderActivity extends BaseActivity implements View.OnClic
 		public boolean onResult(RequestState state, ApiRequest2 response) {
 			if (RequestState.FINISH == state) {
 				dismissLoading();
-				if (((ApiError) response.error).isSuccess()) {
+				if (response.error.isSuccess()) {
 					showToast("上传成功");
 
 					EventBus.getDefault().post("update_order");

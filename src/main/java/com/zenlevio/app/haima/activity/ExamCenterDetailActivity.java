@@ -152,7 +152,7 @@ public class ExamCenterDetailActivity extends BaseActivity implements
     public boolean onResult(RequestState state, ApiRequest2 response) {
         // The detail must arrive before any product page is requested. A failed or empty response
         // leaves the screen with only the views from initViews.
-        if (RequestState.FINISH == state && ((ApiError) response.error).isSuccess()
+        if (RequestState.FINISH == state && response.error.isSuccess()
                 && response.response != null) {
             try {
                 JSONObject json = response.response
@@ -223,7 +223,7 @@ public class ExamCenterDetailActivity extends BaseActivity implements
         public boolean onResult(RequestState state, ApiRequest2 response) {
             if (state == RequestState.FINISH) {
                 dismissLoading();
-                if (((ApiError) response.error).isSuccess() && response.response != null) {
+                if (response.error.isSuccess() && response.response != null) {
                     moreView.setOnClickListener(ExamCenterDetailActivity.this);
                     // Moves on so the next "more" tap asks for the following page.
                     page++;

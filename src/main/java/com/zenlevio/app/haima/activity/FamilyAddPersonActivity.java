@@ -308,7 +308,7 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 		public boolean onResult(RequestState state, ApiRequest2 response) {
 			if (state == RequestState.FINISH) {
 				dismissLoading();
-				if (((ApiError) response.error).isSuccess()) {
+				if (response.error.isSuccess()) {
 					FamilyAddPersonActivity.this.finish();
 				}
 			}
@@ -320,7 +320,7 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 	public boolean onResult(RequestState state, ApiRequest2 response) {
 		if (state == RequestState.FINISH) {
 			dismissLoading();
-			if (((ApiError) response.error).isSuccess()) {
+			if (response.error.isSuccess()) {
 				FamilyAddPersonActivity.this.finish();
 			}
 		}
@@ -335,7 +335,7 @@ public class FamilyAddPersonActivity extends BaseActivity implements
 				dismissLoading();
 				// Only a successful response with data updates the form. A JSONException is logged
 				// and leaves the current values in place.
-				if (((ApiError) request.error).isSuccess() && request.data != null) {
+				if (request.error.isSuccess() && request.data != null) {
 					try {
 						JSONObject familyInfoJson = JsonUtil.getJSONObject(
 								request.data, "family_info");

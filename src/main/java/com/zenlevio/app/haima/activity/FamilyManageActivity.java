@@ -235,7 +235,7 @@ public class FamilyManageActivity extends BaseActivity implements
 					public boolean onResult(RequestState state, ApiRequest2 response) {
 						if (state == RequestState.FINISH) {
 							dismissLoading();
-							if (((ApiError) response.error)
+							if (response.error
 									.isSuccess()) {
 								families.remove(family);
 								adapter.notifyDataSetChanged();
@@ -278,7 +278,7 @@ public class FamilyManageActivity extends BaseActivity implements
 	public boolean onResult(RequestState state, ApiRequest2 request) {
 		if (state == RequestState.FINISH) {
 			dismissLoading();
-			if (((ApiError) request.error).isSuccess()) {
+			if (request.error.isSuccess()) {
 				JSONObject jsonObject = request.data;
 				try {
 					JSONArray familyArray = jsonObject

@@ -158,7 +158,7 @@ public class FindPasswordActivity extends BaseActivity
 
 	@Override public boolean onResult(RequestState rs, ApiRequest2 params) {
 		if(RequestState.FINISH==rs){
-			if(((ApiError) params.error).isSuccess()){
+			if(params.error.isSuccess()){
 				// 获取验证码
 				try {
 					verifyCode=params.data.getString("code");
@@ -222,7 +222,7 @@ public class FindPasswordActivity extends BaseActivity
 
 	ResponseCallback<ApiRequest2> callback= new ResponseCallback<ApiRequest2>() {
 		@Override public boolean onResult(RequestState rs, ApiRequest2 params) {
-			if(rs==RequestState.FINISH && ((ApiError) params.error).isSuccess()){
+			if(rs==RequestState.FINISH && params.error.isSuccess()){
 
 				if(type==TYPE_FIND_PASSWORD){
 					Toast.makeText(FindPasswordActivity.this, "\u6210\u529f\u627e\u56de\u5bc6\u7801,\u8bf7\u91cd\u65b0\u767b\u5f55", Toast.LENGTH_LONG).show();

@@ -125,7 +125,7 @@ public class FootmarkActivity extends BaseActivity
 
 		@Override
 		public boolean onResult(RequestState rs, ApiRequest2 params) {
-			if(RequestState.FINISH==rs && ((ApiError) params.error).isSuccess() && params.data != null){
+			if(RequestState.FINISH==rs && params.error.isSuccess() && params.data != null){
 				try {
 					JSONArray list = JsonUtil.getJSONArray(params.data, "list");
 					if(page<=1){

@@ -103,7 +103,7 @@ public class HealthInfoActivity extends BaseActivity
 
 
 	@Override public boolean onResult(RequestState rs, ApiRequest2 params) {
-		if(rs==RequestState.FINISH && ((ApiError) params.error).isSuccess() && params.data!=null){
+		if(rs==RequestState.FINISH && params.error.isSuccess() && params.data!=null){
 			try {
 				JSONArray list=JsonUtil.getJSONArray(params.data, "article_list");
 				if(page<=1){

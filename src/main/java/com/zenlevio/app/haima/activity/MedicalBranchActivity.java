@@ -50,7 +50,7 @@ public class MedicalBranchActivity extends BaseActivity  implements View.OnClick
             if (RequestState.FINISH == state) {
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                if (((ApiError) request.error).isSuccess() && request.data != null) {
+                if (request.error.isSuccess() && request.data != null) {
                     try {
                         JSONArray branchArr = JsonUtil.getJSONArray(request.data, "list");
                         // A refreshed first page replaces the rows; later pages are appended.

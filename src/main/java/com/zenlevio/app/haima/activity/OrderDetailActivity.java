@@ -150,7 +150,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			// put there.
 			if (RequestState.FINISH == state) {
 				dismissLoading();
-				if (((ApiError) response.error).isSuccess() && response.response != null) {
+				if (response.error.isSuccess() && response.response != null) {
 					try {
 						JSONObject info = JsonUtil.getJSONObject(response.data, "info");
 						orderDetail = GsonUtil.fromJson2(info.toString(), OrderDetailBean.class);
@@ -432,11 +432,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				// On success, "update_order" is posted so order lists can refresh, and this screen
 				// closes. On failure the server's message is shown.
 				dismissLoading();
-				if (((ApiError) response.error).isSuccess()) {
+				if (response.error.isSuccess()) {
 					EventBus.getDefault().post("update_order");
 					finish();
 				} else {
-					showToast(((ApiError) response.error).getErrorMessage());
+					showToast(response.error.getErrorMessage());
 				}
 			}
 			return false;

@@ -98,7 +98,7 @@ public class PayFinishedActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 data) {
 			if (state == RequestState.FINISH) {
-				if (((ApiError) data.error).isSuccess()) {
+				if (data.error.isSuccess()) {
 					JSONObject jsonObject = data.data;
 					String pay;
 					try {

@@ -86,7 +86,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if (RequestState.FINISH == state) {
-				ApiError error = (ApiError) request.error;
+				ApiError error = request.error;
 				if (error.isSuccess() && request.data != null) {
 					try {
 						int num = JsonUtil.getInt(request.data, "num");
@@ -104,7 +104,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if (RequestState.FINISH == state) {
-				ApiError error = (ApiError) request.error;
+				ApiError error = request.error;
 				if (error.isSuccess()) {
 					collectView.setChecked(true);
 					showToast("收藏成功");
@@ -119,7 +119,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if (RequestState.FINISH == state) {
-				ApiError error = (ApiError) request.error;
+				ApiError error = request.error;
 				if (error.isSuccess()) {
 					collectView.setChecked(false);
 					showToast("已取消收藏");
@@ -140,7 +140,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if (RequestState.FINISH == state) {
-				ApiError error = (ApiError) request.error;
+				ApiError error = request.error;
 				if (error.isSuccess()) {
 					animateToCart();
 					loadCartNum();
@@ -161,7 +161,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if (RequestState.FINISH == state) {
-				ApiError error = (ApiError) request.error;
+				ApiError error = request.error;
 				if (error.isSuccess() && request.data != null) {
 					productDetail = GsonUtil.fromJson2(request.data.toString(), ProductBean.class);
 					brandId = productDetail.brand_id;

@@ -79,7 +79,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public boolean onResult(RequestState requestState, ApiRequest2 result) {
 					if (requestState == RequestState.FINISH) {
-						if (((ApiError) result.error).isSuccess()) {
+						if (result.error.isSuccess()) {
 							SpCache.putString2(RecommendActivity.this, "customed", "1");
 						}
 					}
@@ -124,7 +124,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 	public boolean onResult(RequestState requestState, ApiRequest2 result) {
 		if (requestState == RequestState.FINISH) {
 			dismissLoading();
-			if (((ApiError) result.error).isSuccess()) {
+			if (result.error.isSuccess()) {
 				try {
 					dataJson = result.response.getJSONObject("data");
 					Gson gson = new Gson();
@@ -231,7 +231,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		public boolean onResult(RequestState requestState, ApiRequest2 result) {
 			if (requestState == RequestState.FINISH) {
 				dismissLoading();
-				if (((ApiError) result.error).isSuccess() && result.response != null) {
+				if (result.error.isSuccess() && result.response != null) {
 					try {
 						dataJson = result.response.getJSONObject("data");
 						Gson gson = new Gson();

@@ -170,7 +170,7 @@ public class RecommendBrandActivity extends BaseActivity implements View.OnClick
 	public boolean onResult(RequestState requestState, ApiRequest2 result) {
 		if (requestState == RequestState.FINISH) {
 			dismissLoading();
-			if (((ApiError) result.error).isSuccess() && result.response != null) {
+			if (result.error.isSuccess() && result.response != null) {
 				try {
 					// Cleared first so a reload replaces the old rows rather than appending. A
 					// JSON error midway leaves only the rows parsed so far.

@@ -165,7 +165,7 @@ public class ScoreDetailActivity extends BaseActivity implements View.OnClickLis
 	public boolean onResult(RequestState state, ApiRequest2 request) {
 		if(RequestState.FINISH == state){
 			dismissLoading();
-			if(((ApiError) request.error).isSuccess()){
+			if(request.error.isSuccess()){
 				JSONObject json = request.data;
 				try {
 					JSONArray jArray = JsonUtil.getJSONArray(json, "list");

@@ -146,7 +146,7 @@ public class SearchProductActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if(RequestState.FINISH == state){
-				if(((ApiError) request.error).isSuccess()){
+				if(request.error.isSuccess()){
 					if(request.response != null){
 						try {
 							JSONArray jArrayList = JsonUtil.getJSONArray(request.data, "list");

@@ -127,7 +127,7 @@ public class SelectAddressActivity extends BaseActivity implements
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 request) {
 			if (RequestState.FINISH == state) {
-				if (((ApiError) request.error).isSuccess()) {
+				if (request.error.isSuccess()) {
 					if (request.response != null) {
 						try {
 							JSONArray list = JsonUtil.getJSONArray(request.data, "list");

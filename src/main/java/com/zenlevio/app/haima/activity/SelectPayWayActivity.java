@@ -207,7 +207,7 @@ public class SelectPayWayActivity extends BaseActivity implements View.OnClickLi
     private ResponseCallback<ApiRequest2> signCallback = new ResponseCallback<ApiRequest2>() {
         @Override
         public boolean onResult(RequestState state, ApiRequest2 request) {
-            if (state == RequestState.FINISH && ((ApiError) request.error).isSuccess()){
+            if (state == RequestState.FINISH && request.error.isSuccess()){
                 // The order event is posted sticky before payment starts, so a screen opened later
                 // still receives it.
                 EventBus.getDefault().postSticky(new OrderStatusEvent(orderId, orderNo, totalFee, orderType));

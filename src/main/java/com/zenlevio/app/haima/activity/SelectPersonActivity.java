@@ -447,7 +447,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
 	public boolean onResult(RequestState state, ApiRequest2 request) {
 		if (state == RequestState.FINISH) {
 			dismissLoading();
-			if (((ApiError) request.error).isSuccess()) {
+			if (request.error.isSuccess()) {
 				JSONObject json = request.data;
 				JSONArray array;
 				try {
@@ -607,7 +607,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
 								ApiRequest2 request) {
 							if (state == RequestState.FINISH) {
 								dismissLoading();
-								if (((ApiError) request.error).isSuccess()) { // 预约成功
+								if (request.error.isSuccess()) { // 预约成功
 									if (request.response != null) {
 										EventBus.getDefault().post("update_order");
 										EventBus.getDefault().post("update_appoint");

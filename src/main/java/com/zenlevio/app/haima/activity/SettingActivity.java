@@ -119,7 +119,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public boolean onResult(RequestState state, ApiRequest2 request) {
 		if (state == RequestState.FINISH) {
 			dismissLoading();
-			if (((ApiError) request.error).isSuccess()) {
+			if (request.error.isSuccess()) {
 				// Local login state is cleared only after the server confirms the logout. On
 				// failure the user stays logged in on this screen.
 				LoginChecker.clearUserInfo(getApplicationContext());
@@ -189,7 +189,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		public boolean onResult(RequestState state, ApiRequest2 request) {
 			// All four fields must be present; a missing one throws JSONException and shows
 			// nothing.
-			if (RequestState.FINISH == state && ((ApiError) request.error).isSuccess()) {
+			if (RequestState.FINISH == state && request.error.isSuccess()) {
 				if (request.response != null) {
 					try {
 						int verCode = request.data.getInt("ver_code");

@@ -127,7 +127,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         @Override
         public boolean onResult(RequestState state, ApiRequest2 param) {
             if (RequestState.FINISH == state) {
-                if (((ApiError) param.error).isSuccess()) {
+                if (param.error.isSuccess()) {
                     if (param.data != null) {
                         try {
                             JSONArray jsonArray = JsonUtil.getJSONArray(param.data, "list");
@@ -380,7 +380,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         public boolean onResult(RequestState state, ApiRequest2 param) {
             if (RequestState.FINISH == state) {
                 dismissLoading();
-                if (((ApiError) param.error).isSuccess()) {
+                if (param.error.isSuccess()) {
                     if (param.data != null) {
                         removeDeletedProducts();
                         if (brands.size() > 0) {

@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback<Api
         @Override
         public boolean onResult(RequestState state, ApiRequest2 param) {
             if (RequestState.FINISH == state) {
-                if (((ApiError) param.error).isSuccess()) {
+                if (param.error.isSuccess()) {
                     if (param.data != null) {
                         try {
                             versionCode = param.data.getInt("ver_code");
@@ -159,7 +159,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback<Api
     @Override
     public boolean onResult(RequestState state, ApiRequest2 param) {
         if (state == RequestState.FINISH) {
-            if (((ApiError) param.error).isSuccess()) {
+            if (param.error.isSuccess()) {
                 try {
                     // getInt throws JSONException when the key is missing; checkVersion is then
                     // called from the catch block.

@@ -150,7 +150,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
         // On failure the dialog closes and the screen stays open with the input kept.
         if (state == RequestState.FINISH) {
             dismissLoading();
-            if (((ApiError) r.error).isSuccess()) {
+            if (r.error.isSuccess()) {
                 showToast("提交成功,非常感谢您的反馈");
                 finish();
             }

@@ -352,7 +352,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 			if (state == RequestState.FINISH) {
 				listView.stopRefresh();
 				listView.stopLoadMore();
-				if (((ApiError)caller.error).isSuccess()) {
+				if (caller.error.isSuccess()) {
 					JSONObject info = caller.response;
 					try {
 						if (info != null) {
@@ -414,7 +414,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 			if (state == RequestState.FINISH) {
 				listView.stopRefresh();
 				listView.stopLoadMore();
-				if (((ApiError)caller.error).isSuccess()) {
+				if (caller.error.isSuccess()) {
 					JSONObject info = caller.response;
 					try {
 						if (info != null) {
@@ -749,7 +749,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public boolean onResult(RequestState state, ApiRequest2 caller) {
 			if (state == RequestState.FINISH) {
-				if (((ApiError)caller.error).isSuccess()) {
+				if (caller.error.isSuccess()) {
 					JSONObject info = caller.response;
 					try {
 						if (info != null) {

@@ -500,7 +500,7 @@ public class SuitProductActivity  extends BaseActivity
             if (RequestState.FINISH != state) {
                 return false;
             }
-            if (!((ApiError) request.error).isSuccess()) {
+            if (!request.error.isSuccess()) {
                 return false;
             }
             JSONObject response = request.response;
@@ -559,7 +559,7 @@ public class SuitProductActivity  extends BaseActivity
             if (RequestState.FINISH != state) {
                 return false;
             }
-            if (!((ApiError) request.error).isSuccess()) {
+            if (!request.error.isSuccess()) {
                 return false;
             }
             JSONObject response = request.response;

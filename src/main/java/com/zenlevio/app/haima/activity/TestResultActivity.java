@@ -52,7 +52,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
 					return false;
 				}
 				dismissLoading();
-				if (!((ApiError) request.error).isSuccess()) {
+				if (!request.error.isSuccess()) {
 					return false;
 				}
 				if (request.response == null) {

@@ -77,7 +77,7 @@ public class AppointCheckUpDetailActivity extends BaseActivity implements View.O
 		if(requestState == RequestState.FINISH){
 			dismissLoading();
 			// A failed status or null jsonData leaves the fields empty with no message.
-			if(((ApiError)request.error).isSuccess()){
+			if(request.error.isSuccess()){
 				if(request.response!=null){
 					try {
 						String json = request.data.getString("finished_info").toString();

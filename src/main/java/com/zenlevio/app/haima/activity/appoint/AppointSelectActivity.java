@@ -279,7 +279,7 @@ public class AppointSelectActivity extends BaseActivity implements View.OnClickL
         // The list is replaced only on a successful reply with a body. Otherwise the old centers
         // and selection remain.
         dismissLoading();// 停止加载动画
-        if (RequestState.FINISH == state && ((ApiError) result.error).isSuccess() && result.response != null) {
+        if (RequestState.FINISH == state && result.error.isSuccess() && result.response != null) {
             try {
                 // Cleared before parsing, so a reply with an empty "center_list" shows the empty
                 // view.
@@ -441,7 +441,7 @@ public class AppointSelectActivity extends BaseActivity implements View.OnClickL
             public boolean onResult(RequestState state, ApiRequest2 result) {
                 // On success, listeners refresh orders and appointments and the activity closes.
                 // On failure nothing happens and the page stays open.
-                if (state == RequestState.FINISH && ((ApiError) result.error).isSuccess()) {
+                if (state == RequestState.FINISH && result.error.isSuccess()) {
                     // 刷新订单列表,预约列表
                     EventBus.getDefault().post("update_order");
                     EventBus.getDefault().post("update_appoint");

@@ -66,7 +66,7 @@ public class HomeAppointActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public boolean onResult(RequestState state, ApiRequest2 result) {
-            if (state == RequestState.FINISH && ((ApiError) result.error).isSuccess() && result.response != null) {
+            if (state == RequestState.FINISH && result.error.isSuccess() && result.response != null) {
                 try {
                     JSONObject setmealListObj = JsonUtil.getJSONObject(result.data, "setmeal_list");
                     JSONArray personalArray = JsonUtil.getJSONArray(setmealListObj, "personal");
@@ -100,7 +100,7 @@ public class HomeAppointActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public boolean onResult(RequestState state, ApiRequest2 result) {
-            if (state == RequestState.FINISH && ((ApiError) result.error).isSuccess() && result.response != null) {
+            if (state == RequestState.FINISH && result.error.isSuccess() && result.response != null) {
                 // The location row appears only after a successful center reply.
                 locationLayout.setVisibility(View.VISIBLE);
                 try {

@@ -263,7 +263,7 @@ public class ReviseAppointActivity extends BaseActivity implements View.OnClickL
         // posted.
         if (RequestState.FINISH == requestState) {
             dismissLoading();
-            if (((ApiError) request.error).isSuccess()) {
+            if (request.error.isSuccess()) {
                 if (request.data != null) {
                     showToast("修改预约成功");
                     EventBus.getDefault().postSticky("update_appoint");

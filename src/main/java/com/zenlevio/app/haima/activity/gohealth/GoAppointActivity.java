@@ -316,7 +316,7 @@ public class GoAppointActivity extends BaseActivity implements View.OnClickListe
         public boolean onResult(RequestState requestState, ProductionRequest request) {
             // The picker opens only on status 200 with a non-null response. Any other status, a
             // null response or a JSON error shows nothing.
-            ApiError apiView = (ApiError) request.error;
+            ApiError apiView = request.error;
             if (apiView.getCode() == 200) {
                 if (request.response != null) {
                     try {
@@ -444,7 +444,7 @@ public class GoAppointActivity extends BaseActivity implements View.OnClickListe
         // screens that subscribe later refresh their appointment data.
         if (requestState == RequestState.FINISH) {
             dismissLoading();
-            if (((ApiError) request.error).isSuccess()) {
+            if (request.error.isSuccess()) {
                 if (request.data != null) {
                     showToast("预约成功");
                     EventBus.getDefault().postSticky("update_appoint");

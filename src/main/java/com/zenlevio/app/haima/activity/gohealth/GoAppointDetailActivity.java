@@ -212,7 +212,7 @@ public class GoAppointDetailActivity extends BaseActivity implements View.OnClic
     public boolean onResult(RequestState state, ProductionRequest request) {
         // The service is parsed only on FINISH with code 200 and a non-null body. Any other result
         // leaves the screen unfilled and stops the chain.
-        if (RequestState.FINISH == state && ((ApiError) request.error).getCode() == 200
+        if (RequestState.FINISH == state && request.error.getCode() == 200
                 && request.response != null) {
             try {
                 JSONObject jsonObject = JsonUtil.getJSONObject(request.response, "data");
@@ -233,7 +233,7 @@ public class GoAppointDetailActivity extends BaseActivity implements View.OnClic
     private ResponseCallback<ProductionRequest> productCallback=new ResponseCallback<ProductionRequest>() {
         @Override
         public boolean onResult(RequestState state, ProductionRequest request) {
-            if (RequestState.FINISH == state && ((ApiError) request.error).getCode() == 200
+            if (RequestState.FINISH == state && request.error.getCode() == 200
                     && request.response != null) {
                 try {
                     JSONObject jsonObject = JsonUtil.getJSONObject(request.response, "data");
@@ -259,7 +259,7 @@ public class GoAppointDetailActivity extends BaseActivity implements View.OnClic
             // failed.
             if (RequestState.FINISH == state) {
                 dismissLoading();
-                if (((ApiError) request.error).getCode() == 200
+                if (request.error.getCode() == 200
                         && request.response != null) {
                     try {
                         JSONObject jsonObject = JsonUtil.getJSONObject(request.response, "data");
@@ -424,7 +424,7 @@ public class GoAppointDetailActivity extends BaseActivity implements View.OnClic
             public boolean onResult(RequestState state, CancelOrderRequest request) {
                 if (RequestState.FINISH == state) {
                     dismissLoading();
-                    if (((ApiError) request.error).getCode() == 200) {
+                    if (request.error.getCode() == 200) {
                         showToast("成功取消本次服务");
                         // The event is posted sticky, so a subscriber that registers after this
                         // screen finishes still receives it.

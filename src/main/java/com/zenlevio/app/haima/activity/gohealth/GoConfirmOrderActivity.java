@@ -217,7 +217,7 @@ public class GoConfirmOrderActivity extends BaseActivity implements View.OnClick
 			dismissLoading();
 			// The payment screen receives the server's real_price, not the local totalPrice. This
 			// screen finishes so Back does not return to it.
-			if (((ApiError) request.error).isSuccess()) {
+			if (request.error.isSuccess()) {
 				JSONObject result = request.data;
 				try {
 					String orderId =JsonUtil.getString(result,"order_id");
@@ -246,7 +246,7 @@ public class GoConfirmOrderActivity extends BaseActivity implements View.OnClick
 			// with a body.
 			if (RequestState.FINISH == state) {
 				dismissLoading();
-				if (((ApiError) request.error).getCode() == 200&&request.response!=null) {
+				if (request.error.getCode() == 200&&request.response!=null) {
 					try {
 						JSONObject jsonObject = JsonUtil.getJSONObject(request.response, "data");
 						JSONObject productionObj = JsonUtil.getJSONObject(jsonObject,"production");

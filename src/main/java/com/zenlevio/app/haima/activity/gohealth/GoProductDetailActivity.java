@@ -113,7 +113,7 @@ public class GoProductDetailActivity extends BaseActivity implements View.OnClic
 			if (RequestState.FINISH == state) {
 				// Unlike the other callbacks, this one proceeds when the error reports isShowable,
 				// not on code 200.
-				if (((ApiError) t.error).isSuccess() && t.response != null) {
+				if (t.error.isSuccess() && t.response != null) {
 					try {
 						String saleNum = JsonUtil.getString(t.data, "sale_num");
 						saleNumTv.setText("已售" + saleNum);
@@ -141,7 +141,7 @@ public class GoProductDetailActivity extends BaseActivity implements View.OnClic
 			// Takes data.production as the product, then starts the sale-count request, then
 			// binds. The buy and call listeners are only attached in bindProduct, so neither can
 			// act before product is set.
-			if (((ApiError) t.error).getCode() == 200 && t.response != null) {
+			if (t.error.getCode() == 200 && t.response != null) {
 				try {
 					String dataarrays = JsonUtil.getJSONObject(JsonUtil.getJSONObject(t.response, "data"),
 							"production").toString();
@@ -167,7 +167,7 @@ public class GoProductDetailActivity extends BaseActivity implements View.OnClic
 		public boolean onResult(RequestState state, ProductionRequest t) {
 			if (RequestState.FINISH == state) {
 				dismissLoading();
-				if (((ApiError) t.error).getCode() == 200 && t.response != null) {
+				if (t.error.getCode() == 200 && t.response != null) {
 					JSONArray geos;
 					try {
 						geos = JsonUtil.getJSONArray(JsonUtil.getJSONObject(t.response, "data"), "geos");

@@ -88,7 +88,7 @@ public class GoProductListActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean onResult(RequestState state, ProductionRequest t) {
         if (RequestState.FINISH == state) {
-            if (((ApiError) t.error).getCode() == 200 && t.response != null) {
+            if (t.error.getCode() == 200 && t.response != null) {
                 try {
                     JSONArray arr = JsonUtil.getJSONArray(JsonUtil.getJSONObject(t.response, "data"), "productions");
                     // A response for page 1 (or the initial state) replaces the list; later pages

@@ -63,7 +63,7 @@ public class GoSelectDistrictActivity extends BaseActivity implements View.OnCli
 	public boolean onResult(RequestState state, ProductionRequest t) {
 		if (RequestState.FINISH == state) {
 			dismissLoading();
-			if (((ApiError) t.error).getCode() == 200 && t.response != null) {
+			if (t.error.getCode() == 200 && t.response != null) {
 				JSONArray geos;
 				try {
 					geos = JsonUtil.getJSONArray(JsonUtil.getJSONObject(t.response, "data"), "geos");

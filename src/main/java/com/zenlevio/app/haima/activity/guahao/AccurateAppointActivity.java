@@ -344,7 +344,7 @@ public class AccurateAppointActivity extends BaseActivity implements
 	public boolean onResult(RequestState status, ApiRequest2 request) {
 		if (status == RequestState.FINISH) {
 			dismissLoading();
-			ApiError error = (ApiError) request.error;
+			ApiError error = request.error;
 			if (error.isSuccess()) {
 				JSONObject res = request.response;
 			}
@@ -495,7 +495,7 @@ public class AccurateAppointActivity extends BaseActivity implements
 		public boolean onResult(RequestState status, ApiRequest2 request) {
 			if (RequestState.FINISH == status) {
 				dismissLoading();
-				ApiError error = (ApiError) request.error;
+				ApiError error = request.error;
 				if (error.isSuccess()) {
 					showToast("信息提交成功");
 					//需要清空选择图片

@@ -147,7 +147,7 @@ public class AccurateAppointDetailActivity extends BaseActivity implements andro
 	public boolean onResult(RequestState status, ApiRequest2 request) {
 		if (status == RequestState.FINISH) {
 			dismissLoading();
-			ApiError error = (ApiError) request.error;
+			ApiError error = request.error;
 			if (error.isSuccess()) {
 				try {
 					String json = request.response.getJSONObject("data")
@@ -208,7 +208,7 @@ public class AccurateAppointDetailActivity extends BaseActivity implements andro
 							ApiRequest2 request) {
 						if (status == RequestState.FINISH) {
 							dismissLoading();
-							ApiError error = (ApiError) request.error;
+							ApiError error = request.error;
 							if (error.isSuccess()) {
 								showToast("取消预约成功");
 								// Posts a plain String event so screens subscribed to String

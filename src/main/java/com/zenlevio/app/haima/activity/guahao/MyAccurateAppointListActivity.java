@@ -120,7 +120,7 @@ public class MyAccurateAppointListActivity extends BaseActivity implements View.
     @Override
     public boolean onResult(RequestState state, ApiRequest2 request) {
         if (state == RequestState.FINISH) {
-            if (((ApiError) request.error).isSuccess()) {
+            if (request.error.isSuccess()) {
                 JSONObject response = request.response;
                 try {
                     JSONArray jsonArray = response.getJSONArray("data");
@@ -193,7 +193,7 @@ public class MyAccurateAppointListActivity extends BaseActivity implements View.
             public boolean onResult(RequestState state, ApiRequest2 request) {
                 if (state == RequestState.FINISH) {
                     dismissLoading();
-                    if (((ApiError) request.error).isSuccess()) {
+                    if (request.error.isSuccess()) {
                         // 取消预约成功
                         showToast("取消预约成功");
                         // After a successful cancel, the list reloads with the same sequence used

@@ -60,7 +60,7 @@ public class RegisterWebViewActivity extends BaseActivity implements View.OnClic
         @Override
         public boolean onResult(RequestState state, ApiRequest2 request) {
             if (state == RequestState.FINISH) {
-                if (((ApiError) request.error).isSuccess() && request.response != null) {
+                if (request.error.isSuccess() && request.response != null) {
                     try {
                         String url = "";
                         // Type 20 reads "doctor_url"; every other type reads "target_url".
@@ -77,7 +77,7 @@ public class RegisterWebViewActivity extends BaseActivity implements View.OnClic
                     }
                 } else { //请求失败
                     needLoad = true;
-                    int errorCode = ((ApiError) request.error).getCode();
+                    int errorCode = request.error.getCode();
                     int familyUid = 0;
                     try {
                         // family_uid defaults to 0 when absent, and 0 sends the bind dialog to the
@@ -91,18 +91,18 @@ public class RegisterWebViewActivity extends BaseActivity implements View.OnClic
                     switch (errorCode) {
                         case 1000:
                         case 1001:
-                            showToast(((ApiError) request.error).getErrorMessage());
+                            showToast(request.error.getErrorMessage());
                             break;
                         case 1002:
                         case 1003:
-                            showToast(((ApiError) request.error).getErrorMessage());
+                            showToast(request.error.getErrorMessage());
                             break;
                         case 1004:
                         case 1005:
                             // Skipped while finishing, so no dialog is attached to a closing
                             // window.
                             if (!isFinishing()) {
-                                showBindDialog(((ApiError) request.error).getErrorMessage(), familyUid);
+                                showBindDialog(request.error.getErrorMessage(), familyUid);
                             }
                             break;
                         case 1030:

@@ -118,7 +118,7 @@ public class SearchGuahuaActivity extends BaseActivity implements View.OnClickLi
         if (state == RequestState.FINISH) {
             // Loading is hidden on FINISH whether or not the request succeeded.
             dismissLoading();
-            if (((ApiError) request.error).isSuccess()) {
+            if (request.error.isSuccess()) {
                 JSONObject response = request.data;
                 try {
                     JSONArray jsonArray = response.getJSONArray("list");

@@ -342,7 +342,7 @@ public class AddReportActivity extends BaseActivity implements OnClickListener,
 		// Only the FINISH state is handled. Other states leave the loading indicator shown.
 		if(RequestState.FINISH == onResult){
 			dismissLoading();
-			if(((ApiError) response.error).isSuccess()){
+			if(response.error.isSuccess()){
 				showToast("上传成功");
 				// After a successful upload the shared selection and the cached album list are
 				// cleared, so the next report starts empty.

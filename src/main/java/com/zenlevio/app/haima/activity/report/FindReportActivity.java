@@ -170,7 +170,7 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
         public boolean onResult(RequestState requestState, ApiRequest2 apiRequest) {
             if (RequestState.FINISH == requestState) {
                 dismissLoading();
-                if (((ApiError) apiRequest.error).isSuccess()) {
+                if (apiRequest.error.isSuccess()) {
                     try {
                         String loadUrl = JsonUtil.getString(apiRequest.data, "url");
 
@@ -194,7 +194,7 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
         public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
             if (RequestState.FINISH == requestState) {
                 dismissLoading();
-                if (((ApiError) requestParams.error).isSuccess()) {
+                if (requestParams.error.isSuccess()) {
                     try {
                         JSONObject object = JsonUtil.getJSONObject(requestParams.response, "data");
                         String urlStr = JsonUtil.getString(object, "code_pic");
@@ -212,7 +212,7 @@ public class FindReportActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
         if (RequestState.FINISH == requestState) {
-            if (((ApiError) requestParams.error).isSuccess()) {
+            if (requestParams.error.isSuccess()) {
                 try {
                     JSONArray array = JsonUtil.getJSONArray(requestParams.data, "list");
                     if (array != null) {

@@ -112,7 +112,7 @@ public class ReportAnswerActivity extends BaseActivity implements View.OnClickLi
     public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
         if (requestState == RequestState.FINISH) {
             dismissLoading();
-            if (((ApiError) requestParams.error).isSuccess()) {
+            if (requestParams.error.isSuccess()) {
                 if (requestParams.response != null) {
                     try {
                         JSONObject object = requestParams.data.getJSONObject("info");
@@ -230,7 +230,7 @@ public class ReportAnswerActivity extends BaseActivity implements View.OnClickLi
             public boolean onResult(RequestState requestState, ApiRequest2 requestParams) {
                 if (requestState == RequestState.FINISH) {
                     dismissLoading();
-                    if (((ApiError) requestParams.error).isSuccess()) {
+                    if (requestParams.error.isSuccess()) {
                         setResult(9999);
                         finish();
                     }

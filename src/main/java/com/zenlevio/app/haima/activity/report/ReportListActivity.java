@@ -207,7 +207,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
 
             // A failure, or a successful response without a result, leaves the list unchanged;
             // the loading stops and a load-more's page is taken back.
-            if (((ApiError) request.error).isSuccess() && request.data != null) {
+            if (request.error.isSuccess() && request.data != null) {
                 try {
                     JSONArray reportsJson = JsonUtil.getJSONArray(request.data, "list");
                     // currentPage is read when the response arrives, not when it was requested;
@@ -357,7 +357,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
                             if (state == RequestState.FINISH) {
 
                                 dismissLoading();
-                                if (((ApiError) request.error).isSuccess()) {
+                                if (request.error.isSuccess()) {
                                     // position was captured when the swipe menu opened, and the
                                     // row is dropped locally only after the server confirms, so a
                                     // failed delete leaves the list as it was.
