@@ -131,7 +131,7 @@ public class ActivityFragment extends Fragment implements
 						// empty.
 						if (messages.size() == 0 || jsonArray.length() == 0) {
 							listView.stopLoadMore();
-							listView.footerView.setState(3);
+							listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
 						}
 						// The batch is appended to messages, so an empty messages list means the
 						// batch was empty too.

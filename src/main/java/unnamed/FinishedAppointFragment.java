@@ -139,7 +139,7 @@ public class FinishedAppointFragment extends LazyFragment implements ResponseCal
                         // goes to state 3.
                         if(appointList.size() == 0 || array.length() == 0){
                             listView.stopLoadMore();
-                            listView.footerView.setState(3);
+                            listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
                         }
 
                         // appointList already contains this page, so this holds exactly when

@@ -423,7 +423,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                 if (articles.size() == 0 || articleArray.length() == 0) {
                     listView.stopLoadMore();
                     // 底部显示没有更多数据
-                    listView.footerView.setState(3);
+                    listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
                 }
 
             } catch (JSONException e) {

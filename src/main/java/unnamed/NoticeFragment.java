@@ -122,7 +122,7 @@ public class NoticeFragment extends Fragment implements
 						listView.invalidate();
 						if (messages.size() == 0 || jsonArray.length() == 0) {
 							listView.stopLoadMore();
-							listView.footerView.setState(3);
+							listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
 						}
 						// An empty messages list implies an empty batch, so the empty layout
 						// depends only on messages being empty.

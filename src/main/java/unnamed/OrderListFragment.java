@@ -130,7 +130,7 @@ public class OrderListFragment extends BaseListFragment implements XListView.Cal
                             listView.invalidate();
                             if (orders.size() == 0 || jsonArray.length() == 0) {
                                 listView.stopLoadMore();
-                                listView.footerView.setState(3);
+                                listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
                             }
                             // An empty orders list implies an empty batch, so the empty layout
                             // shows exactly when no orders are held.

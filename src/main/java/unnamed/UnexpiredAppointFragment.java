@@ -139,7 +139,7 @@ public class UnexpiredAppointFragment extends LazyFragment implements ResponseCa
                         // goes to state 3.
                         if (appointList.size() == 0 || array.length() == 0) {
                             listView.stopLoadMore();
-                            listView.footerView.setState(3);
+                            listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
                         }
 
                         // appointList already contains this page, so this holds exactly when

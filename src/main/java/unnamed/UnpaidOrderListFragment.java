@@ -135,7 +135,7 @@ public class UnpaidOrderListFragment extends BaseListFragment implements
 					
 					if (orders.size() == 0 || jsonArray.length() == 0) {
 						listView.stopLoadMore();
-						listView.footerView.setState(3);
+						listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
 					}
 					
 					//显示缺省页

@@ -505,7 +505,7 @@ public class BrandStoreActivity extends BaseActivity  implements OnClickListener
 							// onLoadMore or onRefresh call.
 							listView.stopRefresh();
 							listView.stopLoadMore();
-							listView.footerView.setState(3);
+							listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
 						}
 					    // Runs for empty replies too, so an empty first page shows an empty list.
 					    productAdapter.setProducts(brandProducts);

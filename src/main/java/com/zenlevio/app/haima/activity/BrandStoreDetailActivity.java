@@ -189,7 +189,7 @@ public class BrandStoreDetailActivity extends BaseActivity implements View.OnCli
 							listView.stopLoadMore();
 							// State 3 marks the footer as having no more items. An empty page
 							// stops paging without advancing pageIndex.
-							listView.footerView.setState(3);// 没有更多项目
+							listView.footerView.setState(XListView.Footer.STATE_NO_MORE);// 没有更多项目
 						}
 						// The adapter is refreshed on both branches, even when the page was empty.
 						adapter.setItems(storeItems);

@@ -520,7 +520,7 @@ public class CheckUpStoreActivity extends BaseActivity implements View.OnClickLi
                         // For an empty page, auto load-more stays off and the footer is put in
                         // state 3. Items already shown are kept.
                         listView.stopRefresh();
-                        listView.footerView.setState(3);
+                        listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
                     }
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();

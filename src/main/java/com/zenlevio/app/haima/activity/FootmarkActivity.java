@@ -144,7 +144,7 @@ public class FootmarkActivity extends BaseActivity
 						listView.stopRefresh();
 						listView.stopLoadMore();
 						listView.setPullLoadEnable(true);
-						listView.footerView.setState(3);
+						listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
 					}
 					adapter.setFootDates(footDates);
 					adapter.notifyDataSetChanged();

@@ -126,7 +126,7 @@ public class HealthInfoActivity extends BaseActivity
 				listView.invalidate();
 				if(articles.size()==0 || list.length()==0){
 					listView.stopLoadMore();
-					listView.footerView.setState(3);
+					listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
 				}
 
 				if(articles.size()>0){

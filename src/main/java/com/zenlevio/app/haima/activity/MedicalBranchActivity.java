@@ -66,7 +66,7 @@ public class MedicalBranchActivity extends BaseActivity  implements View.OnClick
                             listView.setIsAutoLoadMore(true);
                             page++;
                         } else {
-                            listView.footerView.setState(3);// 没有更多项目
+                            listView.footerView.setState(XListView.Footer.STATE_NO_MORE);// 没有更多项目
                         }
                         adapter.setBranches(items);
                         adapter.notifyDataSetChanged();

@@ -249,7 +249,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                         if (products.size() == 0 || list.length() == 0) {
                             listView.stopLoadMore();
                             // nothing more to load
-                            listView.footerView.setState(3);
+                            listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
                         }
                         // The empty view is shown only when nothing is held at all. An empty later
                         // page keeps the existing rows.

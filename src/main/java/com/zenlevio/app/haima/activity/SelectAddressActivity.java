@@ -156,7 +156,7 @@ public class SelectAddressActivity extends BaseActivity implements
 								addressAdapter.setAddresses(addressData);
 								addressAdapter.notifyDataSetChanged();
 								addressList.stopRefresh();
-								addressList.footerView.setState(3);
+								addressList.footerView.setState(XListView.Footer.STATE_NO_MORE);
 							}
 							updateEmptyState();
 						} catch (JSONException e) {

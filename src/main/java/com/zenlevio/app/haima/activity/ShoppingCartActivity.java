@@ -149,7 +149,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                             if (jsonArray.length() <= 0 || brands.size() <= 0) {
                                 listView.stopRefresh();
                                 listView.stopLoadMore();
-                                listView.footerView.setState(3);
+                                listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
                             }
                             adapter.setBrands(brands);
                             adapter.notifyDataSetChanged();

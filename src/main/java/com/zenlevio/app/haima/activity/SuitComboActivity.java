@@ -385,7 +385,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 								// load-more asks for the same page again.
 								listView.stopRefresh();
 								listView.stopLoadMore();
-								listView.footerView.setState(3);
+								listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
 							}
 							
 							if (productList.size() > 0) {
@@ -458,7 +458,7 @@ public class SuitComboActivity extends BaseActivity implements View.OnClickListe
 							} else {
 								listView.stopRefresh();
 								listView.stopLoadMore();
-								listView.footerView.setState(3);
+								listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
 							}
 							
 							if (brandItems.size() > 0) {

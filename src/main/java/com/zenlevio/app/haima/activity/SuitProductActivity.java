@@ -529,7 +529,7 @@ public class SuitProductActivity  extends BaseActivity
                     } else {
                         listView.stopRefresh();
                         listView.stopLoadMore();
-                        listView.footerView.setState(3);
+                        listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
                     }
 
                     // Emptiness is judged on the accumulated list, so an empty later page keeps
@@ -604,7 +604,7 @@ public class SuitProductActivity  extends BaseActivity
                     } else {
                         listView.stopRefresh();
                         listView.stopLoadMore();
-                        listView.footerView.setState(3);
+                        listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
                     }
 
                     if (brandItems.size() > 0) {

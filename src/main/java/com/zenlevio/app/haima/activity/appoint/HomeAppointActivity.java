@@ -126,7 +126,7 @@ public class HomeAppointActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         listView.stopRefresh();
                         listView.stopLoadMore();
-                        listView.footerView.setState(3);
+                        listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
                     }
                     centerAdapter.setCenters(examCenters);
                     centerAdapter.notifyDataSetChanged();

@@ -119,7 +119,7 @@ public class GoProductListActivity extends BaseActivity implements View.OnClickL
                     // state 3.
                     if (products.size() == 0 || arr.length() == 0) {
                         listView.stopLoadMore();
-                        listView.footerView.setState(3);
+                        listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {

@@ -191,7 +191,7 @@ public class GuahaoSelectHospitalActivity extends BaseActivity implements View.O
                     // An empty page stops further loading and switches the footer state.
                     if (hospitalList.size() == 0 || jsonArray.length() == 0) {
                         hospitalLv.stopLoadMore();
-                        hospitalLv.footerView.setState(3);
+                        hospitalLv.footerView.setState(XListView.Footer.STATE_NO_MORE);
                     }
 
 

@@ -150,7 +150,7 @@ public class MyAccurateAppointListActivity extends BaseActivity implements View.
                     // An empty page or an empty list puts the footer into state 3.
                     if (appointList.size() == 0 || jsonArray.length() == 0) {
                         hospitalLv.stopLoadMore();
-                        hospitalLv.footerView.setState(3);
+                        hospitalLv.footerView.setState(XListView.Footer.STATE_NO_MORE);
                     }
 
                     // The two conditions here can only both hold when nothing is held at all, so

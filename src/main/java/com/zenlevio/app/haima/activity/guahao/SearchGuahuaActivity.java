@@ -147,7 +147,7 @@ public class SearchGuahuaActivity extends BaseActivity implements View.OnClickLi
                     // no separate empty view.
                     if (hospitals.size() == 0 || jsonArray.length() == 0) {
                         listView.stopLoadMore();
-                        listView.footerView.setState(3);
+                        listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -237,7 +237,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
                     // Runs when the latest page came back empty or nothing is held at all.
                     if (reports.size() == 0 || reportsJson.length() == 0) {
                         listView.stopLoadMore();
-                        listView.footerView.setState(3);
+                        listView.footerView.setState(XListView.Footer.STATE_NO_MORE);
                     }
 
                     // Every fetched item is appended to reports, so an empty reports list means
