@@ -51,7 +51,7 @@ import unnamed.RegisterPhoneFragment;
 import unnamed.SpCache;
 
 /**
- * The account jobs of issue 7, each from the screen the app opens: register in three pages,
+ * The account jobs, each from the screen the app opens: register in three pages,
  * log in with a password or an SMS code, find, set and change the password.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.SpCache;
 
 /**
- * Issue 7's family, address, city and invoice jobs, each from the screen that opens it.
+ * The family, address, city and invoice jobs, each from the screen that opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyAddressJobsTest extends JobTest {

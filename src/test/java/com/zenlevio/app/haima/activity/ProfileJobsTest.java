@@ -60,7 +60,7 @@ import unnamed.SpCache;
 import unnamed.VersionUpdateDialog;
 
 /**
- * Issue 7's profile jobs from the Personal tab: edit the profile, change the avatar, the
+ * The profile jobs from the Personal tab: edit the profile, change the avatar, the
  * settings (about, version check, log out) and feedback with an image.
  */
 @RunWith(RobolectricTestRunner.class)
