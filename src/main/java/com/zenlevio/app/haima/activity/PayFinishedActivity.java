@@ -144,11 +144,7 @@ public class PayFinishedActivity extends BaseActivity implements View.OnClickLis
 									}
 								}, 1000);
 							} else {
-								payingIv.setVisibility(View.VISIBLE);
-								payResultTv.setText(Html.fromHtml("<font>付款金额</font>" + "<font color=\"#ff6699\">" + totalFee + "</font>" + "<font>元</font>"));
-								rightBtn.setText("重新支付");
-								rightBtn.setTag(TAG_REPAY);
-								dismissLoading();
+								showPayingResult();
 							}
 						}
 					} catch (JSONException e) {
