@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.JsonObject;
 import com.zenlevio.app.R;
 import com.zenlevio.app.haima.AppDriver;
@@ -130,8 +132,8 @@ public class AppointJobsTest extends JobTest {
         assertTrue(page, page.contains("<title>体检须知</title>"));
     }
 
-    /** From the paid order 102's row in my orders (去预约) to the centres of its set meal. */
-    private AppointSelectActivity centresOfOrder102() throws Exception {
+    /** From the paid order 102's row in my orders (去预约) to the list of its set meals. */
+    private AppointMentActivity setmealsOfOrder102() throws Exception {
         MyOrderActivity orders = OrderJobsTest.loginFrom(app, R.id.personal_myorder, MyOrderActivity.class);
         // From the paid order's row: 去预约.
         unnamed.BaseListFragment all = (unnamed.BaseListFragment) orders.getSupportFragmentManager().getFragments().get(0);
@@ -146,11 +148,28 @@ public class AppointJobsTest extends JobTest {
         }
         AppointMentActivity setmeals = app.runUntil(AppointMentActivity.class);
         app.run(600);
-        ListView list = (ListView) setmeals.findViewById(R.id.listView);
+        return setmeals;
+    }
+
+    /** On to the centres of order 102's set meal. */
+    private AppointSelectActivity centresOfOrder102() throws Exception {
+        ListView list = (ListView) setmealsOfOrder102().findViewById(R.id.listView);
         list.getAdapter().getView(1, null, list).performClick();
         AppointSelectActivity select = app.runUntil(AppointSelectActivity.class);
         app.run(600);
         return select;
+    }
+
+    @Test
+    public void theSetMealsListEmptiesWhenTheOrderHasNoneLeftOnReturn() throws Exception {
+        AppointMentActivity setmeals = setmealsOfOrder102();
+        ListView list = (ListView) setmeals.findViewById(R.id.listView);
+        assertEquals(1, ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        server.find("orders", "order_id", "102").add("products", new com.google.gson.JsonArray());
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(setmeals);
+        app.run(600);
+        // the pull header alone: no row is left on show for a set meal that is gone
+        assertEquals(1, list.getChildCount());
     }
 
     @Test

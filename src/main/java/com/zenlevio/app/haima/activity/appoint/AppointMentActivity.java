@@ -63,17 +63,16 @@ public class AppointMentActivity extends BaseActivity implements View.OnClickLis
                             JSONArray setmeals = JsonUtil.getJSONArray(results.data, "setmeals");
                             // Clear first so repeated loads from onStart do not append duplicates.
                             appointList.clear();
-                            // On an empty or missing array the adapter is not notified and keeps
-                            // whatever it showed before.
                             if (setmeals != null && setmeals.length() > 0) {
                                 for (int i = 0; i < setmeals.length(); i++) {
                                     JSONObject temp = setmeals.getJSONObject(i);
                                     appointList.add(GsonUtil.fromJson2(temp.toString(), AppointListBean.class));
                                 }
-                                // The adapter is handed this same list instance.
-                                adapter.setProducts(appointList);
-                                adapter.notifyDataSetChanged();
                             }
+                            // The adapter is handed this same list instance, so it is told of an
+                            // emptied list too.
+                            adapter.setProducts(appointList);
+                            adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
