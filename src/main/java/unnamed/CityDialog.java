@@ -120,7 +120,7 @@ public class CityDialog extends Dialog implements View.OnClickListener{
         RelativeLayout cityLayout=(RelativeLayout)head.findViewById(R.id.cityLayout);
         districtList.addHeaderView(head);
         districtList.addFooterView(foot);
-        // The header picks the first province and marks group 0 checked. Its callback fires at
+        // The header picks the city it shows and marks group 0 checked. Its callback fires at
         // once, and the dismissal follows 200 ms later.
         head.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,9 +128,9 @@ public class CityDialog extends Dialog implements View.OnClickListener{
                 districtAdapter.resetChecked();
                 districtAdapter.getGroupChecked().set(0, true);
                 districtAdapter.notifyDataSetChanged();
-                String id = provinces.get(0).getId();
-                String name = provinces.get(0).getName();
-                String fid = provinces.get(0).getFid();
+                String id = cityId;
+                String name = cityName;
+                String fid = cityFid;
                 cityCallback.onAreaPicked(name, id, fid);
                 // Delay exit
                 new Handler().postDelayed(new Runnable() {

@@ -119,6 +119,22 @@ public class ShopBrowseTest extends JobTest {
     }
 
     @Test
+    public void theCityDialogsHeaderPicksTheCityItShows() throws Exception {
+        unnamed.SpCache.putString2(org.robolectric.RuntimeEnvironment.getApplication(), "city", "上海市");
+        CheckUpStoreActivity store = openStore();
+        store.findViewById(R.id.cityLayout).performClick();
+        app.run(100);
+        CityDialog dialog = (CityDialog) ShadowDialog.getLatestDialog();
+        View head = dialog.districtList.getAdapter().getView(0, null, dialog.districtList);
+        assertEquals("上海市", ((TextView) head.findViewById(R.id.cityTv)).getText().toString());
+        head.performClick();
+        app.run(400);
+        store.findViewById(R.id.ensure).performClick();
+        app.runUntil(SuitProductActivity.class);
+        assertEquals("1200", server.last("setmeal/setmeal_list").get("city_id"));
+    }
+
+    @Test
     public void aMunicipalityRowReusedForAProvincePicksNothing() throws Exception {
         CheckUpStoreActivity store = openStore();
         store.findViewById(R.id.cityLayout).performClick();
