@@ -150,7 +150,7 @@ public class RegisterCodeFragment extends Fragment implements View.OnClickListen
 			codeIntent.putExtra("password","password");
 			codeIntent.putExtra("tel", phone);
 			codeIntent.putExtra("passCode", code);
-			getActivity().sendStickyBroadcast(codeIntent);
+			getActivity().sendBroadcast(codeIntent);
 			registerActivity.messageHandler.sendEmptyMessage(2);
 		}
 	}
