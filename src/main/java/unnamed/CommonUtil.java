@@ -131,9 +131,9 @@ public class CommonUtil {
             long m = size / 1024 / 1024;
             long k = size / 1024;
 
-            // The format uses the default locale. Grouping commas are stripped below, but the
-            // decimal separator stays locale-dependent.
-            NumberFormat nf = NumberFormat.getInstance();
+            // The format writes a decimal point in every locale, and its grouping commas are
+            // stripped below.
+            NumberFormat nf = NumberFormat.getInstance(Locale.US);
             nf.setMaximumFractionDigits(2);
             nf.setMinimumFractionDigits(2);
             String result = null;
