@@ -61,7 +61,8 @@ public class App extends Application {
         // Application.onCreate runs once in every process of the app. IM setup happens only in the
         // process named after the package. If getProcessName returns null, equals is false and IM
         // setup is skipped.
-        if (getApplicationInfo().packageName.equals(getProcessName(getApplicationContext()))) {
+        boolean imProcess = getApplicationInfo().packageName.equals(getProcessName(getApplicationContext()));
+        if (imProcess) {
             RongIM.init(App.this);
             RongIM.registerMessageType(CustomizeMessage.class);
             RongIM.registerMessageType(OrderCustomizeMessage.class);
@@ -69,10 +70,10 @@ public class App extends Application {
             RongIM.getInstance().registerMessageTemplate(new OrderCustomizeMessageItemProvider());
             RongIM.setConnectionStatusListener(new ConnectionListener());
         }
-        // This is outside the process check, so it runs in every process. The empty default means
-        // there is no connect when no token has been saved.
+        // Only the process that set IM up connects. The empty default means there is no connect
+        // when no token has been saved.
         String token = SpCache.getString(getApplicationContext(), "token", "");
-        if (!TextUtils.isEmpty(token)) {
+        if (!TextUtils.isEmpty(token) && imProcess) {
             ChatHelper.connect(token, getApplicationContext());
         }
     }
