@@ -38,8 +38,15 @@ public class InvoicePopup extends PopupWindow {
         // The activity stops adjusting to the keyboard while the popup resizes for it, so only the
         // popup reacts when the keyboard appears.
         View contentView = View.inflate(context, R.layout.invoice_pop, null);
+        final int activityInputMode = ((InvoiceMessageActivity) context).getWindow().getAttributes().softInputMode;
         ((InvoiceMessageActivity) context).getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        // The activity's own mode comes back when the popup closes.
+        setOnDismissListener(new OnDismissListener() {
+            public void onDismiss() {
+                ((InvoiceMessageActivity) context).getWindow().setSoftInputMode(activityInputMode);
+            }
+        });
         // 设置PopupWindow的View
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
