@@ -219,6 +219,7 @@ public class QuestionnaireTest extends JobTest {
         answer(false, 30, 160, 80, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_certain_button).performClick();
         app.runUntil(RecommendActivity.class);
+        app.run(1000);
         JsonObject c = JsonParser.parseString(server.last("customization/get_customization_result").get("c_result")).getAsJsonObject();
         assertEquals("2", c.getAsJsonObject("group_ids").getAsJsonObject("0").get("sex").getAsString());
         assertTrue(c.getAsJsonObject("group_ids").has("5"));

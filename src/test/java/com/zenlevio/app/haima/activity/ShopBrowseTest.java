@@ -131,6 +131,7 @@ public class ShopBrowseTest extends JobTest {
         app.run(400);
         store.findViewById(R.id.ensure).performClick();
         app.runUntil(SuitProductActivity.class);
+        app.run(800);
         assertEquals("1200", server.last("setmeal/setmeal_list").get("city_id"));
     }
 
@@ -156,6 +157,7 @@ public class ShopBrowseTest extends JobTest {
         // the ad names a package (redirect_type 0, adv_type_val 1, theme_id 2)
         ((AdapterView<?>) header.findViewById(R.id.adRoll)).performItemClick(null, 0, 0);
         ProductDetailActivity detail = app.runUntil(ProductDetailActivity.class);
+        app.run(300);
         assertEquals("2", server.last("setmeal/setmeal_detail").get("product_id"));
         // loaded to its last list (the same brand's packages)
         assertTrue(shownWith(detail, "入职基础套餐").contains("中老年全面套餐"));
