@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,6 +41,13 @@ public class ShopBrowseTest extends JobTest {
         CheckUpStoreActivity store = app.runUntil(CheckUpStoreActivity.class);
         app.run(800);
         return store;
+    }
+
+    /** The city dialog as the screen's city row opens it. */
+    private CityDialog cityDialogOf(Activity screen) throws Exception {
+        screen.findViewById(R.id.cityLayout).performClick();
+        app.run(100);
+        return (CityDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -101,9 +109,7 @@ public class ShopBrowseTest extends JobTest {
     @Test
     public void theCityDialogChangesTheCityOfTheFilteredList() throws Exception {
         CheckUpStoreActivity store = openStore();
-        store.findViewById(R.id.cityLayout).performClick();
-        app.run(100);
-        CityDialog dialog = (CityDialog) ShadowDialog.getLatestDialog();
+        CityDialog dialog = cityDialogOf(store);
         // 上海市, the third municipality
         dialog.districtAdapter.getGroupView(2, false, null, dialog.districtList).performClick();
         app.run(400);
@@ -122,9 +128,7 @@ public class ShopBrowseTest extends JobTest {
     public void theCityDialogsHeaderPicksTheCityItShows() throws Exception {
         unnamed.SpCache.putString2(org.robolectric.RuntimeEnvironment.getApplication(), "city", "上海市");
         CheckUpStoreActivity store = openStore();
-        store.findViewById(R.id.cityLayout).performClick();
-        app.run(100);
-        CityDialog dialog = (CityDialog) ShadowDialog.getLatestDialog();
+        CityDialog dialog = cityDialogOf(store);
         View head = dialog.districtList.getAdapter().getView(0, null, dialog.districtList);
         assertEquals("上海市", ((TextView) head.findViewById(R.id.cityTv)).getText().toString());
         head.performClick();
@@ -138,9 +142,7 @@ public class ShopBrowseTest extends JobTest {
     @Test
     public void aMunicipalityRowReusedForAProvincePicksNothing() throws Exception {
         CheckUpStoreActivity store = openStore();
-        store.findViewById(R.id.cityLayout).performClick();
-        app.run(100);
-        CityDialog dialog = (CityDialog) ShadowDialog.getLatestDialog();
+        CityDialog dialog = cityDialogOf(store);
         // 上海市's row, scrolled away and drawn again for a province, which opens rather than picks
         View row = dialog.districtAdapter.getGroupView(2, false, null, dialog.districtList);
         dialog.districtAdapter.getGroupView(5, false, row, dialog.districtList).performClick();
@@ -174,9 +176,7 @@ public class ShopBrowseTest extends JobTest {
         assertFalse(texts, texts.contains("入职基础套餐"));
 
         // its drawer's city reaches the package list with the category kept
-        combo.findViewById(R.id.cityLayout).performClick();
-        app.run(100);
-        CityDialog dialog = (CityDialog) ShadowDialog.getLatestDialog();
+        CityDialog dialog = cityDialogOf(combo);
         dialog.districtAdapter.getGroupView(2, false, null, dialog.districtList).performClick();
         app.run(400);
         combo.findViewById(R.id.ensure).performClick();
@@ -214,9 +214,7 @@ public class ShopBrowseTest extends JobTest {
         assertTrue(texts, texts.indexOf("中老年全面套餐") < texts.indexOf("入职基础套餐"));
 
         // the drawer's city reaches the package list
-        brand.findViewById(R.id.cityLayout).performClick();
-        app.run(100);
-        CityDialog dialog = (CityDialog) ShadowDialog.getLatestDialog();
+        CityDialog dialog = cityDialogOf(brand);
         dialog.districtAdapter.getGroupView(2, false, null, dialog.districtList).performClick();
         app.run(400);
         brand.findViewById(R.id.ensure).performClick();
